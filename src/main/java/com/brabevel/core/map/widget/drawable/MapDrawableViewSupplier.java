@@ -1,0 +1,21 @@
+package com.brabevel.core.map.widget.drawable;
+
+import android.view.View;
+
+import lib.map.overlay.path.PathOverlay;
+
+import com.brabevel.core.map.ui.LineMapDrawable;
+import com.brabevel.core.map.ui.MapDrawable;
+import com.brabevel.core.map.ui.MapDrawableState;
+
+/**
+ * Supplies the rendering for each kind of map drawable: lines and regions become drawable paths on
+ * the path overlay, everything else becomes a plain view.
+ */
+public interface MapDrawableViewSupplier {
+
+    PathOverlay.DrawablePath lineViewForMapDrawable(LineMapDrawable mapDrawable, MapDrawableState mapDrawableState);
+    PathOverlay.DrawablePath viewForRegionMapDrawable(MapDrawable mapDrawable, MapDrawableState mapDrawableState);
+    View viewForMapDrawable(MapDrawable mapDrawable, MapDrawableState mapDrawableState);
+
+}

@@ -1,0 +1,30 @@
+package com.brabevel.core.map.widget.location;
+
+import com.brabevel.core.positioning.model.CalculatedLocation;
+
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+@Metadata(d1 = "\0\u000e\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0003\u0010\u0005\u001a\u00020\u00022\u0006\u0010\u0001\u001a\u00020\0H\n\u00a2\u0006\u0004\b\u0003\u0010\u0004", d2 = {"Lcom/brabevel/core/map/widget/location/LocationSupplier$Listener;", "listener", "Ld/w;", "invoke", "(Lcom/brabevel/core/map/widget/location/LocationSupplier$Listener;)V", "<anonymous>"}, mv = {1, 4, 0})
+public final class DefaultLocationSupplier$onPositionManagerCalculatedLocation$1 extends Lambda implements Function1 {
+    public final CalculatedLocation $calculatedLocation;
+
+    public DefaultLocationSupplier$onPositionManagerCalculatedLocation$1(CalculatedLocation calculatedLocation) {
+        super(1);
+        this.$calculatedLocation = calculatedLocation;
+    }
+
+    @Override
+    public Object invoke(Object listener) {
+        invoke((LocationSupplier.Listener) listener);
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke(LocationSupplier.Listener listener) {
+        Intrinsics.f(listener, "listener");
+        listener.onLocationCalculated(this.$calculatedLocation);
+    }
+}

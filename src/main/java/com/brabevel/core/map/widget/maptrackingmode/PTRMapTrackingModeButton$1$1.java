@@ -1,0 +1,27 @@
+package com.brabevel.core.map.widget.maptrackingmode;
+
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+@Metadata(d1 = "\0\u000e\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0003\u0010\u0005\u001a\u00020\u00022\u0006\u0010\u0001\u001a\u00020\0H\n\u00a2\u0006\u0004\b\u0003\u0010\u0004", d2 = {"Lcom/brabevel/core/map/widget/maptrackingmode/PTRMapTrackingModeButton$Listener;", "it", "Ld/w;", "invoke", "(Lcom/brabevel/core/map/widget/maptrackingmode/PTRMapTrackingModeButton$Listener;)V", "<anonymous>"}, mv = {1, 4, 0})
+public final class PTRMapTrackingModeButton$1$1 extends Lambda implements Function1 {
+    public static final PTRMapTrackingModeButton$1$1 INSTANCE = new PTRMapTrackingModeButton$1$1();
+
+    public PTRMapTrackingModeButton$1$1() {
+        super(1);
+    }
+
+    @Override
+    public Object invoke(Object listener) {
+        invoke((PTRMapTrackingModeButton.Listener) listener);
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke(PTRMapTrackingModeButton.Listener listener) {
+        Intrinsics.f(listener, "it");
+        listener.onClick();
+    }
+}

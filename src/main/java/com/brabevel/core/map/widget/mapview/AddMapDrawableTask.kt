@@ -1,0 +1,16 @@
+package com.brabevel.core.map.widget.mapview
+
+import base.extensions.async.dispatch.executor.AsyncDispatch
+import com.brabevel.core.map.ui.MapDrawable
+import kotlin.jvm.functions.Function0
+
+class AddMapDrawableTask(val fragment: PTRMapFragment,
+                         val mapDrawable: MapDrawable) : Function0<Unit> {
+    /**
+     * Only hands the work to the fragment executor, so the drawable is added later, not within
+     * this call.
+     */
+    override fun invoke() {
+        AsyncDispatch.dispatch(fragment.executor, AddMapDrawableAction(this))
+    }
+}

@@ -1,0 +1,15 @@
+package com.brabevel.core.map.widget.mapview
+
+import base.extensions.async.dispatch.executor.AsyncDispatch
+import com.brabevel.core.map.ui.MapDrawable
+import kotlin.jvm.functions.Function0
+
+class AddMapDrawablesTask(val fragment: PTRMapFragment,
+                          val mapDrawables: Collection<MapDrawable>) : Function0<Unit> {
+    /**
+     * Dispatches one action for the whole collection instead of one dispatch per drawable.
+     */
+    override fun invoke() {
+        AsyncDispatch.dispatch(fragment.executor, AddMapDrawablesAction(this))
+    }
+}

@@ -1,0 +1,17 @@
+package com.brabevel.core.map.widget.mapview
+
+import base.extensions.async.dispatch.executor.AsyncDispatch
+import com.brabevel.core.map.ui.MapDrawable
+import kotlin.jvm.functions.Function0
+
+class HighlightMapDrawableTask(val fragment: PTRMapFragment,
+                               val mapDrawable: MapDrawable,
+                               val shouldScroll: Boolean) : Function0<Unit> {
+    /**
+     * Highlighting, scrolling and clash resolution all happen on the fragment executor, not on the
+     * calling thread.
+     */
+    override fun invoke() {
+        AsyncDispatch.dispatch(fragment.executor, HighlightMapDrawableAction(this))
+    }
+}

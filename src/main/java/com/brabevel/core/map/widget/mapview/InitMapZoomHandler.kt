@@ -1,0 +1,13 @@
+package com.brabevel.core.map.widget.mapview
+
+import kotlin.jvm.functions.Function1
+
+class InitMapZoomHandler(val fragment: PTRMapFragment) : Function1<Float, Unit> {
+    override fun invoke(scale: Float) {
+
+        // The interaction handler is told of the zoom before any advertised listener.
+        fragment.viewInteractionHandler?.onZoom(fragment, scale)
+
+        fragment.advertise(InitMapZoomAction(this, scale))
+    }
+}

@@ -1,0 +1,14 @@
+package com.brabevel.core.map.widget.mapview
+
+import sdk.common.core.util.async.AsyncDispatch
+import com.brabevel.core.map.ui.MapDrawable
+
+internal class RefreshMapDrawablesAction(
+    val fragment: PTRMapFragment,
+    val mapDrawablesToRefresh: Collection<MapDrawable>
+) : () -> Unit {
+    override fun invoke() {
+        // The collection is read when the task runs, so later changes to it are seen.
+        AsyncDispatch.execute(fragment.executor, RefreshMapDrawablesTask(this))
+    }
+}

@@ -1,0 +1,12 @@
+package com.brabevel.core.map.widget.mapview
+
+import sdk.common.core.util.async.AsyncDispatch
+
+internal class RemoveAllMapDrawablesAction(
+    val fragment: PTRMapFragment
+) : () -> Unit {
+    override fun invoke() {
+        // Clearing is queued on the fragment's executor rather than done inline.
+        AsyncDispatch.execute(fragment.executor, RemoveAllMapDrawablesTask(this))
+    }
+}

@@ -1,0 +1,14 @@
+package com.brabevel.core.map.widget.mapview
+
+import sdk.common.core.util.async.AsyncDispatch
+import com.brabevel.core.map.ui.MapDrawable
+
+internal class RemoveMapDrawableAction(
+    val fragment: PTRMapFragment,
+    val mapDrawable: MapDrawable
+) : () -> Unit {
+    override fun invoke() {
+        // Removal runs on the fragment's executor, after earlier queued tasks there.
+        AsyncDispatch.execute(fragment.executor, RemoveMapDrawableTask(this))
+    }
+}

@@ -1,0 +1,28 @@
+package com.brabevel.core.map.widget.mapview
+
+import b.e.a.d.x.d_2
+import com.brabevel.core.map.widget.maptrackingmode.MapTrackingMode
+
+/**
+ * Sets the tracking mode on the handler right away, then hands the coordinator update to the
+ * fragment executor; returns null when there is no coordinator.
+ */
+internal class SetMapTrackingModeAction(
+    private val fragment: PTRMapFragment,
+    private val newTrackingMode: MapTrackingMode,
+    private val shouldZoomToPosition: Boolean,
+    private val zoomScale: Float
+) : () -> Unit? {
+
+    override fun invoke(): Unit? {
+        fragment.mapTrackingModeHandler?.setCurrentMapTrackingMode(newTrackingMode)
+
+        // Null when no coordinator is available
+        return fragment.mapTrackingModeCoordinator?.let {
+            // The coordinator call runs through d_2.K on the executor, not on the calling thread.
+            d_2.K(fragment.executor) {
+                it.setMapTrackingMode(newTrackingMode, shouldZoomToPosition, zoomScale)
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.dorvomex.sdk.llprivate;
+
+import d.a0.Continuation;
+import d.Unit;
+
+public interface InstallIDGenerator {
+    /**
+     * A suspend function seen from Java. Whether a new ID is generated depends on the given
+     * installID.
+     */
+    Object maybeGenerateNewInstallID(String installID, Continuation<? super Unit> continuation);
+}

@@ -1,0 +1,125 @@
+package com.dorvomex.sdk.llprivate;
+
+import android.text.Layout;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorvomex.sdk.R;
+
+import d.Metadata;
+import d.Unit;
+import d.d0.b.Function1;
+import d.d0.c.Intrinsics;
+import d.d0.c.Lambda;
+import d.j0.i_2;
+
+public final class POIDescriptionViewController
+extends POIContentItemViewController {
+    private boolean isDescriptionAbbreviated;
+    private final TextView llPOIViewDescriptionShowMoreOrLessTextView;
+    private final TextView llPOIViewDescriptionTextView;
+
+    public POIDescriptionViewController(View view, ViewGroup viewGroup) {
+        super(view, viewGroup);
+        Intrinsics.e((Object)view, "parentView");
+        Intrinsics.e((Object)viewGroup, "poiContentItemViewGroup");
+        view = view.findViewById(R.id.llPOIViewDescriptionTextView);
+        Intrinsics.d((Object)view, "parentView.findViewById(R.id.llPOIViewDescriptionTextView)");
+        this.llPOIViewDescriptionTextView = (TextView)view;
+        view = this.getParentView().findViewById(R.id.llPOIViewDescriptionShowMoreOrLessTextView);
+        Intrinsics.d((Object)view, "parentView.findViewById(R.id.llPOIViewDescriptionShowMoreOrLessTextView)");
+        this.llPOIViewDescriptionShowMoreOrLessTextView = (TextView)view;
+        this.isDescriptionAbbreviated = true;
+        view = this.llPOIViewDescriptionShowMoreOrLessTextView;
+        view.setOnClickListener((View.OnClickListener)new LLFaultTolerantClickListener(new ShowMoreOrLessClickAction()));
+    }
+
+    // Once laid out, hides the toggle when the whole description already fits.
+    private final void maybeHideShowMoreOrLessTextView(POI pOI) {
+        this.llPOIViewDescriptionTextView.post(() -> {
+            if (this.llPOIViewDescriptionTextView.getLayout() != null) {
+                Layout layout = this.llPOIViewDescriptionTextView.getLayout();
+                Intrinsics.d(layout, "llPOIViewDescriptionTextView.layout");
+                String shownText = layout.getText().toString();
+                String description = pOI.getDescription();
+                if (description != null) {
+                    boolean fullyShown = i_2.g(shownText, description, true);
+                    this.llPOIViewDescriptionShowMoreOrLessTextView.setVisibility(fullyShown ? 8 : 0);
+                }
+            }
+        });
+    }
+
+    private final void showAbbreviatedDescription() {
+        this.llPOIViewDescriptionTextView.setMaxLines(this.llPOIViewDescriptionShowMoreOrLessTextView.getResources().getInteger(R.integer.ll_poi_description_short_max_lines));
+        this.llPOIViewDescriptionTextView.setEllipsize(TextUtils.TruncateAt.END);
+        TextView textView = this.llPOIViewDescriptionShowMoreOrLessTextView;
+        textView.setText((CharSequence)textView.getResources().getText(R.string.ll_show_more));
+    }
+
+    private final void showFullDescription() {
+        this.llPOIViewDescriptionTextView.setMaxLines(Integer.MAX_VALUE);
+        this.llPOIViewDescriptionTextView.setEllipsize(null);
+        TextView textView = this.llPOIViewDescriptionShowMoreOrLessTextView;
+        textView.setText((CharSequence)textView.getResources().getText(R.string.ll_show_less));
+    }
+
+    @Override
+    public void applyLLUITheme(LLUITheme lLUITheme) {
+        Intrinsics.e((Object)lLUITheme, "llUITheme");
+        LLUIThemeLogicKt.applyLLUIThemeToTextView(lLUITheme.getH2Light(), lLUITheme.getGlobalPrimaryText(), this.llPOIViewDescriptionTextView);
+        LLUIThemeLogicKt.applyLLUIThemeToTextView(lLUITheme.getH2Light(), lLUITheme.getGlobalPrimaryButton(), this.llPOIViewDescriptionShowMoreOrLessTextView);
+        this.llPOIViewDescriptionShowMoreOrLessTextView.getPaint().setUnderlineText(true);
+    }
+
+    @Override
+    public void depopulateWidgets(LLState lLState) {
+        Intrinsics.e((Object)lLState, "llState");
+    }
+
+    @Override
+    public void populateWidgets(LLState llState) {
+        Intrinsics.e((Object)llState, "llState");
+        POI selectedPOI = llState.getSelectedPOI();
+        Intrinsics.c((Object)selectedPOI);
+        this.llPOIViewDescriptionTextView.setText((CharSequence)selectedPOI.getDescription());
+        this.showAbbreviatedDescription();
+        this.maybeHideShowMoreOrLessTextView(selectedPOI);
+    }
+
+    @Override
+    public boolean shouldShow(Venue venue, POI pOI) {
+        Intrinsics.e((Object)venue, "venue");
+        Intrinsics.e((Object)pOI, "poi");
+        if (pOI.getDescription() == null || i_2.p((CharSequence)pOI.getDescription())) return false;
+        return true;
+    }
+
+    @Metadata(d1 = "\0\u000e\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\u0010\u0003\u001a\u00020\u00022\b\u0010\u0001\u001a\u0004\u0018\u00010\0H\n\u00a2\u0006\u0004\b\u0003\u0010\u0004", d2 = {"Landroid/view/View;", "it", "Ld/w;", "<anonymous>", "(Landroid/view/View;)V"}, mv = {1, 5, 1})
+    final class ShowMoreOrLessClickAction
+    extends Lambda
+    implements Function1 {
+        public ShowMoreOrLessClickAction() {
+            super(1);
+        }
+
+        @Override
+        public Object invoke(Object o) {
+            invoke((View) o);
+            return Unit.a;
+        }
+
+        public final void invoke(View view) {
+            POIDescriptionViewController pOIDescriptionViewController = POIDescriptionViewController.this;
+            pOIDescriptionViewController.isDescriptionAbbreviated = !pOIDescriptionViewController.isDescriptionAbbreviated;
+            if (POIDescriptionViewController.this.isDescriptionAbbreviated) {
+                POIDescriptionViewController.this.showAbbreviatedDescription();
+                return;
+            }
+            POIDescriptionViewController.this.showFullDescription();
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.dorvomex.sdk.llpublic;
+
+import d.Unit;
+import d.a0.Continuation;
+
+public interface OnAnalyticsEventListener {
+    /**
+     * A suspending callback; the continuation receives the result once the event has been handled.
+     */
+    Object onAnalyticsEvent(String deviceId, Continuation<? super Unit> continuation);
+}
