@@ -2,7 +2,7 @@ package com.brabevel.core.augmentedreality;
 
 import com.brabevel.core.util.JniAccess;
 
-import d.d0.c.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Controller state that native code reads through getState and builds through getStateFromOrdinal.

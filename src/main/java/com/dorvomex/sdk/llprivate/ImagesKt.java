@@ -2,7 +2,7 @@ package com.dorvomex.sdk.llprivate;
 
 import com.dorvomex.sdk.llpublic.LLConfiguration;
 
-import d.d0.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImagesKt {
     private static final String IMG_URL = "https://img.mapsdk.example/poi/";

@@ -1,7 +1,7 @@
 package com.dorvomex.sdk.llprivate;
 
-import d.a0.Continuation;
-import d.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 
 public interface InstallIDGenerator {
     /**

@@ -1,8 +1,8 @@
 package com.dorvomex.sdk.llprivate;
 
-import d.d0.b.Function0;
-import d.d0.c.Intrinsics;
-import d.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Runs a callback and logs any failure instead of letting it propagate.

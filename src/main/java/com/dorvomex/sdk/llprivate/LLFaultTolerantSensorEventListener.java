@@ -4,10 +4,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
-import d.d0.b.Function1;
-import d.d0.b.Function2;
-import d.d0.c.Intrinsics;
-import d.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Forwards both sensor callbacks to the given functions, and logs anything they throw instead of

@@ -3,9 +3,9 @@ package com.dorvomex.sdk.llprivate;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import d.d0.b.Function1;
-import d.d0.b.Function4;
-import d.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function4;
+import kotlin.Unit;
 
 /**
  * Forwards each TextWatcher callback to an optional function and logs any failure. Unlike the

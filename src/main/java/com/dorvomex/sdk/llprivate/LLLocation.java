@@ -2,7 +2,7 @@ package com.dorvomex.sdk.llprivate;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
-import d.d0.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A LatLngLevel that also carries a radius and a name. The name is the value returned by both

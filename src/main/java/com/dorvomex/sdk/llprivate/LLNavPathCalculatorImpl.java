@@ -1,6 +1,6 @@
 package com.dorvomex.sdk.llprivate;
 
-import d.a0.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.List;
 

@@ -4,8 +4,8 @@ import com.dorvomex.sdk.llprivate.dynamicpois.DynamicPOIsDownloader;
 import com.dorvomex.sdk.llprivate.dynamicpois.DynamicPOIsDownloaderImpl;
 import com.dorvomex.sdk.llpublic.OnAnalyticsEventListener;
 
-import d.d0.c.DefaultConstructorMarker;
-import d.d0.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the replaceable implementations used by the SDK, reachable through a settable singleton.

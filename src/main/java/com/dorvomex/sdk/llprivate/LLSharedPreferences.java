@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import b.e.a.d.x.d_2;
-import b.e.e.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import com.google.gson.Gson;
 import com.dorvomex.sdk.R;
 
-import d.d0.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores SDK preferences as JSON strings in shared preferences.

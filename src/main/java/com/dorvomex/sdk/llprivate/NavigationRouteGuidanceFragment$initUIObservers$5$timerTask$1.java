@@ -1,9 +1,9 @@
 package com.dorvomex.sdk.llprivate;
 
-import d.Metadata;
-import d.Unit;
-import d.d0.b.Function0;
-import d.d0.c.Lambda;
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 @Metadata(d1 = "\0\b\n\u0002\u0018\u0002\n\u0002\b\u0002\u0010\u0001\u001a\u00020\0H\n\u00a2\u0006\u0004\b\u0001\u0010\u0002", d2 = {"Ld/w;", "<anonymous>", "()V"}, mv = {1, 5, 1})
 public final class NavigationRouteGuidanceFragment$initUIObservers$5$timerTask$1 extends Lambda implements Function0 {

@@ -1,6 +1,6 @@
 package com.dorvomex.sdk.llprivate;
 
-import h.r.ViewModel;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds slide and summary-bar animation state in a ViewModel so it outlives view recreation within

@@ -1,8 +1,8 @@
 package com.dorvomex.sdk.llprivate;
 
-import d.d0.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import h.r.ViewModel;
+import androidx.lifecycle.ViewModel;
 
 import java.util.List;
 

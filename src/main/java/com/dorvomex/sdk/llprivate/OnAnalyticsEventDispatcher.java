@@ -4,9 +4,9 @@ import com.dorvomex.sdk.llprivate.analyticsevents.AnalyticsEventQueue;
 import com.dorvomex.sdk.llprivate.analyticsevents.AnalyticsServerType;
 import com.dorvomex.sdk.llpublic.OnAnalyticsEventListener;
 
-import d.Unit;
-import d.a0.Continuation;
-import d.a0.j.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 public final class OnAnalyticsEventDispatcher implements OnAnalyticsEventListener {
     /**

@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvomex.sdk.R;
 
-import d.Metadata;
-import d.Unit;
-import d.d0.b.Function1;
-import d.d0.c.Intrinsics;
-import d.d0.c.Lambda;
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Map;
 

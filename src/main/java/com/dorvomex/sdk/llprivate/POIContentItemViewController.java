@@ -3,7 +3,7 @@ package com.dorvomex.sdk.llprivate;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.d0.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for one section of the POI view; subclasses decide visibility through shouldShow and fill

@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import com.dorvomex.sdk.R;
 
-import d.Metadata;
-import d.Unit;
-import d.d0.b.Function1;
-import d.d0.c.Intrinsics;
-import d.d0.c.Lambda;
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import d.j0.i_2;
 
 public final class POIDescriptionViewController

@@ -1,7 +1,7 @@
 package com.dorvomex.sdk.llpublic;
 
-import d.Unit;
-import d.a0.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 public interface OnAnalyticsEventListener {
     /**

@@ -2,7 +2,7 @@ package com.brabevel.core.augmentedreality.model;
 
 import com.brabevel.core.util.JniAccess;
 
-import d.d0.c.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Tracking quality sent by native code as an integer through getStateFromOrdinal.

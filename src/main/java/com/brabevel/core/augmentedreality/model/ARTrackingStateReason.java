@@ -2,7 +2,7 @@ package com.brabevel.core.augmentedreality.model;
 
 import com.brabevel.core.util.JniAccess;
 
-import d.d0.c.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Reason for the current tracking state, sent by native code as an integer between 0 and 4.

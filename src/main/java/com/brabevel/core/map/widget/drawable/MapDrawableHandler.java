@@ -26,10 +26,10 @@ import com.brabevel.core.pathfinding.model.Path;
 import com.brabevel.core.positioning.model.CalculatedLocation;
 import com.brabevel.core.positioning.model.Location;
 
-import d.Unit;
-import d.d0.b.Function2;
-import d.d0.c.DefaultConstructorMarker;
-import d.d0.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;

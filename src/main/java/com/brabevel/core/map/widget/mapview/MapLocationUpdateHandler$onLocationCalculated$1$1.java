@@ -2,9 +2,9 @@ package com.brabevel.core.map.widget.mapview;
 
 import com.brabevel.core.map.widget.maptrackingmode.PTRMapTrackingModeHandler;
 
-import d.Unit;
-import d.d0.b.Function0;
-import d.d0.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Update step for a valid location: reports first detection, passes the fix to tracking, then

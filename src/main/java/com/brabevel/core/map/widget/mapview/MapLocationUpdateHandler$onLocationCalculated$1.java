@@ -7,9 +7,9 @@ import com.brabevel.core.nativecore.wrappers.Plog;
 import com.brabevel.core.positioning.model.CalculatedLocation;
 import com.brabevel.core.positioning.model.Location;
 
-import d.Unit;
-import d.d0.b.Function0;
-import d.d0.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Task queued for one calculated location: a usable fix goes on to the update step, anything else

@@ -7,10 +7,10 @@ import com.brabevel.core.map.widget.drawable.MapDrawableHandler;
 import com.brabevel.core.map.widget.location.LocationSupplier;
 import com.brabevel.core.positioning.model.CalculatedLocation;
 
-import d.Unit;
-import d.d0.b.Function0;
-import d.d0.c.Intrinsics;
-import d.d0.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -13,7 +13,7 @@ import com.brabevel.core.map.widget.drawable.MapDrawableHandler;
 import com.brabevel.core.nativecore.wrappers.Plog;
 import com.brabevel.core.positioning.model.PositioningTypes;
 
-import d.Unit;
+import kotlin.Unit;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
