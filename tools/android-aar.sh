@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android build steps that Maven has no plugin for (no Android SDK, no Gradle here).
 #   classes TARGET         (android-libs) unzip the classes of every AAR in TARGET/aars.txt into TARGET/classes
-#   sources BASEDIR TARGET (app) copy src/main/java minus src/main/excluded.txt to TARGET/staged-src
+#   sources BASEDIR TARGET (app) copy src/main/java minus src/main/excluded.txt, plus stubs/java, to TARGET/staged-src
 #   res BASEDIR TARGET     (app) aapt over src/main/res + every AAR's res: resources.ap_, R classes for the
 #                          app's packages and each AAR package, test_config.properties for Robolectric,
 #                          and the classes of test-only AARs in TARGET/test-classes
@@ -34,8 +34,9 @@ sources)
     sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e 's/^[[:space:]]*//' "$base/../src/main/excluded.txt" |
       while read -r p; do [ -n "$p" ] && rm -f "$t/staged-src/$p"; done
   fi
-  if [ -d "$base/../stubs" ]; then
-    (cd "$base/../stubs" && find . -name '*.java' -o -name '*.kt' | tar cf - -T -) | (cd "$t/staged-src" && tar xf -)
+  # stand-ins for what cannot be had here (stubs/java: same package layout as src/main/java)
+  if [ -d "$base/../stubs/java" ]; then
+    (cd "$base/../stubs/java" && tar cf - .) | (cd "$t/staged-src" && tar xf -)
   fi
   ;;
 res)
