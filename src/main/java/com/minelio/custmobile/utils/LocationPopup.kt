@@ -1,0 +1,31 @@
+package com.minelio.custmobile.utils
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.os.Build
+import androidx.core.app.ActivityCompat
+import com.minelio.custmobile.R
+
+/** Asks for the location permission that geofence alerts need, background location from API 29. */
+class LocationPopup(private val activity: Activity) {
+    fun show() {
+        AlertDialog.Builder(activity)
+            .setTitle(R.string.location_popup_title)
+            .setMessage(R.string.location_popup_message)
+            .setPositiveButton(R.string.title_ok) { _, _ ->
+                val permissions = if (Build.VERSION.SDK_INT >= 29) {
+                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                } else {
+                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
+                }
+                ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE)
+            }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
+
+    companion object {
+        const val REQUEST_CODE = 1001
+    }
+}
