@@ -1,0 +1,36 @@
+package com.minelio.custmobile
+
+import android.os.Bundle
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.fragment.NavHostFragment
+
+import com.google.android.material.bottomnavigation.BottomNavigationView
+
+/**
+ * The launcher: hosts the bottom navigation and the app's navigation graph. The extra
+ * "TAB_SELECTED" (a menu item id, as MapsActivity sends it) selects that tab.
+ */
+class MainActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        val navController = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        val navView: BottomNavigationView = findViewById(R.id.nav_view)
+        val titleText: TextView = findViewById(R.id.textview_in_center)
+
+        navView.selectedItemId = intent.getIntExtra("TAB_SELECTED", navView.selectedItemId)
+        titleText.text = navView.menu.findItem(navView.selectedItemId).title
+
+        // A tab the graph holds opens its destination (the map tab opens MapsActivity); the
+        // others stay on this screen.
+        navView.setOnItemSelectedListener {
+            titleText.text = it.title
+            navController.graph.findNode(it.itemId)?.let { destination -> navController.navigate(destination.id) }
+            true
+        }
+    }
+}
