@@ -22,6 +22,8 @@ classes)
     unzip -qo "$a" 'classes.jar' 'libs/*.jar' -d "$tmp" 2>/dev/null || true
     for j in "$tmp"/classes.jar "$tmp"/libs/*.jar; do
       [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$t/classes"
+      # Kotlin finds top-level functions (navArgs, bundleOf, findNavController...) through these
+      [ -f "$j" ] && unzip -qo "$j" 'META-INF/*.kotlin_module' -d "$t/classes" 2>/dev/null || true
     done
     rm -rf "$tmp"
   done
