@@ -22,6 +22,8 @@ class MainActivity : AppCompatActivity() {
         val navView: BottomNavigationView = findViewById(R.id.nav_view)
         val titleText: TextView = findViewById(R.id.textview_in_center)
 
+        // Marked before the listener is set: the graph's start destination (the map) has already
+        // been opened, so TAB_SELECTED does not open it a second time.
         navView.selectedItemId = intent.getIntExtra("TAB_SELECTED", navView.selectedItemId)
         titleText.text = navView.menu.findItem(navView.selectedItemId).title
 
