@@ -7,8 +7,34 @@ import com.dorvomex.sdk.llpublic.LLVenueFiles
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.google.gson.JsonObject
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import com.dorvomex.sdk.llprivate.LLAction.*
+import kotlinx.coroutines.coroutineScope
+import com.dorvomex.sdk.R
+import java.io.File
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.delay
+import android.graphics.Bitmap
+import com.dorvomex.sdk.llprivate.LLAction.CalculateNavPathFinish
+import com.dorvomex.sdk.llprivate.LLAction.PopulateNavigationDirectionsSummaryStart
+import com.dorvomex.sdk.llprivate.LLAction.PopulateNavigationRouteGuidanceStart
+import com.dorvomex.sdk.llprivate.LLAction.PrepareInBackgroundFinish
+import com.dorvomex.sdk.llprivate.LLAction.RecalculateNavPathForDirectionsSummaryFinish
+import com.dorvomex.sdk.llprivate.LLAction.RecalculateNavPathForDirectionsSummaryStart
+import com.dorvomex.sdk.llprivate.LLAction.RecalculateNavPathForRouteGuidanceFinish
+import com.dorvomex.sdk.llprivate.LLAction.RecalculateNavPathForRouteGuidanceStart
+import com.dorvomex.sdk.llprivate.LLAction.RenderCurrentOrdinalStart
+import com.dorvomex.sdk.llprivate.LLAction.SetPOIs
+import com.dorvomex.sdk.llprivate.LLAction.UpdateLevelLoadingProgressListener
+import java.util.Locale
+import androidx.lifecycle.viewModelScope
+import com.mapbox.mapboxsdk.geometry.LatLng
+import kotlinx.coroutines.launch
 
-class LLViewModel : ViewModel() {
+class LLViewModel(application: Application) : AndroidViewModel(application) {
     val searchController = SearchController(this)
     private val llSharedPreferences = LLSharedPreferences()
 
@@ -16,9 +42,10 @@ class LLViewModel : ViewModel() {
     lateinit var mapboxMap: MapboxMap
 
     private var activityIsVisible = false
-    private var isPollingForDynamicPOIsInProgress = false
-    internal val cacheNavEdgesFilteredFunction: (Map<String, List<NavEdge>>) -> Unit = {
-    }
+    /**
+     * Guards against launching a second polling loop.
+     */
+    private var isPollingForDynamicPOIsInProgress = false //Ensure we only do this once
     /**
      * Actions are dispatched in list order.
      */
@@ -103,6 +130,1009 @@ class LLViewModel : ViewModel() {
         val llUITheme = withContext(Dispatchers.IO) { LLApi.fetchLLUITheme() }
         val actions = actionsForSettingLLUITheme(llUITheme)
         dispatchMultipleActions(actions)
+    }
+
+    suspend fun loadMapBoxStylingAndThemeRules(venueID: String, assetVersion: String, files: LLVenueFiles) {
+        // Style loading may read from or write to disk, so it runs on the IO dispatcher; the theme
+        // load below runs on the caller's dispatcher.
+        val rawStyleJSON = withContext(Dispatchers.IO) {
+          loadMapboxStyleAndMaybeCacheToDisk(venueID, assetVersion, files)
+        }
+        // Fails if the style text is not a JSON object; nothing is dispatched in that case.
+        val rawMapboxStyleJSONObject: JsonObject = parseJsonElement(rawStyleJSON).asJsonObject
+
+        val themeJSON = loadMapboxThemeAndMaybeCacheToDisk(venueID, assetVersion, files)
+        val themeJsonObject: JsonObject = parseJsonElement(themeJSON).asJsonObject
+
+        val mapboxLayerPropertySelectionRules = deriveMapBoxLayerPropertySelectionRules(rawMapboxStyleJSONObject)
+        val mapboxThemeRules = deriveMapBoxThemeRules(themeJsonObject)
+
+        // The raw style string is dispatched unparsed along with the rules derived from it.
+        dispatchAction(LLAction.SetMapboxStylingAndThemeRules(rawStyleJSON, mapboxLayerPropertySelectionRules, mapboxThemeRules))
+    }
+
+    suspend fun loadMapboxBackground(venueID: String, assetVersion: String) {
+        val mapboxGeoJsonForBackground = withContext(Dispatchers.IO) {
+            // Requires venue files to already be in state; throws if the venue has not been
+            // loaded.
+            loadMapboxBackgroundAndMaybeCacheToDisk(venueID, assetVersion, llState.value!!.venueFiles!!)
+        }
+        dispatchAction(LLAction.SetMapboxFeatureCollectionForBackground(mapboxGeoJsonForBackground))
+    }
+
+    suspend fun loadNavGraphIntoLLState(list: List<POI>): Pair<List<NavNode>, List<NavEdge>> {
+        // Venue ID, asset version, files and buildings all come from the current state, so a venue
+        // must already be set.
+        val (navNodes, navEdges) = loadNavGraphAndMaybeCacheToDisk(llState.value!!.venue!!.id, llState.value!!.venue!!.assetVersion, llState.value!!.venueFiles!!, list, llState.value!!.venue!!.buildings)
+        dispatchAction(LLAction.SetNavGraph(navNodes, navEdges))
+        return Pair(navNodes, navEdges)
+    }
+
+    // for Recent Searches
+    fun loadRecentSearches(venueID: String, map: Map<String, POI>) {
+        // With no saved searches for the venue, an empty list is dispatched, so the state is
+        // always reset.
+        val recentSearchesFromPersistence = llSharedPreferences.loadSearchResults_RecentSearchResults_Data_json(venueID)?.let { saveSearchesJSONString ->
+            recentSearchesJSONToObj(saveSearchesJSONString, map)
+        } ?: emptyList()
+        dispatchAction(LLAction.RecentSearchesLoaded(recentSearchesFromPersistence))
+    }
+
+    private suspend fun logAnalyticsDirectionsEventSideEffect() {
+        // Logs only when both endpoints exist and at least one accessibility type has segments.
+        if (llState.value!!.origin != null
+            && llState.value!!.destination != null
+            && navSegmentsExistForAtLeastOneAccessibilityType(llState.value!!.navSegmentsByNavAccessibilityType)
+        ) {
+            // Origin and destination may be non-POI locations; their IDs are then null.
+            val originPOIID = (llState.value!!.origin as? POI)?.id
+            val destinationPOIID = (llState.value!!.destination as? POI)?.id
+            // Assumes the path map has an entry for the current accessibility type; a missing
+            // entry throws, since the guard above only checks that some type has segments.
+            val checkpointIDsInPath = llState.value!!.navPathsByNavAccessibilityType!![llState.value!!.navAccessibilityType!!]!!.navEdges.filter {
+                it.isSecurityCheckpoint && it.poi != null
+            }.map { it.poi!!.id }
+            logAnalyticsEvent(createAnalyticsEventJSONStringDirections(
+                getInstallID(),
+                llState.value!!.venue!!.id,
+                llState.value!!.currentLocation,
+                llState.value!!.origin!!,
+                llState.value!!.destination!!,
+                llState.value!!.navAccessibilityType!! == NavAccessibilityType.Accessible,
+                checkpointIDsInPath,
+                llState.value!!.referrerDirections,
+                llState.value!!.isShowDirectionsAPICall,
+                originPOIID,
+                destinationPOIID,
+            ))
+        }
+    }
+
+    private suspend fun logAnalyticsMapImpressionEventSideEffect() {
+        val currentCameraMapboxZoom = mapboxMap.cameraPosition.zoom
+        // The radius is truncated to whole meters.
+        val cameraDiametersMeters = convertZoomToRadius(llConfig().requireApplicationContext(),
+            currentCameraMapboxZoom,
+            mapboxMap.width,
+            mapboxMap.height,
+            mapboxMap.cameraPosition.target.latitude
+        ).toInt()
+        logAnalyticsEvent(createAnalyticsEventJSONStringMapImpression(
+            getInstallID(),
+            llState.value!!.venue!!.id,
+            llState.value!!.selectedLevel,
+            mapboxMap.cameraPosition,
+            llState.value!!.renderedOrdinal,
+            cameraDiametersMeters,
+            currentCameraMapboxZoom,
+            llState.value!!.visibleEntityIDs,
+            llState.value!!.currentLocation
+        ))
+    }
+
+    internal val cacheNavEdgesFilteredFunction: (Map<String, List<NavEdge>>) -> Unit = { newNavEdgesFiltered: Map<String, List<NavEdge>> ->
+        dispatchAction(SetNavEdgesFiltered(newNavEdgesFiltered))
+    }
+
+    private fun buildIndicesAndSaveIntoLLState(pois: List<POI>) {
+        val searchIndices = buildIndices(pois)
+        dispatchAction(SetSearchIndices(searchIndices.keywordIndex, searchIndices.poiIDIndex))
+    }
+
+    private suspend fun calculateNavPathAndNavSegmentsSideEffect(llAction: LLAction) {
+
+        when (llAction) {
+            is CalculateNavPathForNavigationSecurityLaneSelectionStart,
+            is CalculateNavPathForDirectionsSummaryStart,
+            is CalculateNavPathForRouteGuidanceForShowDirectionsAPIStart -> {
+                val navPathsbyNavAccessibilityType = mutableMapOf<NavAccessibilityType, NavPath?>()
+                val navSegmentsByNavAccessibilityType = mutableMapOf<NavAccessibilityType, List<NavSegment>?>()
+                // Route guidance from the Show Directions API computes only the state's own
+                // accessibility type, and that type must be non-null. Every other start action
+                // computes one path per NavAccessibilityType value.
+                val navAccessibilityTypes =
+                    if (llAction == CalculateNavPathForRouteGuidanceForShowDirectionsAPIStart) {
+                        // The "Show Directions API" only needs the state's own NavAccessibilityType
+                        arrayOf(llState.value!!.navAccessibilityType!!)
+                    } else {
+                        NavAccessibilityType.values()
+                    }
+                val origin = llState.value!!.origin
+                val destination = llState.value!!.destination
+                // With no origin or destination, each requested type maps to EMPTY_NAV_PATH and
+                // the segments map stays empty, so the matching Finish action still goes out and
+                // can report no route.
+                if (origin == null || destination == null) {
+                    navAccessibilityTypes.forEach { navAccessibilityType ->
+                        navPathsbyNavAccessibilityType[navAccessibilityType] = EMPTY_NAV_PATH // special value that means "no path found"
+                    }
+                } else {
+                    val startTimeNavPathCalculation = System.currentTimeMillis()
+
+                    // coroutineScope returns only after every child calculation has finished, so
+                    // both maps are fully populated before the Finish action is built. A failure
+                    // in any child cancels the rest and propagates out of this call.
+                    coroutineScope {
+                        val navPathCalculationDeferredsByNavAccessibilityType = navPathCalculation(llAction, llState.value!!, navAccessibilityTypes, navPathsbyNavAccessibilityType, navSegmentsByNavAccessibilityType)
+                        runNavPathCalculation(navPathCalculationDeferredsByNavAccessibilityType)
+                    }
+
+                    val endTimeNavPathCalculation = System.currentTimeMillis()
+                    // The measured duration covers only the path calculation, not the dispatch of
+                    // the Finish action.
+                    Log.d("dorvomex", "Navigation path calculation: duration |${endTimeNavPathCalculation - startTimeNavPathCalculation}| milliseconds")
+                }
+
+                // Each Start action maps to its own Finish action carrying the same two maps. The
+                // else branch is reachable only if the outer when gains a new Start case without a
+                // matching entry here.
+                val calculateNavPathFinish =
+                    when (llAction) {
+                        CalculateNavPathForNavigationSecurityLaneSelectionStart -> {
+                            CalculateNavPathForNavigationSecurityLaneSelectionFinish(navPathsbyNavAccessibilityType, navSegmentsByNavAccessibilityType)
+                        }
+                        CalculateNavPathForDirectionsSummaryStart -> {
+                            CalculateNavPathForDirectionsSummaryFinish(navPathsbyNavAccessibilityType, navSegmentsByNavAccessibilityType)
+                        }
+                        CalculateNavPathForRouteGuidanceForShowDirectionsAPIStart -> {
+                            CalculateNavPathForRouteGuidanceForShowDirectionsAPIFinish(navPathsbyNavAccessibilityType, navSegmentsByNavAccessibilityType)
+                        }
+                        else -> {
+                            throw IllegalStateException("Wrong action type |$llAction| for calculateNavPathAndNavSegments")
+                        }
+                    }
+                dispatchAction(calculateNavPathFinish)
+            }
+            is CalculateNavPathForNavigationSecurityLaneSelectionFinish -> {
+                val llActions = buildList {
+                    // The Finish handlers read paths and segments back from llState rather than
+                    // from the action. This assumes dispatching the Finish action has already
+                    // stored them in the state.
+                    val navPathsByNavAccessibilityType = llState.value!!.navPathsByNavAccessibilityType
+                    val navSegmentsByNavAccessibilityType = llState.value!!.navSegmentsByNavAccessibilityType
+                    if (navSegmentsExistForAtLeastOneAccessibilityType(navSegmentsByNavAccessibilityType).not()) {
+                        add(ShowNavigationNoRouteFoundDialogStart)
+                    } else {
+                        val venue = llState.value!!.venue!!
+                        // A venue with no queue types skips security lane selection entirely.
+                        if (venue.queueTypes.isEmpty()) {
+                            addAll(actionsForProceedingToDirectionsSummary())
+                        } else {
+                            // Show Directions API calls go straight to route guidance even when
+                            // the venue has security queues.
+                            if (llState.value!!.isShowDirectionsAPICall) {
+                                addAll(actionsForProceedingToRouteGuidance(llState.value!!))
+                            } else {
+                                // Lane selection is offered only when at least one computed path
+                                // passes through a security checkpoint. This branch requires
+                                // navPathsByNavAccessibilityType to be non-null.
+                                if (aNavPathGoesThroughSecurityCheckpoint(navPathsByNavAccessibilityType!!)) {
+                                    add(ShowNavigationSecurityLaneSelectionStart)
+                                } else {
+                                    addAll(actionsForProceedingToDirectionsSummary())
+                                }
+                            }
+                        }
+                    }
+                }
+                dispatchMultipleActions(llActions)
+            }
+            is CalculateNavPathForDirectionsSummaryFinish -> {
+                val llActions = buildList {
+                    val navSegmentsByNavAccessibilityType = llState.value!!.navSegmentsByNavAccessibilityType
+                    if (navSegmentsExistForAtLeastOneAccessibilityType(navSegmentsByNavAccessibilityType).not()) {
+                        add(ShowNavigationNoRouteFoundDialogStart)
+                    } else {
+                        addAll(actionsForProceedingToDirectionsSummary())
+                    }
+                }
+                dispatchMultipleActions(llActions)
+            }
+            is CalculateNavPathForRouteGuidanceForShowDirectionsAPIFinish -> {
+                val llActions = buildList {
+                    val navSegmentsByNavAccessibilityType = llState.value!!.navSegmentsByNavAccessibilityType
+                    if (navSegmentsExistForAtLeastOneAccessibilityType(navSegmentsByNavAccessibilityType).not()) {
+                        add(ShowNavigationNoRouteFoundDialogStart)
+                    } else {
+                        // Navigation input is hidden before the route guidance actions are
+                        // dispatched, which keeps it out of the guidance view.
+                        add(HideNavigationInputStart)
+                        addAll(actionsForProceedingToRouteGuidance(llState.value!!))
+                    }
+                }
+                dispatchMultipleActions(llActions)
+            }
+            is PopulateNavigationDirectionsSummaryStart -> {
+                val llActions = actionsForRenderingNavigationDirectionsSummaryAndMaybeChangingLevelsForWayPoint(llState.value!!, llState.value!!.currentWayPoint)
+                dispatchMultipleActions(llActions)
+            }
+            is PopulateNavigationRouteGuidanceStart -> {
+                val llActions = actionsForRenderingNavigationRouteGuidanceAndMaybeChangingLevelsForWayPoint(llState.value!!, llState.value!!.currentWayPoint)
+                dispatchMultipleActions(llActions)
+            }
+            else -> {
+                // ignore
+            }
+        }
+    }
+
+    private suspend fun changeLevelsSideEffect() {
+        var llActions: List<LLAction> = listOf()
+        // With no selected level, nothing is rendered and an empty list is dispatched.
+        if (llState.value!!.selectedLevel != null) {
+
+            val renderedOrdinal = llState.value!!.renderedOrdinal
+            // The ordinal is rendered before any level status is updated.
+            renderOrdinal(renderedOrdinal)
+
+            llActions = buildList {
+                // Logic for turning off Follow Me mode when a user manually changes levels
+                val currentLocation = llState.value!!.currentLocation
+                // Follow Me may be turned off only when the user has moved to a level other than
+                // their current location's level, and never while route guidance is displayed,
+                // since guidance changes levels on its own.
+                if (currentLocation != null && currentLocation.level != llState.value!!.selectedLevel && !llState.value!!.isRouteGuidanceDisplayed) {
+                    Log.d("dorvomex", "changeLevelsSideEffect, will call actionsForMaybeTurningOffFollowMeMode currentLocation.level=|${currentLocation.level}| llState.value!!.selectedLevel=|${llState.value!!.selectedLevel}|")
+                    addAll(actionsForMaybeTurningOffFollowMeMode(this@LLViewModel))
+                }
+                // Only one level status update runs: the navigation one during route guidance,
+                // otherwise the main one.
+                if (llState.value!!.isRouteGuidanceDisplayed) {
+                    add(UpdateNavigationLevelStatusStart)
+                } else {
+                    add(UpdateMainLevelStatusStart)
+                }
+            }
+        }
+        dispatchMultipleActions(llActions)
+    }
+
+    private suspend fun checkSpriteSheetOnDiskOrCacheToDisk(spriteSheetUrl: String, spriteSheetName: String, files: LLVenueFiles) {
+        // A sprite sheet already on disk is not downloaded again; only a missing one is fetched
+        // and cached.
+        val isSpriteSheetOnDisk = checkSpriteSheetOnDisk(spriteSheetUrl, spriteSheetName)
+        if (isSpriteSheetOnDisk.not()) {
+            downloadSpriteSheetAndCacheToDisk(spriteSheetUrl, spriteSheetName, files)
+        }
+    }
+
+    internal suspend fun checkSpriteSheetOnDiskOrCacheToDiskAndDispatchSetMapboxSpriteSheetIsAvailableOnDisk(venueId: String, assetVersion: String, llVenueFilesToDownload: LLVenueFiles) {
+        checkSpriteSheetOnDiskOrCacheToDisk(venueId, assetVersion, llVenueFilesToDownload)
+        dispatchAction(LLAction.SetMapboxSpriteSheetIsAvailableOnDisk(true))
+    }
+
+    // Deletes the parent directory of the venue's cached asset directory
+    private fun deleteAssets(venueId: String?, assetVersion: String?) {
+        if(venueId == null) {
+            throw IllegalArgumentException("Cannot delete assets for null venueID")
+        }
+        if(assetVersion == null) {
+            throw IllegalArgumentException("Cannot delete assets for null assetVersion")
+        }
+        val accountId = llConfig().requireAccountID()
+        val manifestVersion = "v5"
+        val pathSeparator = File.separatorChar
+        val venueDirForItem = venueDirectoryPath(accountId, venueId, assetVersion, manifestVersion, pathSeparator)
+        val fullPath = File(llCacheDirForDorvoMex().toString() + venueDirForItem)
+        // Deletes the parent of the computed venue directory, so sibling directories under that
+        // parent are removed too. If there is no parent, nothing is deleted and no error is
+        // raised.
+        fullPath.parentFile?.let { parentFile ->
+            val successfullyDeleted = parentFile.deleteRecursively()
+            // A partial recursive delete throws IllegalStateException; the background download
+            // catches it and logs it as a warning.
+            check(successfullyDeleted) {
+                "Could not fully delete assets for |${fullPath.parentFile?.parentFile}|"
+            }
+        }
+    }
+
+    private fun determineAssetVersionToLoad(venueId: String, assetVersionToDownload: String): String {
+        val assetVersion = loadNewestAssetVersionOnDisk(llConfig().requireAccountID(), venueId)
+        val isVenueAvailableOnDevice = assetVersion != null
+        // Versions are compared as strings, so the order is lexicographic: "9" counts as newer
+        // than "10" unless the versions share a fixed width.
+        val isVersionOfVenueAvailableOnDevice = assetVersion != null && (assetVersion >= assetVersionToDownload)
+        Log.d("dorvomex", "isVenueAvailableOnDevice |$isVenueAvailableOnDevice|" +
+                " VenueId |${venueId}|" +
+                " assetVersion |${assetVersion}|")
+        Log.d("dorvomex", "isVersionOfVenueAvailableOnDevice |$isVersionOfVenueAvailableOnDevice|" +
+                " VenueId |${venueId}|" +
+                " Version |${assetVersion.toString()}|" +
+                " vs. network Version |${llState.d()!!.assetVersionToDownload}|")
+        dispatchAction(LLAction.SetVenueAvailabilityOnDevice(isVenueAvailableOnDevice, isVersionOfVenueAvailableOnDevice))
+        // Prefers the newest version already on disk, even one older than the requested version;
+        // the requested version is used only when nothing is cached for this venue.
+        return assetVersion ?: assetVersionToDownload
+    }
+
+    private suspend fun downloadAssets(
+        venueIDToLoad: String, assetVersionThatExistsOnDisk: String,
+        keyListItems: List<String>, llVenueFilesToDownload: LLVenueFiles,
+    ) {
+        Log.d("dorvomex", "Downloading venueID |${venueIDToLoad}| |${assetVersionThatExistsOnDisk}|")
+        // Order matters: the venue file list is cached before the key-list files and the sprite
+        // sheet, so a later load of this version can find its descriptors.
+        cacheLLVenueFiles(venueIDToLoad, assetVersionThatExistsOnDisk, llVenueFilesToDownload)
+        downloadFilesListedInKeyList(venueIDToLoad, assetVersionThatExistsOnDisk, keyListItems, llVenueFilesToDownload)
+        downloadSpriteSheetAndCacheToDisk(venueIDToLoad, assetVersionThatExistsOnDisk, llVenueFilesToDownload)
+    }
+
+    private suspend fun downloadSpriteSheetAndCacheToDisk(venueId: String, assetVersion: String, llVenueFilesToDownload: LLVenueFiles) {
+        Log.d("dorvomex", "Downloading sprite sheet |$venueId|")
+        // The scope makes this call wait until any child coroutines started by downloadSpriteSheet
+        // have finished.
+        coroutineScope {
+            downloadSpriteSheet(venueId, assetVersion, llVenueFilesToDownload)
+        }
+    }
+
+    private fun initNavAccessibilityType(): NavAccessibilityType {
+        val accessibilityPreferencesKey = R.string.ll_shared_preferences_key_preferWheelchairAccessibleNavigation
+        // Wheelchair-accessible routing is used only when the preference exists and is true;
+        // otherwise Direct is used.
+        val navAccessibilityType = if(llSharedPreferences.sharedPreferenceForKeyExists(accessibilityPreferencesKey)) {
+            val isAccessiblyMap = llSharedPreferences.loadBooleanSharedPreference(accessibilityPreferencesKey)
+            if (isAccessiblyMap) NavAccessibilityType.Accessible else NavAccessibilityType.Direct
+        } else {
+            NavAccessibilityType.Direct
+        }
+        return navAccessibilityType
+    }
+
+    private fun initSelectedQueueSubtypes(queueTypes: List<QueueType>): Map<QueueType, List<QueueSubtype>> {
+        val securityQueueType = queueTypeTypeSecurityLane(queueTypes)
+                ?: // Handle case where there isn't a security queue type at all.
+                return mapOf()
+        // This preference is only for security
+        val queueSubtypes = llSharedPreferences.loadQueueSubtypesSelected_json(securityQueueType.id)
+        // A stored value that is blank is treated the same as a missing one.
+        val selectedQueueSubtypes: List<QueueSubtype> = if( queueSubtypes != null &&
+            queueSubtypes.isNotBlank()) {
+            queueSubtypesJSONToObj(queueSubtypes, securityQueueType.queueSubtypes)
+        } else {
+            // With no saved selection, the first subtype marked default is used; first throws
+            // NoSuchElementException if none is marked default.
+            listOf(securityQueueType.queueSubtypes.first { it.default })
+        }
+        return mapOf(securityQueueType to selectedQueueSubtypes)
+    }
+
+    /*
+     Loads the venue data, waits for the map background, styling and theming
+     and for the sprite sheet on disk, then dispatches the actions that launch the map.
+     */
+    internal suspend fun initializeSideEffect() {
+        dispatchAction(LLAction.UpdateInitializationProgress(0.0, "Started initialization"))
+
+        val venueIdToLoad = llState.d()!!.venueIDToLoad!!
+        val assetVersionToRequest = llState.d()!!.assetVersionToDownload!!
+        val assetVersionToLoad = determineAssetVersionToLoad(venueIdToLoad, assetVersionToRequest)
+        val llVenueFilesPreviouslyDownloaded =
+            if (assetVersionToLoad == llState.d()!!.assetVersionToDownload!!) {
+                llState.d()!!.venueFilesToDownload!! // previously downloaded
+            } else {
+                loadCachedLLVenueFiles(llState.d()!!.venueIDToLoad!!, assetVersionToLoad)
+            }
+
+        loadVenueDataIntoLLState(llState.d()!!.venueIDToLoad!!, assetVersionToLoad, llVenueFilesPreviouslyDownloaded)
+
+        // Wait for map theme (background/styling) to load
+        //
+        // map background, styling and theming - multiple async.
+        val jobs = mutableListOf<Deferred<Unit>>()
+        // The coroutineScope only returns once the children it launched finish; awaitAll then
+        // waits for the Deferreds collected in jobs, which may include work started outside this
+        // scope.
+        coroutineScope {
+            loadMapBackgroundStyling(jobs, this@LLViewModel, assetVersionToLoad)
+        }
+        jobs.awaitAll()
+        dispatchAction(LLAction.UpdateInitializationProgress(0.5798, "Loaded map background, styling and theming"))
+
+        // Polls every 50 ms with no timeout; this only ends once some other path dispatches
+        // SetMapboxSpriteSheetIsAvailableOnDisk(true), such as the sprite-sheet check method
+        // above.
+        while(!llState.d()!!.mapboxSpriteSheetIsAvailableOnDisk) {
+            delay(50) // wait until the sprite sheet is available on disk
+        }
+        // Start render base map
+        dispatchAction(LLAction.RenderBaseMapStart)
+        dispatchAction(LLAction.LevelsSelectorInitializeStart)
+        dispatchAction(LLAction.SetQueryStart(""))
+        dispatchAction(LLAction.InitSearchViewStart)
+        loadCustomActions()
+        val navAccessibilityType = initNavAccessibilityType()
+        dispatchAction(LLAction.SetNavAccessibilityType(navAccessibilityType))
+
+        val initializedSelectedQueueSubtypes = initSelectedQueueSubtypes(llState.d()!!.venue!!.queueTypes)
+        dispatchAction(LLAction.SetSelectedQueueSubtypes(initializedSelectedQueueSubtypes))
+
+        maybeHideMainLayouts()
+    }
+
+    /*
+     Start downloading in the background here.
+     On failure the assets are deleted and the failure is logged as a warning.
+     */
+    internal suspend fun llFaultTolerantDownloadAssetsInBackground() {
+        try {
+            val venueId = llState.d()!!.venueIDToLoad!!
+            val assetVersionToRequest = llState.d()!!.assetVersionToDownload!!
+            val llVenueFilesThatExistOnServer = llState.d()!!.venueFilesToDownload!!
+            val keyListItems = findKeyList(venueId, assetVersionToRequest)
+            downloadAssets(venueId, assetVersionToRequest, keyListItems, llVenueFilesThatExistOnServer)
+        } catch (throwable: Throwable) {
+            // Cleanup gets its own try so that a failed delete cannot hide the original download
+            // error; both are logged, the cleanup error first.
+            try {
+                deleteAssets(llState.d()!!.venueIDToLoad, llState.d()!!.assetVersionToDownload)
+            } catch (throwable: Throwable) {
+                llLogWarning(throwable)
+            }
+            llLogWarning(throwable)
+        }
+    }
+
+    private suspend fun logAnalyticsSearchSideEffect(
+        lastQuery: String, hits: List<SearchResultPOI>, searchSubmitSource: String?, searchSubmitWithMoreResults: Boolean, sessionId: String) {
+        // Maps the raw submit source to the event's source field. "typing" and "keyword" both
+        // become "searchInput", and any other value, including null, gives a null source. The raw
+        // value is still passed through unchanged as its own field.
+        val source = when (searchSubmitSource) {
+            "typing" -> "searchInput"
+            "keyword" -> "searchInput"
+            "customAction" -> "customActions"
+            "tag" -> "entityView"
+            else -> null
+        }
+        val analyticsEventJSONString = createAnalyticsEventJSONStringSearch(
+            installID,
+            currentLLState().venue!!.id,
+            currentLLState().currentLocation,
+            searchSubmitWithMoreResults,
+            source,
+            searchSubmitSource,
+            lastQuery,
+            hits.map { it.poi.id },
+            sessionId
+        )
+        logAnalyticsEvent(analyticsEventJSONString)
+    }
+
+    private suspend fun logAnalyticsVenueLoadEventSideEffect() {
+        // Requires venue and isVenueAvailableOnDevice to be set, else this throws. The last
+        // argument is the negation, so it is true when the venue was not already on the device.
+        val analyticsEventJSONString = createAnalyticsEventJSONStringVenueLoad(installID, currentLLState().venue!!.id, currentLLState().venue!!.assetVersion, !currentLLState().isVenueAvailableOnDevice!!)
+        logAnalyticsEvent(analyticsEventJSONString)
+    }
+
+    private suspend fun logAnalyticsUserPositionSideEffect(
+        source: String, previousCurrentLocation: LLLocation?, currentLocation: LLLocation?) {
+        if (currentLocation == null) {
+            return
+        }
+        if (previousCurrentLocation != null) {
+            // Log a position only when it is the first one, the level changed, or the point moved
+            // more than 2.0 (in the units distanceTo returns) on the same level. Written as !(d >
+            // 2.0), a NaN distance is treated as not moved and skipped, and exactly 2.0 is also
+            // skipped.
+            if ((previousCurrentLocation.level == currentLocation.level
+                 && !(previousCurrentLocation.latLng.distanceTo(currentLocation.latLng) > 2.0))) {
+                return
+            }
+        }
+        val analyticsEventJSONString = createAnalyticsEventJSONStringUserPosition(installID, currentLLState().venue!!.id, currentLocation, source)
+        logAnalyticsEvent(analyticsEventJSONString)
+    }
+
+    private suspend fun logAnalyticsEntityViewSideEffect(
+        source: String,
+        switchedPOI: Boolean) {
+        // Nothing is logged when skipLoggingEntityView says so. Past this point selectedPOI and
+        // venue must be non-null.
+        if (skipLoggingEntityView(source, switchedPOI)) {
+            return
+        }
+        val actionTypes = collectActionTypes(currentLLState().selectedPOI!!)
+        val analyticsEventJSONString = createAnalyticsEventJSONStringEntityView(installID, currentLLState().venue!!.id, currentLLState().selectedPOI!!.id, currentLLState().currentLocation, switchedPOI, source, actionTypes)
+        logAnalyticsEvent(analyticsEventJSONString)
+    }
+
+    /**
+     * Unlike the other external-action events, a missing selected POI is allowed here and sends a
+     * null id. A grab action also carries the action string and no URL.
+     */
+    private suspend fun logAnalyticsExternalActionGrabEventSideEffect(action: String) {
+        val analyticsEventJSONString = createAnalyticsEventJSONStringExternalAction(
+            installID,
+            currentLLState().venue!!.id,
+            currentLLState().selectedPOI?.id,
+            currentLLState().currentLocation,
+            false, action, "grab", null)
+        logAnalyticsEvent(analyticsEventJSONString)
+    }
+
+    private suspend fun logAnalyticsExternalActionWebSiteEventSideEffect() {
+        val analyticsEventJSONString = createAnalyticsEventJSONStringExternalAction(
+            installID,
+            currentLLState().venue!!.id,
+            currentLLState().selectedPOI!!.id,
+            currentLLState().currentLocation,
+            false, null, "website", currentLLState().externalActionWebSiteURL)
+        logAnalyticsEvent(analyticsEventJSONString)
+    }
+
+    private suspend fun logAnalyticsExternalActionShopEventSideEffect() {
+        val analyticsEventJSONString = createAnalyticsEventJSONStringExternalAction(
+            installID,
+            currentLLState().venue!!.id,
+            currentLLState().selectedPOI!!.id,
+            currentLLState().currentLocation,
+            false,
+            null,
+            "shop",
+            currentLLState().externalActionShopURL
+        )
+        logAnalyticsEvent(analyticsEventJSONString)
+    }
+
+    private suspend fun logAnalyticsExternalActionMenuEventSideEffect() {
+        val analyticsEventJSONString = createAnalyticsEventJSONStringExternalAction(
+            installID,
+            currentLLState().venue!!.id,
+            currentLLState().selectedPOI!!.id,
+            currentLLState().currentLocation,
+            false,
+            null,
+            "menu",
+            currentLLState().externalActionMenuURL
+        )
+        logAnalyticsEvent(analyticsEventJSONString)
+    }
+
+    private suspend fun logAnalyticsExternalActionPhoneEventSideEffect() {
+        val analyticsEventJSONString = createAnalyticsEventJSONStringExternalAction(
+            installID,
+            currentLLState().venue!!.id,
+            currentLLState().selectedPOI!!.id,
+            currentLLState().currentLocation,
+            false,
+            null,
+            "phone",
+            currentLLState().externalActionPhoneNumber
+        )
+        logAnalyticsEvent(analyticsEventJSONString)
+    }
+
+    /**
+     * The button title is sent in the slot the other external actions use for their fixed action
+     * name, with no URL.
+     */
+    private suspend fun logAnalyticsExternalActionExtraButtonEventSideEffect(title: String) {
+        val analyticsEventJSONString = createAnalyticsEventJSONStringExternalAction(
+            installID,
+            currentLLState().venue!!.id,
+            currentLLState().selectedPOI!!.id,
+            currentLLState().currentLocation,
+            false,
+            null,
+            title,
+            null
+        )
+        logAnalyticsEvent(analyticsEventJSONString)
+    }
+
+    /**
+     * Loads POIs in the application's locale, stores them in state, and also returns them so the
+     * caller need not read state back.
+     */
+    suspend fun loadPOIsIntoLLState(
+        venuesDomain: String, venueId : String, entities: List<Building>, queueTypes: List<QueueType>, venueAssetKeysToFiles: LLVenueFiles) : List<POI> {
+        val application = getApplication<Application>()
+        val intlLocale = locale(application)
+        val statePOIs = loadPOIs(venuesDomain, venueId, entities, queueTypes, venueAssetKeysToFiles, intlLocale)
+        dispatchAction(LLAction.SetPOIs(statePOIs))
+        return statePOIs
+    }
+
+    private suspend fun loadVenueDataIntoLLState(
+        venuesDomain: String, venueId: String, venueAssetKeysToFiles: LLVenueFiles) {
+        val venue = loadVenue(venuesDomain, venueId, venueAssetKeysToFiles)
+        dispatchAction(LLAction.UpdateInitializationProgress(0.1912, "Venue components extracted"))
+        // venueIDToLoad must be non-null here. The venue is stored under that id from state, not
+        // under the venueId parameter. Progress is reported before the data is set.
+        dispatchAction(LLAction.SetVenueData(currentLLState().venueIDToLoad!!, venueAssetKeysToFiles, venue))
+    }
+
+    private suspend fun loadMapboxThemeAndMaybeCacheToDisk(venuesDomain: String, venueId: String, venueAssetKeysToFiles: LLVenueFiles) : String {
+        val themeAWSKey = "theme"
+        return loadJSONAssetKeyAndMaybeCacheToDisk(venuesDomain, venueId, themeAWSKey, venueAssetKeysToFiles)
+    }
+
+    private suspend fun loadMapboxStyleAndMaybeCacheToDisk(venuesDomain: String, venueId: String, venueAssetKeysToFiles: LLVenueFiles) : String {
+        val themeAWSKey = "style"
+        return loadJSONAssetKeyAndMaybeCacheToDisk(venuesDomain, venueId, themeAWSKey, venueAssetKeysToFiles)
+    }
+
+    /**
+     * The domain string doubles as the asset key, so the background asset is keyed by
+     * venuesDomain.
+     */
+    private suspend fun loadMapboxBackgroundAndMaybeCacheToDisk(venuesDomain: String, venueId: String, venueAssetKeysToFiles: LLVenueFiles) : String {
+        return loadJSONAssetKeyAndMaybeCacheToDisk(venuesDomain, venueId, venuesDomain, venueAssetKeysToFiles)
+    }
+
+    suspend fun loadLevelFeatureCollectionAndMaybeCacheToDisk(venuesDomain: String, venueId: String, levelFileName: String, venueAssetKeysToFiles: LLVenueFiles) : String {
+        val key = levelFileName
+        return loadJSONAssetKeyAndMaybeCacheToDisk(venuesDomain, venueId, key, venueAssetKeysToFiles)
+    }
+
+    /**
+     * Resets the UI to the start layout. The search view is shown half expanded unless map
+     * controls are hidden, and every other panel and dialog is always hidden.
+     */
+    private fun maybeHideMainLayouts() {
+        if (!llConfig().hideMapControls) {
+            dispatchAction(LLAction.ShowSearchViewStart)
+            dispatchAction(LLAction.HalfExpandSearchViewStart)
+        } else {
+            dispatchAction(LLAction.HideSearchViewStart)
+        }
+        dispatchAction(LLAction.HideAboutDialogStart)
+        dispatchAction(LLAction.HideMoreResultsIndicatorStart)
+        dispatchAction(LLAction.HideMoreResultsTooltipStart)
+        dispatchAction(LLAction.HideLevelsSelectorStart)
+        dispatchAction(LLAction.HidePOIViewStart)
+        dispatchAction(LLAction.HideNavigationInputStart)
+        dispatchAction(LLAction.HideNavigationSecurityLaneSelectionStart)
+        dispatchAction(LLAction.HideNavigationNoRouteFoundDialogStart)
+        dispatchAction(LLAction.HideNavigationDirectionsSummaryStart)
+        dispatchAction(LLAction.HideNavigationRouteGuidanceStart)
+        dispatchAction(LLAction.HideFollowMeModeButtonStart)
+    }
+
+    /**
+     * Reads the sprite sheet PNG and JSON that share one base name for this venue id and asset
+     * version, then stores the category-to-bitmap map in state.
+     */
+    fun loadCategoryToBitmap(venue: Venue) {
+        val spriteSheetPNGFile = fileForAssetKey(venue.id, venue.assetVersion, spriteSheetFileNameWithoutExtension(), ".png")
+        val spriteSheetJSONFile = fileForAssetKey(venue.id, venue.assetVersion,spriteSheetFileNameWithoutExtension(), ".json")
+        val categoryToBitmap = extractCategoryBitmapsFromSpriteSheet(spriteSheetPNGFile, spriteSheetJSONFile)
+        dispatchAction(LLAction.SetCategoryToBitmap(categoryToBitmap))
+    }
+
+    private suspend fun prepareInBackgroundSideEffect() {
+        // First fetch the map bitmaps, then the custom badge bitmaps, waiting for each batch
+        val jobsIndoorMapBitmapByURLHashMap = mutableListOf<Deferred<Any?>>()
+        // coroutineScope returns only once launchOnSupervisorIODispatcher has returned the
+        // Deferred. The result is awaited separately below.
+        coroutineScope {
+            jobsIndoorMapBitmapByURLHashMap.add(
+                    launchOnSupervisorIODispatcher {
+                        fetchIndoorMapBitmaps(
+                                (llState.value as LLState).applicationContext!!,
+                                (llState.value as LLState).categories!!,
+                                (llState.value as LLState).categoryToBitmapURLs!!
+                        )
+                    }
+            )
+        }
+        // The indoor map bitmaps must all finish before the badge fetch starts.
+        // PrepareInBackgroundFinish is dispatched only after both batches complete.
+        jobsIndoorMapBitmapByURLHashMap.awaitAll()
+
+        val jobsCustomBadgePOIBitmapByURLHashMap = mutableListOf<Deferred<Any?>>()
+        coroutineScope {
+            jobsCustomBadgePOIBitmapByURLHashMap.add(
+                    launchOnSupervisorIODispatcher {
+                        fetchPOIBitmaps((llState.value as LLState).customBadges!!)
+                    }
+            )
+        }
+        jobsCustomBadgePOIBitmapByURLHashMap.awaitAll()
+        dispatchAction(PrepareInBackgroundFinish)
+    }
+
+    private suspend fun proximitySearchSideEffect() {
+        searchController.proximitySearch((llState.value as LLState).proximitySearchQuery!!)
+    }
+
+    private suspend fun recalculateNavPathAndNavSegmentsSideEffect(action: LLAction) {
+        // The Start actions compute a path and dispatch the matching Finish action. The Finish
+        // actions arrive back here and populate the directions summary or route guidance only if
+        // that view is still displayed.
+        if ((action  == RecalculateNavPathForDirectionsSummaryStart)
+                || (action  == RecalculateNavPathForRouteGuidanceStart)) {
+            val navAccessibilityType = (llState.value as LLState).navAccessibilityType!!
+            val navNodes = (llState.value as LLState).navNodes!!
+            val navEdges = (llState.value as LLState).navEdges!!
+            val navEdgesFiltered = (llState.value as LLState).navEdgesFiltered
+            val origin = (llState.value as LLState).origin!!
+            val destination = (llState.value as LLState).destination!!
+            val selectedQueueSubtypes = (llState.value as LLState).selectedQueueSubtypes
+            val navPath =
+                    findShortestPathForQueueSubtypesAndAccessibilityType(
+                            navNodes,
+                            navEdges,
+                            navEdgesFiltered,
+                            origin,
+                            destination,
+                            selectedQueueSubtypes,
+                            navAccessibilityType,
+                            cacheNavEdgesFilteredFunction
+                    )
+            // Segment text is derived with the device locale at the moment of calculation. A
+            // locale change later does not update segments that were already computed.
+            val locale = Locale.getDefault()
+            val navSegments = deriveNavSegmentsFromNavPath(
+                    (llState.value as LLState).origin!!,
+                    (llState.value as LLState).destination!!,
+                    navPath,
+                    locale
+            )
+            // Work on copies of the stored maps and replace only the entry for the current
+            // accessibility type, so the paths already computed for the other type are kept in the
+            // finish action.
+            val navPathsByNavAccessibilityType = (llState.value as LLState).navPathsByNavAccessibilityType!!.toMutableMap()
+            val navSegmentsByNavAccessibilityType = (llState.value as LLState).navSegmentsByNavAccessibilityType!!.toMutableMap()
+            navPathsByNavAccessibilityType[navAccessibilityType] = navPath
+            navSegmentsByNavAccessibilityType[navAccessibilityType] = navSegments
+            val finishAction: CalculateNavPathFinish =
+                    if (action == RecalculateNavPathForDirectionsSummaryStart) {
+                        RecalculateNavPathForDirectionsSummaryFinish(
+                                navPathsByNavAccessibilityType,
+                                navSegmentsByNavAccessibilityType
+                        )
+                    } else if (action == RecalculateNavPathForRouteGuidanceStart) {
+                        RecalculateNavPathForRouteGuidanceFinish(
+                                navPathsByNavAccessibilityType,
+                                navSegmentsByNavAccessibilityType
+                        )
+                    } else {
+                        // Cannot be reached, because the enclosing branch only admits the two
+                        // Start actions.
+                        throw IllegalStateException("Wrong action type |" + action + "| for recalculateNavPathAndNavSegments")
+                    }
+            dispatchAction(finishAction)
+        } else if (action is RecalculateNavPathForDirectionsSummaryFinish) {
+            if ((llState.value as LLState).isDirectionsSummaryDisplayed) {
+                dispatchAction(PopulateNavigationDirectionsSummaryStart)
+            }
+        } else if (action is RecalculateNavPathForRouteGuidanceFinish) {
+            if ((llState.value as LLState).isRouteGuidanceDisplayed) {
+                dispatchAction(PopulateNavigationRouteGuidanceStart)
+            }
+        }
+    }
+
+    private fun
+    recordShowNavigationInput(
+            automaticallyGetDirections: Boolean,
+            showDirectionsAPICall: Boolean
+    ) {
+        (llState.value as LLState).navigationInputDisplayed = true
+        (llState.value as LLState).navPathsByNavAccessibilityType = null
+        (llState.value as LLState).navSegmentsByNavAccessibilityType = null
+        (llState.value as LLState).navSegmentIndex = -123456789
+        (llState.value as LLState).automaticallyGetDirections = automaticallyGetDirections
+        (llState.value as LLState).showDirectionsAPICall = showDirectionsAPICall
+    }
+
+    /**
+     * Removes every level whose ordinal equals the rendered ordinal. Several levels can share one
+     * ordinal, so all of them are dropped, not just the first match.
+     */
+    private fun removeMapboxFeatureCollectionForCurrentOrdinal() {
+        val renderedOrdinal = this.renderedOrdinal
+        val ordinalToMapboxFeatureCollection =
+                (llState.value as LLState).mapboxFeatureCollectionForLevel.toMutableMap()
+        val levels = (llState.value as LLState).mapboxFeatureCollectionForLevel.keys
+        levels.forEach { level ->
+            if (renderedOrdinal == level.ordinal) {
+                ordinalToMapboxFeatureCollection.remove(level)
+            }
+        }
+        (llState.value as LLState).mapboxFeatureCollectionForLevel = ordinalToMapboxFeatureCollection
+    }
+
+    /**
+     * Progress is reported as 0.0, then 0.5 after the level data loads, then 1.0 after the render
+     * action is dispatched. Listeners see the steps in that order.
+     */
+    private suspend fun renderOrdinal(ordinal: Int) {
+        dispatchAction(UpdateLevelLoadingProgressListener(0.0, "Started level change"))
+        // When badges are hidden, the provider may return no badges, so the levels are loaded
+        // without them.
+        val customBadges =
+                provideCustomBadgesIfShouldBeShown(
+                        (llState.value as LLState).areCustomBadgesShown,
+                        (llState.value as LLState).customBadges
+                )
+        val venue = (llState.value as LLState).venue!!
+        val pois = (llState.value as LLState).pois!!
+        loadAllLevelsForOrdinal(venue, ordinal, pois, customBadges)
+        dispatchAction(UpdateLevelLoadingProgressListener(0.5, "Level FeatureCollection loaded"))
+        dispatchAction(RenderCurrentOrdinalStart)
+        dispatchAction(UpdateLevelLoadingProgressListener(1.0, "Level changed"))
+    }
+
+    private fun saveNavAccessibilityTypeSideEffect() {
+        val llSharedPreferences = LLSharedPreferences()
+        llSharedPreferences.saveBooleanSharedPreference(
+                R.string.ll_shared_preferences_key_preferWheelchairAccessibleNavigation,
+                NavAccessibilityType.Accessible == (llState.value as LLState).navAccessibilityType
+        )
+    }
+
+    private fun saveRecentSearchesSideEffect() {
+        val recentSearchesJSON = recentSearchesObjToJSON((llState.value as LLState).recentSearches)
+        val venue = (llState.value as LLState).venue!!
+        // Recent searches are stored per venue id, so each venue keeps its own list.
+        llSharedPreferences.saveSearchResults_RecentSearchResults_Data_json(
+                venue.id,
+                recentSearchesJSON
+        )
+    }
+
+    private fun saveSelectedQueueSubtypesSideEffect() {
+        // One preference entry is written per queue type, keyed by its id. Entries for queue types
+        // missing from the map are left untouched.
+        val queueTypes = (llState.value as LLState).selectedQueueSubtypes.keys
+        queueTypes.forEach { queueType ->
+            val queueSubtypes = (llState.value as LLState).selectedQueueSubtypes.getValue(queueType)
+            val queueSubtypesJSON = queueSubtypesObjToJSON(queueSubtypes)
+            llSharedPreferences.saveQueueSubtypesSelected_json(queueType.id, queueSubtypesJSON)
+        }
+    }
+
+    private fun setNavPathAndMaybeToggleNavAccessibilityType(
+            finishAction: CalculateNavPathFinish
+    ) {
+        (llState.value as LLState).navPathsByNavAccessibilityType = finishAction.navPathsByNavAccessibilityType
+        (llState.value as LLState).navSegmentsByNavAccessibilityType = finishAction.navSegmentsByNavAccessibilityType
+        val navAccessibilityType = (llState.value as LLState).navAccessibilityType!!
+        val oppositeNavAccessibilityType =
+                NavAccessibilityType.getOppositeNavAccessibilityType(navAccessibilityType)
+        // Switch to the opposite accessibility type only when the current type has no segments and
+        // the opposite one does. If both are empty, the current type stays selected.
+        if (!navSegmentsExist(finishAction.navSegmentsByNavAccessibilityType[navAccessibilityType]) &&
+                navSegmentsExist(finishAction.navSegmentsByNavAccessibilityType[oppositeNavAccessibilityType])) {
+            (llState.value as LLState).navAccessibilityType = oppositeNavAccessibilityType
+        }
+    }
+
+    internal fun updatePOIsWithSecurityLanesForSecurityPOIs(
+            venuePOIsList: List<POI>,
+            venuePOIsMap: Map<String, POI>
+    ) {
+        val venue = (llState.value as LLState).venue!!
+        // Venues without queue types skip both the derivation and the SetPOIs dispatch, so the POI
+        // list stays as it is.
+        if (venue.queueTypes.isNotEmpty()) {
+            deriveSecurityLanesForSecurityPOIs(
+                    venuePOIsList,
+                    venuePOIsMap,
+                    (llState.value as LLState).venue!!.queueTypes
+            )
+            // deriveSecurityLanesForSecurityPOIs receives the same list that is dispatched here,
+            // so SetPOIs carries whatever it changed in place.
+            dispatchAction(SetPOIs(venuePOIsList))
+        }
+    }
+
+    /**
+     * Looks up a bitmap by category and falls back to the super category, recursively. If "a.b.c"
+     * has no bitmap, the next lookup is whatever extractSuperCategoryFromCategory returns for it.
+     * A blank or null category ends the search with null.
+     */
+    fun bitmapForPOICategory(
+            category: String
+    ): Bitmap? {
+        if (category.isBlank()) {
+            return null
+        }
+        // categoryToBitmap must already be set when this is called; a null value throws here.
+        val categoryToBitmapValue = (llState.value as LLState).categoryToBitmap!!
+        val bitmap = categoryToBitmapValue[category]
+        if (bitmap != null) {
+            return bitmap
+        }
+        val parentPOICategory = extractSuperCategoryFromCategory(category)
+        if (parentPOICategory == null || parentPOICategory.isBlank()) {
+            return null
+        }
+        return bitmapForPOICategory(parentPOICategory)
+    }
+
+
+    fun dispatchActionInitGrabFoodOrderingFinish(){
+        dispatchAction(LLAction.InitGrabFoodOrderingFinish)
+    }
+    fun getActivityIsVisible() = activityIsVisible
+    fun initLLViewModelState() {
+        llState = MutableLiveData(llPrivateDI().getInitialLLStateCreator().createInitialState())
+    }
+
+    fun llStateIsNotInitialized() =
+        !::llState.isInitialized
+
+    /**
+     * Refreshes the dynamic POIs of the current venue every 15 seconds while the activity is visible.
+     */
+    fun maybeBeginPollingForDynamicPOIs() {
+        if (isPollingForDynamicPOIsInProgress)
+            return
+        isPollingForDynamicPOIsInProgress = true
+        // Runs in viewModelScope, so the loop ends when the ViewModel is cleared; the flag is
+        // never reset, so a second call after that starts nothing.
+        viewModelScope.launch(llFaultTolerantCoroutineExceptionHandler) {
+            while (true) {
+                // Polling never stops while hidden or before state exists; each pass just skips
+                // the refresh and waits again.
+                if (!llStateIsNotInitialized() && activityIsVisible) {
+                    llState.value?.let { llState ->
+                        llState.venue?.let { venue ->
+                            llState.poisByID?.let { poisByID ->
+                                if (venue.hasDynamicPOIs && venue.hasDynamicSecurityWaitTimePOIs) {
+                                    // Only venues with both dynamic POIs and dynamic security wait
+                                    // times are refreshed; results come back as actions dispatched
+                                    // in list order.
+                                    updateDynamicPOIs(
+                                        llConfig().requireAccountID(),
+                                        venue.id,
+                                        poisByID,
+                                        this@LLViewModel.llState.value!!.pois!!,
+                                        { actions -> dispatchMultipleActions(actions) }
+                                    )
+                                }
+                            }
+                        }
+                    }
+                }
+                // The wait follows the refresh, so the first refresh happens at once and later
+                // ones are at least 15 seconds apart.
+                delay(15_000)
+            }
+        }
+    }
+
+    fun setActivityIsVisible(v: Boolean) {
+        activityIsVisible = v
+    }
+
+    fun getRenderedOrdinal(): Int {
+        // Throws if the state holds no value yet.
+        return llState.value!!.renderedOrdinal
+    }
+
+    fun getMapboxCenter(): LatLng {
+        val target = mapboxMap.cameraPosition.target
+        return LatLng(
+            target.latitude,
+            target.longitude
+        )
     }
 
 }
