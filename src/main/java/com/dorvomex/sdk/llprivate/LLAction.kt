@@ -1,5 +1,6 @@
 package com.dorvomex.sdk.llprivate
 
+import com.dorvomex.sdk.llpublic.LLLatLng
 import com.dorvomex.sdk.llpublic.LLVenueFiles
 import android.graphics.Bitmap
 import com.mapbox.mapboxsdk.geometry.LatLng
@@ -565,4 +566,13 @@ sealed class LLAction(val payload: Any? = null) {
 
     data class SetSearchInputFocused(val isFocused: Boolean): LLAction()
 
+    // Map parameters, markers and the navigation input's search field, as the public API and the
+    // navigation input dispatch them
+    data class ChangeMapParamsZoom(val zoomRadius: Int) : LLAction()
+    object ChangeMapParamsResetTransientData : LLAction()
+    data class ChangeMapParamsCenter(val latLng: LLLatLng, val mapTheme: String?) : LLAction()
+    data class ChangeMapParamsMapThemeChange(val mapTheme: String) : LLAction()
+    data class ChangeMarkerSetLocation(val markerID: String, val latLng: LLLatLng) : LLAction()
+    data class RemoveMarker(val markerID: String) : LLAction()
+    data class LLSearchInputChangedStart(val query: String) : LLActionStart()
 }

@@ -33,6 +33,9 @@ import java.util.Locale
 import androidx.lifecycle.viewModelScope
 import com.mapbox.mapboxsdk.geometry.LatLng
 import kotlinx.coroutines.launch
+import android.os.Handler
+import android.os.Looper
+import com.dorvomex.sdk.llpublic.toLatLng
 
 class LLViewModel(application: Application) : AndroidViewModel(application) {
     val searchController = SearchController(this)
@@ -459,7 +462,7 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
         Log.d("dorvomex", "isVersionOfVenueAvailableOnDevice |$isVersionOfVenueAvailableOnDevice|" +
                 " VenueId |${venueId}|" +
                 " Version |${assetVersion.toString()}|" +
-                " vs. network Version |${llState.d()!!.assetVersionToDownload}|")
+                " vs. network Version |${llState.value!!.assetVersionToDownload}|")
         dispatchAction(LLAction.SetVenueAvailabilityOnDevice(isVenueAvailableOnDevice, isVersionOfVenueAvailableOnDevice))
         // Prefers the newest version already on disk, even one older than the requested version;
         // the requested version is used only when nothing is cached for this venue.
@@ -525,17 +528,17 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
     internal suspend fun initializeSideEffect() {
         dispatchAction(LLAction.UpdateInitializationProgress(0.0, "Started initialization"))
 
-        val venueIdToLoad = llState.d()!!.venueIDToLoad!!
-        val assetVersionToRequest = llState.d()!!.assetVersionToDownload!!
+        val venueIdToLoad = llState.value!!.venueIDToLoad!!
+        val assetVersionToRequest = llState.value!!.assetVersionToDownload!!
         val assetVersionToLoad = determineAssetVersionToLoad(venueIdToLoad, assetVersionToRequest)
         val llVenueFilesPreviouslyDownloaded =
-            if (assetVersionToLoad == llState.d()!!.assetVersionToDownload!!) {
-                llState.d()!!.venueFilesToDownload!! // previously downloaded
+            if (assetVersionToLoad == llState.value!!.assetVersionToDownload!!) {
+                llState.value!!.venueFilesToDownload!! // previously downloaded
             } else {
-                loadCachedLLVenueFiles(llState.d()!!.venueIDToLoad!!, assetVersionToLoad)
+                loadCachedLLVenueFiles(llState.value!!.venueIDToLoad!!, assetVersionToLoad)
             }
 
-        loadVenueDataIntoLLState(llState.d()!!.venueIDToLoad!!, assetVersionToLoad, llVenueFilesPreviouslyDownloaded)
+        loadVenueDataIntoLLState(llState.value!!.venueIDToLoad!!, assetVersionToLoad, llVenueFilesPreviouslyDownloaded)
 
         // Wait for map theme (background/styling) to load
         //
@@ -553,7 +556,7 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
         // Polls every 50 ms with no timeout; this only ends once some other path dispatches
         // SetMapboxSpriteSheetIsAvailableOnDisk(true), such as the sprite-sheet check method
         // above.
-        while(!llState.d()!!.mapboxSpriteSheetIsAvailableOnDisk) {
+        while(!llState.value!!.mapboxSpriteSheetIsAvailableOnDisk) {
             delay(50) // wait until the sprite sheet is available on disk
         }
         // Start render base map
@@ -565,7 +568,7 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
         val navAccessibilityType = initNavAccessibilityType()
         dispatchAction(LLAction.SetNavAccessibilityType(navAccessibilityType))
 
-        val initializedSelectedQueueSubtypes = initSelectedQueueSubtypes(llState.d()!!.venue!!.queueTypes)
+        val initializedSelectedQueueSubtypes = initSelectedQueueSubtypes(llState.value!!.venue!!.queueTypes)
         dispatchAction(LLAction.SetSelectedQueueSubtypes(initializedSelectedQueueSubtypes))
 
         maybeHideMainLayouts()
@@ -577,16 +580,16 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
      */
     internal suspend fun llFaultTolerantDownloadAssetsInBackground() {
         try {
-            val venueId = llState.d()!!.venueIDToLoad!!
-            val assetVersionToRequest = llState.d()!!.assetVersionToDownload!!
-            val llVenueFilesThatExistOnServer = llState.d()!!.venueFilesToDownload!!
+            val venueId = llState.value!!.venueIDToLoad!!
+            val assetVersionToRequest = llState.value!!.assetVersionToDownload!!
+            val llVenueFilesThatExistOnServer = llState.value!!.venueFilesToDownload!!
             val keyListItems = findKeyList(venueId, assetVersionToRequest)
             downloadAssets(venueId, assetVersionToRequest, keyListItems, llVenueFilesThatExistOnServer)
         } catch (throwable: Throwable) {
             // Cleanup gets its own try so that a failed delete cannot hide the original download
             // error; both are logged, the cleanup error first.
             try {
-                deleteAssets(llState.d()!!.venueIDToLoad, llState.d()!!.assetVersionToDownload)
+                deleteAssets(llState.value!!.venueIDToLoad, llState.value!!.assetVersionToDownload)
             } catch (throwable: Throwable) {
                 llLogWarning(throwable)
             }
@@ -932,12 +935,12 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
             automaticallyGetDirections: Boolean,
             showDirectionsAPICall: Boolean
     ) {
-        (llState.value as LLState).navigationInputDisplayed = true
+        (llState.value as LLState).isNavigationInputDisplayed = true
         (llState.value as LLState).navPathsByNavAccessibilityType = null
         (llState.value as LLState).navSegmentsByNavAccessibilityType = null
         (llState.value as LLState).navSegmentIndex = -123456789
         (llState.value as LLState).automaticallyGetDirections = automaticallyGetDirections
-        (llState.value as LLState).showDirectionsAPICall = showDirectionsAPICall
+        (llState.value as LLState).isShowDirectionsAPICall = showDirectionsAPICall
     }
 
     /**
@@ -1122,17 +1125,323 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
         activityIsVisible = v
     }
 
-    fun getRenderedOrdinal(): Int {
+    val renderedOrdinal: Int get() {
         // Throws if the state holds no value yet.
         return llState.value!!.renderedOrdinal
     }
 
-    fun getMapboxCenter(): LatLng {
+    val mapboxCenter: LatLng get() {
         val target = mapboxMap.cameraPosition.target
         return LatLng(
             target.latitude,
             target.longitude
         )
     }
+
+
+    // ********************************************************************************************
+    // dispatchAction: reduce an action into the state, flip its in-progress flag, tell the
+    // listeners, then start its side effect
+    // ********************************************************************************************
+
+    /**
+     * Dispatches the given actions in order.
+     */
+    fun dispatchAction(vararg actions: LLAction) {
+        actions.forEach { dispatchAction(it) }
+    }
+
+    /**
+     * Reduces the action into llState, raises (Start) or lowers (Finish) the in-progress flag of its
+     * pair, fires the progress and async-event listeners and starts the action's side effect. The
+     * state lives on the main thread: an action dispatched from another thread is posted there.
+     */
+    fun dispatchAction(action: LLAction) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            Handler(Looper.getMainLooper()).post { dispatchAction(action) }
+            return
+        }
+        val state = llState.value!!
+        val previousCurrentLocation = state.currentLocation
+        reduce(state, action)
+        llState.value = state
+        flipInProgressFlags(state, action)
+        notifyListeners(action)
+        startSideEffect(action, previousCurrentLocation)
+    }
+
+    private fun reduce(state: LLState, action: LLAction) {
+        when (action) {
+            is LLAction.InitializeStart -> {
+                state.venueIDToLoad = action.venueIDToLoad
+                state.assetVersionToDownload = action.assetVersionToDownload
+                state.venueFilesToDownload = action.venueFilesToDownload
+            }
+            is LLAction.InitializeFinish -> state.isInitialized = true
+            is LLAction.SetVenueData -> {
+                state.venueIDToLoad = action.venueIDToLoad
+                state.venueFiles = action.venueFiles
+                state.venue = action.venue
+            }
+            is LLAction.SetVenueAvailabilityOnDevice -> {
+                state.isVenueAvailableOnDevice = action.isVenueAvailableOnDevice
+                state.isVersionOfVenueAvailableOnDevice = action.isVersionOfVenueAvailableOnDevice
+            }
+            is LLAction.SetMapboxStylingAndThemeRules -> {
+                state.mapboxStyleJSON = action.mapboxStyleJSON
+                state.mapBoxLayerPropertySelectionRules = action.mapBoxLayerPropertySelectionRules
+                state.mapBoxThemeRules = action.mapBoxThemeRules
+            }
+            is LLAction.SetMapboxSpriteSheetIsAvailableOnDisk -> state.mapboxSpriteSheetIsAvailableOnDisk = action.mapboxSpriteSheetIsAvailableOnDisk
+            is LLAction.SetMapboxFeatureCollectionForBackground -> state.mapboxFeatureCollectionForBackground = action.mapboxFeatureCollectionForBackground
+            is LLAction.SetMapboxFeatureCollectionForLevel ->
+                state.mapboxFeatureCollectionForLevel = state.mapboxFeatureCollectionForLevel + (action.level to action.mapboxFeatureCollectionForLevel)
+            is LLAction.SetCategoryToBitmap -> state.categoryToBitmap = action.categoryToBitmap
+            is LLAction.SetPOIs -> {
+                state.pois = action.pois
+                state.poisByID = indexPOIsById(action.pois)
+            }
+            is LLAction.SetSearchIndices -> {
+                state.keywordIndex = action.keywordIndex
+                state.poiIDIndex = action.poiIDIndex
+            }
+            is LLAction.SetNavGraph -> {
+                state.navNodes = action.navNodes
+                state.navEdges = action.navEdges
+            }
+            is LLAction.SetNavEdgesFiltered -> state.navEdgesFiltered = action.navEdgesFiltered
+            is LLAction.SetNavAccessibilityType -> state.navAccessibilityType = action.navAccessibilityType
+            is LLAction.ToggleNavAccessibilityStart ->
+                state.navAccessibilityType = state.navAccessibilityType?.let { NavAccessibilityType.getOppositeNavAccessibilityType(it) }
+            is LLAction.SetSelectedQueueSubtypes -> state.selectedQueueSubtypes = action.selectedQueueSubtypes
+            is LLAction.SetLLUITheme -> state.llUITheme = action.llUITheme
+            is LLAction.SetCustomActionsStart -> state.customActions = action.customActions
+            // Search
+            is LLAction.SetQueryStart -> state.query = action.query
+            is LLAction.LLSearchInputChangedStart -> state.query = action.query
+            is LLAction.ProximitySearchStart -> state.proximitySearchQuery = action.proximitySearchQuery
+            is LLAction.ShowSearchResultsStart -> {
+                state.searchSuggestions = action.searchSuggestions
+                state.suggestedLocations = action.suggestedLocations
+            }
+            is LLAction.ShowSearchResultsForNavigationInputStart -> state.suggestedLocationsForNavigation = action.suggestedLocationsForNavigation
+            is LLAction.RecentSearchesLoaded -> state.recentSearches = action.recentSearches
+            is LLAction.AddSearchSuggestionsToRecentSearches ->
+                state.recentSearches = maybePrependToRecentSearches(action.searchSuggestions, state.recentSearches)
+            is LLAction.SetSearchResultCache -> state.resultCache = action.resultCache
+            is LLAction.SetSearchResultPOIs -> state.searchResultPOIs = action.searchResultPOIs
+            is LLAction.SetSearchViewMaximized -> state.isMaximizedSearchScreenDisplayed = true
+            is LLAction.SetSearchViewHalfExpanded, is LLAction.SetSearchViewMinimized -> state.isMaximizedSearchScreenDisplayed = false
+            is LLAction.SetSearchInputFocused -> state.isSearchInputFocused = action.isFocused
+            // Levels
+            is LLAction.ShowLevelsSelectorStart -> state.isLevelsSelectorDisplayed = true
+            is LLAction.HideLevelsSelectorStart -> state.isLevelsSelectorDisplayed = false
+            is LLAction.ChangeLevelStart -> action.level?.let { level ->
+                state.selectedLevel = level
+                state.renderedOrdinal = level.ordinal
+            }
+            // POI view and highlighting
+            is LLAction.ShowPOIViewStart -> state.isPOIViewDisplayed = true
+            is LLAction.HidePOIViewStart -> state.isPOIViewDisplayed = false
+            is LLAction.PopulatePOIViewStart -> state.selectedPOI = action.poi
+            is LLAction.HighlightPOIsStart -> state.highlightedPOIs = action.pois
+            is LLAction.DehighlightPOIsFinish -> state.highlightedPOIs = null
+            is LLAction.HighlightPOIPolygonsStart -> state.highlightedPOIPolygons = action.pois
+            is LLAction.DehighlightPOIPolygonsFinish -> state.highlightedPOIPolygons = null
+            // Camera
+            is LLAction.PanStart -> {
+                state.panLatLng = action.panLatLng
+                state.doAnimateCamera = action.doAnimate
+                state.pansInProgress++
+            }
+            is LLAction.PanFinish -> state.pansInProgress = maxOf(0, state.pansInProgress - 1)
+            is LLAction.ZoomStart -> {
+                state.zoomRadius = action.zoomRadius
+                state.doAnimateCamera = action.doAnimate
+                state.zoomsInProgress++
+            }
+            is LLAction.ZoomFinish -> state.zoomsInProgress = maxOf(0, state.zoomsInProgress - 1)
+            is LLAction.PanAndZoomStart -> {
+                state.panLatLng = action.panLatLng
+                state.zoomRadius = action.zoomRadius
+                state.doAnimateCamera = action.doAnimate
+                state.panAndZoomsInProgress++
+            }
+            is LLAction.PanAndZoomFinish -> state.panAndZoomsInProgress = maxOf(0, state.panAndZoomsInProgress - 1)
+            is LLAction.PanAndZoomAndSetHeadingStart -> {
+                state.panLatLng = action.panLatLng
+                state.zoomRadius = action.zoomRadius
+                state.heading = action.heading
+                state.doAnimateCamera = action.doAnimate
+                state.panAndZoomsAndSetHeadingsInProgress++
+            }
+            is LLAction.PanAndZoomAndSetHeadingFinish ->
+                state.panAndZoomsAndSetHeadingsInProgress = maxOf(0, state.panAndZoomsAndSetHeadingsInProgress - 1)
+            is LLAction.SetHeadingStart -> {
+                state.heading = action.heading
+                state.doAnimateCamera = action.doAnimate
+                state.setHeadingsInProgress++
+            }
+            is LLAction.SetHeadingFinish -> state.setHeadingsInProgress = maxOf(0, state.setHeadingsInProgress - 1)
+            is LLAction.FitBoundsStart -> {
+                state.zoomBoundsLatLngs = action.latLngs
+                state.doAnimateCamera = action.doAnimate
+                state.fitPOIBoundsInProgress++
+            }
+            is LLAction.FitPOIBoundsFinish -> state.fitPOIBoundsInProgress = maxOf(0, state.fitPOIBoundsInProgress - 1)
+            // Navigation input
+            is LLAction.ShowNavigationInputStart -> recordShowNavigationInput(false, false)
+            is LLAction.ShowNavigationInputFromPOIViewStart -> {
+                state.poiToShowUponReturnToPOIView = action.poiToShowUponReturnToPOIView
+                recordShowNavigationInput(true, false)
+            }
+            is LLAction.ShowNavigationInputFromBackTapStart -> state.isNavigationInputDisplayed = true
+            is LLAction.ShowNavigationInputForShowDirectionsAPI -> recordShowNavigationInput(true, true)
+            is LLAction.HideNavigationInputStart -> state.isNavigationInputDisplayed = false
+            is LLAction.SetOriginStart -> state.origin = action.origin
+            is LLAction.SetDestinationStart -> state.destination = action.destination
+            is LLAction.SwapOriginAndDestinationStart -> {
+                val origin = state.origin
+                state.origin = state.destination
+                state.destination = origin
+            }
+            // Paths and the screens that show them
+            is LLAction.CalculateNavPathFinish -> {
+                setNavPathAndMaybeToggleNavAccessibilityType(action)
+                state.navSegmentIndex = 0
+            }
+            is LLAction.ShowNavigationSecurityLaneSelectionStart -> state.isSecurityLaneSelectionDisplayed = true
+            is LLAction.HideNavigationSecurityLaneSelectionStart -> state.isSecurityLaneSelectionDisplayed = false
+            is LLAction.ShowNavigationDirectionsSummaryStart -> state.isDirectionsSummaryDisplayed = true
+            is LLAction.HideNavigationDirectionsSummaryStart -> state.isDirectionsSummaryDisplayed = false
+            is LLAction.ShowNavigationRouteGuidanceStart -> state.isRouteGuidanceDisplayed = true
+            is LLAction.HideNavigationRouteGuidanceStart -> state.isRouteGuidanceDisplayed = false
+            is LLAction.ShowNavigationStepXStart -> state.navSegmentIndex = action.navSegmentIndex
+            // Current location, markers and badges
+            is LLAction.SetCurrentLocationStart -> state.currentLocation = action.location
+            is LLAction.SetFollowMeModeStart -> state.followMeMode = action.active
+            is LLAction.ChangePositioningEnabledStart -> state.isPositioningEnabled = action.isEnabled
+            is LLAction.SetMarkers -> state.markers = action.markers
+            is LLAction.ChangeMarkerSetLocation -> state.markers = state.markers.map { marker ->
+                if (marker.id == action.markerID) marker.copy(position = action.latLng.toLatLng()) else marker
+            }
+            is LLAction.RemoveMarker -> state.markers = state.markers.filter { it.id != action.markerID }
+            is LLAction.SetCustomBadges -> state.customBadges = action.customBadges
+            is LLAction.ShowCustomBadgesStart -> state.areCustomBadgesShown = true
+            is LLAction.HideCustomBadgesStart -> state.areCustomBadgesShown = false
+            // External actions and analytics
+            is LLAction.TapExternalActionWebSiteStart -> state.externalActionWebSiteURL = action.url
+            is LLAction.TapExternalActionPhoneStart -> state.externalActionPhoneNumber = action.phoneNumber
+            is LLAction.TapExternalActionMenuStart -> state.externalActionMenuURL = action.url
+            is LLAction.TapExternalActionShopStart -> state.externalActionShopURL = action.url
+            is LLAction.TapExternalActionExtraButtonStart -> state.externalActionExtraButtonLabel = action.label
+            is LLAction.LogMapImpressionAnalyticsEvent -> state.visibleEntityIDs = action.visibleEntityIDs
+            else -> {
+                // The action carries nothing for the state
+            }
+        }
+    }
+
+    /**
+     * A Start raises and a Finish lowers the flag of its pair, found by the action's name. The
+     * camera pairs stay raised while another of their Starts is pending; every path calculation
+     * also raises the common CalculateNavPath flag.
+     */
+    private fun flipInProgressFlags(state: LLState, action: LLAction) {
+        val name = action.javaClass.simpleName
+        val isStart = name.endsWith("Start")
+        val isFinish = name.endsWith("Finish")
+        if (!isStart && !isFinish) {
+            return
+        }
+        val pairName = name.removeSuffix("Start").removeSuffix("Finish").let { if (it == "FitBounds") "FitPOIBounds" else it }
+        val stillInProgress = when (action) {
+            is LLAction.PanFinish -> state.pansInProgress > 0
+            is LLAction.ZoomFinish -> state.zoomsInProgress > 0
+            is LLAction.PanAndZoomFinish -> state.panAndZoomsInProgress > 0
+            is LLAction.PanAndZoomAndSetHeadingFinish -> state.panAndZoomsAndSetHeadingsInProgress > 0
+            is LLAction.SetHeadingFinish -> state.setHeadingsInProgress > 0
+            is LLAction.FitPOIBoundsFinish -> state.fitPOIBoundsInProgress > 0
+            else -> false
+        }
+        if (action is LLAction.CalculateNavPathStart || action is LLAction.CalculateNavPathFinish) {
+            state.isCalculateNavPathInProgress.value = isStart
+        }
+        state.inProgressFlagFor(pairName)?.value = isStart || stillInProgress
+    }
+
+    private fun notifyListeners(action: LLAction) {
+        when (action) {
+            is LLAction.UpdateInitializationProgress ->
+                llPublicDI().onInitializationProgressListener?.onProgressUpdate(action.fractionComplete, action.progressDescription)
+            is LLAction.UpdateLevelLoadingProgressListener ->
+                llPublicDI().onLevelLoadingProgressListener?.onProgressUpdate(action.fractionComplete, action.progressDescription)
+            is LLActionStart -> llPrivateDI().onAsyncEventListener?.onStart(action)
+            is LLActionFinish -> llPrivateDI().onAsyncEventListener?.onFinish(action)
+            else -> {}
+        }
+    }
+
+    private fun startSideEffect(action: LLAction, previousCurrentLocation: CurrentLocation?) {
+        val sideEffect: (suspend () -> Unit)? = when (action) {
+            is LLAction.InitializeStart -> { -> initializeSideEffect() }
+            is LLAction.InitializeFinish -> { -> logAnalyticsVenueLoadEventSideEffect() }
+            is LLAction.PrepareInBackgroundStart -> { -> prepareInBackgroundSideEffect() }
+            is LLAction.ChangeLevelStart -> { -> changeLevelsSideEffect() }
+            is LLAction.ProximitySearchStart -> { -> proximitySearchSideEffect() }
+            is LLAction.SetNavAccessibilityType, is LLAction.ToggleNavAccessibilityStart -> { -> saveNavAccessibilityTypeSideEffect() }
+            is LLAction.AddSearchSuggestionsToRecentSearches -> { -> saveRecentSearchesSideEffect() }
+            is LLAction.SetSelectedQueueSubtypes -> { -> saveSelectedQueueSubtypesSideEffect() }
+            is LLAction.RecalculateNavPathForDirectionsSummaryStart, is LLAction.RecalculateNavPathForRouteGuidanceStart,
+            is LLAction.RecalculateNavPathForDirectionsSummaryFinish, is LLAction.RecalculateNavPathForRouteGuidanceFinish ->
+                { -> recalculateNavPathAndNavSegmentsSideEffect(action) }
+            is LLAction.CalculateNavPathForDirectionsSummaryFinish -> { ->
+                calculateNavPathAndNavSegmentsSideEffect(action)
+                logAnalyticsDirectionsEventSideEffect()
+            }
+            is LLAction.CalculateNavPathStart, is LLAction.CalculateNavPathFinish,
+            is LLAction.PopulateNavigationDirectionsSummaryStart, is LLAction.PopulateNavigationRouteGuidanceStart ->
+                { -> calculateNavPathAndNavSegmentsSideEffect(action) }
+            is LLAction.SetCurrentLocationStart -> { ->
+                logAnalyticsUserPositionSideEffect(action.userPositionSource, previousCurrentLocation, action.location)
+            }
+            is LLAction.PopulatePOIViewStart -> { ->
+                logAnalyticsEntityViewSideEffect(action.referrer ?: "unknown", !action.isUserInitiated)
+            }
+            is LLAction.TapExternalActionWebSiteStart -> { -> logAnalyticsExternalActionWebSiteEventSideEffect() }
+            is LLAction.TapExternalActionShopStart -> { -> logAnalyticsExternalActionShopEventSideEffect() }
+            is LLAction.TapExternalActionMenuStart -> { -> logAnalyticsExternalActionMenuEventSideEffect() }
+            is LLAction.TapExternalActionPhoneStart -> { -> logAnalyticsExternalActionPhoneEventSideEffect() }
+            is LLAction.TapExternalActionExtraButtonStart -> { -> logAnalyticsExternalActionExtraButtonEventSideEffect(action.label) }
+            is LLAction.ShowGrabForVenueStart -> { -> logAnalyticsExternalActionGrabEventSideEffect("venue") }
+            is LLAction.ShowGrabForSelectedPOIStart -> { -> logAnalyticsExternalActionGrabEventSideEffect("poi") }
+            is LLAction.LogMapImpressionAnalyticsEvent -> { -> logAnalyticsMapImpressionEventSideEffect() }
+            is LLAction.LogSearchAnalyticsEvent -> { ->
+                logAnalyticsSearchSideEffect(action.searchQuery, action.searchResultPOIs, action.searchMethod, action.isUserInitiated, action.timestamp ?: generateUUID())
+            }
+            is LLAction.ChangeMapParamsZoom -> { -> dispatchAction(LLAction.ZoomStart(action.zoomRadius, true)) }
+            is LLAction.ChangeMapParamsCenter -> { -> dispatchAction(LLAction.PanStart(action.latLng.toLatLng(), true)) }
+            is LLAction.ChangeMapParamsResetTransientData -> { -> dispatchAction(LLAction.DehighlightPOIsStart, LLAction.HidePOIViewStart) }
+            is LLAction.ChangeMapParamsMapThemeChange -> { ->
+                llConfig().darkMode = action.mapTheme.equals("dark", ignoreCase = true)
+                dispatchAction(LLAction.RenderBaseMapStart)
+            }
+            is LLAction.ChangeMarkerSetLocation, is LLAction.RemoveMarker -> { ->
+                dispatchMultipleActions(actionsToShowOrHideMarkers(llState.value!!.markers, llState.value!!.renderedOrdinal))
+            }
+            else -> null
+        }
+        sideEffect?.let { viewModelScope.launch(llFaultTolerantCoroutineExceptionHandler) { it() } }
+    }
+
+    val state: LLState
+        get() = llState.value!!
+
+    fun currentLLState(): LLState = llState.value!!
+
+    fun getCurrentState(): LLState = llState.value!!
+
+    val installID: String
+        get() = getInstallID()!!
 
 }

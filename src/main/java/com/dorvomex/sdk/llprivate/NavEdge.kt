@@ -15,7 +15,7 @@ data class NavEdge(val originNavNode:NavNode, val destinationNavNode:NavNode, pr
                 if (poi.timeIsRealAndNotExpired()) {
                     // A real, unexpired queue time replaces the static transit time; otherwise the
                     // edge falls back to transitTime.
-                    return poi.queueTime
+                    return poi.queueTime.toDouble()
                 }
             }
         }

@@ -117,6 +117,12 @@ class LLConfiguration {
     var cameraAnimationDurationMilliseconds = 250L
 
     /**
+     * Where the venue list, the key lists, the dynamic POIs and (through the venue list's file URLs)
+     * the venue assets are fetched from.
+     */
+    var venueServerBaseURL = "http://localhost:8080/"
+
+    /**
      * Does nothing until applicationContext is set, and never schedules when analytics is NONE.
      */
     private fun maybeScheduleAnalyticsEventSynchronizer(){

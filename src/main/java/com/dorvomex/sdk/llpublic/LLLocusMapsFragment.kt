@@ -1642,7 +1642,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
         // The branches are checked from the topmost screen downward, and only the first one that
         // matches is closed, so each call pops exactly one layer. If nothing matches, the call
         // does nothing.
-        if (llState().isMaximizedSearchScreenDisplayed()) {
+        if (llState().isMaximizedSearchScreenDisplayed) {
             llViewModel.dispatchAction(LLAction.MinimizeSearchViewStart)
         } else if (llState().isLevelsSelectorDisplayed()) {
             closeLevelsSelector()

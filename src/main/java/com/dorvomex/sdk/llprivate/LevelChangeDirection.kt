@@ -1,0 +1,7 @@
+package com.dorvomex.sdk.llprivate
+
+enum class LevelChangeDirection {
+    Up,
+    Down,
+    Same
+}

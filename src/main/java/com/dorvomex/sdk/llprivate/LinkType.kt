@@ -1,0 +1,8 @@
+package com.dorvomex.sdk.llprivate
+
+enum class LinkType {
+    PRIMARY,
+    SHOP,
+    GRAB,
+    MENU
+}

@@ -1,0 +1,5 @@
+package com.dorvomex.sdk.llprivate.analyticsevents
+
+enum class LLAnalyticsExceptionType {
+    FIRST_EVENT_TOO_BIG
+}

@@ -1,0 +1,6 @@
+package com.dorvomex.sdk.llpublic
+
+enum class LLNavAccessibilityType {
+    Accessible,
+    Direct
+}

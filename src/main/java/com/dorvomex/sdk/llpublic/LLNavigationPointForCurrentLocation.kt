@@ -1,0 +1,6 @@
+package com.dorvomex.sdk.llpublic
+
+/**
+ * Directions from or to where the user currently is.
+ */
+object LLNavigationPointForCurrentLocation : LLNavigationPoint()
