@@ -89,7 +89,7 @@ class LLState {
     var currentLocation: CurrentLocation? = null
     var navAccessibilityType: NavAccessibilityType? = null
     var selectedQueueSubtypes: Map<QueueType, List<QueueSubtype>> = mapOf()
-    var navPathsByNavAccessibilityType: MutableMap<NavAccessibilityType, NavPath>? = null
+    var navPathsByNavAccessibilityType: Map<NavAccessibilityType, NavPath>? = null
     var navSegmentsByNavAccessibilityType: Map<NavAccessibilityType, List<NavSegment>>? = null
     var navSegmentIndex: Int = 0
     var automaticallyGetDirections = false
@@ -344,10 +344,10 @@ class LLState {
      * The path for the chosen accessibility type; EMPTY_NAV_PATH when there is none.
      */
     val currentNavPath: NavPath
-        get() = navAccessibilityType?.let { navPathsByNavAccessibilityType?.get(it) } ?: EMPTY_NAV_PATH
+        get() = navAccessibilityType?.let { navPathsByNavAccessibilityType?.get(it) } ?: ConstantsKt.getEMPTY_NAV_PATH()
 
     val currentNavSegments: List<NavSegment>
-        get() = navAccessibilityType?.let { navSegmentsByNavAccessibilityType?.get(it) } ?: EMPTY_SEGMENT_LIST
+        get() = navAccessibilityType?.let { navSegmentsByNavAccessibilityType?.get(it) } ?: emptyList()
 
     val accessibleNavPath: NavPath?
         get() = navPathsByNavAccessibilityType?.get(NavAccessibilityType.Accessible)

@@ -1212,7 +1212,7 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
             is LLAction.SetNavEdgesFiltered -> state.navEdgesFiltered = action.navEdgesFiltered
             is LLAction.SetNavAccessibilityType -> state.navAccessibilityType = action.navAccessibilityType
             is LLAction.ToggleNavAccessibilityStart ->
-                state.navAccessibilityType = state.navAccessibilityType?.let { NavAccessibilityType.getOppositeNavAccessibilityType(it) }
+                state.navAccessibilityType = state.navAccessibilityType?.let { if (it == NavAccessibilityType.Accessible) NavAccessibilityType.Direct else NavAccessibilityType.Accessible }
             is LLAction.SetSelectedQueueSubtypes -> state.selectedQueueSubtypes = action.selectedQueueSubtypes
             is LLAction.SetLLUITheme -> state.llUITheme = action.llUITheme
             is LLAction.SetCustomActionsStart -> state.customActions = action.customActions

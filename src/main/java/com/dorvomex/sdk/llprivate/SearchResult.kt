@@ -3,4 +3,4 @@ package com.dorvomex.sdk.llprivate
 /**
  * A row of the search results: a suggested search term or a POI.
  */
-internal interface SearchResult
+interface SearchResult

@@ -3,6 +3,6 @@ package com.dorvomex.sdk.llprivate
 /**
  * Wraps a POI so that it can appear in a list of search results.
  */
-internal data class SearchResultPOI(
+data class SearchResultPOI(
     val poi: POI
 ) : SearchResult

@@ -3,6 +3,6 @@ package com.dorvomex.sdk.llprivate
 /**
  * A text suggestion that appears alongside POI results.
  */
-internal data class SearchSuggestion(
+data class SearchSuggestion(
     val searchSuggestion: String
 ) : SearchResult

@@ -7,7 +7,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng
  * Venue radius and default ordinal default to -1 when not given. Buildings is the only mutable
  * field and starts empty, so it can be filled in after construction.
  */
-internal data class Venue(
+data class Venue(
     val id: String,
     val venueFiles: LLVenueFiles,
     val name: String,

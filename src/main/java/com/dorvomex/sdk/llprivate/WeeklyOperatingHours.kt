@@ -1,6 +1,6 @@
 package com.dorvomex.sdk.llprivate
 
-internal data class WeeklyOperatingHours (
+data class WeeklyOperatingHours (
     val clauses: List<List<OperatingHoursClause>>
 ) {
     override fun toString(): String {
