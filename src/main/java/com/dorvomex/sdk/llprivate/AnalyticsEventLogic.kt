@@ -142,7 +142,7 @@ internal fun createAnalyticsEventJSONStringExternalAction(
     entityID: String? = null,
     currentLocation: LLLocation?,
     isProgrammatic: Boolean = true,
-    referrer: String = "entityView",
+    referrer: String? = "entityView",
     actionType: String,
     actionValue: String? = null
 ): String =
@@ -151,7 +151,7 @@ internal fun createAnalyticsEventJSONStringExternalAction(
         "venueId" to venueID,
         "actionType" to actionType,
         "actionValue" to actionValue,
-        "referrer" to referrer,
+        "referrer" to (referrer ?: "entityView"),
         "entityId" to entityID,
         "userPosition" to locationToJSONObject(currentLocation),
     ))

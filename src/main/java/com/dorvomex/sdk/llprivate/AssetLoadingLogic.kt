@@ -78,7 +78,7 @@ suspend fun loadJSONAssetKeyAndMaybeCacheToDisk(accountID:String, venueID:String
         // disk before it is returned, so the next call for the same key reads the file.
         return withContext(Dispatchers.IO) {
             val retval = llPrivateDI().assetKeyDownloader.downloadAssetKey(venueID, key, venueFiles)
-            val retvalAsBodyAsString = inputStreamToString(retval.n().U0())
+            val retvalAsBodyAsString = inputStreamToString(retval.source().inputStream())
 
             val fileForAssetKey = fileForAssetKey(venueID, assetVersion, key, ".json")
             writeStringToDisk(fileForAssetKey, retvalAsBodyAsString)

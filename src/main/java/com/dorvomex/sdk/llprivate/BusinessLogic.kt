@@ -31,6 +31,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.math.sin
+import com.dorvomex.sdk.llprivate.ConstantsKt.*
 
 internal typealias DispatchFunction = (String) -> Unit
 
@@ -343,8 +344,8 @@ internal fun deriveNavSegmentsFromNavPath(
 
         // nav edges
         var walkingTravelTime = 0.0
-        var i = startingWayPointIndex
-        if (null != i) {
+        var i: Int = startingWayPointIndex ?: 0
+        if (null != startingWayPointIndex) {
             while (i < navPath.navEdges.size) {
                 val navEdge = navPath.navEdges[i]
 
@@ -804,7 +805,7 @@ internal fun calculateQueueTimeExpiresAt(dynamicAttributes: Map<String, Any?>): 
         secondsToLive = if(timeToLive is Long) timeToLive else if (timeToLive is String) timeToLive.toLong() else secondsToLive
     }
 
-    val expiresAt = now.plusSeconds(secondsToLive)
+    val expiresAt = plusSeconds(now, secondsToLive)
 
     return expiresAt
 }

@@ -614,7 +614,7 @@ fun actionsToShowOrHideMarkers(markers: List<Marker>, ordinalIndex: Int): Mutabl
     return mutableListOf(action)
 }
 
-private fun findBoundingBoxOfWaypointsOnOrdinal(ordinal: Int, navPathsByNavAccessiblityType: MutableMap<NavAccessibilityType, NavPath>): List<LatLng> {
+private fun findBoundingBoxOfWaypointsOnOrdinal(ordinal: Int, navPathsByNavAccessiblityType: Map<NavAccessibilityType, NavPath>): List<LatLng> {
     val wayPoints = mutableListOf<NavNode>()
     // Waypoints from every accessibility type's path are merged, so the box covers all alternative
     // routes on the ordinal.

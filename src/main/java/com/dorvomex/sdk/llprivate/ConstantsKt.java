@@ -1,13 +1,13 @@
 package com.dorvomex.sdk.llprivate;
 
-import b.e.a.d.x.d_2;
-
 import com.dorvomex.sdk.R;
 import com.dorvomex.sdk.llpublic.LLSegment;
 
-import d.d0.c.j_2;
-import d.k_2;
-import d.y.e;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 import kotlin.collections.EmptyList;
 
@@ -928,81 +928,81 @@ public final class ConstantsKt {
      * Same strings as QUEUE_TYPE_ID_SECURITY_LANE and QUEUE_TYPE_ID_IMMIGRATION_LANE; keep them in
      * step if either changes.
      */
-    private static final List<String> SUPPORTED_QUEUE_TYPES = e.E(new String[]{"SecurityLane", "ImmigrationLane"});
+    public static final List<String> SUPPORTED_QUEUE_TYPES = CollectionsKt.listOf(new String[]{"SecurityLane", "ImmigrationLane"});
 
-    private static final List<String> POLYGON_LAYER_IDS = e.E(new String[]{LAYER_ID_POLYGONS, "polygons - counters"});
+    public static final List<String> POLYGON_LAYER_IDS = CollectionsKt.listOf(new String[]{LAYER_ID_POLYGONS, "polygons - counters"});
 
-    private static final List<String> SOURCES_LL = e.E(new String[]{SOURCE_LL_NAV_SOURCE, SOURCE_LL_BUILDING_LABELS_SOURCE, SOURCE_LL_ANIMATED_NAV_SOURCE, SOURCE_LL_ORDINAL_SOURCE, SOURCE_LL_BACKGROUND_SOURCE});
+    public static final List<String> SOURCES_LL = CollectionsKt.listOf(new String[]{SOURCE_LL_NAV_SOURCE, SOURCE_LL_BUILDING_LABELS_SOURCE, SOURCE_LL_ANIMATED_NAV_SOURCE, SOURCE_LL_ORDINAL_SOURCE, SOURCE_LL_BACKGROUND_SOURCE});
 
     /**
      * The legacy patterns overlap: any name matching the nav pattern also matches the ordinal
      * pattern, and any ordinal match also matches the background pattern, so callers that test
      * them should test nav first, then ordinal, then background.
      */
-    private static final d.j0.e SOURCE_LEGACY_LAYER_NAV_REGEX = new d.j0.e(".*-nav-.*");
+    public static final Regex SOURCE_LEGACY_LAYER_NAV_REGEX = new Regex(".*-nav-.*");
 
     /**
      * Matches any name containing at least two hyphens.
      */
-    private static final d.j0.e SOURCE_LEGACY_LAYER_ORDINAL_REGEX = new d.j0.e(".*-.*-.*");
+    public static final Regex SOURCE_LEGACY_LAYER_ORDINAL_REGEX = new Regex(".*-.*-.*");
 
     /**
      * Matches any name containing at least one hyphen.
      */
-    private static final d.j0.e SOURCE_LEGACY_LAYER_BACKGROUND_REGEX = new d.j0.e(".*-.*");
+    public static final Regex SOURCE_LEGACY_LAYER_BACKGROUND_REGEX = new Regex(".*-.*");
 
-    private static final List<String> SOURCE_IDS_TO_IGNORE = d_2.n4("background");
+    public static final List<String> SOURCE_IDS_TO_IGNORE = CollectionsKt.listOf("background");
 
     /**
      * The plain and dark attribute lists are index-aligned: position i in each names the same
      * attribute, with KEY_PREFIX_DARK prepended and the first letter capitalised, e.g. "fillColor"
      * and "darkFillColor". Reordering one list without the other breaks that pairing.
      */
-    private static final List<String> THEME_ATTRIBUTES = e.E(new String[]{KEY_FILL_COLOR, KEY_FILL_COLOR_OPACITY, KEY_HALO_COLOR, KEY_STROKE_COLOR, KEY_TEXT_COLOR});
+    public static final List<String> THEME_ATTRIBUTES = CollectionsKt.listOf(new String[]{KEY_FILL_COLOR, KEY_FILL_COLOR_OPACITY, KEY_HALO_COLOR, KEY_STROKE_COLOR, KEY_TEXT_COLOR});
 
-    private static final List<String> THEME_DARK_ATTRIBUTES = e.E(new String[]{KEY_DARK_FILL_COLOR, KEY_DARK_FILL_COLOR_OPACITY, KEY_DARK_HALO_COLOR, KEY_DARK_STROKE_COLOR, KEY_DARK_TEXT_COLOR});
+    public static final List<String> THEME_DARK_ATTRIBUTES = CollectionsKt.listOf(new String[]{KEY_DARK_FILL_COLOR, KEY_DARK_FILL_COLOR_OPACITY, KEY_DARK_HALO_COLOR, KEY_DARK_STROKE_COLOR, KEY_DARK_TEXT_COLOR});
 
     /**
      * Captures the digits inside square brackets, for example "[42]" gives group 1 = "42"; only
      * decimal digits match, so "[]" or "[x]" does not.
      */
-    private static final d.j0.e HIDDEN_POI_ID_QUERY_REGEX = new d.j0.e("\\[(\\d+)]");
+    public static final Regex HIDDEN_POI_ID_QUERY_REGEX = new Regex("\\[(\\d+)]");
 
     /**
      * Keys are the queue subtype ids ID_QUEUE_SUBTYPE_CLEAR and ID_QUEUE_SUBTYPE_TSAPRE; "general"
      * has no entry, so a lookup for it yields no icon.
      */
-    private static final Map<String, Integer> SECURITY_ID_TO_RESOURCE_IMAGE_ID_MAP = e.H(new k_2<>("clear", R.drawable.ll_poi_icon_security_lane_clear), new k_2<>("tsapre", R.drawable.ll_poi_icon_security_lane_tsapre));
+    public static final Map<String, Integer> SECURITY_ID_TO_RESOURCE_IMAGE_ID_MAP = MapsKt.mapOf(new Pair<>("clear", R.drawable.ll_poi_icon_security_lane_clear), new Pair<>("tsapre", R.drawable.ll_poi_icon_security_lane_tsapre));
 
-    private static final Map<String, Integer> SECURITY_ID_TO_RESOURCE_IMAGE_ID_MAP_DARK_MODE = e.H(new k_2<>("clear", R.drawable.ll_poi_icon_security_lane_clear_dark_mode), new k_2<>("tsapre", R.drawable.ll_poi_icon_security_lane_tsapre_dark_mode));
+    public static final Map<String, Integer> SECURITY_ID_TO_RESOURCE_IMAGE_ID_MAP_DARK_MODE = MapsKt.mapOf(new Pair<>("clear", R.drawable.ll_poi_icon_security_lane_clear_dark_mode), new Pair<>("tsapre", R.drawable.ll_poi_icon_security_lane_tsapre_dark_mode));
 
-    private static final List<String> WEEKDAY_2_LETTER_ABBREVIATIONS = e.E(new String[]{"su", "mo", "tu", "we", "th", "fr", "sa"});
+    public static final List<String> WEEKDAY_2_LETTER_ABBREVIATIONS = CollectionsKt.listOf(new String[]{"su", "mo", "tu", "we", "th", "fr", "sa"});
 
-    private static final Map<String, String> WEEKDAY_2_LETTER_ABBREVIATION_TO_3_LETTER;
+    public static final Map<String, String> WEEKDAY_2_LETTER_ABBREVIATION_TO_3_LETTER;
 
-    private static final int[] STATE_LIST_DRAWABLE_NORMAL;
+    public static final int[] STATE_LIST_DRAWABLE_NORMAL;
 
-    private static final int[] STATE_LIST_DRAWABLE_PRESSED;
+    public static final int[] STATE_LIST_DRAWABLE_PRESSED;
 
-    private static final Map<Character, Character> MAP_OF_CHARACTERS_WITH_DIACRITICAL_MARKS_TO_BASE_CHARACTERS;
+    public static final Map<Character, Character> MAP_OF_CHARACTERS_WITH_DIACRITICAL_MARKS_TO_BASE_CHARACTERS;
 
-    private static final NavPath EMPTY_NAV_PATH;
+    public static final NavPath EMPTY_NAV_PATH;
 
-    private static final List<LLSegment> EMPTY_SEGMENT_LIST;
+    public static final List<LLSegment> EMPTY_SEGMENT_LIST;
 
     static {
         // The map is built after WEEKDAY_2_LETTER_ABBREVIATIONS because each key is looked up in
         // that list; static fields initialise in textual order, so moving this map above the list
         // declaration would make the lookup iterate a null list. Each key is the list's own
         // element, so keys and list entries are the same strings.
-        WEEKDAY_2_LETTER_ABBREVIATION_TO_3_LETTER = e.H(
-                new k_2<>(findWeekdayAbbreviation("su"), "Sun"),
-                new k_2<>(findWeekdayAbbreviation("mo"), "Mon"),
-                new k_2<>(findWeekdayAbbreviation("tu"), "Tue"),
-                new k_2<>(findWeekdayAbbreviation("we"), "Wed"),
-                new k_2<>(findWeekdayAbbreviation("th"), "Thu"),
-                new k_2<>(findWeekdayAbbreviation("fr"), "Fri"),
-                new k_2<>(findWeekdayAbbreviation("sa"), "Sat"));
+        WEEKDAY_2_LETTER_ABBREVIATION_TO_3_LETTER = MapsKt.mapOf(
+                new Pair<>(findWeekdayAbbreviation("su"), "Sun"),
+                new Pair<>(findWeekdayAbbreviation("mo"), "Mon"),
+                new Pair<>(findWeekdayAbbreviation("tu"), "Tue"),
+                new Pair<>(findWeekdayAbbreviation("we"), "Wed"),
+                new Pair<>(findWeekdayAbbreviation("th"), "Thu"),
+                new Pair<>(findWeekdayAbbreviation("fr"), "Fri"),
+                new Pair<>(findWeekdayAbbreviation("sa"), "Sat"));
         STATE_LIST_DRAWABLE_NORMAL = new int[0];
         // A pressed-state array holding one Android state attribute; the normal state above is an
         // empty array, which matches any state, so a state list should list the pressed entry
@@ -1012,7 +1012,7 @@ public final class ConstantsKt {
         // kept apart; a character absent from the map has no entry, so callers must decide what to
         // do on a null lookup. Some entries map to digits or letters that are not accent-strips,
         // for example a superscript two maps to '2'.
-        MAP_OF_CHARACTERS_WITH_DIACRITICAL_MARKS_TO_BASE_CHARACTERS = e.H(new k_2<>('\u00c0', 'A'), new k_2<>('\u00c1', 'A'), new k_2<>('\u00c2', 'A'), new k_2<>('\u00c3', 'A'), new k_2<>('\u00c4', 'A'), new k_2<>('\u0104', 'A'), new k_2<>('\u00c8', 'E'), new k_2<>('\u00c9', 'E'), new k_2<>('\u00ca', 'E'), new k_2<>('\u00cb', 'E'), new k_2<>('\u0118', 'E'), new k_2<>('\u00cd', 'I'), new k_2<>('\u00cc', 'I'), new k_2<>('\u00ce', 'I'), new k_2<>('\u00cf', 'I'), new k_2<>('\u00d9', 'U'), new k_2<>('\u00da', 'U'), new k_2<>('\u00db', 'U'), new k_2<>('\u00dc', 'U'), new k_2<>('\u00d2', 'O'), new k_2<>('\u00d3', 'O'), new k_2<>('\u00d4', 'O'), new k_2<>('\u00d5', 'O'), new k_2<>('\u00d6', 'O'), new k_2<>('\u00d1', 'N'), new k_2<>('\u00c7', 'C'), new k_2<>('\u0106', 'C'), new k_2<>('\u0141', 'L'), new k_2<>('\u0143', 'N'), new k_2<>('\u015a', 'S'), new k_2<>('\u0179', 'Z'), new k_2<>('\u017b', 'Z'), new k_2<>('\u00aa', 'A'), new k_2<>('\u00ba', 'O'), new k_2<>('\u00a7', 'S'), new k_2<>('\u00b3', '3'), new k_2<>('\u00b2', '2'), new k_2<>('\u00b9', '1'), new k_2<>('\u00e0', 'a'), new k_2<>('\u00e1', 'a'), new k_2<>('\u00e2', 'a'), new k_2<>('\u00e3', 'a'), new k_2<>('\u00e4', 'a'), new k_2<>('\u0105', 'a'), new k_2<>('\u00e8', 'e'), new k_2<>('\u00e9', 'e'), new k_2<>('\u00ea', 'e'), new k_2<>('\u00eb', 'e'), new k_2<>('\u0119', 'e'), new k_2<>('\u00ed', 'i'), new k_2<>('\u00ec', 'i'), new k_2<>('\u00ee', 'i'), new k_2<>('\u00ef', 'i'), new k_2<>('\u00f9', 'u'), new k_2<>('\u00fa', 'u'), new k_2<>('\u00fb', 'u'), new k_2<>('\u00fc', 'u'), new k_2<>('\u00f2', 'o'), new k_2<>('\u00f3', 'o'), new k_2<>('\u00f4', 'o'), new k_2<>('\u00f5', 'o'), new k_2<>('\u00f6', 'o'), new k_2<>('\u00f1', 'n'), new k_2<>('\u00e7', 'c'), new k_2<>('\u0107', 'c'), new k_2<>('\u0142', 'l'), new k_2<>('\u0144', 'n'), new k_2<>('\u015b', 's'), new k_2<>('\u017a', 'z'), new k_2<>('\u017c', 'z'));
+        MAP_OF_CHARACTERS_WITH_DIACRITICAL_MARKS_TO_BASE_CHARACTERS = MapsKt.mapOf(new Pair<>('\u00c0', 'A'), new Pair<>('\u00c1', 'A'), new Pair<>('\u00c2', 'A'), new Pair<>('\u00c3', 'A'), new Pair<>('\u00c4', 'A'), new Pair<>('\u0104', 'A'), new Pair<>('\u00c8', 'E'), new Pair<>('\u00c9', 'E'), new Pair<>('\u00ca', 'E'), new Pair<>('\u00cb', 'E'), new Pair<>('\u0118', 'E'), new Pair<>('\u00cd', 'I'), new Pair<>('\u00cc', 'I'), new Pair<>('\u00ce', 'I'), new Pair<>('\u00cf', 'I'), new Pair<>('\u00d9', 'U'), new Pair<>('\u00da', 'U'), new Pair<>('\u00db', 'U'), new Pair<>('\u00dc', 'U'), new Pair<>('\u00d2', 'O'), new Pair<>('\u00d3', 'O'), new Pair<>('\u00d4', 'O'), new Pair<>('\u00d5', 'O'), new Pair<>('\u00d6', 'O'), new Pair<>('\u00d1', 'N'), new Pair<>('\u00c7', 'C'), new Pair<>('\u0106', 'C'), new Pair<>('\u0141', 'L'), new Pair<>('\u0143', 'N'), new Pair<>('\u015a', 'S'), new Pair<>('\u0179', 'Z'), new Pair<>('\u017b', 'Z'), new Pair<>('\u00aa', 'A'), new Pair<>('\u00ba', 'O'), new Pair<>('\u00a7', 'S'), new Pair<>('\u00b3', '3'), new Pair<>('\u00b2', '2'), new Pair<>('\u00b9', '1'), new Pair<>('\u00e0', 'a'), new Pair<>('\u00e1', 'a'), new Pair<>('\u00e2', 'a'), new Pair<>('\u00e3', 'a'), new Pair<>('\u00e4', 'a'), new Pair<>('\u0105', 'a'), new Pair<>('\u00e8', 'e'), new Pair<>('\u00e9', 'e'), new Pair<>('\u00ea', 'e'), new Pair<>('\u00eb', 'e'), new Pair<>('\u0119', 'e'), new Pair<>('\u00ed', 'i'), new Pair<>('\u00ec', 'i'), new Pair<>('\u00ee', 'i'), new Pair<>('\u00ef', 'i'), new Pair<>('\u00f9', 'u'), new Pair<>('\u00fa', 'u'), new Pair<>('\u00fb', 'u'), new Pair<>('\u00fc', 'u'), new Pair<>('\u00f2', 'o'), new Pair<>('\u00f3', 'o'), new Pair<>('\u00f4', 'o'), new Pair<>('\u00f5', 'o'), new Pair<>('\u00f6', 'o'), new Pair<>('\u00f1', 'n'), new Pair<>('\u00e7', 'c'), new Pair<>('\u0107', 'c'), new Pair<>('\u0142', 'l'), new Pair<>('\u0144', 'n'), new Pair<>('\u015b', 's'), new Pair<>('\u017a', 'z'), new Pair<>('\u017c', 'z'));
         // One shared immutable empty list backs both the empty nav path and the empty segment
         // list, so callers must not try to add to either.
         EmptyList emptyList = EmptyList.INSTANCE;
@@ -1029,7 +1029,7 @@ public final class ConstantsKt {
         Iterator<String> iterator = WEEKDAY_2_LETTER_ABBREVIATIONS.iterator();
         while (iterator.hasNext()) {
             String element = iterator.next();
-            if (j_2.a(abbreviation, element)) {
+            if (Intrinsics.areEqual(abbreviation, element)) {
                 return element;
             }
         }
@@ -1044,7 +1044,7 @@ public final class ConstantsKt {
         return EMPTY_SEGMENT_LIST;
     }
 
-    public static final d.j0.e getHIDDEN_POI_ID_QUERY_REGEX() {
+    public static final Regex getHIDDEN_POI_ID_QUERY_REGEX() {
         return HIDDEN_POI_ID_QUERY_REGEX;
     }
 
@@ -1072,15 +1072,15 @@ public final class ConstantsKt {
         return SOURCE_IDS_TO_IGNORE;
     }
 
-    public static final d.j0.e getSOURCE_LEGACY_LAYER_BACKGROUND_REGEX() {
+    public static final Regex getSOURCE_LEGACY_LAYER_BACKGROUND_REGEX() {
         return SOURCE_LEGACY_LAYER_BACKGROUND_REGEX;
     }
 
-    public static final d.j0.e getSOURCE_LEGACY_LAYER_NAV_REGEX() {
+    public static final Regex getSOURCE_LEGACY_LAYER_NAV_REGEX() {
         return SOURCE_LEGACY_LAYER_NAV_REGEX;
     }
 
-    public static final d.j0.e getSOURCE_LEGACY_LAYER_ORDINAL_REGEX() {
+    public static final Regex getSOURCE_LEGACY_LAYER_ORDINAL_REGEX() {
         return SOURCE_LEGACY_LAYER_ORDINAL_REGEX;
     }
 

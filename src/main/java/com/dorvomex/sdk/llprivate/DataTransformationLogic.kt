@@ -53,6 +53,7 @@ import com.mapbox.mapboxsdk.style.expressions.Expression.eq
 import com.mapbox.mapboxsdk.style.expressions.Expression.get
 import com.mapbox.mapboxsdk.style.expressions.Expression.literal
 import com.mapbox.mapboxsdk.style.expressions.Expression.switchCase
+import com.dorvomex.sdk.llprivate.ConstantsKt.*
 
 
 
@@ -344,7 +345,7 @@ fun venueListJSONtoObj(
         val llVenueFiles = extractLLVenueFilesFromVenueListEntryJsonObject(venueJsonObject)
 
         if (llVenueFiles != null) {
-            val llVenueListEntry = LLVenueListEntry(airportCode = airportCode, assetVersion = assetVersion, beaconRegions = beaconRegions, hasDynamicPOIs = hasDynamicPOIs, hasDynamicSecurityWaitTimePOIs = hasDynamicSecurityWaitTimePOIs, id = venueId, locale = locale, name = name, positioningSupported = positioningSupported, llVenueFiles = llVenueFiles)
+            val llVenueListEntry = LLVenueListEntry(airportCode = airportCode, assetVersion = assetVersion, beaconRegions = beaconRegions, hasDynamicPOIs = hasDynamicPOIs, hasDynamicSecurityWaitTimePOIs = hasDynamicSecurityWaitTimePOIs, id = venueId, locale = locale, name = name, positioningSupported = positioningSupported, files = llVenueFiles)
             llVenueList[venueId] = llVenueListEntry
         } else {
             warnAboutSkippingVenueIDDueToMissingDate3Point0Format(venueId)
@@ -386,7 +387,7 @@ internal fun createFeatureCollectionForStructureLabels(llState: LLState): Featur
 internal fun applyMapTheme(llState: LLState, rawFeatureCollection: FeatureCollection): FeatureCollection {
 
     // apply theme properties to features based on their category
-    val setOfKeyValuePairs = llState.mapBoxThemeRules!!.getValue(llConfig().getDarkMode()).entries
+    val setOfKeyValuePairs = llState.mapBoxThemeRules!!.getValue(llConfig().darkMode).entries
     val mapBoxThemeRules = setOfKeyValuePairs.associate{ entry -> entry.key to entry.value }
 
     val updatedFeatures = rawFeatureCollection.features()!!.map{ feature ->
@@ -443,10 +444,10 @@ internal fun applyMapTheme(llState: LLState, rawGeoJsonString: String): FeatureC
     return applyMapTheme(llState, featureCollection)
 }
 
-internal fun extractUniqueStringsFromStringMatches(matches: List<l.a.b.d.a<String>>, minimumIndex: Int): List<String> {
-    val satisfyingStringMatches = matches.filter{ it.c >=  minimumIndex }
+internal fun extractUniqueStringsFromStringMatches(matches: List<me.xdrop.fuzzywuzzy.model.BoundExtractedResult<String>>, minimumIndex: Int): List<String> {
+    val satisfyingStringMatches = matches.filter{ it.score >=  minimumIndex }
     // Keeps entries whose c is at least minimumIndex, then removes duplicate a values.
-    return toUniqueList(satisfyingStringMatches.map{ it.a })
+    return toUniqueList(satisfyingStringMatches.map{ it.referent })
 }
 
 internal fun navPathToNavNodeList(navPath: NavPath): List<NavNode> {
@@ -831,12 +832,12 @@ fun convertDarkMapThemePropertyNamesToRegularPropertyNames(rawPropertyName: Stri
  */
 internal fun determineHasDynamicPOIs(venueID: String, venueDataJsonObject: JsonObject): Boolean {
     val venueDataJsonObjectFirstValue = venueDataJsonObject.getAsJsonObject(venueID)
-    return venueDataJsonObjectFirstValue.extractBooleanPropertyIfExists("hasDynamicPOIs", false)
+    return extractBooleanPropertyIfExists(venueDataJsonObjectFirstValue, "hasDynamicPOIs", false)
 }
 
 internal fun determineHasDynamicSecurityWaitTimePOIs(venueID: String, venueDataJsonObject: JsonObject): Boolean {
     val venueDataJsonObjectFirstValue = venueDataJsonObject.getAsJsonObject(venueID)
-    return venueDataJsonObjectFirstValue.extractBooleanPropertyIfExists("hasDynamicSecurityWaitTimePOIs", false)
+    return extractBooleanPropertyIfExists(venueDataJsonObjectFirstValue, "hasDynamicSecurityWaitTimePOIs", false)
 }
 
 internal fun determineVenueCenterAsLatLng(venueID: String, venueDataJsonObject: JsonObject): LatLng {
@@ -950,10 +951,10 @@ internal fun extractBezierPathDefinition(navJsonObject: JsonObject): List<Bezier
         navJsonObject.get("p").asJsonArray.forEach { p ->
             val pJsonObject = p.asJsonObject
             // Each segment needs all four points s, i, o and e.
-            val s = pJsonObject["s"].asJsonArray.extractLatLngFromJsonArray()
-            val i = pJsonObject["i"].asJsonArray.extractLatLngFromJsonArray()
-            val o = pJsonObject["o"].asJsonArray.extractLatLngFromJsonArray()
-            val e = pJsonObject["e"].asJsonArray.extractLatLngFromJsonArray()
+            val s = extractLatLngFromJsonArray(pJsonObject["s"].asJsonArray)
+            val i = extractLatLngFromJsonArray(pJsonObject["i"].asJsonArray)
+            val o = extractLatLngFromJsonArray(pJsonObject["o"].asJsonArray)
+            val e = extractLatLngFromJsonArray(pJsonObject["e"].asJsonArray)
             val bezierDefinition = BezierDefinition(s, i, o, e)
             bezierDefinitions.add(bezierDefinition)
         }
@@ -970,7 +971,7 @@ fun deriveTime(isoTime: String?, locale: Locale): String {
     var derivedTime = ""
     if (isoTime != null) {
         val derivedTime_: String?
-        if (isoTime.equalsLastFlight()) {
+        if (equalsLastFlight(isoTime)) {
             derivedTime_ = llConfig().requireApplicationContext().getString(R.string.ll_last_flight)
         } else {
             // Input is a 24-hour "H:mm" string parsed with Locale.US so digits parse the same on
@@ -987,7 +988,7 @@ fun deriveTime(isoTime: String?, locale: Locale): String {
 
 internal fun deriveMinuteOfHourFromTime(isoTime: String?, locale: Locale): Int {
     // Returns -1 for null or the last-flight marker, so callers must treat -1 as no minute.
-    val minuteOfHour = if (isoTime != null && !isoTime.equalsLastFlight()) {
+    val minuteOfHour = if (isoTime != null && !equalsLastFlight(isoTime)) {
         val timeInDate = SimpleDateFormat("H:mm", Locale.US).parse(isoTime)!!
         val calendar = Calendar.getInstance(locale)
         calendar.time = timeInDate
@@ -1147,7 +1148,7 @@ internal fun extractBuildings(venueID: String, venueDataJsonObject: JsonObject):
 }
 
 internal fun extractCategoryBitmapsFromSpriteSheet(spriteSheetPNGFile: File, spriteSheetJSONFile: File): Map<String, Bitmap> {
-    return extractCategoryBitmapsFromSpriteSheet(spriteSheetJSONFile.loadJSONStringFromFile(), loadBitmapDrawableFromFile(spriteSheetPNGFile))
+    return extractCategoryBitmapsFromSpriteSheet(loadJSONStringFromFile(spriteSheetJSONFile), loadBitmapDrawableFromFile(spriteSheetPNGFile))
 }
 
 fun extractCategoryBitmapsFromSpriteSheet(spriteSheetJsonString: String,
@@ -2052,11 +2053,11 @@ internal fun makeFeaturePropertiesForNavEdge(
 	// edge type pick the category, and unlisted types fall back to "nav.primary".
 	val category = if (pathHasAlternatives) {
 		when (navEdge.navEdgeType) {
-			NavEdgeType.ELEVATOR, NavEdgeType.ESCALATOR, NavEdgeType.STAIRS -> "nav.primary"
-			NavEdgeType.GROUND -> "nav.primary"
-			NavEdgeType.TRAIN -> "nav.train"
-			NavEdgeType.TRANSIT -> "nav.transit"
-			NavEdgeType.SECURE -> "nav.secure"
+			NavEdgeType.Elevator, NavEdgeType.Escalator, NavEdgeType.Stairs -> "nav.primary"
+			NavEdgeType.Ground -> "nav.primary"
+			NavEdgeType.Train -> "nav.train"
+			NavEdgeType.Bus -> "nav.transit"
+			NavEdgeType.SecurityCheckpoint -> "nav.secure"
 			else -> "nav.primary"
 		}
 	} else {
@@ -2776,7 +2777,7 @@ suspend fun updateDynamicPOIs(accountID: String?, venueID: String?, poisByID: Ma
         postUpdateFunction(pois)
     }
 
-    llPrivateDI().dynamicPOIsDownloader.downloadDynamicPOIs(accountID, venueID, updatePOIsFunction, errorHandlingFunction)
+    llPrivateDI().dynamicPOIsDownloader.downloadDynamicPOIs(accountID!!, venueID!!, updatePOIsFunction, errorHandlingFunction)
 }
 
 fun validPOISFileNameForData3Point0Format(poisFileName: String?): Boolean {

@@ -8,6 +8,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
+import com.dorvomex.sdk.llprivate.ConstantsKt.*
 
 internal fun getNeighborDijkstraNodes(
     currentNavNode: NavNode,
@@ -123,7 +124,7 @@ internal suspend fun findShortestPathSuspend(
         originNavNode,
         currentDijkstraNode
     )
-    Log.d("dorvomex", "Dijkstra's Shortest Path: |"+navPath+"| |"+navPath.navEdgesToString()+"|")
+    Log.d("dorvomex", "Dijkstra's Shortest Path: |"+navPath+"| |"+navEdgesToString(navPath)+"|")
     logCalculationTime(
         startTime,
         originNavNode,

@@ -6,7 +6,7 @@ import com.dorvomex.sdk.llpublic.LLVenueFiles
  * Downloads one asset key and caches it as a .json file under the venue ID and actual assets
  * version.
  */
-private suspend fun downloadFilesListedInKeyList(
+internal suspend fun downloadFileFromKeyList(
     venueID: String,
     key: String,
     lllVenueFiles: LLVenueFiles,

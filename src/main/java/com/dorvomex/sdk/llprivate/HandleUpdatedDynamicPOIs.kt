@@ -13,7 +13,7 @@ internal fun LLViewModel.handleUpdatedDynamicPOIs(updatedPOIs: List<POI>) {
         actions.add(LLAction.PopulatePOIViewStart(
           selectedPOI,
           null,
-          reloadData = true))
+          isUserInitiated = false))
     }
 
     // Both actions go in one dispatch, so the POI view never renders against the old POI list.

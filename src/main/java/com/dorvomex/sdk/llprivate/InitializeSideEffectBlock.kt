@@ -14,9 +14,9 @@ internal suspend fun CoroutineScope.initializeSideEffectBlock(
     assetVersion: String
 ): Boolean {
     // Each loader is launched in parallel and its Job is collected into loadInParallelJobs.
-    loadInParallelJobs.add(launch(llFaultTolerantCoroutineExceptionHandler) { model.initializeSideEffectPart1() })
-    loadInParallelJobs.add(launch(llFaultTolerantCoroutineExceptionHandler) { model.initializeSideEffectPart2(assetVersion) })
-    loadInParallelJobs.add(launch(llFaultTolerantCoroutineExceptionHandler) { model.initializeSideEffectPart3(assetVersion) })
+    loadInParallelJobs.add(launch(llFaultTolerantCoroutineExceptionHandler) { loadUITheme(model) })
+    loadInParallelJobs.add(launch(llFaultTolerantCoroutineExceptionHandler) { loadMapboxBackgroundForState(model, assetVersion) })
+    loadInParallelJobs.add(launch(llFaultTolerantCoroutineExceptionHandler) { cacheVenueFilesInBackground(model, assetVersion) })
 
     loadInParallelJobs.add(launch(llFaultTolerantCoroutineExceptionHandler) { model.spriteSheetAndCategoryLoader(assetVersion) })
     loadInParallelJobs.add(launch(llFaultTolerantCoroutineExceptionHandler) { model.mapboxStylingLoader(assetVersion) })

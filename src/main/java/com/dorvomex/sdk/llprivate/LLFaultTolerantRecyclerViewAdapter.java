@@ -4,7 +4,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.y.e;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +70,7 @@ public abstract class LLFaultTolerantRecyclerViewAdapter<T, V> extends RecyclerV
         dataItems.clear();
         // The list is filled in place, so code that holds a reference to dataItems sees the new
         // contents.
-        dataItems.addAll(e.a0(newDataItems));
+        dataItems.addAll(CollectionsKt.toList(newDataItems));
         // Full refresh; no per-item change animations are produced.
         notifyDataSetChanged();
     }

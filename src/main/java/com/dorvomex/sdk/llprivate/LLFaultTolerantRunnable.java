@@ -11,7 +11,7 @@ public final class LLFaultTolerantRunnable implements Runnable {
     private final Function0<Unit> llFaultTolerantRunnable;
 
     public LLFaultTolerantRunnable(Function0<Unit> llFaultTolerantRunnable) {
-        Intrinsics.e(llFaultTolerantRunnable, "llFaultTolerantRunnable");
+        Intrinsics.checkNotNullParameter(llFaultTolerantRunnable, "llFaultTolerantRunnable");
         this.llFaultTolerantRunnable = llFaultTolerantRunnable;
     }
 

@@ -26,8 +26,8 @@ public final class LLFaultTolerantSensorEventListener implements SensorEventList
     }
 
     public LLFaultTolerantSensorEventListener(Function2<? super Sensor, ? super Integer, Unit> llFaultTolerantOnAccuracyChanged, Function1<? super SensorEvent, Unit> llFaultTolerantOnSensorChanged) {
-        Intrinsics.e(llFaultTolerantOnAccuracyChanged, "llFaultTolerantOnAccuracyChanged");
-        Intrinsics.e(llFaultTolerantOnSensorChanged, "llFaultTolerantOnSensorChanged");
+        Intrinsics.checkNotNullParameter(llFaultTolerantOnAccuracyChanged, "llFaultTolerantOnAccuracyChanged");
+        Intrinsics.checkNotNullParameter(llFaultTolerantOnSensorChanged, "llFaultTolerantOnSensorChanged");
         this.llFaultTolerantOnAccuracyChanged = (Function2)llFaultTolerantOnAccuracyChanged;
         this.llFaultTolerantOnSensorChanged = (Function1)llFaultTolerantOnSensorChanged;
     }

@@ -18,7 +18,7 @@ public final class LLFaultTolerantTimerTask extends TimerTask {
 
     public LLFaultTolerantTimerTask(Function0<Unit> llFaultTolerantRun) {
         super();
-        Intrinsics.e(llFaultTolerantRun, "llFaultTolerantRun");
+        Intrinsics.checkNotNullParameter(llFaultTolerantRun, "llFaultTolerantRun");
         this.llFaultTolerantRun = llFaultTolerantRun;
     }
 

@@ -26,9 +26,9 @@ public class LLLocation extends LatLngLevel {
 
     public LLLocation(LatLng latLng, Level level, int radius, String name) {
         super(latLng, level);
-        Intrinsics.e(latLng, "latLng");
-        Intrinsics.e(level, "level");
-        Intrinsics.e(name, "name");
+        Intrinsics.checkNotNullParameter(latLng, "latLng");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.radius = radius;
         this.name = name;
     }

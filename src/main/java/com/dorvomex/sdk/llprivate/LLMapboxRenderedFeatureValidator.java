@@ -30,9 +30,9 @@ public abstract class LLMapboxRenderedFeatureValidator implements LLMapboxStateV
      */
     @Override
     public boolean validateMapboxState(MapboxMap mapboxMap, MapView mapView, LLState llState, LLViewModel llViewModel) {
-        Intrinsics.e(mapboxMap, "mapboxMap");
-        Intrinsics.e(llState, "llState");
-        Intrinsics.e(llViewModel, "llViewModel");
+        Intrinsics.checkNotNullParameter(mapboxMap, "mapboxMap");
+        Intrinsics.checkNotNullParameter(llState, "llState");
+        Intrinsics.checkNotNullParameter(llViewModel, "llViewModel");
         // The RectF is built from the view's left, top, right and bottom edges. These come from
         // the view's layout position, so bounds like (0, 0, 1080, 1920) are in parent coordinates.
         float bottom = mapView.getBottom();
@@ -47,7 +47,7 @@ public abstract class LLMapboxRenderedFeatureValidator implements LLMapboxStateV
         List<Feature> renderedFeatures = llViewModel.getMapboxMap().queryRenderedFeatures(rectF);
         // Both mapView and the query result are used without a null check. The result is asserted
         // non-null before it is passed on.
-        Intrinsics.d(renderedFeatures, "llViewModel.mapboxMap.queryRenderedFeatures(rectF)");
+        Intrinsics.checkNotNullExpressionValue(renderedFeatures, "llViewModel.mapboxMap.queryRenderedFeatures(rectF)");
         return validateRenderedFeature(renderedFeatures);
     }
 

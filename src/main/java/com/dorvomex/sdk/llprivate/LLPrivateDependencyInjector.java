@@ -50,7 +50,7 @@ public final class LLPrivateDependencyInjector {
      * A null argument is rejected before the field changes.
      */
     public final void setInstallIDGenerator(InstallIDGenerator installIDGeneratorToSet) {
-        Intrinsics.e(installIDGeneratorToSet, "<set-?>");
+        Intrinsics.checkNotNullParameter(installIDGeneratorToSet, "<set-?>");
         installIDGenerator = installIDGeneratorToSet;
     }
 
@@ -59,7 +59,7 @@ public final class LLPrivateDependencyInjector {
     }
 
     public final void setInitialLLStateCreator(InitialStateCreator initialLLStateCreator) {
-        Intrinsics.e(initialLLStateCreator, "<set-?>");
+        Intrinsics.checkNotNullParameter(initialLLStateCreator, "<set-?>");
         this.initialLLStateCreator = initialLLStateCreator;
     }
 
@@ -68,7 +68,7 @@ public final class LLPrivateDependencyInjector {
     }
 
     public final void setVenueListRetriever(VenueListRetriever venueListRetriever) {
-        Intrinsics.e(venueListRetriever, "<set-?>");
+        Intrinsics.checkNotNullParameter(venueListRetriever, "<set-?>");
         this.venueListRetriever = venueListRetriever;
     }
 
@@ -77,7 +77,7 @@ public final class LLPrivateDependencyInjector {
     }
 
     public final void setKeyListDownloader(KeyListDownloader mapboxKeyListDownloader) {
-        Intrinsics.e(mapboxKeyListDownloader, "<set-?>");
+        Intrinsics.checkNotNullParameter(mapboxKeyListDownloader, "<set-?>");
         this.keyListDownloader = mapboxKeyListDownloader;
     }
 
@@ -86,7 +86,7 @@ public final class LLPrivateDependencyInjector {
     }
 
     public final void setAssetKeyDownloader(AssetKeyDownloader mapboxAssetKeyDownloader) {
-        Intrinsics.e(mapboxAssetKeyDownloader, "<set-?>");
+        Intrinsics.checkNotNullParameter(mapboxAssetKeyDownloader, "<set-?>");
         this.assetKeyDownloader = mapboxAssetKeyDownloader;
     }
 
@@ -95,7 +95,7 @@ public final class LLPrivateDependencyInjector {
     }
 
     public final void setSpriteSheetFileDownloader(SpriteSheetFileDownloader mapboxSpriteSheetFileDownloader) {
-        Intrinsics.e(mapboxSpriteSheetFileDownloader, "<set-?>");
+        Intrinsics.checkNotNullParameter(mapboxSpriteSheetFileDownloader, "<set-?>");
         this.spriteSheetFileDownloader = mapboxSpriteSheetFileDownloader;
     }
 
@@ -135,7 +135,7 @@ public final class LLPrivateDependencyInjector {
      * tests.
      */
     public final void setNavPathCalculator(NavPathCalculator navPathCalculator) {
-        Intrinsics.e(navPathCalculator, "<set-?>");
+        Intrinsics.checkNotNullParameter(navPathCalculator, "<set-?>");
         this.navPathCalculator = navPathCalculator;
     }
 
@@ -144,7 +144,7 @@ public final class LLPrivateDependencyInjector {
     }
 
     public final void setOnAnalyticsEventListener(OnAnalyticsEventListener onAnalyticsEventListener) {
-        Intrinsics.e(onAnalyticsEventListener, "<set-?>");
+        Intrinsics.checkNotNullParameter(onAnalyticsEventListener, "<set-?>");
         this.onAnalyticsEventListener = onAnalyticsEventListener;
     }
 
@@ -153,7 +153,7 @@ public final class LLPrivateDependencyInjector {
     }
 
     public final void setDynamicPOIsDownloader(DynamicPOIsDownloader dynamicPOIsDownloader) {
-        Intrinsics.e(dynamicPOIsDownloader, "<set-?>");
+        Intrinsics.checkNotNullParameter(dynamicPOIsDownloader, "<set-?>");
         this.dynamicPOIsDownloader = dynamicPOIsDownloader;
     }
 
@@ -170,7 +170,7 @@ public final class LLPrivateDependencyInjector {
          * A null argument is rejected, so getSingleton never returns null.
          */
         public final void setSingleton(LLPrivateDependencyInjector llPrivateDependencyInjector) {
-            Intrinsics.e(llPrivateDependencyInjector, "<set-?>");
+            Intrinsics.checkNotNullParameter(llPrivateDependencyInjector, "<set-?>");
             LLPrivateDependencyInjector.singleton = llPrivateDependencyInjector;
         }
 
@@ -186,5 +186,5 @@ public final class LLPrivateDependencyInjector {
      * The instance is created when the class is initialised, so getSingleton works before any
      * setSingleton call.
      */
-    private static LLPrivateDependencyInjector singleton = new LLPrivateDependencyInjector();
+    public static LLPrivateDependencyInjector singleton = new LLPrivateDependencyInjector();
 }

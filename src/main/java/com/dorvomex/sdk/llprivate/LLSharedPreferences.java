@@ -3,7 +3,7 @@ package com.dorvomex.sdk.llprivate;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.e.a.d.x.d_2;
+import com.google.gson.internal.Primitives;
 import com.google.gson.GsonBuilder;
 
 import com.google.gson.Gson;
@@ -24,13 +24,13 @@ public final class LLSharedPreferences {
         // The file is looked up again on every call. It is private to the app and needs the
         // configured application context to be present.
         SharedPreferences result = ResourceLocatorsKt.llConfig().requireApplicationContext().getSharedPreferences(ResourceLocatorsKt.llConfig().requireApplicationContext().getString(R.string.ll_shared_preferences_file_name, new Object[]{SHARED_PREFERENCES_VERSION}), Context.MODE_PRIVATE);
-        Intrinsics.d(result, "llConfig().requireApplicationContext().getSharedPreferences(\n            llConfig().requireApplicationContext().getString(\n                R.string.ll_shared_preferences_file_name,\n                SHARED_PREFERENCES_VERSION\n            ), Context.MODE_PRIVATE\n        )");
+        Intrinsics.checkNotNullExpressionValue(result, "llConfig().requireApplicationContext().getSharedPreferences(\n            llConfig().requireApplicationContext().getString(\n                R.string.ll_shared_preferences_file_name,\n                SHARED_PREFERENCES_VERSION\n            ), Context.MODE_PRIVATE\n        )");
         return result;
     }
 
     private final SharedPreferences.Editor getSharedPreferencesEditor() {
         SharedPreferences.Editor result = this.getSharedPreferences().edit();
-        Intrinsics.d(result, "sharedPref.edit()");
+        Intrinsics.checkNotNullExpressionValue(result, "sharedPref.edit()");
         return result;
     }
 
@@ -44,7 +44,7 @@ public final class LLSharedPreferences {
     public final String loadStringSharedPreference(int keyResourceId) {
         SharedPreferences sharedPreferences = this.getSharedPreferences();
         String resolvedKey = ResourceLocatorsKt.llConfig().requireApplicationContext().getString(keyResourceId);
-        Intrinsics.d(resolvedKey, "llConfig().requireApplicationContext().getString(keyResourceId)");
+        Intrinsics.checkNotNullExpressionValue(resolvedKey, "llConfig().requireApplicationContext().getString(keyResourceId)");
         String key = resolvedKey;
         // Values are stored as JSON. A missing key reads as null and leads to an exception below
         // instead of a default value.
@@ -52,8 +52,8 @@ public final class LLSharedPreferences {
         if (value_json != null) {
             Gson gson = (new GsonBuilder()).create();
             Object parsed = gson.fromJson(value_json, String.class);
-            Object value = d_2.f6(String.class).cast(parsed);
-            Intrinsics.d(value, "{\n            val gson = GsonBuilder().create()\n            gson.fromJson(value_json, String::class.java)\n        }");
+            Object value = Primitives.wrap(String.class).cast(parsed);
+            Intrinsics.checkNotNullExpressionValue(value, "{\n            val gson = GsonBuilder().create()\n            gson.fromJson(value_json, String::class.java)\n        }");
             return (String)value;
         } else {
             // Callers can check sharedPreferenceForKeyExists first to avoid this exception.
@@ -67,25 +67,25 @@ public final class LLSharedPreferences {
         // with Gson.
         String json = gson.toJson(value, Boolean.TYPE);
         String resolvedKey = ResourceLocatorsKt.llConfig().requireApplicationContext().getString(keyResourceId);
-        Intrinsics.d(resolvedKey, "llConfig().requireApplicationContext().getString(keyResourceId)");
+        Intrinsics.checkNotNullExpressionValue(resolvedKey, "llConfig().requireApplicationContext().getString(keyResourceId)");
         String key = resolvedKey;
         String jsonValue = json;
-        Intrinsics.d(json, "json");
+        Intrinsics.checkNotNullExpressionValue(json, "json");
         this.saveSharedPreferenceKeyValuePair(key, jsonValue);
     }
 
     public final boolean loadBooleanSharedPreference(int keyResourceId) {
         SharedPreferences sharedPreferences = this.getSharedPreferences();
         String resolvedKey = ResourceLocatorsKt.llConfig().requireApplicationContext().getString(keyResourceId);
-        Intrinsics.d(resolvedKey, "llConfig().requireApplicationContext().getString(keyResourceId)");
+        Intrinsics.checkNotNullExpressionValue(resolvedKey, "llConfig().requireApplicationContext().getString(keyResourceId)");
         String key = resolvedKey;
         String value_json = sharedPreferences.getString(key, (String)null);
         if (value_json != null) {
             Gson gson = (new GsonBuilder()).create();
             // Parsed against the primitive boolean type so the result can be unboxed below.
             Object parsed = gson.fromJson(value_json, Boolean.TYPE);
-            Object value = d_2.f6(Boolean.TYPE).cast(parsed);
-            Intrinsics.d(value, "{\n            val gson = GsonBuilder().create()\n            gson.fromJson(\n                value_json,\n                Boolean::class.javaPrimitiveType\n            )\n        }");
+            Object value = Primitives.wrap(Boolean.TYPE).cast(parsed);
+            Intrinsics.checkNotNullExpressionValue(value, "{\n            val gson = GsonBuilder().create()\n            gson.fromJson(\n                value_json,\n                Boolean::class.javaPrimitiveType\n            )\n        }");
             return ((Boolean)value).booleanValue();
         } else {
             throw new IllegalArgumentException("No existing shared preference for key [" + key + "]");
@@ -98,10 +98,10 @@ public final class LLSharedPreferences {
         // loadStringSharedPreference reverses it.
         String json = gson.toJson(value, String.class);
         String resolvedKey = ResourceLocatorsKt.llConfig().requireApplicationContext().getString(keyResourceId);
-        Intrinsics.d(resolvedKey, "llConfig().requireApplicationContext().getString(keyResourceId)");
+        Intrinsics.checkNotNullExpressionValue(resolvedKey, "llConfig().requireApplicationContext().getString(keyResourceId)");
         String key = resolvedKey;
         String jsonValue = json;
-        Intrinsics.d(json, "json");
+        Intrinsics.checkNotNullExpressionValue(json, "json");
         this.saveSharedPreferenceKeyValuePair(key, jsonValue);
     }
 
@@ -121,7 +121,7 @@ public final class LLSharedPreferences {
     public final boolean sharedPreferenceForKeyExists(int keyResourceId) {
         SharedPreferences sharedPreferences = this.getSharedPreferences();
         String resolvedKey = ResourceLocatorsKt.llConfig().requireApplicationContext().getString(keyResourceId);
-        Intrinsics.d(resolvedKey, "llConfig().requireApplicationContext().getString(keyResourceId)");
+        Intrinsics.checkNotNullExpressionValue(resolvedKey, "llConfig().requireApplicationContext().getString(keyResourceId)");
         String key = resolvedKey;
         String value_json = sharedPreferences.getString(key, (String)null);
         // Only checks that some string is stored under the key. It does not check that the value
@@ -133,40 +133,40 @@ public final class LLSharedPreferences {
         // One key per venue, built by formatting the venue id into the resource string, so recent
         // searches stay separate for each venue.
         String key = ResourceLocatorsKt.llConfig().requireApplicationContext().getString(R.string.ll_shared_preferences_key_recent_search_results_data_for_venue, new Object[]{venueId});
-        Intrinsics.d(key, "llConfig().requireApplicationContext().getString(\n            R.string.ll_shared_preferences_key_recent_search_results_data_for_venue,\n            venueId\n        )");
+        Intrinsics.checkNotNullExpressionValue(key, "llConfig().requireApplicationContext().getString(\n            R.string.ll_shared_preferences_key_recent_search_results_data_for_venue,\n            venueId\n        )");
         return key;
     }
 
     private final String computeQueueSubtypesSelected_jsonSharedPreferenceKey(String queueTypeId) {
         // One key per queue type id, formatted into the resource string.
         String key = ResourceLocatorsKt.llConfig().requireApplicationContext().getString(R.string.ll_shared_preferences_key_security_types_selected_data_for_queuetype, new Object[]{queueTypeId});
-        Intrinsics.d(key, "llConfig().requireApplicationContext().getString(\n            R.string.ll_shared_preferences_key_security_types_selected_data_for_queuetype,\n            venueId\n        )");
+        Intrinsics.checkNotNullExpressionValue(key, "llConfig().requireApplicationContext().getString(\n            R.string.ll_shared_preferences_key_security_types_selected_data_for_queuetype,\n            venueId\n        )");
         return key;
     }
 
     public final String loadSearchResults_RecentSearchResults_Data_json(String venueId) {
-        Intrinsics.e(venueId, "venueId");
+        Intrinsics.checkNotNullParameter(venueId, "venueId");
         // Unlike the typed loaders, a missing entry returns null here instead of throwing.
         return this.getSharedPreferences().getString(this.computeSearchResults_RecentSearchResults_Data_JsonSharedPreferenceKey(venueId), (String)null);
     }
 
     public final void saveSearchResults_RecentSearchResults_Data_json(String venueId, String searchResults_RecentSearchResults_Data_json) {
-        Intrinsics.e(venueId, "venueId");
-        Intrinsics.e(searchResults_RecentSearchResults_Data_json, "searchResults_RecentSearchResults_Data_json");
+        Intrinsics.checkNotNullParameter(venueId, "venueId");
+        Intrinsics.checkNotNullParameter(searchResults_RecentSearchResults_Data_json, "searchResults_RecentSearchResults_Data_json");
         // The JSON is stored as given, without Gson encoding, so it must be read back with the
         // matching load method.
         this.saveSharedPreferenceKeyValuePair(this.computeSearchResults_RecentSearchResults_Data_JsonSharedPreferenceKey(venueId), searchResults_RecentSearchResults_Data_json);
     }
 
     public final String loadQueueSubtypesSelected_json(String queueTypeId) {
-        Intrinsics.e(queueTypeId, "queueTypeId");
+        Intrinsics.checkNotNullParameter(queueTypeId, "queueTypeId");
         // Returns null when nothing has been saved for this queue type.
         return this.getSharedPreferences().getString(this.computeQueueSubtypesSelected_jsonSharedPreferenceKey(queueTypeId), (String)null);
     }
 
     public final void saveQueueSubtypesSelected_json(String queueTypeId, String secTypes_json) {
-        Intrinsics.e(queueTypeId, "queueTypeId");
-        Intrinsics.e(secTypes_json, "secTypes_json");
+        Intrinsics.checkNotNullParameter(queueTypeId, "queueTypeId");
+        Intrinsics.checkNotNullParameter(secTypes_json, "secTypes_json");
         // Stored raw, as with the recent search results.
         this.saveSharedPreferenceKeyValuePair(this.computeQueueSubtypesSelected_jsonSharedPreferenceKey(queueTypeId), secTypes_json);
     }

@@ -32,8 +32,8 @@ class LLState {
     var mapboxFeatureCollectionForBackground: String? = null
     var mapboxFeatureCollectionForLevel: Map<Level, String> = mapOf()
     var categoryToBitmap: Map<String, Bitmap>? = null
-    var categories: List<String>? = null
-    var categoryToBitmapURLs: Map<String, String>? = null
+    var categories: List<String>? = listOf()
+    var categoryToBitmapURLs: Map<String, String>? = mapOf()
 
     // POIs and their indices
     var pois: List<POI>? = null

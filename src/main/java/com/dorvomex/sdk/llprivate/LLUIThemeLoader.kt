@@ -20,5 +20,5 @@ internal suspend fun llUIThemeLoader(): LLUITheme? {
     }
     // Either string may be null if its asset read produced nothing; the parser receives both as
     // they are.
-    return parseLLUIThemeJson(llThemeThemeAsString, llUIThemeDarkThemeAsString)
+    return parseLLUIThemeJson(llThemeThemeAsString!!, llUIThemeDarkThemeAsString)
 }

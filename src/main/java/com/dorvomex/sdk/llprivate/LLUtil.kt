@@ -70,6 +70,7 @@ import org.json.JSONObject
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import com.dorvomex.sdk.llprivate.ConstantsKt.*
 
 val llFaultTolerantCoroutineExceptionHandler = CoroutineExceptionHandler { _, exception -> llLogFailure(exception) }
 

@@ -15,6 +15,14 @@ import kotlinx.coroutines.coroutineScope
 import com.dorvomex.sdk.R
 import java.io.File
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.async
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.CoroutineScope
+import java.util.concurrent.ConcurrentHashMap
+import com.bumptech.glide.Glide
+import android.content.Context
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.delay
 import android.graphics.Bitmap
@@ -36,6 +44,7 @@ import kotlinx.coroutines.launch
 import android.os.Handler
 import android.os.Looper
 import com.dorvomex.sdk.llpublic.toLatLng
+import com.dorvomex.sdk.llprivate.ConstantsKt.*
 
 class LLViewModel(application: Application) : AndroidViewModel(application) {
     val searchController = SearchController(this)
@@ -98,7 +107,7 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
     private suspend fun findKeyList(venueId: String, llLatLngBounds: String): List<String> {
         Log.d("dorvomex", "Downloading keyList |${venueId}| |${llLatLngBounds}|")
         val rawKeyList = withContext(Dispatchers.IO) {
-            LLApi.fetchKeyList(venueId, llLatLngBounds)
+            downloadRawKeyList(venueId, llLatLngBounds)
         }
         // The raw list is filtered on the calling dispatcher, not on Dispatchers.IO.
         val filteredKeyList = filterKeyListForDesiredKeys(venueId, rawKeyList)
@@ -112,7 +121,7 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
         getAllLevelsForOrdinal(llState.value!!, ordinal).forEach { level: Level ->
             if (!llState.value!!.mapboxFeatureCollectionForLevel.containsKey(level)) {
                 val featureCollection: String = withContext(Dispatchers.IO) {
-                    loadFeatureCollection(venue, level)
+                    levelFeatureCollectionLoader(venue, level)
                 }
                 // POI labels are injected first and custom badges second, each step taking the
                 // previous string as input.
@@ -124,14 +133,14 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
 
     private suspend fun loadCustomActions() {
         val customActions = withContext(Dispatchers.IO) {
-            LLApi.fetchCustomActions()
+            customActionsLoader()
         }
-        dispatchAction(LLAction.SetCustomActionsStart(customActions))
+        dispatchAction(LLAction.SetCustomActionsStart(customActions.orEmpty().filterNotNull()))
     }
 
     suspend fun loadLLUITheme() {
-        val llUITheme = withContext(Dispatchers.IO) { LLApi.fetchLLUITheme() }
-        val actions = actionsForSettingLLUITheme(llUITheme)
+        val llUITheme = withContext(Dispatchers.IO) { llUIThemeLoader() }
+        val actions = actionsForSettingLLUITheme(llUITheme!!)
         dispatchMultipleActions(actions)
     }
 
@@ -196,7 +205,7 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
                 it.isSecurityCheckpoint && it.poi != null
             }.map { it.poi!!.id }
             logAnalyticsEvent(createAnalyticsEventJSONStringDirections(
-                getInstallID(),
+                installID,
                 llState.value!!.venue!!.id,
                 llState.value!!.currentLocation,
                 llState.value!!.origin!!,
@@ -221,7 +230,7 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
             mapboxMap.cameraPosition.target.latitude
         ).toInt()
         logAnalyticsEvent(createAnalyticsEventJSONStringMapImpression(
-            getInstallID(),
+            installID,
             llState.value!!.venue!!.id,
             llState.value!!.selectedLevel,
             mapboxMap.cameraPosition,
@@ -237,7 +246,7 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
         dispatchAction(SetNavEdgesFiltered(newNavEdgesFiltered))
     }
 
-    private fun buildIndicesAndSaveIntoLLState(pois: List<POI>) {
+    internal fun buildIndicesAndSaveIntoLLState(pois: List<POI>) {
         val searchIndices = buildIndices(pois)
         dispatchAction(SetSearchIndices(searchIndices.keywordIndex, searchIndices.poiIDIndex))
     }
@@ -248,8 +257,8 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
             is CalculateNavPathForNavigationSecurityLaneSelectionStart,
             is CalculateNavPathForDirectionsSummaryStart,
             is CalculateNavPathForRouteGuidanceForShowDirectionsAPIStart -> {
-                val navPathsbyNavAccessibilityType = mutableMapOf<NavAccessibilityType, NavPath?>()
-                val navSegmentsByNavAccessibilityType = mutableMapOf<NavAccessibilityType, List<NavSegment>?>()
+                val navPathsbyNavAccessibilityType = ConcurrentHashMap<NavAccessibilityType, NavPath>()
+                val navSegmentsByNavAccessibilityType = ConcurrentHashMap<NavAccessibilityType, List<NavSegment>>()
                 // Route guidance from the Show Directions API computes only the state's own
                 // accessibility type, and that type must be non-null. Every other start action
                 // computes one path per NavAccessibilityType value.
@@ -276,8 +285,7 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
                     // both maps are fully populated before the Finish action is built. A failure
                     // in any child cancels the rest and propagates out of this call.
                     coroutineScope {
-                        val navPathCalculationDeferredsByNavAccessibilityType = navPathCalculation(llAction, llState.value!!, navAccessibilityTypes, navPathsbyNavAccessibilityType, navSegmentsByNavAccessibilityType)
-                        runNavPathCalculation(navPathCalculationDeferredsByNavAccessibilityType)
+                        calculateNavPathAndNavSegments(this, llAction, navAccessibilityTypes, navPathsbyNavAccessibilityType, navSegmentsByNavAccessibilityType)
                     }
 
                     val endTimeNavPathCalculation = System.currentTimeMillis()
@@ -543,14 +551,14 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
         // Wait for map theme (background/styling) to load
         //
         // map background, styling and theming - multiple async.
-        val jobs = mutableListOf<Deferred<Unit>>()
+        val jobs = mutableListOf<Job?>()
         // The coroutineScope only returns once the children it launched finish; awaitAll then
         // waits for the Deferreds collected in jobs, which may include work started outside this
         // scope.
         coroutineScope {
-            loadMapBackgroundStyling(jobs, this@LLViewModel, assetVersionToLoad)
+            initializeSideEffectBlock(jobs, this@LLViewModel, assetVersionToLoad)
         }
-        jobs.awaitAll()
+        jobs.filterNotNull().joinAll()
         dispatchAction(LLAction.UpdateInitializationProgress(0.5798, "Loaded map background, styling and theming"))
 
         // Polls every 50 ms with no timeout; this only ends once some other path dispatches
@@ -858,6 +866,37 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
         dispatchAction(PrepareInBackgroundFinish)
     }
 
+    /**
+     * Starts the block on the IO dispatcher under its own supervisor, so a failing fetch neither
+     * cancels the caller's scope nor is waited for by it; the caller awaits the Deferred.
+     */
+    private fun CoroutineScope.launchOnSupervisorIODispatcher(block: suspend CoroutineScope.() -> Any?): Deferred<Any?> =
+        async(SupervisorJob() + Dispatchers.IO + llFaultTolerantCoroutineExceptionHandler, block = block)
+
+    /**
+     * Downloads the bitmap of each category that has a URL and adds them to the category bitmaps
+     * taken from the sprite sheet.
+     */
+    private fun fetchIndoorMapBitmaps(context: Context, categories: List<String>, categoryToBitmapURLs: Map<String, String>) {
+        val fetched = categories.filter { categoryToBitmapURLs.containsKey(it) }.associateWith { category ->
+            Glide.with(context).asBitmap().load(categoryToBitmapURLs.getValue(category)).submit().get()
+        }
+        if (fetched.isNotEmpty()) {
+            dispatchAction(LLAction.SetCategoryToBitmap((llState.value!!.categoryToBitmap ?: emptyMap()) + fetched))
+        }
+    }
+
+    /**
+     * Loads the first image of each custom-badged POI into the image cache, so the POI view shows
+     * it without waiting.
+     */
+    private fun fetchPOIBitmaps(customBadges: List<CustomBadge>) {
+        val context = getApplication<Application>()
+        customBadges.mapNotNull { it.poi.images.firstOrNull() }.forEach { imageName ->
+            Glide.with(context).asBitmap().load(ImagesKt.getImageURL(imageName)).submit().get()
+        }
+    }
+
     private suspend fun proximitySearchSideEffect() {
         searchController.proximitySearch((llState.value as LLState).proximitySearchQuery!!)
     }
@@ -1107,7 +1146,7 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
                                         venue.id,
                                         poisByID,
                                         this@LLViewModel.llState.value!!.pois!!,
-                                        { actions -> dispatchMultipleActions(actions) }
+                                        { pois -> handleUpdatedDynamicPOIs(pois) }
                                     )
                                 }
                             }

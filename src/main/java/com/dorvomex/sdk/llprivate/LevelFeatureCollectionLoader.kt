@@ -3,7 +3,7 @@ package com.dorvomex.sdk.llprivate
 internal suspend fun LLViewModel.levelFeatureCollectionLoader(
     venue: Venue,
     levelOnOrdinal: Level
-): String? {
+): String {
     // Reads venueFiles from state, so it must be set before the call; returns null when no
     // collection is produced.
     return loadLevelFeatureCollectionAndMaybeCacheToDisk(

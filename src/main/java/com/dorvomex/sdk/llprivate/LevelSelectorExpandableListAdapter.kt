@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.dorvomex.sdk.R
+import com.dorvomex.sdk.llprivate.LLUIThemeLogicKt.*
 
 internal class LevelSelectorExpandableListAdapter(private val context: Context, private val llViewModel: LLViewModel, private val stateAccessor: () -> LLState) : LLFaultTolerantExpandableListAdapter() {
 
@@ -87,11 +88,11 @@ internal class LevelSelectorExpandableListAdapter(private val context: Context, 
 
         convertView.apply {
             applyLLUIThemeSelectorToExpandableListViewRowViewBackground(
-                existingBackgroundColor = textColor,
-                existingBackgroundAlpha = 0.1f,
-                selectedColor = llUITheme.globalPrimary,
-                selectedBackgroundAlpha = 0.1f,
-                view = this
+                textColor,
+                0.1f,
+                llUITheme.globalPrimary,
+                0.1f,
+                this
             )
         }
 
@@ -154,11 +155,11 @@ internal class LevelSelectorExpandableListAdapter(private val context: Context, 
 
         convertView.apply {
             applyLLUIThemeSelectorToExpandableListViewRowViewBackground(
-                existingBackgroundColor = llUITheme.globalBackground,
-                existingBackgroundAlpha = 1.0f,
-                selectedColor = llUITheme.globalPrimary,
-                selectedBackgroundAlpha = 0.05f,
-                view = this
+                llUITheme.globalBackground,
+                1.0f,
+                llUITheme.globalPrimary,
+                0.05f,
+                this
             )
         }
 

@@ -10,6 +10,11 @@ public enum NavAccessibilityType {
 
     public static final Companion Companion = new Companion();
 
+    // Static form of the Companion's member, for Kotlin callers.
+    public static NavAccessibilityType getOppositeNavAccessibilityType(NavAccessibilityType navAccessibilityType) {
+        return Companion.getOppositeNavAccessibilityType(navAccessibilityType);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -8,6 +8,15 @@ public enum NavEdgeType {
 
     public static final Companion Companion = new Companion();
 
+    // Static forms of the Companion's members, for Kotlin callers.
+    public static NavEdgeType navEdgeTypeFor(String edgeTypeName, boolean acc) {
+        return Companion.navEdgeTypeFor(edgeTypeName, acc);
+    }
+
+    public static boolean isAccessible(NavEdgeType navEdgeType) {
+        return Companion.isAccessible(navEdgeType);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -13,6 +13,19 @@ public enum NavSegmentType {
 
     public static final Companion Companion = new Companion();
 
+    // Static forms of the Companion's members, for Kotlin callers.
+    public static int getResourceId(NavSegmentType navSegmentType) {
+        return Companion.getResourceId(navSegmentType);
+    }
+
+    public static int getUpResourceId(NavSegmentType navSegmentType) {
+        return Companion.getUpResourceId(navSegmentType);
+    }
+
+    public static int getDownResourceId(NavSegmentType navSegmentType) {
+        return Companion.getDownResourceId(navSegmentType);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -19,8 +19,8 @@ class NavigationInputEditTextLambda(private val editTextView: EditText,
                 when (editTextView) {
                     // Matched by identity against the fragment's two fields, so a watcher on any
                     // other view throws.
-                    fragment.llOriginEditTextView -> LocationFieldToPopulate.Origin
-                    fragment.llDestinationEditTextView -> LocationFieldToPopulate.Destination
+                    fragment.llOriginEditTextView -> LocationFieldToPopulate.Origin.INSTANCE
+                    fragment.llDestinationEditTextView -> LocationFieldToPopulate.Destination.INSTANCE
                     else -> throw IllegalStateException("TextWatcher attached to |$editTextView|")
                 }
             )
@@ -30,7 +30,7 @@ class NavigationInputEditTextLambda(private val editTextView: EditText,
                 fragment.llViewModel.mapboxCenter,
                 fragment.llViewModel.renderedOrdinal,
                 false,
-                fragment.requireContext().locale()
+                locale(fragment.requireContext())
             )
             fragment.llViewModel.dispatchAction(LLAction.ProximitySearchStart(
                 query

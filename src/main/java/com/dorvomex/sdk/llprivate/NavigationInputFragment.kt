@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvomex.sdk.R
 import kotlin.math.max
+import com.dorvomex.sdk.llprivate.LLUIThemeLogicKt.*
 
 /**
  * Navigation input panel for picking origin and destination. Each "...InProgress" flag observed in
@@ -101,7 +102,7 @@ class NavigationInputFragment: Fragment(), LLUIObserver {
 
     private val searchResultPOIClickListener = object : SearchResultsAdapter.OnSearchResultClickListener {
         override fun onSearchResultClick(searchResult: SearchResult) {
-            LLFaultTolerantLambda { SearchResultClickAction(searchResult, this@NavigationInputFragment).invoke() }
+            LLFaultTolerantLambda { NavigationInputSearchResultClick(searchResult, this@NavigationInputFragment).invoke() }
         }
     }
 
@@ -246,11 +247,11 @@ class NavigationInputFragment: Fragment(), LLUIObserver {
      */
     private fun maybeFocusAnEditText() {
         if (llState().origin == null) {
-            navigationInputViewModel.locationFieldToPopulate = LocationFieldToPopulate.Origin
+            navigationInputViewModel.locationFieldToPopulate = LocationFieldToPopulate.Origin.INSTANCE
             hideDisplayOnlyTextViewAndShowEditText(llOriginEditTextView, llOriginDisplayOnlyTextView)
         }
         else if (llState().destination == null) {
-            navigationInputViewModel.locationFieldToPopulate = LocationFieldToPopulate.Destination
+            navigationInputViewModel.locationFieldToPopulate = LocationFieldToPopulate.Destination.INSTANCE
             hideDisplayOnlyTextViewAndShowEditText(llDestinationEditTextView, llDestinationDisplayOnlyTextView)
         }
         else {
@@ -302,8 +303,8 @@ class NavigationInputFragment: Fragment(), LLUIObserver {
         val lambda = { _: View?, _: Boolean ->
             navigationInputViewModel.locationFieldToPopulate =
                 when (expectedEditText) {
-                    llOriginEditTextView      -> LocationFieldToPopulate.Origin
-                    llDestinationEditTextView -> LocationFieldToPopulate.Destination
+                    llOriginEditTextView      -> LocationFieldToPopulate.Origin.INSTANCE
+                    llDestinationEditTextView -> LocationFieldToPopulate.Destination.INSTANCE
                     else -> throw IllegalArgumentException("Expected origin or destination for edit text")
                 }
 
@@ -342,7 +343,7 @@ class NavigationInputFragment: Fragment(), LLUIObserver {
 
             Unit
         }
-        return LLFaultTolerantTextWatcher(onTextChanged, null, null)
+        return LLFaultTolerantTextWatcher(null, null, onTextChanged)
     }
 
     internal fun hideSuggestedLocationsRecyclerView() {

@@ -11,8 +11,9 @@ class NavigationInputSearchResultClick(private val searchResult: SearchResult,
 
         // Update origin or destination
         fragment.llViewModel.dispatchAction(when (fragment.navigationInputViewModel.locationFieldToPopulate) {
-            LocationFieldToPopulate.Origin -> LLAction.SetOriginStart(poi)
-            LocationFieldToPopulate.Destination -> LLAction.SetDestinationStart(poi)
+            LocationFieldToPopulate.Origin.INSTANCE -> LLAction.SetOriginStart(poi)
+            LocationFieldToPopulate.Destination.INSTANCE -> LLAction.SetDestinationStart(poi)
+            else -> throw IllegalStateException("No location field to populate")
         })
         fragment.performSideEffectsAfterUpdatingOriginOrDestination()
     }

@@ -2,7 +2,8 @@ package com.dorvomex.sdk.llprivate;
 
 import com.dorvomex.sdk.R;
 
-import d.y.e;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -55,7 +56,7 @@ public final class NavigationLogicKt {
             navNodesHashSet.add(navEdge.getOriginNavNode());
             navNodesHashSet.add(navEdge.getDestinationNavNode());
         }
-        List<NavNode> navNodes = e.a0(navNodesHashSet);
+        List<NavNode> navNodes = CollectionsKt.toList(navNodesHashSet);
 
         return navNodes;
     }
@@ -72,7 +73,7 @@ public final class NavigationLogicKt {
         if (navEdgesFiltered.containsKey(navEdgesFilteredCacheKey)) {
             filteredNavEdges = navEdgesFiltered.get(navEdgesFilteredCacheKey);
         } else {
-            Map<String, List<NavEdge>> mutableNavEdgesFiltered = e.f0(navEdgesFiltered);
+            Map<String, List<NavEdge>> mutableNavEdgesFiltered = MapsKt.toMutableMap(navEdgesFiltered);
             filteredNavEdges = BusinessLogicKt.filterNavEdges(navEdges, selectedQueueSubtypes, accessibilityType);
             mutableNavEdgesFiltered.put(navEdgesFilteredCacheKey, filteredNavEdges);
             cacheFunction.invoke(mutableNavEdgesFiltered);

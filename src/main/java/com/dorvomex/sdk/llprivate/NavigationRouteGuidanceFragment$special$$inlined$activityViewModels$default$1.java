@@ -22,9 +22,9 @@ public final class NavigationRouteGuidanceFragment$special$$inlined$activityView
     @Override
     public final ViewModelStore invoke() {
         ComponentActivity activity = this.fragment.requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         ViewModelStore viewModelStore = activity.getViewModelStore();
-        Intrinsics.d(viewModelStore, "requireActivity().viewModelStore");
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "requireActivity().viewModelStore");
         return viewModelStore;
     }
 }

@@ -22,7 +22,7 @@ public final class NavigationRouteGuidanceFragment$special$$inlined$activityView
     @Override
     public final ViewModelProvider.Factory invoke() {
         ComponentActivity activity = this.fragment.requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         return activity.getDefaultViewModelProviderFactory();
     }
 }

@@ -20,7 +20,7 @@ public final class NavigationRouteGuidanceFragment$special$$inlined$viewModels$d
     @Override
     public final ViewModelStore invoke() {
         ViewModelStore viewModelStore = ((ViewModelStoreOwner) this.ownerProducer.invoke()).getViewModelStore();
-        Intrinsics.d(viewModelStore, "ownerProducer().viewModelStore");
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "ownerProducer().viewModelStore");
         return viewModelStore;
     }
 }

@@ -17,13 +17,13 @@ public final class NavigationSecurityLaneSelectionViewModel extends ViewModel {
         if (list != null) {
             return list;
         }
-        Intrinsics.l("queueSubtypesSelected");
+        Intrinsics.throwUninitializedPropertyAccessException("queueSubtypesSelected");
         throw null;
     }
 
     public final void setQueueSubtypesSelected(List<QueueSubtype> list) {
         // Null is rejected, so once set the getter always returns a list.
-        Intrinsics.e(list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         this.queueSubtypesSelected = list;
     }
 }

@@ -26,6 +26,6 @@ public final class OnAnalyticsEventDispatcher implements OnAnalyticsEventListene
                 return obj;
             }
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -29,19 +29,19 @@ public final class OtherSecurityLanesAdapter extends LLFaultTolerantRecyclerView
 
         public OtherSecurityLaneViewHolder(View view) {
             super(view);
-            Intrinsics.e(view, "otherSecurityLaneView");
+            Intrinsics.checkNotNullParameter(view, "otherSecurityLaneView");
             View imageView = this.itemView.findViewById(R.id.llPOIOtherSecurityLaneImageView);
-            Intrinsics.d(imageView, "itemView.findViewById(R.id.llPOIOtherSecurityLaneImageView)");
+            Intrinsics.checkNotNullExpressionValue(imageView, "itemView.findViewById(R.id.llPOIOtherSecurityLaneImageView)");
             this.otherSecurityImage = (ImageView) imageView;
             View textView = this.itemView.findViewById(R.id.llPOIOtherSecurityLaneTextView);
-            Intrinsics.d(textView, "itemView.findViewById(R.id.llPOIOtherSecurityLaneTextView)");
+            Intrinsics.checkNotNullExpressionValue(textView, "itemView.findViewById(R.id.llPOIOtherSecurityLaneTextView)");
             this.otherSecurityText = (TextView) textView;
         }
 
         public final void onBind(POI poi) {
-            Intrinsics.e(poi, "otherSecurityLane");
+            Intrinsics.checkNotNullParameter(poi, "otherSecurityLane");
             Map.Entry<QueueType, QueueSubtype> queueSubtypeForQueueType = poi.getQueueSubtypeForQueueType();
-            Intrinsics.c(queueSubtypeForQueueType);
+            Intrinsics.checkNotNull(queueSubtypeForQueueType);
             QueueSubtype queueSubtype = (QueueSubtype)queueSubtypeForQueueType.getValue();
             this.otherSecurityPOI = poi;
             Integer drawableIdIfAvailable = QueueSubtype.Companion.getDrawableIdIfAvailable(queueSubtype);
@@ -60,7 +60,7 @@ public final class OtherSecurityLanesAdapter extends LLFaultTolerantRecyclerView
 
     public OtherSecurityLanesAdapter(POIOtherSecurityLanesViewController poiOtherSecurityLanesViewController) {
         super();
-        Intrinsics.e(poiOtherSecurityLanesViewController, "poiOtherSecurityLanesViewController");
+        Intrinsics.checkNotNullParameter(poiOtherSecurityLanesViewController, "poiOtherSecurityLanesViewController");
         this.poiOtherSecurityLanesViewController = poiOtherSecurityLanesViewController;
     }
 
@@ -75,18 +75,18 @@ public final class OtherSecurityLanesAdapter extends LLFaultTolerantRecyclerView
 
     @Override
     public void llFaultTolerantOnBindViewHolder(OtherSecurityLaneViewHolder otherSecurityLaneViewHolder, int position) {
-        Intrinsics.e(otherSecurityLaneViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(otherSecurityLaneViewHolder, "holder");
         POI poi = (POI)this.getDataItems().get(this.debug ? 0 : position);
-        Intrinsics.d((Object)poi, "dataItems[if (debug) 0 else position]");
+        Intrinsics.checkNotNullExpressionValue((Object)poi, "dataItems[if (debug) 0 else position]");
         otherSecurityLaneViewHolder.itemView.setOnClickListener((View.OnClickListener)new LLFaultTolerantClickListener(new OnPoiClickAction(poi)));
         otherSecurityLaneViewHolder.onBind(poi);
     }
 
     @Override
     public OtherSecurityLaneViewHolder llFaultTolerantOnCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        Intrinsics.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View otherSecurityLaneView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ll_poi_view_other_security_lanes_item, viewGroup, false);
-        Intrinsics.d((Object)otherSecurityLaneView, "otherSecurityLaneView");
+        Intrinsics.checkNotNullExpressionValue((Object)otherSecurityLaneView, "otherSecurityLaneView");
         return new OtherSecurityLaneViewHolder(otherSecurityLaneView);
     }
 

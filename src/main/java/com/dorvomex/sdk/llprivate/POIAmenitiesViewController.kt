@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dorvomex.sdk.R
+import com.dorvomex.sdk.llprivate.LLUIThemeLogicKt.*
 
 class POIAmenitiesViewController(parentView: View, poiContentItemViewGroup: ViewGroup) :
     POIContentItemViewController(parentView, poiContentItemViewGroup) {
@@ -74,7 +75,7 @@ class POIAmenitiesViewController(parentView: View, poiContentItemViewGroup: View
 
     private fun getAmenityDrawableResourceId(amenity: String): Drawable {
         // The amenity name is appended directly to the resource name with no separator.
-        val resource = parentView.context.getResourceIdentifier("ll_poi_icon_amenity$amenity", "drawable")
+        val resource = getResourceIdentifier(parentView.context, "ll_poi_icon_amenity$amenity", "drawable")
         // Pick a default amenity icon if we don't have that one
         val resourceId = if (resource == 0) {
             com.dorvomex.sdk.R.drawable.poi_icon_amenity_generic
@@ -89,7 +90,7 @@ class POIAmenitiesViewController(parentView: View, poiContentItemViewGroup: View
 
     private fun getAmenityLabel(amenity: String): String {
         // Unlike the icon name, the label resource name has an underscore before the amenity.
-        val resource = parentView.context.getResourceIdentifier("ll_poi_amenity_$amenity", "string")
+        val resource = getResourceIdentifier(parentView.context, "ll_poi_amenity_$amenity", "string")
         // Pick a default amenity label if we don't have that one
         val resourceId = if (resource == 0) {
             amenity

@@ -14,8 +14,8 @@ public abstract class POIContentItemViewController {
     private final ViewGroup poiContentItemViewGroup;
 
     public POIContentItemViewController(View view, ViewGroup viewGroup) {
-        Intrinsics.e(view, "parentView");
-        Intrinsics.e(viewGroup, "poiContentItemViewGroup");
+        Intrinsics.checkNotNullParameter(view, "parentView");
+        Intrinsics.checkNotNullParameter(viewGroup, "poiContentItemViewGroup");
         this.parentView = view;
         this.poiContentItemViewGroup = viewGroup;
     }

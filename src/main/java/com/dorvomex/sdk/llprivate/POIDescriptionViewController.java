@@ -23,13 +23,13 @@ extends POIContentItemViewController {
 
     public POIDescriptionViewController(View view, ViewGroup viewGroup) {
         super(view, viewGroup);
-        Intrinsics.e((Object)view, "parentView");
-        Intrinsics.e((Object)viewGroup, "poiContentItemViewGroup");
+        Intrinsics.checkNotNullParameter((Object)view, "parentView");
+        Intrinsics.checkNotNullParameter((Object)viewGroup, "poiContentItemViewGroup");
         view = view.findViewById(R.id.llPOIViewDescriptionTextView);
-        Intrinsics.d((Object)view, "parentView.findViewById(R.id.llPOIViewDescriptionTextView)");
+        Intrinsics.checkNotNullExpressionValue((Object)view, "parentView.findViewById(R.id.llPOIViewDescriptionTextView)");
         this.llPOIViewDescriptionTextView = (TextView)view;
         view = this.getParentView().findViewById(R.id.llPOIViewDescriptionShowMoreOrLessTextView);
-        Intrinsics.d((Object)view, "parentView.findViewById(R.id.llPOIViewDescriptionShowMoreOrLessTextView)");
+        Intrinsics.checkNotNullExpressionValue((Object)view, "parentView.findViewById(R.id.llPOIViewDescriptionShowMoreOrLessTextView)");
         this.llPOIViewDescriptionShowMoreOrLessTextView = (TextView)view;
         this.isDescriptionAbbreviated = true;
         view = this.llPOIViewDescriptionShowMoreOrLessTextView;
@@ -41,7 +41,7 @@ extends POIContentItemViewController {
         this.llPOIViewDescriptionTextView.post(() -> {
             if (this.llPOIViewDescriptionTextView.getLayout() != null) {
                 Layout layout = this.llPOIViewDescriptionTextView.getLayout();
-                Intrinsics.d(layout, "llPOIViewDescriptionTextView.layout");
+                Intrinsics.checkNotNullExpressionValue(layout, "llPOIViewDescriptionTextView.layout");
                 String shownText = layout.getText().toString();
                 String description = pOI.getDescription();
                 if (description != null) {
@@ -68,7 +68,7 @@ extends POIContentItemViewController {
 
     @Override
     public void applyLLUITheme(LLUITheme lLUITheme) {
-        Intrinsics.e((Object)lLUITheme, "llUITheme");
+        Intrinsics.checkNotNullParameter((Object)lLUITheme, "llUITheme");
         LLUIThemeLogicKt.applyLLUIThemeToTextView(lLUITheme.getH2Light(), lLUITheme.getGlobalPrimaryText(), this.llPOIViewDescriptionTextView);
         LLUIThemeLogicKt.applyLLUIThemeToTextView(lLUITheme.getH2Light(), lLUITheme.getGlobalPrimaryButton(), this.llPOIViewDescriptionShowMoreOrLessTextView);
         this.llPOIViewDescriptionShowMoreOrLessTextView.getPaint().setUnderlineText(true);
@@ -76,14 +76,14 @@ extends POIContentItemViewController {
 
     @Override
     public void depopulateWidgets(LLState lLState) {
-        Intrinsics.e((Object)lLState, "llState");
+        Intrinsics.checkNotNullParameter((Object)lLState, "llState");
     }
 
     @Override
     public void populateWidgets(LLState llState) {
-        Intrinsics.e((Object)llState, "llState");
+        Intrinsics.checkNotNullParameter((Object)llState, "llState");
         POI selectedPOI = llState.getSelectedPOI();
-        Intrinsics.c((Object)selectedPOI);
+        Intrinsics.checkNotNull((Object)selectedPOI);
         this.llPOIViewDescriptionTextView.setText((CharSequence)selectedPOI.getDescription());
         this.showAbbreviatedDescription();
         this.maybeHideShowMoreOrLessTextView(selectedPOI);
@@ -91,8 +91,8 @@ extends POIContentItemViewController {
 
     @Override
     public boolean shouldShow(Venue venue, POI pOI) {
-        Intrinsics.e((Object)venue, "venue");
-        Intrinsics.e((Object)pOI, "poi");
+        Intrinsics.checkNotNullParameter((Object)venue, "venue");
+        Intrinsics.checkNotNullParameter((Object)pOI, "poi");
         if (pOI.getDescription() == null || i_2.p((CharSequence)pOI.getDescription())) return false;
         return true;
     }

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.dorvomex.sdk.R
 import com.dorvomex.sdk.llpublic.LLPOI
 import com.dorvomex.sdk.llpublic.LLVenue
+import com.dorvomex.sdk.llprivate.LLUIThemeLogicKt.*
 
 /**
  * Shows up to three action buttons for the selected POI: grab ordering, shop, menu and an optional

@@ -20,6 +20,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 
 import com.dorvomex.sdk.R
+import com.dorvomex.sdk.llprivate.LLUIThemeLogicKt.*
 
 /**
  * Pager adapter over image URL strings; each page shows one photo with loading, error and "x of y"
@@ -73,7 +74,7 @@ class POIImagesPagerAdapter(private val poiImagesViewController: POIImagesViewCo
                     .load(repairedImageURL)
                     .apply(RequestOptions().placeholder(R.drawable.ll_poi_view_photo_na))
                     .apply(RequestOptions().error(R.drawable.ll_poi_view_photo_na))
-                    .transform(RoundedCorners(smallCornerRadiusInPixels), true)
+                    .transform(RoundedCorners(smallCornerRadiusInPixels))
                     .listener(glideListener)
                     .into(poiPhotoImageView)
 
@@ -97,9 +98,9 @@ class POIImagesPagerAdapter(private val poiImagesViewController: POIImagesViewCo
 
             override fun onResourceReady(
                 resource: Drawable,
-                model: Any?,
+                model: Any,
                 target: Target<Drawable>?,
-                dataSource: DataSource?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 // The photo view stays invisible until this point so the placeholder is never

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
 
 import com.dorvomex.sdk.R
+import com.dorvomex.sdk.llprivate.ImagesKt.*
 
 /**
  * Shows the POI image carousel and owns the swipe hint the adapter triggers after the first photo

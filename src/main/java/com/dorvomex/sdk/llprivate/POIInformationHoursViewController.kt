@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.dorvomex.sdk.R
 
 import java.util.Calendar
+import com.dorvomex.sdk.llprivate.LLUIThemeLogicKt.*
 
 /**
  * Shows a POI's weekly hours either as today's hours in one compressed row or as a full table,

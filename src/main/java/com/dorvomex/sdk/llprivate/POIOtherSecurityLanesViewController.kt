@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dorvomex.sdk.R
+import com.dorvomex.sdk.llprivate.LLUIThemeLogicKt.*
 
 /**
  * Shows the POI's other security lanes as a themed header and background plus a list whose rows

@@ -9,6 +9,7 @@ import androidx.constraintlayout.helper.widget.Flow
 import com.dorvomex.sdk.R
 
 import java.text.Collator
+import com.dorvomex.sdk.llprivate.LLUIThemeLogicKt.*
 
 /**
  * Builds one clickable, themed tag view per display tag and lays them out with a Flow helper.

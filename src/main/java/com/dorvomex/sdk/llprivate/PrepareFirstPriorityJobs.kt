@@ -16,7 +16,7 @@ internal fun CoroutineScope.prepareFirstPriorityJobs(firstPriorityJobs: MutableL
     // The result is only the list add's Boolean, not whether either job succeeded.
     return firstPriorityJobs.add(
         launch(llFaultTolerantCoroutineExceptionHandler) {
-            model.searchController.primeSearchResultCache(llViewModelThis, llConfig().getCachePrimer())
+            model.searchController.primeSearchResultCache(llViewModelThis, llConfig().cachePrimer)
         }
     )
 }

@@ -1,4 +1,5 @@
 package com.dorvomex.sdk.llprivate
+import com.dorvomex.sdk.llprivate.ConstantsKt.*
 
 data class QueueSubtype(val id: String,
                                    val displayText: String,

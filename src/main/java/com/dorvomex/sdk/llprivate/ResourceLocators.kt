@@ -9,9 +9,9 @@ import java.io.File
 
 fun llConfig(): LLConfiguration = LLConfiguration.singleton
 
-fun llPublicDI(): LLDependencyInjector = LLDependencyInjector.Companion.getSingleton()
+fun llPublicDI(): LLDependencyInjector = LLDependencyInjector.singleton
 
-fun llPrivateDI(): LLPrivateDependencyInjector = LLPrivateDependencyInjector.Companion.getSingleton()
+fun llPrivateDI(): LLPrivateDependencyInjector = LLPrivateDependencyInjector.singleton
 
 /**
  * The venue server's base URL, ending in a slash so that the services' relative paths resolve

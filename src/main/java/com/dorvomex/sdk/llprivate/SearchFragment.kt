@@ -21,6 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.dorvomex.sdk.R
 
 import kotlin.math.max
+import com.dorvomex.sdk.llprivate.LLUIThemeLogicKt.*
 
 /**
  * This fragment hosts the search bottom sheet. It turns state flags into view changes and reports

@@ -4,8 +4,8 @@ import android.util.Log
 import com.mapbox.mapboxsdk.geometry.LatLng
 import java.util.Collections
 import java.util.Locale
-import l.a.b.c.f
-import l.a.b.d.a
+import me.xdrop.fuzzywuzzy.ratios.PartialRatio
+import me.xdrop.fuzzywuzzy.model.BoundExtractedResult
 
 internal typealias KeywordIndex = Map<String, List<POI>>
 
@@ -57,7 +57,7 @@ internal fun buildIndices(pois: List<POI>): SearchIndices {
  */
 internal fun canonicalizeTokens(text: String, locale: Locale): String {
     val withoutDiacriticalMarks = removeDiacriticalMarks(text)
-    return withoutDiacriticalMarks.toLowerCase(locale)
+    return withoutDiacriticalMarks.lowercase(locale)
 }
 
 internal fun canonicalizeSearchTerms(searchTermsToORThenAND: SearchTermsToORThenAND, locale: Locale): SearchTermsToORThenAND {
@@ -135,7 +135,7 @@ internal fun search(keywordIndex: KeywordIndex,
         matchingPOIsMutable.addAll(matchingPOIsForAnd)
     }
 
-    val matchingPOIsForOR = matchingPOIsMutable.toUniqueList()
+    val matchingPOIsForOR = toUniqueList(matchingPOIsMutable)
 
     Log.d("mapsdk", "search |" + searchTermsToORThenAND + "| found |" + matchingPOIsForOR.size + "| unique POI matches")
 
@@ -244,10 +244,10 @@ internal fun autocomplete(
     isSearchOutOfScope: Boolean,
     locale: Locale
 ): List<String> {
-    val fuzzySearchResults: List<a<String>> = fuzzySearch(partialQuery, keywords, locale)
+    val fuzzySearchResults: List<BoundExtractedResult<String>> = fuzzySearch(partialQuery, keywords, locale)
 
     val maybeSearchTermScore100 = fuzzySearchResults.find {
-        100 == it.c
+        100 == it.score
     }
 
     // An exact hit (score 100) raises the threshold to 100, which leaves only exact matches, or to
@@ -274,26 +274,26 @@ internal fun autocomplete(
 fun fuzzySearch(
     partialQuery: String,
     keywords: Set<String>,
-    locale: Locale): List<a<String>> {
+    locale: Locale): List<BoundExtractedResult<String>> {
     val searchTermCanonicalized = canonicalizeTokens(partialQuery, locale)
 
     // Keywords are scored as they are, without further transformation.
     val fuzzySearchKeyword: (String) -> String = { keyword -> keyword }
 
-    val keywordScorer = f()
+    val keywordScorer = PartialRatio()
 
-    val fuzzySearchResults = mutableListOf<a<String>>()
+    val fuzzySearchResults = mutableListOf<BoundExtractedResult<String>>()
 
     keywords.forEachIndexed { i, partialMatchWord ->
         val partialMatchWordCanonicalizedForFuzzySearch = fuzzySearchKeyword(partialMatchWord)
         // Only the query is canonicalized here, so the keywords are expected to be canonical
         // already, as the index keys are.
-        val resultScore = keywordScorer.a(searchTermCanonicalized, partialMatchWordCanonicalizedForFuzzySearch)
+        val resultScore = keywordScorer.apply(searchTermCanonicalized, partialMatchWordCanonicalizedForFuzzySearch)
         if(
             resultScore >= 89
         ) {
             // The keyword's position in the set's iteration order is stored with each result.
-            fuzzySearchResults.add(a(partialMatchWord, partialMatchWordCanonicalizedForFuzzySearch, resultScore, i))
+            fuzzySearchResults.add(BoundExtractedResult(partialMatchWord, partialMatchWordCanonicalizedForFuzzySearch, resultScore, i))
         }
     }
 

@@ -22,7 +22,7 @@ internal class SearchResultClickAction(private val fragment: SearchFragment,
                     searchResult.searchSuggestion,
                     listOf(searchResult.searchSuggestion),
                     fragment.llViewModel.mapboxMap.cameraPosition,
-                    fragment.requireContext().locale(),
+                    locale(fragment.requireContext()),
                     "keyword"
                 )
             }

@@ -2,21 +2,21 @@ package com.dorvomex.sdk.llprivate
 
 import android.util.Log
 import com.dorvomex.sdk.llpublic.LLVenueFiles
-import m.h0
+import okhttp3.ResponseBody
 
 internal class SpriteSheetFileDownloaderImpl : SpriteSheetFileDownloader {
     /**
      * Any failure, whether setting up the service or downloading, is rethrown as LLException with
      * the URL and the original cause.
      */
-    override suspend fun downloadSpriteSheetFile(venueFiles: LLVenueFiles, spriteSheetFileExtension: String): h0 {
+    override suspend fun downloadSpriteSheetFile(venueFiles: LLVenueFiles, spriteSheetFileExtension: String): ResponseBody {
         val spriteSheetURL = spriteSheetURL(venueFiles, spriteSheetFileExtension)
         try {
             // The service is built on the URL with its path removed, while the request itself is
             // sent to the full URL.
-            val url = spriteSheetURL.stripPathOffOfURL()
+            val url = stripPathOffOfURL(spriteSheetURL)
 
-            val service = url.configureRetrofit().a().b(VenueAssetsService::class.java)
+            val service = configureRetrofit(url).build().create(VenueAssetsService::class.java)
 
             val message = "Downloading sprite sheet from url |$spriteSheetURL|"
 

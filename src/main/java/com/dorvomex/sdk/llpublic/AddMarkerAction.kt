@@ -11,7 +11,7 @@ internal class AddMarkerAction constructor(
         val llLatLng: LLLatLng,
         val ordinal: Int,
         val bitmap: Bitmap,
-        val onMarkerClickCallback: LLOnMarkerClickListener,
+        val onMarkerClickCallback: LLOnMarkerClickListener?,
         val fragment: LLLocusMapsFragment
 ) : () -> Unit {
     override operator fun invoke() {

@@ -2,7 +2,7 @@ package com.dorvomex.sdk.llpublic
 
 import com.dorvomex.sdk.llprivate.MapboxLayerPropertySelectionRule
 import com.dorvomex.sdk.llprivate.POI
-import com.dorvomex.sdk.llprivate.POLYGON_LAYER_IDS
+import com.dorvomex.sdk.llprivate.ConstantsKt.POLYGON_LAYER_IDS
 import com.mapbox.mapboxsdk.style.expressions.Expression
 import com.mapbox.mapboxsdk.style.layers.Layer
 

@@ -12,7 +12,19 @@ public final class LLDependencyInjector {
      * Created eagerly when the class loads. setSingleton replaces it outright, and listeners
      * registered on the previous instance are not copied across.
      */
-    private static LLDependencyInjector singleton = new LLDependencyInjector();
+    /**
+     * What the security lane selection screen shows: whether it is displayed, the chosen lane and
+     * the lanes to choose from.
+     */
+    public static final class SecurityLanes {
+        public boolean securityLanesIsDisplayed;
+        public com.dorvomex.sdk.llprivate.POI selectedSecurityLane;
+        public java.util.List<com.dorvomex.sdk.llprivate.POI> selectableSecurityLanes;
+    }
+
+    public SecurityLanes securityLanes = new SecurityLanes();
+
+    public static LLDependencyInjector singleton = new LLDependencyInjector();
     private LLOnClickAtLatLngListener onClickAtLatLngListener;
     private LLOnFailureListener onFailureListener;
     /**

@@ -23,7 +23,7 @@ import com.dorvomex.sdk.llprivate.actionsForPOIViewFragmentClose
 import com.dorvomex.sdk.llprivate.actionsForPanAndZoomToDefault
 import com.dorvomex.sdk.llprivate.actionsForSettingCurrentLocation
 import com.dorvomex.sdk.llprivate.actionsForTappingBuildingLabel
-import com.dorvomex.sdk.llprivate.applyLLUIThemeToLevelStatus
+import com.dorvomex.sdk.llprivate.LLUIThemeLogicKt.applyLLUIThemeToLevelStatus
 import com.dorvomex.sdk.llprivate.convertRadiusToZoom
 import com.dorvomex.sdk.llprivate.createCameraUpdateFromLatLngs
 import com.dorvomex.sdk.llprivate.createFeatureCollectionForBackground
@@ -96,7 +96,7 @@ import com.dorvomex.sdk.llprivate.createFeatureForCustomMarker
 import com.dorvomex.sdk.llprivate.findClosestBuilding
 import com.dorvomex.sdk.llprivate.getDefaultZoomRadius
 import com.dorvomex.sdk.llprivate.getOriginNavNodeForNavPathOrIfNoneDefaultToOrigin
-import com.dorvomex.sdk.llprivate.getPropertyNamesToPropertyValues
+import com.dorvomex.sdk.llprivate.MapboxLayerPropertySelectionRuleKt.getPropertyNamesToPropertyValues
 import com.dorvomex.sdk.llprivate.hideKeyboard
 import com.dorvomex.sdk.llprivate.isSearchFieldPopulated
 import com.dorvomex.sdk.llprivate.levelToLLLevel
@@ -289,7 +289,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
             llState().zoomRadius!!,
             llViewModel.mapboxMap.width,
             llViewModel.mapboxMap.height,
-            llState().getDefaultLatLng().latitude
+            getDefaultLatLng(llState()).latitude
         )
         return zoom
     }
@@ -349,18 +349,16 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
 
     private fun dedesaturateMapAndDehighlightPOIs() {
         updateLayersSelectionFilter { suffix, llLayerPropertySelectionRule ->
-            dedesaturateMapAndDehighlightPOIsRule(llLayerPropertySelectionRule, suffix)
+            DedesaturateMapAndDehighlightPOIsExpression(suffix, llLayerPropertySelectionRule)
         }
     }
 
     private fun desaturateMapAndHighlightPOIs(
         poisInDepartureOrDestination: List<POI>
     ) {
-        updateLayersSelectionFilter { suffix, llLayerPropertySelectionRule -> desaturateMapAndHighlightPOIsRule(
-            llLayerPropertySelectionRule,
-            suffix,
+        updateLayersSelectionFilter { suffix, llLayerPropertySelectionRule -> DesaturateMapAndHighlightPOIsExpression(
             poisInDepartureOrDestination
-        ) }
+        )(suffix, llLayerPropertySelectionRule) }
     }
 
     /**
@@ -389,7 +387,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
         // rest of the start-up actions still run either way.
         if (!llConfig().preventInitialPanAndZoom) {
             llViewModel.dispatchMultipleActions(
-                actionsForPanAndZoomToDefault(llState(), animate = false)
+                actionsForPanAndZoomToDefault(llState(), hasAutoZoomed = false)
             )
         }
         llViewModel.dispatchAction(LLAction.RenderBaseMapFinish)
@@ -442,7 +440,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
         // Wraps the rule so that an exception thrown while handling the tap is contained by
         // LLFaultTolerantLambda instead of propagating out of the tap handler.
         LLFaultTolerantLambda {
-            handleMarkerTapRule(tappedMarker)
+            HandleMarkerTapAction(tappedMarker)()
         }
     }
 
@@ -461,11 +459,9 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
 
     private fun highlightPOIPolygons(poisInDepartureOrDestination: List<POI>) {
         updateLayersSelectionFilter { suffix, llLayerPropertySelectionRule ->
-            highlightPOIPolygonsRule(
-                llLayerPropertySelectionRule,
-                suffix,
+            HighlightPOIPolygonsExpression(
                 poisInDepartureOrDestination
-            )
+            )(suffix, llLayerPropertySelectionRule)
         }
     }
 
@@ -934,6 +930,23 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
         hideKeyboard(requireView())
     }
 
+    private fun hideDirectionsSummaryView() = llViewModel.dispatchAction(LLAction.HideNavigationDirectionsSummaryStart)
+
+    private fun hideRouteGuidanceView() = llViewModel.dispatchAction(LLAction.HideNavigationRouteGuidanceStart)
+
+    // This SDK has no elevator-recall view; there is nothing to hide.
+    private fun hideElevatorRecallView() {}
+
+    private fun hideSecurityLaneSelectionView() = llViewModel.dispatchAction(LLAction.HideNavigationSecurityLaneSelectionStart)
+
+    private fun hideNavigationInputScreenFragment() = llViewModel.dispatchAction(LLAction.HideNavigationInputStart)
+
+    private fun hideLevelsSelector() = llViewModel.dispatchAction(LLAction.HideLevelsSelectorStart)
+
+    private fun hidePOIView() = llViewModel.dispatchAction(LLAction.HidePOIViewStart)
+
+    private fun hideMaximizedSearchScreen() = llViewModel.dispatchAction(LLAction.MinimizeSearchViewStart)
+
     private fun maybeZoomInToDefaultOrChangeLevel() {
         val currentZoom = llViewModel.mapboxMap.cameraPosition.zoom
         val suggestedEndRadius = getDefaultZoomRadius(llState())
@@ -966,7 +979,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
                         // Keeps the currently rendered ordinal when moving to another building,
                         // falling back to that building's default level when it has no such
                         // ordinal.
-                        val suggestedLevel = suggestedBuilding.lookupLevelInBuildingForOrdinalOrBuildingDefault(llState().renderedOrdinal)
+                        val suggestedLevel = lookupLevelInBuildingForOrdinalOrBuildingDefault(suggestedBuilding, llState().renderedOrdinal)
 
                         llViewModel.dispatchMultipleActions.invoke(actionsForChangingLevelAndZoomingToSearchResultsOrBuildingCenter(llState(),
                                 suggestedLevel,
@@ -1055,7 +1068,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
 
         // Only segments on the rendered ordinal are kept, so lines for other floors are not shown
         // over the current one.
-        featureCollectionForNavigation = featureCollectionForNavigation.navigationFeaturesForOrdinal(llViewModel.renderedOrdinal)
+        featureCollectionForNavigation = navigationFeaturesForOrdinal(featureCollectionForNavigation, llViewModel.renderedOrdinal)
         val mapThemeAwareFeatureCollection = applyMapTheme(llState(), featureCollectionForNavigation)
 
         navigationSource.setGeoJson(mapThemeAwareFeatureCollection)
@@ -1137,7 +1150,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
         }
     }
 
-    private fun transformMapboxStyle(styleJSONString: String, removeIconImages: Boolean, filter: Map<Boolean, Map<String, Map<String, Any?>>>): String {
+    private fun transformMapboxStyle(styleJSONString: String, removeIconImages: Boolean, filter: Map<Boolean, Map<String, Map<String, Any>>>): String {
         return transformStyleJSON(llConfig().requireAccountID(),
                 llState().venue!!.id,
                 llState().venue!!.assetVersion,
@@ -1341,7 +1354,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
         })
         llViewModel.llState.value!!.isHighlightPOIPolygonsInProgress.observe(viewLifecycleOwner, LLFaultTolerantObserver<Boolean> { isInProgress ->
             if (isInProgress) {
-                highlightPOIPolygons(llViewModel.llState.value!!.highlightedPOIPolygons)
+                highlightPOIPolygons(llViewModel.llState.value!!.highlightedPOIPolygons!!)
                 llViewModel.dispatchAction(LLAction.HighlightPOIPolygonsFinish)
             }
         })
@@ -1631,7 +1644,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
      * @param bitmap Bitmap displayed over the map pin at this poiID
      */
     fun overrideMapBadge(poiID: String, bitmap: Bitmap) {
-        publicAPIWrapper(false, overrideMapBadgeAction(poiID, this, bitmap))
+        publicAPIWrapper(false, OverrideMapBadgeAction(poiID, this, bitmap))
     }
 
     /**
@@ -1644,20 +1657,20 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
         // does nothing.
         if (llState().isMaximizedSearchScreenDisplayed) {
             llViewModel.dispatchAction(LLAction.MinimizeSearchViewStart)
-        } else if (llState().isLevelsSelectorDisplayed()) {
+        } else if (llState().isLevelsSelectorDisplayed) {
             closeLevelsSelector()
-        } else if (llState().isPOIViewDisplayed()) {
+        } else if (llState().isPOIViewDisplayed) {
             closePOIFragment()
-        } else if (llState().isSecurityLaneSelectionDisplayed()) {
+        } else if (llState().isSecurityLaneSelectionDisplayed) {
             llViewModel.dispatchAction(LLAction.HideNavigationSecurityLaneSelectionStart)
-        } else if (llState().isNavigationInputDisplayed()) {
+        } else if (llState().isNavigationInputDisplayed) {
             llViewModel.dispatchMultipleActions(
                 actionsForHidingNavigationInputToReturnToMainScreen(
                     llState(),
                     llViewModel.mapboxMap.cameraPosition
                 )
             )
-        } else if (llState().isDirectionsSummaryDisplayed() || llState().isRouteGuidanceDisplayed()) {
+        } else if (llState().isDirectionsSummaryDisplayed || llState().isRouteGuidanceDisplayed) {
             // The directions summary is hidden and the navigation input is shown again, so a back
             // tap from directions returns to the route input, not to the main screen.
             val llActions: MutableList<LLActionStart> = mutableListOf(
@@ -1666,7 +1679,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
             )
             // Route guidance is hidden only when it is showing; this branch is also entered when
             // only the summary is displayed.
-            if (llState().isRouteGuidanceDisplayed()) {
+            if (llState().isRouteGuidanceDisplayed) {
                 llActions.add(LLAction.HideNavigationRouteGuidanceStart)
             }
             llViewModel.dispatchMultipleActions(llActions)
@@ -1699,7 +1712,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
             // request; calling this before the view exists throws, because viewLifecycleOwner is
             // not yet available.
             setCurrentLocationWhenIdle = viewLifecycleOwner.lifecycleScope.launch(llFaultTolerantCoroutineExceptionHandler) {
-                setCurrentLocationNavPath(latLng, levelID, this@LLLocusMapsFragment)
+                setCurrentLocationCoroutine(this@LLLocusMapsFragment, latLng, levelID)
             }
         }
     }
@@ -1719,7 +1732,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
      * @param enabled Whether positioning is enabled.
      */
     fun setPositioningEnabled(enabled: Boolean) {
-        publicAPIWrapper(false, setPositioningEnabledAction(enabled, this))
+        publicAPIWrapper(false, SetPositioningEnabledAction(enabled, this))
     }
 
     /**
@@ -1740,7 +1753,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
         // results passes true, while markers, badges and location pass false.
         publicAPIWrapper(
             true,
-            showDirectionsAction(
+            ShowDirectionsAction(
                 originNavigationPoint,
                 this,
                 destinationNavigationPoint,
@@ -1793,7 +1806,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
         llOnMarkerClickListener: LLOnMarkerClickListener? = null,
     ) {
         publicAPIWrapper(
-            false, showMarkerAction(
+            false, AddMarkerAction(
                 markerID,
                 position,
                 ordinal,
@@ -1845,7 +1858,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
         // marker.
         publicAPIWrapper(
             false,
-            showQuadMarkerAction(topLeft, bottomRight, this, levelID, markerID, bitmap)
+            ShowMarkerAction(topLeft, bottomRight, this, levelID, markerID, bitmap)
         )
     }
 
@@ -1859,13 +1872,13 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
             // Requires POIs to be loaded. The POI view is not opened, so this behaves like
             // selecting the POI on the map.
             val poi =
-                llState().pois!!.findPOIByPOIID(poiID)
+                findPOIByPOIID(llState().pois!!, poiID)
             llViewModel.dispatchMultipleActions(
                 actionsForPOISelected(
                     poi,
                     llViewModel,
                     llViewModel.mapboxMap.cameraPosition,
-                    shouldShowPOIView = false
+                    hideScroller = false
                 )
             )
         }
@@ -1882,7 +1895,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
                 searchForPOIsMatchingAutocompletionsAndReturnActionsForSearchSuggestionSelected(
                     llViewModel, llState(), query, listOf(query),
                     llViewModel.mapboxMap.cameraPosition,
-                    requireContext().locale(), shouldCloseSearchScreen = false
+                    locale(requireContext())
                 )
             )
         }

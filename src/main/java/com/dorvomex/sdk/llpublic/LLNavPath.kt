@@ -1,6 +1,6 @@
 package com.dorvomex.sdk.llpublic
 
-import com.dorvomex.sdk.llprivate.EMPTY_SEGMENT_LIST
+import com.dorvomex.sdk.llprivate.ConstantsKt.EMPTY_SEGMENT_LIST
 import com.dorvomex.sdk.llprivate.LLLocation
 import com.dorvomex.sdk.llprivate.NavPath
 import com.dorvomex.sdk.llprivate.deriveNavSegmentsFromNavPath

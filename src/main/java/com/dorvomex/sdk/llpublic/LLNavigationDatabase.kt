@@ -1,7 +1,7 @@
 package com.dorvomex.sdk.llpublic
 
 import com.dorvomex.sdk.llprivate.CurrentLocation
-import com.dorvomex.sdk.llprivate.EMPTY_NAV_PATH
+import com.dorvomex.sdk.llprivate.ConstantsKt.EMPTY_NAV_PATH
 import com.dorvomex.sdk.llprivate.LLLocation
 import com.dorvomex.sdk.llprivate.NavAccessibilityType
 import com.dorvomex.sdk.llprivate.NavEdge

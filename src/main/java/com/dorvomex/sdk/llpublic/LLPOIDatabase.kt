@@ -62,7 +62,7 @@ class LLPOIDatabase {
             // this poiID is not found.
             poisByVenueID[venueID] = pois
 
-            val poi = pois.findPOIByPOIID(poiID)
+            val poi = findPOIByPOIID(pois, poiID)
 
             callback.successCallback(LLPOI(poi))
         }
@@ -89,7 +89,7 @@ class LLPOIDatabase {
 
             poisByVenueID[venueID] = pois
 
-            callback.successCallback(pois.listOfPOIsToListOfLLPOIs())
+            callback.successCallback(listOfPOIsToListOfLLPOIs(pois))
         }
     }
 
@@ -152,8 +152,8 @@ class LLPOIDatabase {
             if (poisByVenueID.containsKey(venueIDAsLowerCase)) {
                 callback.successCallback(
                     LLPOI(
-                        poisByVenueID.getValue(venueIDAsLowerCase)
-                            .findPOIByPOIID(poiID)
+                        findPOIByPOIID(poisByVenueID.getValue(venueIDAsLowerCase),
+                            poiID)
                     )
                 )
 
@@ -218,7 +218,7 @@ class LLPOIDatabase {
         try {
             if (poisByVenueID.containsKey(venueIDAsLowerCase)) {
                 callback.successCallback(
-                    poisByVenueID.getValue(venueIDAsLowerCase).listOfPOIsToListOfLLPOIs()
+                    listOfPOIsToListOfLLPOIs(poisByVenueID.getValue(venueIDAsLowerCase))
                 )
 
             } else {
@@ -280,16 +280,16 @@ class LLPOIDatabase {
                     // from the POIs are cached.
                     val searchResultsWithTypes =
                         indicesByVenueID.getValue(venueIDAsLowerCase).let { searchIndices ->
-                            searchIndices.keywordIndex.combineKeywordIndices(
+                            combineKeywordIndices(searchIndices.keywordIndex,
                                 searchIndices.programmaticSearchKeywordIndex
                             )
                         }.let { combinedKeywordIndices ->
-                            combinedKeywordIndices.search(
+                            search(combinedKeywordIndices,
                                 searchTermsToORThenAND,
                                 locale)
                         }.let { searchResults ->
                             if (latitude != null && longitude != null && levelID != null && levelID.isNotEmpty()) {
-                                searchResults.filterOutSearchResultsOnOtherLevelsAndSortRemainderByDistance(
+                                filterOutSearchResultsOnOtherLevelsAndSortRemainderByDistance(searchResults,
                                     latitude,
                                     longitude,
                                     levelID)
@@ -300,16 +300,16 @@ class LLPOIDatabase {
 
                     // The category-search filter runs after the level filter and distance sort, so
                     // it only narrows a list that is already ordered and keeps that order.
-                    val searchResults = searchResultsWithTypes.maybeFilterOutSearchResultsForCategorySearch(searchTermsToORThenAND)
+                    val searchResults = maybeFilterOutSearchResultsForCategorySearch(searchResultsWithTypes, searchTermsToORThenAND)
 
                     val pois = searchResults.map { it.poi }
 
-                    callback.successCallback(pois.listOfPOIsToListOfLLPOIs())
+                    callback.successCallback(listOfPOIsToListOfLLPOIs(pois))
 
                 } else {
                     // Build the search indices once, cache them and search again
-                    val searchIndices = poisByVenueID.getValue(venueIDAsLowerCase)
-                        .buildIndices()
+                    val searchIndices = buildIndices(poisByVenueID.getValue(venueIDAsLowerCase)
+                        )
 
                     indicesByVenueID[venueIDAsLowerCase] = searchIndices
 

@@ -1,6 +1,6 @@
 package com.dorvomex.sdk.llpublic;
 
-import b.e.a.d.x.AsyncDispatch;
+import kotlin.collections.CollectionsKt;
 
 import com.dorvomex.sdk.llprivate.OperatingHoursClause;
 import com.dorvomex.sdk.llprivate.WeeklyOperatingHours;
@@ -24,12 +24,12 @@ public final class LLWeeklyOperatingHours {
     public final List<List<LLOperatingHoursClause>> getClauses() {
         final Iterable clauses = this.weeklyOperatingHours.getClauses();
         // Presizes from the source size when it is known, otherwise starts at 10.
-        final Collection list = new ArrayList(AsyncDispatch.collectionSizeOrDefault(clauses, 10));
+        final Collection list = new ArrayList(CollectionsKt.collectionSizeOrDefault(clauses, 10));
         final Iterator iterator = clauses.iterator();
         while (iterator.hasNext()) {
             // Each outer element must be a List, or this cast throws ClassCastException.
             final Iterable iterable = (List)iterator.next();
-            final Collection collection = new ArrayList(AsyncDispatch.collectionSizeOrDefault(iterable, 10));
+            final Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             final Iterator iterator2 = iterable.iterator();
             while (iterator2.hasNext()) {
                 collection.add(new LLOperatingHoursClause((OperatingHoursClause)iterator2.next()));
