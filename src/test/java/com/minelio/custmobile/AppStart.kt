@@ -32,6 +32,7 @@ class AppStart {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        ProcessStart.createProviders()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val tab = System.getProperty("tab").orEmpty()
         if (tab.isNotEmpty()) intent.putExtra("TAB_SELECTED", app.resources.getIdentifier(tab, "id", app.packageName))

@@ -1,0 +1,20 @@
+package com.minelio.custmobile
+
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * What Android does when the app's process starts and Robolectric leaves out: it creates the
+ * content providers the manifest declares (androidx.startup's, which starts ProcessLifecycleOwner).
+ */
+object ProcessStart {
+    fun createProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
+        info.providers?.forEach {
+            Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+        }
+    }
+}
