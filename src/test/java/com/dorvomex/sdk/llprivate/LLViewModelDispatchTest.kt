@@ -13,7 +13,17 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LLViewModelDispatchTest {
 
-    private fun newViewModel() = LLViewModel(RuntimeEnvironment.getApplication()).apply { initLLViewModelState() }
+    private fun newViewModel(): LLViewModel {
+        val application = RuntimeEnvironment.getApplication()
+        // The manifest turns WorkManager's start-up initializer off; the analytics sync needs it.
+        try {
+            androidx.work.WorkManager.getInstance(application)
+        } catch (notYet: IllegalStateException) {
+            androidx.work.WorkManager.initialize(application, androidx.work.Configuration.Builder().build())
+        }
+        com.dorvomex.sdk.llpublic.LLConfiguration.singleton.applicationContext = application
+        return LLViewModel(RuntimeEnvironment.getApplication()).apply { initLLViewModelState() }
+    }
 
     @Test
     fun startRaisesItsFlagAndFinishLowersIt() {

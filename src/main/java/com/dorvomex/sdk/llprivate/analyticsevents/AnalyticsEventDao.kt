@@ -9,14 +9,14 @@ import androidx.room.Update
 @Dao
 interface AnalyticsEventDao {
     @Query("SELECT * FROM AnalyticsEvent")
-    suspend fun getAll(): List<AnalyticsEvent>
+    fun getAll(): List<AnalyticsEvent>
 
     @Insert
-    suspend fun insertAll(vararg analyticsEvents: AnalyticsEvent)
+    fun insertAll(vararg analyticsEvents: AnalyticsEvent)
 
     @Delete
-    suspend fun deleteAll(vararg analyticsEvents: AnalyticsEvent)
+    fun deleteAll(vararg analyticsEvents: AnalyticsEvent)
 
     @Update
-    suspend fun updateAll(vararg analyticsEvents: AnalyticsEvent)
+    fun updateAll(vararg analyticsEvents: AnalyticsEvent)
 }
