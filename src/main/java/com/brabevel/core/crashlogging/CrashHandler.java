@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import lib.platform.android.device.bluetooth.AsyncDispatch;
+import com.brabevel.core.util.AsyncDispatch;
 
 import com.brabevel.core.nativecore.wrappers.Plog;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import common.bridge.NativeObject;
+import com.brabevel.core.nativecore.NativeObject;
 import common.map.tiles.grid.TileCoordinates;
 
 import com.brabevel.core.management.models.Venue;
@@ -19,7 +19,7 @@ import java.util.List;
  * Java face of a native map manager; every query forwards to the native object held by nativePtr
  * and decodes or wraps what it returns.
  */
-public class MapManagerImpl extends NativeObject implements MapManager {
+public class MapManagerImpl extends NativeObject<MapManager.Listener> implements MapManager {
 
     /**
      * Shared by every instance; RGB_565 stores two bytes per pixel and has no alpha channel.

@@ -36,24 +36,23 @@ public final class GeometryUtils {
     public final Point2D getPointrCoordinatesFromLatLngPositionWithBoundaries(LatLon currentLatLng,
                                                                               LatLon topLeft, LatLon topRight,
                                                                               LatLon bottomLeft) {
-        Intrinsics.f((Object) currentLatLng,  "currentLatLng");
-        Intrinsics.f((Object) topLeft,        "topLeft");
-        Intrinsics.f((Object) topRight,       "topRight");
-        Intrinsics.f((Object) bottomLeft,     "bottomLeft");
+        Intrinsics.checkNotNullParameter((Object) currentLatLng,  "currentLatLng");
+        Intrinsics.checkNotNullParameter((Object) topLeft,        "topLeft");
+        Intrinsics.checkNotNullParameter((Object) topRight,       "topRight");
+        Intrinsics.checkNotNullParameter((Object) bottomLeft,     "bottomLeft");
 
-        // Without a running Pointr the native conversion is not attempted, and a zero point is
+        // Without a running Pointr the native conversion is not attempted, and an invalid point is
         // returned instead.
         if (Pointr.getPointr() != null && Pointr.getPointr().getState() != Pointr.State.OFF) {
             Point2D point = getPointr2DCoordinatesFromLatLng0(currentLatLng, topLeft, topRight, bottomLeft);
-            // Invalid native results are replaced by a (0, 0) point, so callers cannot tell a real
-            // origin from a failure by coordinates alone.
+            // Invalid native results are replaced by a point at PositioningTypes.INVALID_POSITION.
             if (point.isValid())
                 return point;
             Plog.w("There is something wrong with the data. Could not calculate valid (x,y) from given latitude, longitude (" + currentLatLng.getLatitude() + ", " + currentLatLng.getLongitude() + ')');
-            return new Point2D(0f, 0f, 3, null);
+            return new Point2D();
         }
         Plog.w("Please start Pointr to use this method.");
-        return new Point2D(0f, 0f, 3, null);
+        return new Point2D();
     }
 
     /**
@@ -67,18 +66,18 @@ public final class GeometryUtils {
     public final Point2D getPointrCoordinatesFromLatLngForFacility(LatLon currentLatLng, Facility facility) {
         // Same conversion as getPointrCoordinatesFromLatLngPositionWithBoundaries, but the corners
         // come from the facility's configuration, looked up by its internal identifier.
-        Intrinsics.f((Object) currentLatLng,  "currentLatLng");
-        Intrinsics.f((Object) facility, "facility");
+        Intrinsics.checkNotNullParameter((Object) currentLatLng,  "currentLatLng");
+        Intrinsics.checkNotNullParameter((Object) facility, "facility");
 
         if (Pointr.getPointr() != null && Pointr.getPointr().getState() != Pointr.State.OFF) {
             ConfigurationManager configurationManager = Pointr.getPointr().getConfigurationManager();
             Configuration configuration = configurationManager != null ? configurationManager.getConfiguration(facility.getInternalIdentifier()) : null;
             FacilityConfiguration facilityConfiguration = configuration != null ? configuration.getFacilityConfiguration() : null;
             // A missing configuration manager, configuration or facility configuration all end
-            // here with a (0, 0) point.
+            // here with an invalid point.
             if (facilityConfiguration == null) {
                 Plog.w("Cannot access configuration for necessary facility items, e.g. latitude and longitude of facility corners. If you want to do this calculation without this dependancy, use; \ngetPointrCoordinatesFromLatLngPositionWithBoundaries(\n            currentLatLng: LatLng,\n            topLeft: LatLng,\n            topRight: LatLng,\n            bottomLeft: LatLng\n        ) ");
-                return new Point2D(0f, 0f, 3, null);
+                return new Point2D();
             }
             // Only the top left, top right and bottom left corners are passed. The bottom right
             // corner is not used by this conversion.
@@ -86,11 +85,9 @@ public final class GeometryUtils {
             if (point.isValid())
                 return point;
             Plog.w("There is something wrong with the data. Could not calculate valid (x,y) from given latitude, longitude (" + currentLatLng.getLatitude() + ", " + currentLatLng.getLongitude() + ')');
-            return new Point2D(0f, 0f, 3, null);
+            return new Point2D();
         }
         Plog.w("Please start Pointr to use this method.");
-        // Unlike every other failure path in this class, the stopped-Pointr case here returns a
-        // point built from PositioningTypes.INVALID_POSITION rather than (0, 0).
         return new Point2D(PositioningTypes.INVALID_POSITION, PositioningTypes.INVALID_POSITION);
     }
 

@@ -1,7 +1,7 @@
 package com.brabevel.core.venue;
 
-import support.base.NativeAdvertiser;
-import support.extensions.common.nullability.util.AsyncDispatch;
+import com.brabevel.core.nativecore.NativeObject;
+import com.brabevel.core.util.AsyncDispatch;
 
 import com.brabevel.core.management.PTRListener;
 import com.brabevel.core.management.models.Facility;
@@ -10,7 +10,7 @@ import com.brabevel.core.management.models.Venue;
 import com.brabevel.core.nativecore.wrappers.Plog;
 import com.brabevel.core.util.CppSharedPtr;
 
-import d.y.e;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -23,7 +23,7 @@ import java.util.Set;
  * Wraps native venue data. Lookups that find nothing log a warning. Single-item lookups then
  * return null, and set lookups return an empty set.
  */
-public final class VenueFacilityManagerImpl extends NativeAdvertiser implements VenueFacilityManager {
+public final class VenueFacilityManagerImpl extends NativeObject<VenueFacilityManager.Listener> implements VenueFacilityManager {
     public static final Companion Companion = new Companion(null);
 
     /**
@@ -55,7 +55,7 @@ public final class VenueFacilityManagerImpl extends NativeAdvertiser implements 
 
     public VenueFacilityManagerImpl(CppSharedPtr cppSharedPtr) {
         super(cppSharedPtr);
-        Intrinsics.f((Object) cppSharedPtr, "cppSharedPtr");
+        Intrinsics.checkNotNullParameter((Object) cppSharedPtr, "cppSharedPtr");
     }
 
     public native CppSharedPtr addListener0(CppSharedPtr cppSharedPtr, VenueFacilityManager.Listener listener);
@@ -83,7 +83,7 @@ public final class VenueFacilityManagerImpl extends NativeAdvertiser implements 
     @Override
     public Facility getFacility(String facilityExternalIdentifier) {
         Facility facilityFromCpp = null;
-        Intrinsics.f((Object) facilityExternalIdentifier, "facilityExternalIdentifier");
+        Intrinsics.checkNotNullParameter((Object) facilityExternalIdentifier, "facilityExternalIdentifier");
         CppSharedPtr cppSharedPtr = getFacilityFromExternalIdentifier0(cppPtr, facilityExternalIdentifier);
         if (cppSharedPtr != null) {
             facilityFromCpp = new Facility(cppSharedPtr);
@@ -109,7 +109,7 @@ public final class VenueFacilityManagerImpl extends NativeAdvertiser implements 
             for (CppSharedPtr cppSharedPtr : cppSharedPtrs)
                 collection.add(new MappedBeacon(cppSharedPtr));
             // The native array becomes a set of MappedBeacon wrappers.
-            mappedBeaconsFromCpp = e.h0(collection);
+            mappedBeaconsFromCpp = CollectionsKt.toSet(collection);
         }
         Object mappedBeacons = AsyncDispatch.orElse(mappedBeaconsFromCpp,  new Function0<Set<? extends MappedBeacon>>() {
             public Set<? extends MappedBeacon> invoke() {
@@ -117,14 +117,14 @@ public final class VenueFacilityManagerImpl extends NativeAdvertiser implements 
                 // missing.
                 Plog.w("No venues available. Returning empty set");
                 Set emptySet = Collections.emptySet();
-                Intrinsics.b((Object) emptySet, "Collections.emptySet()");
+                Intrinsics.checkNotNullExpressionValue((Object) emptySet, "Collections.emptySet()");
                 return emptySet;
             }
         });
         // The fallback always yields a non-null empty set, so this branch only guards the cast
         // that follows.
         if (mappedBeacons == null) {
-            Intrinsics.k();
+            Intrinsics.throwNpe();
             throw null;
         }
         return (Set<MappedBeacon>) mappedBeacons;
@@ -152,7 +152,7 @@ public final class VenueFacilityManagerImpl extends NativeAdvertiser implements 
     @Override
     public Venue getVenue(String venueExternalIdentifier) {
         Venue venueFromCpp = null;
-        Intrinsics.f((Object) venueExternalIdentifier, "venueExternalIdentifier");
+        Intrinsics.checkNotNullParameter((Object) venueExternalIdentifier, "venueExternalIdentifier");
         CppSharedPtr cppSharedPtr = getVenueFromExternalIdentifier0(cppPtr, venueExternalIdentifier);
         if (cppSharedPtr != null) {
             venueFromCpp = new Venue(cppSharedPtr);
@@ -177,20 +177,20 @@ public final class VenueFacilityManagerImpl extends NativeAdvertiser implements 
             ArrayList<Venue> collection = new ArrayList<>(cppSharedPtrs.length);
             for (CppSharedPtr cppSharedPtr : cppSharedPtrs)
                 collection.add(new Venue(cppSharedPtr));
-            venuesFromCpp = e.h0(collection);
+            venuesFromCpp = CollectionsKt.toSet(collection);
         }
         Object venues = AsyncDispatch.orElse(venuesFromCpp,  new Function0<Set<? extends Venue>>() {
             public Set<? extends Venue> invoke() {
                 Plog.w("No venues available. Returning empty set");
                 Set emptySet = Collections.emptySet();
-                Intrinsics.b((Object) emptySet, "Collections.emptySet()");
+                Intrinsics.checkNotNullExpressionValue((Object) emptySet, "Collections.emptySet()");
                 return emptySet;
             }
         });
         // The fallback always yields a non-null empty set, so this branch only guards the cast
         // that follows.
         if (venues == null) {
-            Intrinsics.k();
+            Intrinsics.throwNpe();
             throw null;
         }
         return (Set<Venue>) venues;

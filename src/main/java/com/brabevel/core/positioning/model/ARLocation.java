@@ -65,7 +65,7 @@ public class ARLocation {
     }
 
     public ARLocation(CppSharedPtr cppPtr) {
-        Intrinsics.f(cppPtr, "cppPtr");
+        Intrinsics.checkNotNullParameter(cppPtr, "cppPtr");
 
         this.cppPtr = cppPtr;
     }

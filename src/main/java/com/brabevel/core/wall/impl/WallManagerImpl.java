@@ -1,6 +1,6 @@
 package com.brabevel.core.wall.impl;
 
-import sdk.wall.WallManager;
+import com.brabevel.core.wall.WallManager;
 
 import com.brabevel.core.management.models.Venue;
 import com.brabevel.core.util.CppSharedPtr;
@@ -23,13 +23,13 @@ public final class WallManagerImpl implements WallManager {
 
     public WallManagerImpl(CppSharedPtr cppSharedPtr) {
         // A null reference fails here at construction rather than later inside native code.
-        Intrinsics.f(cppSharedPtr, "nativeRef");
+        Intrinsics.checkNotNullParameter(cppSharedPtr, "nativeRef");
         this.nativePtr = cppSharedPtr;
     }
 
     @Override
     public boolean hasContentForVenue(Venue venue) {
-        Intrinsics.f(venue, "venue");
+        Intrinsics.checkNotNullParameter(venue, "venue");
         // The venue is passed to native code only by its internal identifier, so two venues with
         // the same identifier give the same answer.
         return hasContentForVenue0(this.nativePtr, venue.getInternalIdentifier());

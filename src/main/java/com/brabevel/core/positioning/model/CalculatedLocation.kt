@@ -1,0 +1,69 @@
+package com.brabevel.core.positioning.model
+
+import com.brabevel.core.management.models.Facility
+import com.brabevel.core.management.models.Level
+import com.brabevel.core.management.models.Venue
+import com.brabevel.core.util.JniAccess
+
+/**
+ * A position worked out (or injected) by the positioning engine, with its accuracy and heading.
+ */
+@JniAccess
+data class CalculatedLocation @JvmOverloads constructor(
+    override val x: Float,
+    override val y: Float,
+    override val latitude: Double = PositioningTypes.INVALID_POSITION.toDouble(),
+    override val longitude: Double = PositioningTypes.INVALID_POSITION.toDouble(),
+    override val venue: Venue? = null,
+    override val facility: Facility? = null,
+    override val level: Level? = null,
+    val locationType: LocationType = LocationType.INDOOR,
+    val state: LocationState = LocationState.VALID,
+    val accuracy: Float = 0f,
+    val orientation: Float = PositioningTypes.INVALID_ORIENTATION,
+    val orientationAccuracy: Float = 0f,
+    val orientationAccuracyClass: OrientationAccuracyClass = OrientationAccuracyClass.LOW
+) : Location(x, y, latitude, longitude, venue, facility, level) {
+
+    /**
+     * Java form of copy: a null argument keeps the current value.
+     */
+    fun copy(
+        x: Float?, y: Float?, latitude: Double?, longitude: Double?, venue: Venue?,
+        facility: Facility?, level: Level?, locationType: LocationType?, state: LocationState?,
+        accuracy: Float?
+    ): CalculatedLocation = copy(
+        x = x ?: this.x, y = y ?: this.y, latitude = latitude ?: this.latitude,
+        longitude = longitude ?: this.longitude, venue = venue ?: this.venue,
+        facility = facility ?: this.facility, level = level ?: this.level,
+        locationType = locationType ?: this.locationType, state = state ?: this.state,
+        accuracy = accuracy ?: this.accuracy
+    )
+
+    /**
+     * Java form of copy: a null argument keeps the current value.
+     */
+    fun copy(
+        x: Float?, y: Float?, latitude: Double?, longitude: Double?, venue: Venue?,
+        facility: Facility?, level: Level?
+    ): CalculatedLocation = copy(x, y, latitude, longitude, venue, facility, level, null, null, null)
+
+    @JniAccess
+    enum class LocationType {
+        INDOOR,
+        OUTDOOR
+    }
+
+    @JniAccess
+    enum class LocationState {
+        VALID,
+        FADED,
+        LOST
+    }
+
+    @JniAccess
+    enum class OrientationAccuracyClass {
+        LOW,
+        HIGH
+    }
+}
