@@ -7,6 +7,7 @@
 #include <jni.h>
 #include <math.h>
 #include <pthread.h>
+#include <stdarg.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -42,13 +43,38 @@ typedef struct {
     long long entered_ms, left_ms; /* its geofence event's dates */
 } Poi;
 typedef struct { int facility, level, major, minor; float x, y; char uuid[TXT], title[TXT]; } Beacon;
+/* a configuration value: scope 0 is the global configuration, > 0 a facility's, < 0 a runtime one */
+typedef struct { int scope; char section[TXT], key[TXT], value[TXT]; } Entry;
 
 static Venue venues[MAX];
 static Facility facilities[MAX];
 static Level levels[MAX];
 static Poi pois[MAX];
 static Beacon beacons[MAX];
-static int n_venues, n_facilities, n_levels, n_pois, n_beacons;
+static Entry entries[256];
+static int n_venues, n_facilities, n_levels, n_pois, n_beacons, n_entries;
+
+static Entry *entry(int scope, const char *section, const char *key, int add) {
+    for (int i = 0; i < n_entries; i++)
+        if (entries[i].scope == scope && !strcmp(entries[i].section, section) && !strcmp(entries[i].key, key))
+            return &entries[i];
+    if (!add || n_entries == 256) return NULL;
+    Entry *n = &entries[n_entries++];
+    n->scope = scope;
+    snprintf(n->section, TXT, "%s", section);
+    snprintf(n->key, TXT, "%s", key);
+    return n;
+}
+static void set_value(int scope, const char *section, const char *key, const char *value) {
+    Entry *n = entry(scope, section, key, 1);
+    if (n) snprintf(n->value, TXT, "%s", value);
+}
+static void set_number(int scope, const char *section, const char *key, double v) {
+    char s[64];
+    snprintf(s, sizeof s, "%.7f", v);
+    set_value(scope, section, key, s);
+}
+static double metres(const Facility *f, double x1, double y1, double x2, double y2);
 
 static void copy(char *dst, const char *src) { snprintf(dst, TXT, "%s", src); }
 
@@ -77,6 +103,14 @@ static void load_venue_data(void) {
             fa->id = atoi(f[1]); fa->venue = atoi(f[2]); copy(fa->ext, f[3]); copy(fa->title, f[4]);
             parse_corner(fa->tl, f[5]); parse_corner(fa->tr, f[6]); parse_corner(fa->bl, f[7]);
             fa->map_w = atoi(f[8]); fa->map_h = atoi(f[9]);
+            set_number(fa->id, "facility", "latitudeTopLeft", fa->tl[0]);
+            set_number(fa->id, "facility", "longitudeTopLeft", fa->tl[1]);
+            set_number(fa->id, "facility", "latitudeTopRight", fa->tr[0]);
+            set_number(fa->id, "facility", "longitudeTopRight", fa->tr[1]);
+            set_number(fa->id, "facility", "latitudeBottomLeft", fa->bl[0]);
+            set_number(fa->id, "facility", "longitudeBottomLeft", fa->bl[1]);
+            set_number(fa->id, "facility", "mapWidthInMetres", metres(fa, 0, 0, 1, 0));
+            set_number(fa->id, "facility", "mapHeightInMetres", metres(fa, 0, 0, 0, 1));
         } else if (!strcmp(f[0], "level") && n >= 5 && n_levels < MAX) {
             Level *l = &levels[n_levels++];
             l->facility = atoi(f[1]); l->index = atoi(f[2]); copy(l->title, f[3]);
@@ -87,6 +121,8 @@ static void load_venue_data(void) {
             o->x = strtof(f[4], NULL); o->y = strtof(f[5], NULL);
             copy(o->identifier, f[6]); copy(o->name, f[7]); copy(o->description, f[8]);
             o->radius = strtod(f[9], NULL); copy(o->url, f[10]);
+        } else if (!strcmp(f[0], "config") && n >= 5) {
+            set_value(strcmp(f[1], "global") ? atoi(f[1]) : 0, f[2], f[3], f[4]);
         } else if (!strcmp(f[0], "beacon") && n >= 9 && n_beacons < MAX) {
             Beacon *b = &beacons[n_beacons++];
             b->facility = atoi(f[1]); b->level = atoi(f[2]); copy(b->uuid, f[3]);
@@ -187,15 +223,26 @@ static void list_add(JNIEnv *e, jobject list, jobject item) {
 
 static jstring str(JNIEnv *e, const char *s) { return (*e)->NewStringUTF(e, s); }
 
-/* ---- managers: each keeps the listeners Java added to it ---- */
+/* ---- the engine (one per Pointr) and its managers; each manager keeps the listeners Java added ---- */
 
 typedef struct Listener { jobject ref; struct Listener *next; } Listener;
-typedef struct { Listener *listeners; } Manager;
+typedef struct Engine Engine;
+typedef struct { Engine *engine; Listener *listeners; } Manager;
+enum { M_VENUE, M_MAP, M_WALL, M_GRAPH, M_POI, M_DATA, M_CONFIG, M_POSITION, M_GEOFENCE, M_USER, M_NETWORK, M_COUNT };
+struct Engine {
+    Manager managers[M_COUNT];
+    int state, online;
+    char session[16];
+    jobject current, last_valid;   /* global references to the last locations handed out */
+    const Level *level;            /* level of the last location */
+    const Facility *facility;      /* facility the last location lies in */
+    char inside[MAX];              /* per POI: the last location lies in its trigger area */
+};
 
 static pthread_mutex_t lock;
-static Manager venue_manager, map_manager, position_manager, geofence_manager;
 
-static jobject listener_add(JNIEnv *e, Manager *m, jobject listener) {
+static jobject listener_add(JNIEnv *e, jobject manager, jobject listener) {
+    Manager *m = ptr_get(e, manager);
     Listener *l = calloc(1, sizeof *l);
     l->ref = (*e)->NewGlobalRef(e, listener);
     pthread_mutex_lock(&lock);
@@ -205,7 +252,8 @@ static jobject listener_add(JNIEnv *e, Manager *m, jobject listener) {
     return ptr_new(e, l);
 }
 
-static void listener_remove(JNIEnv *e, Manager *m, jobject token) {
+static void listener_remove(JNIEnv *e, jobject manager, jobject token) {
+    Manager *m = ptr_get(e, manager);
     Listener *l = ptr_get(e, token), **at;
     int found = 0;
     pthread_mutex_lock(&lock);
@@ -224,14 +272,17 @@ static int listeners_of(JNIEnv *e, Manager *m, jobject *out, int max) {
     return n;
 }
 
-/* calls method(arg) on every listener of m */
-static void advertise(JNIEnv *e, Manager *m, const char *method, const char *sig, jobject arg) {
+/* calls method(args...) on every listener of m */
+static void advertise(JNIEnv *e, Manager *m, const char *method, const char *sig, ...) {
     jobject ls[64];
     int n = listeners_of(e, m, ls, 64);
     for (int i = 0; i < n; i++) {
         jclass c = (*e)->GetObjectClass(e, ls[i]);
         jmethodID id = (*e)->GetMethodID(e, c, method, sig);
-        if (id) (*e)->CallVoidMethod(e, ls[i], id, arg);
+        va_list args;
+        va_start(args, sig);
+        if (id) (*e)->CallVoidMethodV(e, ls[i], id, args);
+        va_end(args);
         if ((*e)->ExceptionCheck(e)) { (*e)->ExceptionDescribe(e); (*e)->ExceptionClear(e); }
         (*e)->DeleteLocalRef(e, c);
         (*e)->DeleteLocalRef(e, ls[i]);
@@ -313,8 +364,8 @@ static jobjectArray ptr_array(JNIEnv *e, void **items, int n) {
 }
 
 #define VFM(type, name) JNI(type, venue_VenueFacilityManagerImpl, name)
-VFM(jobject, addListener0)(JNIEnv *e, jobject t, jobject p, jobject l) { return listener_add(e, &venue_manager, l); }
-VFM(void, removeListener0)(JNIEnv *e, jobject t, jobject p, jobject token) { listener_remove(e, &venue_manager, token); }
+VFM(jobject, addListener0)(JNIEnv *e, jobject t, jobject p, jobject l) { return listener_add(e, p, l); }
+VFM(void, removeListener0)(JNIEnv *e, jobject t, jobject p, jobject token) { listener_remove(e, p, token); }
 VFM(jobjectArray, getVenues0)(JNIEnv *e, jobject t, jobject p) {
     void *items[MAX];
     for (int i = 0; i < n_venues; i++) items[i] = &venues[i];
@@ -390,8 +441,8 @@ static jbyteArray map_bmp(JNIEnv *e, const Level *l, int w, int h, int ox, int o
 static const int zooms[] = { 250, 500, 1000 }; /* map scale x 1000 */
 
 #define MAP(type, name) JNI(type, management_MapManagerImpl, name)
-MAP(jobject, addListener0)(JNIEnv *e, jobject t, jobject p, jobject l) { return listener_add(e, &map_manager, l); }
-MAP(void, removeListener0)(JNIEnv *e, jobject t, jobject p, jobject token) { listener_remove(e, &map_manager, token); }
+MAP(jobject, addListener0)(JNIEnv *e, jobject t, jobject p, jobject l) { return listener_add(e, p, l); }
+MAP(void, removeListener0)(JNIEnv *e, jobject t, jobject p, jobject token) { listener_remove(e, p, token); }
 /* the callers pass (facility id, level index) where the declarations name (venue id, facility id) */
 MAP(jboolean, hasContentForVenue0)(JNIEnv *e, jobject t, jobject p, jint venue, jboolean all) {
     return venue_by_id(venue) != NULL;
@@ -440,9 +491,8 @@ JNI(jboolean, wall_impl_WallManagerImpl, hasContentForVenue0)(JNIEnv *e, jobject
     return venue_by_id(venue) != NULL;
 }
 
-static int has_internet;
 JNI(void, connectivity_PTRConnectivityCoordinator, setHasInternet0)(JNIEnv *e, jobject t, jobject p, jboolean on) {
-    has_internet = on;
+    ((Manager *)ptr_get(e, p))->engine->online = on;
 }
 
 static void latlon_of(JNIEnv *e, jobject ll, double *out) {
@@ -469,4 +519,466 @@ JNI(void, crashlogging_CrashHandler, handleUncaughtException0)(JNIEnv *e, jclass
     const char *n = name ? (*e)->GetStringUTFChars(e, name, NULL) : NULL;
     fprintf(stderr, "multiplatform: uncaught %s (memory %.1f, cpu %.1f)\n", n ? n : "exception", memory, cpu);
     if (n) (*e)->ReleaseStringUTFChars(e, name, n);
+}
+
+/* ---- Pointr: makes the engine and takes it through its states ---- */
+
+enum { OFF, IDLE, ONLINE, CONFIG, VALIDATED, RUNNING };
+
+JNI(jobject, management_Pointr, create0)(JNIEnv *e, jclass t, jstring files) {
+    Engine *g = calloc(1, sizeof *g);
+    for (int i = 0; i < M_COUNT; i++) g->managers[i].engine = g;
+    g->state = OFF;
+    snprintf(g->session, sizeof g->session, "%04x", (unsigned)(now_ms() & 0xffff));
+    return ptr_new(e, g);
+}
+
+JNI(void, management_Pointr, start0)(JNIEnv *e, jobject pointr, jobject p) {
+    Engine *g = ptr_get(e, p);
+    jclass c = (*e)->GetObjectClass(e, pointr);
+    jmethodID changed = (*e)->GetMethodID(e, c, "onStateChanged", "(I)V");
+    (*e)->DeleteLocalRef(e, c);
+    for (int s = g->state + 1; s <= RUNNING; s++) {
+        g->state = s;
+        (*e)->CallVoidMethod(e, pointr, changed, s);
+        if ((*e)->ExceptionCheck(e)) return;
+    }
+}
+
+JNI(jint, management_Pointr, getState0)(JNIEnv *e, jobject t, jobject p) {
+    return ((Engine *)ptr_get(e, p))->state;
+}
+
+#define MANAGER(name, which) \
+    JNI(jobject, management_Pointr, name)(JNIEnv *e, jobject t, jobject p) { \
+        return ptr_new(e, &((Engine *)ptr_get(e, p))->managers[which]); \
+    }
+MANAGER(getVenueFacilityManager0, M_VENUE)
+MANAGER(getMapManager0, M_MAP)
+MANAGER(getWallManager0, M_WALL)
+MANAGER(getGraphManager0, M_GRAPH)
+MANAGER(getPoiManager0, M_POI)
+MANAGER(getDataManager0, M_DATA)
+MANAGER(getConfigurationManager0, M_CONFIG)
+MANAGER(getPositionManager0, M_POSITION)
+MANAGER(getGeofenceManager0, M_GEOFENCE)
+MANAGER(getUserManager0, M_USER)
+MANAGER(getNetworkCoordinator0, M_NETWORK)
+
+JNI(jboolean, graph_impl_GraphManagerImpl, hasContentForVenue0)(JNIEnv *e, jobject t, jobject p, jint venue) {
+    return venue_by_id(venue) != NULL;
+}
+
+/* ---- configuration: a Configuration handle points at its scope, a section at (scope, name) ---- */
+
+typedef struct { int scope; char name[TXT]; } Section;
+static int scopes[64], n_scopes, runtime_scopes;
+static Section sections[128];
+static int n_sections;
+
+static int *scope_handle(int scope) {
+    pthread_mutex_lock(&lock);
+    int i = 0;
+    while (i < n_scopes && scopes[i] != scope) i++;
+    if (i == n_scopes && n_scopes < 64) scopes[n_scopes++] = scope;
+    pthread_mutex_unlock(&lock);
+    return i < 64 ? &scopes[i] : NULL;
+}
+
+/* the value of key in a section; a facility's configuration falls back on the global one */
+static const char *value_of(JNIEnv *e, jobject p, jstring key) {
+    Section *s = ptr_get(e, p);
+    const char *k = (*e)->GetStringUTFChars(e, key, NULL);
+    Entry *n = entry(s->scope, s->name, k, 0);
+    if (!n && s->scope > 0) n = entry(0, s->name, k, 0);
+    (*e)->ReleaseStringUTFChars(e, key, k);
+    return n ? n->value : NULL;
+}
+
+static void put_value(JNIEnv *e, jobject p, jstring key, const char *value) {
+    Section *s = ptr_get(e, p);
+    const char *k = (*e)->GetStringUTFChars(e, key, NULL);
+    pthread_mutex_lock(&lock);
+    set_value(s->scope, s->name, k, value);
+    pthread_mutex_unlock(&lock);
+    (*e)->ReleaseStringUTFChars(e, key, k);
+}
+
+JNI(jobject, configuration_Configuration, getSection0)(JNIEnv *e, jobject t, jobject p, jstring name) {
+    int scope = *(int *)ptr_get(e, p);
+    const char *n = (*e)->GetStringUTFChars(e, name, NULL);
+    Section *found = NULL;
+    pthread_mutex_lock(&lock);
+    for (int i = 0; i < n_sections && !found; i++)
+        if (sections[i].scope == scope && !strcmp(sections[i].name, n)) found = &sections[i];
+    if (!found && n_sections < 128) {
+        found = &sections[n_sections++];
+        found->scope = scope;
+        snprintf(found->name, TXT, "%s", n);
+    }
+    pthread_mutex_unlock(&lock);
+    (*e)->ReleaseStringUTFChars(e, name, n);
+    return ptr_new(e, found);
+}
+
+JNI(jobject, configuration_MutableConfiguration, create0)(JNIEnv *e, jclass t) {
+    pthread_mutex_lock(&lock);
+    int scope = --runtime_scopes;
+    pthread_mutex_unlock(&lock);
+    return ptr_new(e, scope_handle(scope));
+}
+
+#define SECTION(type, name) JNI(type, configuration_ConfigurationSection, name)
+SECTION(jint, getInteger0)(JNIEnv *e, jobject t, jobject p, jstring key) {
+    const char *v = value_of(e, p, key);
+    return v ? atoi(v) : 0;
+}
+SECTION(jfloat, getFloat0)(JNIEnv *e, jobject t, jobject p, jstring key) {
+    const char *v = value_of(e, p, key);
+    return v ? strtof(v, NULL) : 0;
+}
+SECTION(jboolean, getBoolean0)(JNIEnv *e, jobject t, jobject p, jstring key) {
+    const char *v = value_of(e, p, key);
+    return v && (!strcmp(v, "true") || !strcmp(v, "1"));
+}
+SECTION(jstring, getString0)(JNIEnv *e, jobject t, jobject p, jstring key) {
+    const char *v = value_of(e, p, key);
+    return v ? str(e, v) : NULL;
+}
+/* a list is stored as its items separated by commas */
+SECTION(jobject, getStringList0)(JNIEnv *e, jobject t, jobject p, jstring key) {
+    const char *v = value_of(e, p, key);
+    jobject list = list_new(e);
+    char item[TXT];
+    while (v && *v) {
+        size_t len = strcspn(v, ",");
+        snprintf(item, sizeof item, "%.*s", (int)len, v);
+        list_add(e, list, str(e, item));
+        v += len + (v[len] == ',');
+    }
+    return list;
+}
+SECTION(void, setInteger0)(JNIEnv *e, jobject t, jobject p, jstring key, jint value) {
+    char v[32];
+    snprintf(v, sizeof v, "%d", value);
+    put_value(e, p, key, v);
+}
+SECTION(void, setFloat0)(JNIEnv *e, jobject t, jobject p, jstring key, jfloat value) {
+    char v[64];
+    snprintf(v, sizeof v, "%.7g", value);
+    put_value(e, p, key, v);
+}
+SECTION(void, setBoolean0)(JNIEnv *e, jobject t, jobject p, jstring key, jboolean value) {
+    put_value(e, p, key, value ? "true" : "false");
+}
+SECTION(void, setString0)(JNIEnv *e, jobject t, jobject p, jstring key, jstring value) {
+    const char *v = (*e)->GetStringUTFChars(e, value, NULL);
+    put_value(e, p, key, v);
+    (*e)->ReleaseStringUTFChars(e, value, v);
+}
+
+#define CFG(type, name) JNI(type, management_internal_ConfigurationManagerImpl, name)
+CFG(jobject, addListener0)(JNIEnv *e, jobject t, jobject p, jobject l) { return listener_add(e, p, l); }
+CFG(void, removeListener0)(JNIEnv *e, jobject t, jobject p, jobject token) { listener_remove(e, p, token); }
+CFG(jobject, getGlobalConfiguration0)(JNIEnv *e, jobject t, jobject p) { return ptr_new(e, scope_handle(0)); }
+CFG(jobject, getConfiguration0)(JNIEnv *e, jobject t, jobject p, jint facility) {
+    return facility_by_id(facility) ? ptr_new(e, scope_handle(facility)) : NULL;
+}
+/* the runtime configuration's values replace the global ones */
+CFG(void, updateRuntimeConfiguration0)(JNIEnv *e, jobject t, jobject p, jobject configuration) {
+    int scope = *(int *)ptr_get(e, configuration);
+    pthread_mutex_lock(&lock);
+    for (int i = 0; i < n_entries; i++)
+        if (entries[i].scope == scope) set_value(0, entries[i].section, entries[i].key, entries[i].value);
+    pthread_mutex_unlock(&lock);
+    advertise(e, ptr_get(e, p), "onConfigurationUpdate", "()V");
+}
+
+/* ---- UserManagerImpl ---- */
+
+JNI(jobject, management_internal_UserManagerImpl, addListener0)(JNIEnv *e, jobject t, jobject p, jobject l) {
+    return listener_add(e, p, l);
+}
+JNI(void, management_internal_UserManagerImpl, removeListener0)(JNIEnv *e, jobject t, jobject p, jobject token) {
+    listener_remove(e, p, token);
+}
+JNI(jobject, management_internal_UserManagerImpl, getCurrentUserSession0)(JNIEnv *e, jobject t, jobject p) {
+    jclass c = (*e)->FindClass(e, PKG "management/UserSession");
+    jstring id = str(e, ((Manager *)ptr_get(e, p))->engine->session);
+    jobject o = (*e)->NewObject(e, c, (*e)->GetMethodID(e, c, "<init>", "(Ljava/lang/String;)V"), id);
+    (*e)->DeleteLocalRef(e, id);
+    (*e)->DeleteLocalRef(e, c);
+    return o;
+}
+
+/* ---- DataManagerImpl: all the venue's data is on hand from the start, nothing is downloaded ---- */
+
+#define VENUE_SIG "L" PKG "management/models/Venue;"
+#define FACILITY_SIG "L" PKG "management/models/Facility;"
+#define LEVEL_SIG "L" PKG "management/models/Level;"
+#define POI_SIG "L" PKG "dataaccess/models/poi/Poi;"
+
+#define DATA(type, name) JNI(type, management_internal_DataManagerImpl, name)
+DATA(jobject, addListener0)(JNIEnv *e, jobject t, jobject p, jobject l) { return listener_add(e, p, l); }
+DATA(void, removeListener0)(JNIEnv *e, jobject t, jobject p, jobject token) { listener_remove(e, p, token); }
+DATA(void, loadDataForVenue0)(JNIEnv *e, jobject t, jobject p, jint venue) {
+    Manager *m = ptr_get(e, p);
+    jobject v = wrap(e, PKG "management/models/Venue", venue_by_id(venue));
+    if (!v) return;
+    advertise(e, m, "onDataManagerStartDataManagementForVenue", "(" VENUE_SIG "Z)V", v, JNI_FALSE);
+    advertise(e, m, "onDataManagerReadyForVenue", "(" VENUE_SIG ")V", v);
+    advertise(e, m, "onDataManagerCompleteAllForVenue", "(" VENUE_SIG "ZZLjava/util/List;)V", v, JNI_FALSE, JNI_TRUE, NULL);
+    (*e)->DeleteLocalRef(e, v);
+}
+/* every map is ready, so there is nothing to put first */
+DATA(void, prioritizeMap0)(JNIEnv *e, jobject t, jobject p, jint facility, jint level) {}
+
+/* ---- PoiManagerImpl ---- */
+
+static jobject poi_obj(JNIEnv *e, const Poi *o) {
+    Facility *f = facility_by_id(o->facility);
+    double lat, lon;
+    char id[16];
+    xy_to_latlon(f, o->x, o->y, &lat, &lon);
+    snprintf(id, sizeof id, "%d", o->id);
+    jobject extra = NULL;
+    if (o->url[0]) {
+        jclass mc = (*e)->FindClass(e, "java/util/HashMap");
+        extra = (*e)->NewObject(e, mc, (*e)->GetMethodID(e, mc, "<init>", "()V"));
+        jstring k = str(e, "Url"), v = str(e, o->url);
+        (*e)->CallObjectMethod(e, extra, (*e)->GetMethodID(e, mc, "put", "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;"), k, v);
+        (*e)->DeleteLocalRef(e, k); (*e)->DeleteLocalRef(e, v); (*e)->DeleteLocalRef(e, mc);
+    }
+    jobject vo = wrap(e, PKG "management/models/Venue", venue_by_id(f->venue));
+    jobject fo = wrap(e, PKG "management/models/Facility", f);
+    jobject lo = wrap(e, PKG "management/models/Level", level_of(o->facility, o->level));
+    jstring s1 = str(e, id), s2 = str(e, o->identifier), s3 = str(e, o->name), s4 = str(e, o->description);
+    jclass c = (*e)->FindClass(e, PKG "dataaccess/models/poi/Poi");
+    jmethodID ctor = (*e)->GetMethodID(e, c, "<init>", "(FFDD" VENUE_SIG FACILITY_SIG LEVEL_SIG
+        "Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/util/Map;II)V");
+    /* shown at every zoom level: ZoomLevel out (0) to in (2) */
+    jobject poi = (*e)->NewObject(e, c, ctor, o->x, o->y, lat, lon, vo, fo, lo, s1, s2, s3, s4, extra, 0, 2);
+    jobject refs[] = { c, vo, fo, lo, s1, s2, s3, s4, extra };
+    for (int i = 0; i < 9; i++) if (refs[i]) (*e)->DeleteLocalRef(e, refs[i]);
+    return poi;
+}
+
+/* a PoiContainer of the POIs that match, each POI in a group of its own */
+static jobject poi_container(JNIEnv *e, int (*match)(const Poi *, const void *), const void *arg) {
+    jobject list = list_new(e), groups = list_new(e);
+    jclass gc = (*e)->FindClass(e, PKG "poi/models/PoiGroup");
+    jmethodID gctor = (*e)->GetMethodID(e, gc, "<init>", "(Ljava/util/List;Ljava/lang/String;)V");
+    for (int i = 0; i < n_pois; i++) {
+        if (!match(&pois[i], arg)) continue;
+        jobject one = list_new(e);
+        list_add(e, one, poi_obj(e, &pois[i]));
+        list_add(e, list, poi_obj(e, &pois[i]));
+        jstring d = str(e, pois[i].description);
+        list_add(e, groups, (*e)->NewObject(e, gc, gctor, one, d));
+        (*e)->DeleteLocalRef(e, d);
+        (*e)->DeleteLocalRef(e, one);
+    }
+    jclass c = (*e)->FindClass(e, PKG "poi/models/PoiContainer");
+    jobject o = (*e)->NewObject(e, c, (*e)->GetMethodID(e, c, "<init>", "(Ljava/util/List;Ljava/util/List;)V"), list, groups);
+    (*e)->DeleteLocalRef(e, c); (*e)->DeleteLocalRef(e, gc);
+    (*e)->DeleteLocalRef(e, list); (*e)->DeleteLocalRef(e, groups);
+    return o;
+}
+
+static int on_level(const Poi *o, const void *arg) {
+    const int *fl = arg;
+    return o->facility == fl[0] && o->level == fl[1];
+}
+
+typedef struct { int venue; const char *query; } Search;
+static int contains_ci(const char *s, const char *q) {
+    for (; *s; s++) {
+        size_t i = 0;
+        while (q[i] && s[i] && (s[i] | 32) == (q[i] | 32)) i++;
+        if (!q[i]) return 1;
+    }
+    return !*q;
+}
+/* POIs of the venue whose name or description holds the query, case ignored */
+static int found_by(const Poi *o, const void *arg) {
+    const Search *s = arg;
+    Facility *f = facility_by_id(o->facility);
+    return f && f->venue == s->venue && (contains_ci(o->name, s->query) || contains_ci(o->description, s->query));
+}
+
+#define POIM(type, name) JNI(type, management_internal_PoiManagerImpl, name)
+POIM(jobject, addListener0)(JNIEnv *e, jobject t, jobject p, jobject l) { return listener_add(e, p, l); }
+POIM(void, removeListener0)(JNIEnv *e, jobject t, jobject p, jobject token) { listener_remove(e, p, token); }
+POIM(jobject, getPois0)(JNIEnv *e, jobject t, jobject p, jint facility, jint level) {
+    int fl[2] = { facility, level };
+    return poi_container(e, on_level, fl);
+}
+POIM(jobject, searchPois0)(JNIEnv *e, jobject t, jobject p, jint venue, jstring query) {
+    Search s = { venue, (*e)->GetStringUTFChars(e, query, NULL) };
+    jobject o = poi_container(e, found_by, &s);
+    (*e)->ReleaseStringUTFChars(e, query, s.query);
+    return o;
+}
+POIM(jobject, getPoiByIdentifier0)(JNIEnv *e, jobject t, jobject p, jint venue, jstring identifier) {
+    const char *id = (*e)->GetStringUTFChars(e, identifier, NULL);
+    const Poi *found = NULL;
+    for (int i = 0; i < n_pois && !found; i++) {
+        Facility *f = facility_by_id(pois[i].facility);
+        if (f && f->venue == venue && !strcmp(pois[i].identifier, id)) found = &pois[i];
+    }
+    (*e)->ReleaseStringUTFChars(e, identifier, id);
+    return found ? poi_obj(e, found) : NULL;
+}
+POIM(jboolean, hasContentForVenue0)(JNIEnv *e, jobject t, jobject p, jint venue) {
+    for (int i = 0; i < n_pois; i++) {
+        Facility *f = facility_by_id(pois[i].facility);
+        if (f && f->venue == venue) return JNI_TRUE;
+    }
+    return JNI_FALSE;
+}
+
+/* ---- PositionManagerImpl: each location it is given is the position; GeofenceManagerImpl ---- */
+
+#define LOC_CLS PKG "positioning/model/CalculatedLocation"
+#define LOC_SIG "L" LOC_CLS ";"
+
+static jobject call_object(JNIEnv *e, jobject o, const char *name, const char *sig) {
+    jclass c = (*e)->GetObjectClass(e, o);
+    jobject r = (*e)->CallObjectMethod(e, o, (*e)->GetMethodID(e, c, name, sig));
+    (*e)->DeleteLocalRef(e, c);
+    return r;
+}
+static jfloat call_float(JNIEnv *e, jobject o, const char *name) {
+    jclass c = (*e)->GetObjectClass(e, o);
+    jfloat r = (*e)->CallFloatMethod(e, o, (*e)->GetMethodID(e, c, name, "()F"));
+    (*e)->DeleteLocalRef(e, c);
+    return r;
+}
+static jdouble call_double(JNIEnv *e, jobject o, const char *name) {
+    jclass c = (*e)->GetObjectClass(e, o);
+    jdouble r = (*e)->CallDoubleMethod(e, o, (*e)->GetMethodID(e, c, name, "()D"));
+    (*e)->DeleteLocalRef(e, c);
+    return r;
+}
+
+/* the C level behind a Level object */
+static Level *level_in(JNIEnv *e, jobject level) {
+    if (!level) return NULL;
+    jclass c = (*e)->GetObjectClass(e, level);
+    jobject p = (*e)->GetObjectField(e, level, (*e)->GetFieldID(e, c, "cppSharedPtr", PTR_SIG));
+    Level *l = ptr_get(e, p);
+    (*e)->DeleteLocalRef(e, p);
+    (*e)->DeleteLocalRef(e, c);
+    return l;
+}
+
+/* enter and exit events of the facility and the trigger POIs for a location */
+static void geofence(JNIEnv *e, Engine *g, const Facility *f, const Level *l, float x, float y) {
+    Manager *m = &g->managers[M_GEOFENCE];
+    const Facility *in = (f && x >= 0 && x <= 1 && y >= 0 && y <= 1) ? f : NULL, *was;
+    char now[MAX], before[MAX];
+    for (int i = 0; i < n_pois; i++)
+        now[i] = in && l && pois[i].radius > 0 && pois[i].facility == in->id && pois[i].level == l->index
+                 && metres(in, x, y, pois[i].x, pois[i].y) <= pois[i].radius;
+    pthread_mutex_lock(&lock);
+    was = g->facility;
+    g->facility = in;
+    memcpy(before, g->inside, sizeof before);
+    memcpy(g->inside, now, sizeof now);
+    pthread_mutex_unlock(&lock);
+    for (int i = 0; i < n_pois; i++)
+        if (before[i] && !now[i]) {
+            jobject o = poi_obj(e, &pois[i]);
+            advertise(e, m, "onGeofenceManagerExitTriggerPoi", "(" POI_SIG ")V", o);
+            (*e)->DeleteLocalRef(e, o);
+        }
+    if (was && was != in) {
+        jobject o = wrap(e, PKG "management/models/Facility", was);
+        advertise(e, m, "onGeofenceManagerExitFacility", "(" FACILITY_SIG ")V", o);
+        (*e)->DeleteLocalRef(e, o);
+    }
+    if (in && in != was) {
+        jobject o = wrap(e, PKG "management/models/Facility", in);
+        advertise(e, m, "onGeofenceManagerEnterFacility", "(" FACILITY_SIG ")V", o);
+        (*e)->DeleteLocalRef(e, o);
+    }
+    for (int i = 0; i < n_pois; i++)
+        if (!before[i] && now[i]) {
+            jobject o = poi_obj(e, &pois[i]);
+            advertise(e, m, "onGeofenceManagerEnterTriggerPoi", "(" POI_SIG ")V", o);
+            (*e)->DeleteLocalRef(e, o);
+        }
+}
+
+#define POS(type, name) JNI(type, management_internal_PositionManagerImpl, name)
+POS(jobject, addListener0)(JNIEnv *e, jobject t, jobject p, jobject l) { return listener_add(e, p, l); }
+POS(void, removeListener0)(JNIEnv *e, jobject t, jobject p, jobject token) { listener_remove(e, p, token); }
+
+/* the location, with latitude, longitude, venue and facility taken from its level, goes to the
+   listeners as the calculated location; then the geofences are checked for it */
+POS(void, injectLocation0)(JNIEnv *e, jobject t, jobject p, jobject given) {
+    Engine *g = ((Manager *)ptr_get(e, p))->engine;
+    float x = call_float(e, given, "getX"), y = call_float(e, given, "getY");
+    jobject lo = call_object(e, given, "getLevel", "()" LEVEL_SIG);
+    Level *l = level_in(e, lo);
+    Facility *f = l ? facility_by_id(l->facility) : NULL;
+    double lat = call_double(e, given, "getLatitude"), lon = call_double(e, given, "getLongitude");
+    jobject vo, fo;
+    if (f) {
+        xy_to_latlon(f, x, y, &lat, &lon);
+        vo = wrap(e, PKG "management/models/Venue", venue_by_id(f->venue));
+        fo = wrap(e, PKG "management/models/Facility", f);
+    } else {
+        vo = call_object(e, given, "getVenue", "()" VENUE_SIG);
+        fo = call_object(e, given, "getFacility", "()" FACILITY_SIG);
+    }
+    jobject type = call_object(e, given, "getLocationType", "()L" LOC_CLS "$LocationType;");
+    jobject state = call_object(e, given, "getState", "()L" LOC_CLS "$LocationState;");
+    jobject oclass = call_object(e, given, "getOrientationAccuracyClass", "()L" LOC_CLS "$OrientationAccuracyClass;");
+    jclass c = (*e)->FindClass(e, LOC_CLS);
+    jmethodID ctor = (*e)->GetMethodID(e, c, "<init>", "(FFDD" VENUE_SIG FACILITY_SIG LEVEL_SIG "L" LOC_CLS "$LocationType;L"
+        LOC_CLS "$LocationState;FFFL" LOC_CLS "$OrientationAccuracyClass;)V");
+    jobject loc = (*e)->NewObject(e, c, ctor, x, y, lat, lon, vo, fo, lo, type, state,
+        call_float(e, given, "getAccuracy"), call_float(e, given, "getOrientation"),
+        call_float(e, given, "getOrientationAccuracy"), oclass);
+    jboolean valid = (*e)->CallBooleanMethod(e, loc, (*e)->GetMethodID(e, c, "isValid", "()Z"));
+    const Level *before;
+    pthread_mutex_lock(&lock);
+    if (g->current) (*e)->DeleteGlobalRef(e, g->current);
+    g->current = (*e)->NewGlobalRef(e, loc);
+    if (valid) {
+        if (g->last_valid) (*e)->DeleteGlobalRef(e, g->last_valid);
+        g->last_valid = (*e)->NewGlobalRef(e, loc);
+    }
+    before = g->level;
+    g->level = l;
+    pthread_mutex_unlock(&lock);
+    Manager *m = &g->managers[M_POSITION];
+    advertise(e, m, "onPositionManagerCalculatedLocation", "(" LOC_SIG ")V", loc);
+    if (l && l != before) advertise(e, m, "onPositionManagerDetectedPositionLevelChange", "(" LEVEL_SIG ")V", lo);
+    geofence(e, g, f, l, x, y);
+    jobject refs[] = { lo, vo, fo, type, state, oclass, c, loc };
+    for (int i = 0; i < 8; i++) if (refs[i]) (*e)->DeleteLocalRef(e, refs[i]);
+}
+
+POS(jobject, getCurrentCalculatedLocation0)(JNIEnv *e, jobject t, jobject p) {
+    Engine *g = ((Manager *)ptr_get(e, p))->engine;
+    pthread_mutex_lock(&lock);
+    jobject o = g->current ? (*e)->NewLocalRef(e, g->current) : NULL;
+    pthread_mutex_unlock(&lock);
+    return o;
+}
+POS(jobject, getLastValidCalculatedLocation0)(JNIEnv *e, jobject t, jobject p) {
+    Engine *g = ((Manager *)ptr_get(e, p))->engine;
+    pthread_mutex_lock(&lock);
+    jobject o = g->last_valid ? (*e)->NewLocalRef(e, g->last_valid) : NULL;
+    pthread_mutex_unlock(&lock);
+    return o;
+}
+
+JNI(jobject, management_internal_GeofenceManagerImpl, addListener0)(JNIEnv *e, jobject t, jobject p, jobject l) {
+    return listener_add(e, p, l);
+}
+JNI(void, management_internal_GeofenceManagerImpl, removeListener0)(JNIEnv *e, jobject t, jobject p, jobject token) {
+    listener_remove(e, p, token);
 }
