@@ -16,6 +16,8 @@ import com.brabevel.core.management.internal.PoiManagerImpl;
 import com.brabevel.core.management.internal.PositionManagerImpl;
 import com.brabevel.core.management.internal.UserManagerImpl;
 import com.brabevel.core.nativecore.wrappers.Plog;
+import com.brabevel.core.pathfinding.PathManager;
+import com.brabevel.core.pathfinding.internal.PathManagerImpl;
 import com.brabevel.core.util.CppSharedPtr;
 import com.brabevel.core.util.JniAccess;
 import com.brabevel.core.util.PTRAdvertiserImpl;
@@ -66,6 +68,7 @@ public final class Pointr {
     private PositionManager positionManager;
     private GeofenceManager geofenceManager;
     private UserManager userManager;
+    private PathManager pathManager;
 
     private static native CppSharedPtr create0(String filesDirectory);
 
@@ -94,6 +97,8 @@ public final class Pointr {
     private native CppSharedPtr getUserManager0(CppSharedPtr nativePtr);
 
     private native CppSharedPtr getNetworkCoordinator0(CppSharedPtr nativePtr);
+
+    private native CppSharedPtr getPathManager0(CppSharedPtr nativePtr);
 
     private Pointr(Context context) {
         this.context = context.getApplicationContext();
@@ -209,5 +214,15 @@ public final class Pointr {
 
     public UserManager getUserManager() {
         return userManager;
+    }
+
+    /**
+     * Made on the first call after {@link #start()}; null before.
+     */
+    public synchronized PathManager getPathManager() {
+        if (pathManager == null && started) {
+            pathManager = new PathManagerImpl(getPathManager0(nativePtr));
+        }
+        return pathManager;
     }
 }
