@@ -3,7 +3,7 @@ package com.brabevel.core.map;
 import android.view.animation.RotateAnimation;
 import android.view.animation.Transformation;
 
-import common.util.shared.helpers.TextBuilders;
+import com.brabevel.core.util.TextBuilders;
 
 /**
  * Modified implementation of {@link RotateAnimation} that provides

@@ -1,7 +1,7 @@
 package com.brabevel.core.interaction.ble;
 
-import support.text.builder.helpers.TextBuilders;
-import support.events.listeners.dispatch.extensions.AsyncDispatch;
+import com.brabevel.core.util.TextBuilders;
+import com.brabevel.core.util.AsyncDispatch;
 
 import com.brabevel.core.configuration.InteractionManagerConfiguration;
 import com.brabevel.core.nativecore.wrappers.Plog;

@@ -17,10 +17,10 @@ import sdk.core.AdvertiserConfig
 import sdk.core.BleConfig
 import sdk.core.BleDetection
 import sdk.core.BluetoothController
-import sdk.core.NativeBase
+import com.brabevel.core.nativecore.NativeObject
 import sdk.core.NotificationChannelCreator
-import sdk.core.NamedExecutor
-import sdk.common.util.async.scheduling.AsyncDispatch
+import com.brabevel.core.util.NamedExecutor
+import com.brabevel.core.util.AsyncDispatch
 import com.brabevel.core.R
 import com.brabevel.core.feature.FeatureAvailabilityCoordinator
 import com.brabevel.core.interaction.InteractionManager
@@ -50,7 +50,7 @@ class InteractionManagerImpl(
     private val bluetoothSanityCoordinator: BluetoothSanityCoordinator,
     private val bleDeviceScanner: BleDeviceScanner,
     private val bleDeviceAdvertiser: BleDeviceAdvertiser
-) : NativeBase(nativeRef), InteractionManager, BluetoothSanityCoordinator.Listener,
+) : NativeObject<InteractionManager.Listener>(nativeRef), InteractionManager, BluetoothSanityCoordinator.Listener,
     BleDeviceAdvertiser.Listener, BleDeviceScanner.Listener, ConfigurationManager.Listener,
     UserManager.Listener, BluetoothStateChangeReceiver.Listener {
 

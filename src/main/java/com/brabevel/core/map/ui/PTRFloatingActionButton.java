@@ -9,7 +9,7 @@ import com.brabevel.core.management.interfaces.Advertiser;
 import com.brabevel.core.map.interfaces.MapComponentView;
 import com.brabevel.core.util.PTRAdvertiserImpl;
 
-import common.events.advertising.dispatch.extensions.AsyncDispatch;
+import com.brabevel.core.util.AsyncDispatch;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

@@ -3,9 +3,9 @@ package com.brabevel.core.map.widget;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import sdk.common.async.dispatch.helpers.AsyncDispatch;
+import com.brabevel.core.util.AsyncDispatch;
 import sdk.core.GraphManager;
-import sdk.core.NamedExecutor;
+import com.brabevel.core.util.NamedExecutor;
 import sdk.core.WallManager;
 
 import com.brabevel.core.dataaccess.models.DataType;

@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import androidx.annotation.VisibleForTesting
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentManager
-import base.core.NamedExecutor
+import com.brabevel.core.util.NamedExecutor
 import base.core.PermissionUtils
-import common.util.async.dispatch.executor.AsyncDispatch
+import com.brabevel.core.util.AsyncDispatch
 import com.brabevel.core.R
 import com.brabevel.core.dataaccess.models.DataType
 import com.brabevel.core.management.DataManager

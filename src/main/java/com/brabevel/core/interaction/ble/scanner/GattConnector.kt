@@ -17,7 +17,7 @@ import android.text.TextUtils
 import ble.model.BleConfig
 import ble.model.BleDevice
 import ble.model.DeviceQueue
-import sdk.core.util.advertiser.ext.AsyncDispatch
+import com.brabevel.core.util.AsyncDispatch
 import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.util.PTRAdvertiserImpl
 import java.util.concurrent.Executors

@@ -3,7 +3,7 @@ package com.brabevel.core.map.ui.internal
 import android.animation.ValueAnimator
 import android.view.animation.LinearInterpolator
 import lib.extensions.async.dispatch.executors.dispatch
-import lib.threading.NamedExecutor
+import com.brabevel.core.util.NamedExecutor
 
 /**
  * A class for interpolating between float values.

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import common.util.text.format.TextBuilders;
+import com.brabevel.core.util.TextBuilders;
 
 import com.brabevel.core.management.Pointr;
 import com.brabevel.core.management.internal.GeofenceManagerImpl;

@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import common.extensions.android.drawing.util.AsyncDispatch;
+import com.brabevel.core.util.AsyncDispatch;
 
 import com.brabevel.core.R;
 import com.brabevel.core.map.ContinuousRotationAnimation;

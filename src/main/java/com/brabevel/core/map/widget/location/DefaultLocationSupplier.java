@@ -1,6 +1,6 @@
 package com.brabevel.core.map.widget.location;
 
-import lib.extensions.advertising.dispatch.async.AsyncDispatch;
+import com.brabevel.core.util.AsyncDispatch;
 
 import com.brabevel.core.management.Pointr;
 import com.brabevel.core.management.PositionManager;

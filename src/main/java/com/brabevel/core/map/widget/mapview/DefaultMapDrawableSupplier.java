@@ -1,6 +1,6 @@
 package com.brabevel.core.map.widget.mapview;
 
-import extensions.AsyncDispatch;
+import com.brabevel.core.util.AsyncDispatch;
 
 import com.brabevel.core.management.PoiManager;
 import com.brabevel.core.management.Pointr;

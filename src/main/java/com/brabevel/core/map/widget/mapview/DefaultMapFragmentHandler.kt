@@ -1,7 +1,7 @@
 package com.brabevel.core.map.widget.mapview
 
 import android.view.MotionEvent
-import sdk.concurrent.NamedExecutor
+import com.brabevel.core.util.NamedExecutor
 import sdk.common.util.async.extensions.ifNull
 import sdk.common.util.async.extensions.runAsync
 import sdk.common.util.async.extensions.runOnMainThread

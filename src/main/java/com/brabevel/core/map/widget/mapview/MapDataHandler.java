@@ -10,8 +10,8 @@ import com.qozix.tileview.detail.DetailLevelManager;
 import com.qozix.tileview.tiles.TileCanvasViewGroup;
 import com.qozix.tileview.widgets.ZoomPanLayout;
 
-import executor.NamedExecutor;
-import extensions.AsyncDispatch;
+import com.brabevel.core.util.NamedExecutor;
+import com.brabevel.core.util.AsyncDispatch;
 
 import com.brabevel.core.dataaccess.models.DataType;
 import com.brabevel.core.management.MapManager;

@@ -1,6 +1,6 @@
 package com.brabevel.core.map.widget.mapview;
 
-import common.extensions.async.executor.dispatch.AsyncDispatch;
+import com.brabevel.core.util.AsyncDispatch;
 
 import com.brabevel.core.map.widget.maptrackingmode.PTRMapTrackingModeHandler;
 import com.brabevel.core.nativecore.wrappers.Plog;

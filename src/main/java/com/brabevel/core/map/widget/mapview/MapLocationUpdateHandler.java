@@ -1,7 +1,7 @@
 package com.brabevel.core.map.widget.mapview;
 
-import common.concurrent.NamedExecutor;
-import common.extensions.async.executor.dispatch.AsyncDispatch;
+import com.brabevel.core.util.NamedExecutor;
+import com.brabevel.core.util.AsyncDispatch;
 
 import com.brabevel.core.map.widget.drawable.MapDrawableHandler;
 import com.brabevel.core.map.widget.location.LocationSupplier;

@@ -2,7 +2,7 @@ package com.brabevel.core.map.widget.mapview;
 
 import android.os.Bundle;
 
-import app.tasks.TaskQueue;
+import com.brabevel.core.util.NamedExecutor;
 import app.shared.ext.internal.util.Extensions;
 
 import com.brabevel.core.dataaccess.models.poi.Poi;
@@ -46,7 +46,7 @@ public class MapPathHandler implements PathUpdateListener {
 
     private final PoiManager poiManager;
 
-    private final TaskQueue executor;
+    private final NamedExecutor executor;
 
     /**
      * Held weakly so the handler does not keep the fragment alive. Every task reads it again and
@@ -91,7 +91,7 @@ public class MapPathHandler implements PathUpdateListener {
         this.poiManager = poiManager;
         this.mapViewFragment = new WeakReference<>(fragment);
         String tag = String.valueOf(MapPathHandler.class);
-        this.executor = new TaskQueue(tag, 10);
+        this.executor = new NamedExecutor(tag, 10);
         this.pathSessionListener = new PathSessionListenerImpl(this, executor);
         this.isEnabled = true;
     }

@@ -54,7 +54,7 @@ import com.brabevel.core.positioning.model.Location
 import com.brabevel.core.positioning.model.PositioningTypes
 import com.brabevel.core.util.PTRAdvertiserImpl
 import com.brabevel.core.venue.VenueFacilityManager
-import support.common.NamedExecutor
+import com.brabevel.core.util.NamedExecutor
 import support.common.PermissionUtils
 import support.extensions.android.tasks.dispatch.notifyListeners
 import support.extensions.android.tasks.dispatch.postTask

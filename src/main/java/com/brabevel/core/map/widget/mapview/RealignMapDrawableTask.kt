@@ -1,6 +1,6 @@
 package com.brabevel.core.map.widget.mapview
 
-import base.extensions.async.dispatch.executor.AsyncDispatch
+import com.brabevel.core.util.AsyncDispatch
 import com.brabevel.core.map.ui.MapDrawable
 import kotlin.jvm.functions.Function0
 

@@ -1,6 +1,6 @@
 package com.brabevel.core.map.widget.mapview
 
-import sdk.common.core.util.async.AsyncDispatch
+import com.brabevel.core.util.AsyncDispatch
 import com.brabevel.core.map.widget.drawable.MapDrawableViewSupplier
 
 internal class SetMapDrawableViewSupplierAction(

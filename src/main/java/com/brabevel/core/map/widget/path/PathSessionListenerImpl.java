@@ -1,8 +1,8 @@
 package com.brabevel.core.map.widget.path;
 
-import sdk.core.NamedExecutor;
-import sdk.text.builder.util.TextBuilders;
-import sdk.tasks.async.dispatch.util.AsyncDispatch;
+import com.brabevel.core.util.NamedExecutor;
+import com.brabevel.core.util.TextBuilders;
+import com.brabevel.core.util.AsyncDispatch;
 
 import com.brabevel.core.nativecore.wrappers.Plog;
 import com.brabevel.core.pathfinding.model.Path;

@@ -1,6 +1,6 @@
 package com.brabevel.core.map.widget.route;
 
-import sdk.core.NamedExecutor;
+import com.brabevel.core.util.NamedExecutor;
 
 import com.brabevel.core.map.widget.mapview.PTRMapFragment;
 import com.brabevel.core.nativecore.wrappers.Plog;

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import common.executor.NamedExecutor
-import common.util.async.dispatch.internal.AsyncDispatch
+import com.brabevel.core.util.NamedExecutor
+import com.brabevel.core.util.AsyncDispatch
 import com.brabevel.core.R
 import com.brabevel.core.dataaccess.models.poi.Poi
 import com.brabevel.core.management.Pointr

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import sdk.core.DirectionIconMapper;
 import sdk.core.widget.route.header.events.AdvertiseEventAction;
-import sdk.text.builder.util.TextBuilders;
+import com.brabevel.core.util.TextBuilders;
 
 import com.brabevel.core.R;
 import com.brabevel.core.map.interfaces.MapComponentView;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import b.b.q
+import com.brabevel.core.util.NamedExecutor
 import b.e.a.d.x.K
 import b.e.a.d.x.i
 import com.brabevel.core.R
@@ -44,7 +44,7 @@ internal class PTRSearchFragment : PTRFullScreenBottomSheetDialogFragment<PTRSea
     private lateinit var loadingIndicatorProgressBar: ProgressBar
 
     private lateinit var searchButtonListener: PTRSearchButton.Listener
-    internal val executor: q = q(PTRSearchFragment::class.java.toString(), 10)
+    internal val executor: NamedExecutor = NamedExecutor(PTRSearchFragment::class.java.toString(), 10)
     private val poiSearchResultAdapter: PoiSearchResultAdapter = PoiSearchResultAdapter(this)
 
     private var searchButton: PTRSearchButton? = null
@@ -185,7 +185,7 @@ internal class PTRSearchFragment : PTRFullScreenBottomSheetDialogFragment<PTRSea
     override fun onDestroyView() {
         super.onDestroyView()
 
-        executor.a()
+        executor.shutdown()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

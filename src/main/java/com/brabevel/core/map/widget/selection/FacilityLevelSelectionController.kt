@@ -14,7 +14,7 @@ import common.extensions.android.util.dispatch.advise
 import common.extensions.android.util.dispatch.executeAsync
 import common.extensions.android.util.dispatch.executeOnUi
 import common.extensions.android.util.dispatch.replaceWith
-import common.threading.NamedExecutor
+import com.brabevel.core.util.NamedExecutor
 
 /**
  * Coordinates facility and level choice for one selection view and advises listeners once both a
