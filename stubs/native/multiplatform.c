@@ -98,7 +98,7 @@ static void load_venue_data(void) {
         if (!strcmp(f[0], "venue") && n >= 4 && n_venues < MAX) {
             Venue *v = &venues[n_venues++];
             v->id = atoi(f[1]); copy(v->ext, f[2]); copy(v->title, f[3]);
-        } else if (!strcmp(f[0], "facility") && n >= 11 && n_facilities < MAX) {
+        } else if (!strcmp(f[0], "facility") && n >= 10 && n_facilities < MAX) {
             Facility *fa = &facilities[n_facilities++];
             fa->id = atoi(f[1]); fa->venue = atoi(f[2]); copy(fa->ext, f[3]); copy(fa->title, f[4]);
             parse_corner(fa->tl, f[5]); parse_corner(fa->tr, f[6]); parse_corner(fa->bl, f[7]);
