@@ -69,21 +69,21 @@ class PointrTest {
             positionManager.injectLocation(CalculatedLocation(x, y).copy(null, null, null, null, null, level.facility, level))
         walkTo(0.1f, 0.1f)
         pointr().geofenceManager.addListener(listener)
-        walkTo(0.5f, 0.5f)
+        walkTo(0.525f, 0.325f)
         walkTo(0.1f, 0.1f)
         pointr().geofenceManager.removeListener(listener)
 
         assertEquals(listOf("enter", "exit"), events.map { it.first })
-        assertEquals("Coffee Corner", events[0].second!!.name)
-        assertEquals("https://example.com/offers/coffee", events[0].second!!.extraData["Url"])
+        assertEquals("Welcome Zone", events[0].second!!.name)
+        assertEquals("https://example.com/offers/welcome", events[0].second!!.extraData["Url"])
         assertEquals(events[0].second, events[1].second)
     }
 
     @Test
     fun facilityLevelsComeBackInOrder() {
         val facility = pointr().venueFacilityManager.getFacility("iad-main")
-        assertEquals(listOf(1, 2), facility.levels.map { it.index })
-        assertEquals(listOf("iad-main-1", "iad-main-2"), facility.levels.map { it.title })
+        assertEquals(listOf(0, 1), facility.levels.map { it.index })
+        assertEquals(listOf("iad-main-arrivals", "iad-main-departures"), facility.levels.map { it.title })
     }
 
     private abstract class PositionListener : PositionManager.Listener {
