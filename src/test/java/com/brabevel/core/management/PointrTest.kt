@@ -28,6 +28,8 @@ class PointrTest {
     @Test
     fun a_startReachesRunningAndTellsListeners() {
         val states = mutableListOf<Pointr.State>()
+        // Pointr is one per process: another test class may have started it already.
+        Pointr::class.java.getDeclaredField("pointr").apply { isAccessible = true }.set(null, null)
         val pointr = Pointr.with(RuntimeEnvironment.getApplication())
         pointr.addListener(PointrListener { states.add(it) })
         pointr.start()
