@@ -2,8 +2,8 @@
  * A plain JNI library reached through the SDK's own `native` declarations: it serves the one
  * made-up venue of venue.txt (built into the library), draws each level's map as a one-colour
  * image, takes Pointr through its states to RUNNING, hands each location it is given to the
- * position listeners and reports facility and trigger-POI geofence changes for it. No positioning
- * from radio signals. Built by app/pom.xml with the machine's gcc. */
+ * position listeners, reports facility and trigger-POI geofence changes for it, and finds paths
+ * over the venue's walking graph. No positioning from radio signals. Built by app/pom.xml with the machine's gcc. */
 #include <jni.h>
 #include <math.h>
 #include <pthread.h>
@@ -43,6 +43,12 @@ typedef struct {
     long long entered_ms, left_ms; /* its geofence event's dates */
 } Poi;
 typedef struct { int facility, level, major, minor; float x, y; char uuid[TXT], title[TXT]; } Beacon;
+/* the walking graph: nodes and (one-way) edges */
+static const char *node_types[] = { "Unknown", "Regular", "Lift", "ServiceLift", "SkewedLift", "Escalator",
+    "AngularStairs", "RotationalStairs", "Steps", "ServiceStairs", "SecurityControl", "BorderControl", "Ramp", "Train" };
+#define N_TYPES 14
+typedef struct { int facility, level, type; float x, y; char id[TXT]; } Node;
+typedef struct { int from, to; } Edge;
 /* a configuration value: scope 0 is the global configuration, > 0 a facility's, < 0 a runtime one */
 typedef struct { int scope; char section[TXT], key[TXT], value[TXT]; } Entry;
 
@@ -52,6 +58,9 @@ static Level levels[MAX];
 static Poi pois[MAX];
 static Beacon beacons[MAX];
 static Entry entries[256];
+static Node nodes[64];
+static Edge edges[128];
+static int n_nodes, n_edges;
 static int n_venues, n_facilities, n_levels, n_pois, n_beacons, n_entries;
 
 static Entry *entry(int scope, const char *section, const char *key, int add) {
@@ -121,6 +130,21 @@ static void load_venue_data(void) {
             o->x = strtof(f[4], NULL); o->y = strtof(f[5], NULL);
             copy(o->identifier, f[6]); copy(o->name, f[7]); copy(o->description, f[8]);
             o->radius = strtod(f[9], NULL); copy(o->url, f[10]);
+        } else if (!strcmp(f[0], "node") && n >= 7 && n_nodes < 64) {
+            Node *o = &nodes[n_nodes++];
+            copy(o->id, f[1]); o->facility = atoi(f[2]); o->level = atoi(f[3]);
+            o->x = strtof(f[4], NULL); o->y = strtof(f[5], NULL);
+            for (int t = 0; t < N_TYPES; t++) if (!strcmp(node_types[t], f[6])) o->type = t;
+        } else if (!strcmp(f[0], "edge") && n >= 4 && n_edges < 127) {
+            int a = -1, b = -1;
+            for (int i = 0; i < n_nodes; i++) {
+                if (!strcmp(nodes[i].id, f[1])) a = i;
+                if (!strcmp(nodes[i].id, f[2])) b = i;
+            }
+            if (a >= 0 && b >= 0) {
+                edges[n_edges++] = (Edge){ a, b };
+                if (!strcmp(f[3], "both")) edges[n_edges++] = (Edge){ b, a };
+            }
         } else if (!strcmp(f[0], "config") && n >= 5) {
             set_value(strcmp(f[1], "global") ? atoi(f[1]) : 0, f[2], f[3], f[4]);
         } else if (!strcmp(f[0], "beacon") && n >= 9 && n_beacons < MAX) {
@@ -228,13 +252,16 @@ static jstring str(JNIEnv *e, const char *s) { return (*e)->NewStringUTF(e, s); 
 typedef struct Listener { jobject ref; struct Listener *next; } Listener;
 typedef struct Engine Engine;
 typedef struct { Engine *engine; Listener *listeners; } Manager;
-enum { M_VENUE, M_MAP, M_WALL, M_GRAPH, M_POI, M_DATA, M_CONFIG, M_POSITION, M_GEOFENCE, M_USER, M_NETWORK, M_COUNT };
+enum { M_VENUE, M_MAP, M_WALL, M_GRAPH, M_POI, M_DATA, M_CONFIG, M_POSITION, M_GEOFENCE, M_USER, M_NETWORK, M_PATH, M_COUNT };
 struct Engine {
     Manager managers[M_COUNT];
     int state, online;
     char session[16];
     jobject current, last_valid;   /* global references to the last locations handed out */
     const Level *level;            /* level of the last location */
+    float x, y;                    /* the last location on its facility's map */
+    struct Session *sessions[16];  /* path sessions still going */
+    int n_sessions;
     const Facility *facility;      /* facility the last location lies in */
     char inside[MAX];              /* per POI: the last location lies in its trigger area */
 };
@@ -564,6 +591,7 @@ MANAGER(getPositionManager0, M_POSITION)
 MANAGER(getGeofenceManager0, M_GEOFENCE)
 MANAGER(getUserManager0, M_USER)
 MANAGER(getNetworkCoordinator0, M_NETWORK)
+MANAGER(getPathManager0, M_PATH)
 
 JNI(jboolean, graph_impl_GraphManagerImpl, hasContentForVenue0)(JNIEnv *e, jobject t, jobject p, jint venue) {
     return venue_by_id(venue) != NULL;
@@ -910,6 +938,8 @@ static void geofence(JNIEnv *e, Engine *g, const Facility *f, const Level *l, fl
         }
 }
 
+static void sessions_update(JNIEnv *e, Engine *g);
+
 #define POS(type, name) JNI(type, management_internal_PositionManagerImpl, name)
 POS(jobject, addListener0)(JNIEnv *e, jobject t, jobject p, jobject l) { return listener_add(e, p, l); }
 POS(void, removeListener0)(JNIEnv *e, jobject t, jobject p, jobject token) { listener_remove(e, p, token); }
@@ -952,11 +982,14 @@ POS(void, injectLocation0)(JNIEnv *e, jobject t, jobject p, jobject given) {
     }
     before = g->level;
     g->level = l;
+    g->x = x;
+    g->y = y;
     pthread_mutex_unlock(&lock);
     Manager *m = &g->managers[M_POSITION];
     advertise(e, m, "onPositionManagerCalculatedLocation", "(" LOC_SIG ")V", loc);
     if (l && l != before) advertise(e, m, "onPositionManagerDetectedPositionLevelChange", "(" LEVEL_SIG ")V", lo);
     geofence(e, g, f, l, x, y);
+    sessions_update(e, g);
     jobject refs[] = { lo, vo, fo, type, state, oclass, c, loc };
     for (int i = 0; i < 8; i++) if (refs[i]) (*e)->DeleteLocalRef(e, refs[i]);
 }
@@ -981,4 +1014,451 @@ JNI(jobject, management_internal_GeofenceManagerImpl, addListener0)(JNIEnv *e, j
 }
 JNI(void, management_internal_GeofenceManagerImpl, removeListener0)(JNIEnv *e, jobject t, jobject p, jobject token) {
     listener_remove(e, p, token);
+}
+
+/* ---- paths: the shortest walk over the graph of venue.txt, with its turns and level changes ---- */
+
+#define WALK_SPEED 1.2f   /* metres a second */
+#define LEVEL_CHANGE 20.0f /* seconds (and metres of cost) to change level */
+#define ARRIVED 3.0       /* metres */
+
+typedef struct { float x, y; const Level *level; int type; char id[32]; } PathNode;
+typedef struct { const PathNode *at; int type, node_type; float distance, duration; char message[200]; } Direction;
+/* a path; one handed to Java lives as long as the process (its Java face has no release), so a
+   session works out a new one only after the position moved two metres */
+typedef struct { int n, nd; float distance, time; PathNode *node; Direction *dir; } Path;
+enum { STRAIGHT, SLIGHT_LEFT, LEFT, SHARP_LEFT, SLIGHT_RIGHT, RIGHT, SHARP_RIGHT, LEVEL_CHANGE_DIR, INTER_FACILITY, DESTINATION };
+static const char *direction_types[] = { "Straight", "SlightLeft", "Left", "SharpLeft", "SlightRight", "Right",
+    "SharpRight", "LevelChange", "InterFacilityPortal", "Destination" };
+
+static int is_portal(int type) { return (type >= 2 && type <= 9) || type == 13; }
+
+static double node_metres(const PathNode *a, const PathNode *b) {
+    Facility *f = facility_by_id(a->level->facility);
+    return a->level == b->level && f ? metres(f, a->x, a->y, b->x, b->y) : 0;
+}
+
+/* a path's turns, level changes and arrival, with the metres and seconds before each */
+static void directions(Path *p) {
+    double since = 0;
+    p->nd = 0; p->distance = 0; p->time = 0;
+    for (int i = 1; i < p->n; i++) {
+        PathNode *a = &p->node[i - 1], *b = &p->node[i];
+        double d = node_metres(a, b);
+        since += d;
+        p->distance += d;
+        p->time += a->level == b->level ? d / WALK_SPEED : LEVEL_CHANGE;
+        Direction *dir = &p->dir[p->nd];
+        dir->at = b; dir->node_type = b->type;
+        if (i == p->n - 1) {
+            dir->type = DESTINATION;
+            snprintf(dir->message, sizeof dir->message, "Arrive at your destination");
+        } else if (p->node[i + 1].level != b->level) {
+            dir->type = LEVEL_CHANGE_DIR;
+            snprintf(dir->message, sizeof dir->message, "Take the %s to %s",
+                     b->type == 2 ? "lift" : b->type == 5 ? "escalator" : "stairs", p->node[i + 1].level->title);
+        } else if (a->level == b->level) {
+            Facility *f = facility_by_id(b->level->facility);
+            double w = metres(f, 0, 0, 1, 0), h = metres(f, 0, 0, 0, 1);
+            double ax = (b->x - a->x) * w, ay = (b->y - a->y) * h;
+            double bx = (p->node[i + 1].x - b->x) * w, by = (p->node[i + 1].y - b->y) * h;
+            double turn = atan2(ax * by - ay * bx, ax * bx + ay * by) * 180 / M_PI; /* > 0: right, y points down */
+            double t = fabs(turn);
+            if (t < 20) continue;
+            dir->type = turn > 0 ? (t < 60 ? SLIGHT_RIGHT : t < 120 ? RIGHT : SHARP_RIGHT)
+                                 : (t < 60 ? SLIGHT_LEFT : t < 120 ? LEFT : SHARP_LEFT);
+            snprintf(dir->message, sizeof dir->message, "Turn %s%s", t < 60 ? "slightly " : t < 120 ? "" : "sharply ",
+                     turn > 0 ? "right" : "left");
+        } else {
+            continue; /* arriving on the new level is the level change's end, not a turn */
+        }
+        dir->distance = since;
+        dir->duration = since / WALK_SPEED + (dir->type == LEVEL_CHANGE_DIR ? LEVEL_CHANGE : 0);
+        since = 0;
+        p->nd++;
+    }
+}
+
+static Path *path_new(int n) {
+    Path *p = calloc(1, sizeof *p);
+    p->n = n;
+    p->node = calloc(n, sizeof *p->node);
+    p->dir = calloc(n, sizeof *p->dir);
+    return p;
+}
+
+/* only for paths no Java object was given */
+static void path_free(Path *p) {
+    if (!p) return;
+    free(p->node);
+    free(p->dir);
+    free(p);
+}
+
+static int nearest_node(const Level *l, float x, float y) {
+    int best = -1;
+    double bd = 1e18;
+    Facility *f = facility_by_id(l->facility);
+    for (int i = 0; i < n_nodes; i++) {
+        if (nodes[i].facility != l->facility || nodes[i].level != l->index) continue;
+        double d = metres(f, x, y, nodes[i].x, nodes[i].y);
+        if (d < bd) { bd = d; best = i; }
+    }
+    return best;
+}
+
+/* the shortest walk from one point to another (Dijkstra over the graph), or NULL if there is none */
+static Path *route(const Level *la, float xa, float ya, const Level *lb, float xb, float yb, const char *dest_id) {
+    if (!la || !lb) return NULL;
+    int from = nearest_node(la, xa, ya), to = nearest_node(lb, xb, yb);
+    if (from < 0 || to < 0) return NULL;
+    double dist[64];
+    int prev[64], done[64] = { 0 };
+    for (int i = 0; i < n_nodes; i++) { dist[i] = 1e18; prev[i] = -1; }
+    dist[from] = 0;
+    for (;;) {
+        int u = -1;
+        for (int i = 0; i < n_nodes; i++) if (!done[i] && dist[i] < 1e17 && (u < 0 || dist[i] < dist[u])) u = i;
+        if (u < 0 || u == to) break;
+        done[u] = 1;
+        for (int k = 0; k < n_edges; k++) {
+            if (edges[k].from != u) continue;
+            Node *a = &nodes[u], *b = &nodes[edges[k].to];
+            double w = a->level == b->level ? metres(facility_by_id(a->facility), a->x, a->y, b->x, b->y) : LEVEL_CHANGE;
+            if (dist[u] + w < dist[edges[k].to]) { dist[edges[k].to] = dist[u] + w; prev[edges[k].to] = u; }
+        }
+    }
+    if (dist[to] > 1e17) return NULL;
+    int hops = 0;
+    for (int v = to; v >= 0; v = prev[v]) hops++;
+    Path *p = path_new(hops + 2);
+    p->node[0] = (PathNode){ xa, ya, la, 1, "location" };
+    for (int v = to, i = hops; v >= 0; v = prev[v], i--) {
+        PathNode *o = &p->node[i];
+        o->x = nodes[v].x; o->y = nodes[v].y; o->type = nodes[v].type;
+        o->level = level_of(nodes[v].facility, nodes[v].level);
+        snprintf(o->id, sizeof o->id, "%s", nodes[v].id);
+    }
+    p->node[hops + 1] = (PathNode){ xb, yb, lb, 1, "" };
+    snprintf(p->node[hops + 1].id, sizeof p->node[hops + 1].id, "%s", dest_id);
+    directions(p);
+    return p;
+}
+
+/* where a Location object points: its level, x and y */
+static const Level *place_of(JNIEnv *e, jobject location, float *x, float *y) {
+    *x = call_float(e, location, "getX");
+    *y = call_float(e, location, "getY");
+    jobject lo = call_object(e, location, "getLevel", "()" LEVEL_SIG);
+    const Level *l = level_in(e, lo);
+    if (lo) (*e)->DeleteLocalRef(e, lo);
+    return l;
+}
+
+static jobject location_obj(JNIEnv *e, float x, float y, const Level *l) {
+    Facility *f = l ? facility_by_id(l->facility) : NULL;
+    double lat = -1, lon = -1;
+    if (f) xy_to_latlon(f, x, y, &lat, &lon);
+    jobject vo = f ? wrap(e, PKG "management/models/Venue", venue_by_id(f->venue)) : NULL;
+    jobject fo = wrap(e, PKG "management/models/Facility", f), lo = wrap(e, PKG "management/models/Level", l);
+    jclass c = (*e)->FindClass(e, PKG "positioning/model/Location");
+    jobject o = (*e)->NewObject(e, c, (*e)->GetMethodID(e, c, "<init>", "(FFDD" VENUE_SIG FACILITY_SIG LEVEL_SIG ")V"),
+                                x, y, lat, lon, vo, fo, lo);
+    jobject refs[] = { vo, fo, lo, c };
+    for (int i = 0; i < 4; i++) if (refs[i]) (*e)->DeleteLocalRef(e, refs[i]);
+    return o;
+}
+
+static jobject enum_value(JNIEnv *e, const char *cls, const char *name) {
+    char sig[160];
+    snprintf(sig, sizeof sig, "L%s;", cls);
+    jclass c = (*e)->FindClass(e, cls);
+    jobject o = (*e)->GetStaticObjectField(e, c, (*e)->GetStaticFieldID(e, c, name, sig));
+    (*e)->DeleteLocalRef(e, c);
+    return o;
+}
+
+static jstring node_text(JNIEnv *e, const PathNode *o) {
+    char s[128];
+    snprintf(s, sizeof s, "%.6f,%.6f,%d,%d,%d,%s", o->x, o->y, o->level->facility, o->level->index, o->type, o->id);
+    return str(e, s);
+}
+static int node_read(const char *s, PathNode *o) {
+    int facility, level;
+    o->id[0] = 0;
+    if (sscanf(s, "%f,%f,%d,%d,%d,%31[^;]", &o->x, &o->y, &facility, &level, &o->type, o->id) < 5) return 0;
+    o->level = level_of(facility, level);
+    return o->level != NULL;
+}
+
+/* ---- NodeBase, Path, PathDirection ---- */
+
+#define NODE(type, name) JNI(type, pathfinding_model_NodeBase, name)
+NODE(jstring, serializeNodeBase0)(JNIEnv *e, jobject t, jobject p) { return node_text(e, ptr_get(e, p)); }
+JNI(jobject, pathfinding_model_NodeBase_00024Companion, deserializeNodeBase0)(JNIEnv *e, jobject t, jstring s) {
+    const char *c = (*e)->GetStringUTFChars(e, s, NULL);
+    PathNode *o = calloc(1, sizeof *o);
+    int ok = node_read(c, o);
+    (*e)->ReleaseStringUTFChars(e, s, c);
+    if (!ok) { free(o); return NULL; }
+    return ptr_new(e, o);
+}
+NODE(jboolean, isEqual0)(JNIEnv *e, jobject t, jobject p, jobject q) {
+    const PathNode *a = ptr_get(e, p), *b = ptr_get(e, q);
+    return a && b && a->level == b->level && a->x == b->x && a->y == b->y && !strcmp(a->id, b->id);
+}
+NODE(jobject, getLocation0)(JNIEnv *e, jobject t, jobject p) {
+    const PathNode *o = ptr_get(e, p);
+    return location_obj(e, o->x, o->y, o->level);
+}
+NODE(jboolean, isPortalType0)(JNIEnv *e, jobject t, jobject p) { return is_portal(((PathNode *)ptr_get(e, p))->type); }
+NODE(jobject, getNodeType0)(JNIEnv *e, jobject t, jobject p) {
+    return enum_value(e, PKG "pathfinding/model/NodeType", node_types[((PathNode *)ptr_get(e, p))->type]);
+}
+NODE(jstring, getUniqueIdentifier0)(JNIEnv *e, jobject t, jobject p) { return str(e, ((PathNode *)ptr_get(e, p))->id); }
+
+static jobject node_list(JNIEnv *e, Path *p, int directions_only) {
+    jobject list = list_new(e);
+    if (directions_only)
+        for (int i = 0; i < p->nd; i++) list_add(e, list, wrap(e, PKG "pathfinding/model/NodeBase", p->dir[i].at));
+    else
+        for (int i = 0; i < p->n; i++) list_add(e, list, wrap(e, PKG "pathfinding/model/NodeBase", &p->node[i]));
+    return list;
+}
+
+#define PATH(type, name) JNI(type, pathfinding_model_Path, name)
+PATH(jobject, getNodes0)(JNIEnv *e, jobject t, jobject p) { return node_list(e, ptr_get(e, p), 0); }
+PATH(jobject, getVisualNodes0)(JNIEnv *e, jobject t, jobject p) { return node_list(e, ptr_get(e, p), 0); }
+PATH(jobject, getDirectionNodes0)(JNIEnv *e, jobject t, jobject p) { return node_list(e, ptr_get(e, p), 1); }
+PATH(jobject, getDirections0)(JNIEnv *e, jobject t, jobject p) {
+    Path *path = ptr_get(e, p);
+    jobject list = list_new(e);
+    for (int i = 0; i < path->nd; i++) list_add(e, list, wrap(e, PKG "pathfinding/model/PathDirection", &path->dir[i]));
+    return list;
+}
+PATH(jfloat, getTravelTime0)(JNIEnv *e, jobject t, jobject p) { return ((Path *)ptr_get(e, p))->time; }
+PATH(jfloat, getWalkingDistance0)(JNIEnv *e, jobject t, jobject p) { return ((Path *)ptr_get(e, p))->distance; }
+/* the nodes, one after another, separated by ';' */
+PATH(jstring, serializePath0)(JNIEnv *e, jobject t, jobject p) {
+    Path *path = ptr_get(e, p);
+    char *s = calloc(path->n, 130), *at = s;
+    for (int i = 0; i < path->n; i++) {
+        jstring one = node_text(e, &path->node[i]);
+        const char *c = (*e)->GetStringUTFChars(e, one, NULL);
+        at += sprintf(at, "%s%s", i ? ";" : "", c);
+        (*e)->ReleaseStringUTFChars(e, one, c);
+        (*e)->DeleteLocalRef(e, one);
+    }
+    jstring r = str(e, s);
+    free(s);
+    return r;
+}
+PATH(jobject, deserializePath0)(JNIEnv *e, jclass t, jstring text) {
+    const char *c = (*e)->GetStringUTFChars(e, text, NULL);
+    int n = 1;
+    for (const char *q = c; *q; q++) n += *q == ';';
+    Path *p = path_new(n);
+    int ok = 1;
+    const char *q = c;
+    for (int i = 0; i < n && ok; i++) {
+        ok = node_read(q, &p->node[i]);
+        q += strcspn(q, ";") + 1;
+    }
+    (*e)->ReleaseStringUTFChars(e, text, c);
+    if (!ok) return NULL;
+    directions(p);
+    return ptr_new(e, p);
+}
+
+#define DIR(type, name) JNI(type, pathfinding_model_PathDirection, name)
+DIR(jstring, getMessage0)(JNIEnv *e, jobject t, jobject p) { return str(e, ((Direction *)ptr_get(e, p))->message); }
+DIR(jfloat, getDistanceInMeters0)(JNIEnv *e, jobject t, jobject p) { return ((Direction *)ptr_get(e, p))->distance; }
+DIR(jfloat, getDurationInSeconds0)(JNIEnv *e, jobject t, jobject p) { return ((Direction *)ptr_get(e, p))->duration; }
+DIR(jobject, getDirectionType0)(JNIEnv *e, jobject t, jobject p) {
+    return enum_value(e, PKG "pathfinding/model/PathDirectionType", direction_types[((Direction *)ptr_get(e, p))->type]);
+}
+DIR(jboolean, isPortalType0)(JNIEnv *e, jobject t, jobject p) { return ((Direction *)ptr_get(e, p))->type == LEVEL_CHANGE_DIR; }
+DIR(jobject, getNodeType0)(JNIEnv *e, jobject t, jobject p) {
+    return enum_value(e, PKG "pathfinding/model/NodeType", node_types[((Direction *)ptr_get(e, p))->node_type]);
+}
+
+/* ---- PathManagerImpl and PathSession: a session follows the position to the nearest destination ---- */
+
+enum { S_INIT, S_ACTIVE, S_FADED, S_ARRIVED, S_ABORTED, S_FAILED };
+static const char *session_states[] = { "Init", "Active", "Faded", "Arrived", "Aborted", "Failed" };
+
+typedef struct Session {
+    Manager m;                   /* its listeners; first, so a session's handle is also its Manager's */
+    jobject self;                /* weak reference to the Java PathSession */
+    int state, n;
+    jobject dest[16];            /* global references to the destination Locations */
+    const Level *dest_level[16];
+    float dest_x[16], dest_y[16];
+    int chosen;                  /* the destination the current path goes to */
+    Path *path;
+    const Level *from_level;     /* where the current path starts */
+    float from_x, from_y;
+    char failure[200];
+} Session;
+
+/* the shortest of the paths to the destinations */
+static Path *best_route(const Level *l, float x, float y, const Level **dl, const float *dx, const float *dy,
+                        jobject *dest, int n, int *chosen, JNIEnv *e) {
+    Path *best = NULL;
+    for (int i = 0; i < n; i++) {
+        char id[32] = "destination";
+        if (dest) {
+            jclass pc = (*e)->FindClass(e, PKG "dataaccess/models/poi/Poi");
+            if ((*e)->IsInstanceOf(e, dest[i], pc)) {
+                jstring s = call_object(e, dest[i], "getIdentifier", "()Ljava/lang/String;");
+                if (s) {
+                    const char *c = (*e)->GetStringUTFChars(e, s, NULL);
+                    snprintf(id, sizeof id, "%s", c);
+                    (*e)->ReleaseStringUTFChars(e, s, c);
+                    (*e)->DeleteLocalRef(e, s);
+                }
+            }
+            (*e)->DeleteLocalRef(e, pc);
+        }
+        Path *p = route(l, x, y, dl[i], dx[i], dy[i], id);
+        if (p && (!best || p->time < best->time)) {
+            path_free(best);
+            best = p;
+            if (chosen) *chosen = i;
+        } else {
+            path_free(p);
+        }
+    }
+    return best;
+}
+
+static void session_state(JNIEnv *e, Session *s, int state) {
+    if (s->state == state) return;
+    s->state = state;
+    jobject self = (*e)->NewLocalRef(e, s->self), st = enum_value(e, PKG "pathfinding/session/PathSessionState", session_states[state]);
+    if (self) advertise(e, &s->m, "onPathSessionUpdatedState", "(L" PKG "pathfinding/session/PathSession;L" PKG
+                        "pathfinding/session/PathSessionState;)V", self, st);
+    if (self) (*e)->DeleteLocalRef(e, self);
+    (*e)->DeleteLocalRef(e, st);
+}
+
+/* a new path from the engine's position, unless it moved less than two metres on the same level */
+static void session_follow(JNIEnv *e, Session *s, Engine *g) {
+    if (s->state != S_INIT && s->state != S_ACTIVE) return;
+    const Level *l = g->level;
+    if (!l) return;
+    Facility *f = facility_by_id(l->facility);
+    for (int i = 0; i < s->n; i++)
+        if (s->dest_level[i] == l && metres(f, g->x, g->y, s->dest_x[i], s->dest_y[i]) <= ARRIVED) {
+            s->chosen = i;
+            session_state(e, s, S_ARRIVED);
+            return;
+        }
+    if (s->path && s->from_level == l && metres(f, g->x, g->y, s->from_x, s->from_y) < 2) return;
+    Path *p = best_route(l, g->x, g->y, s->dest_level, s->dest_x, s->dest_y, s->dest, s->n, &s->chosen, e);
+    if (!p) {
+        snprintf(s->failure, sizeof s->failure, "No route from %s to the destination", l->title);
+        session_state(e, s, S_FAILED);
+        return;
+    }
+    s->path = p; s->from_level = l; s->from_x = g->x; s->from_y = g->y;
+    session_state(e, s, S_ACTIVE);
+    jobject self = (*e)->NewLocalRef(e, s->self), po = wrap(e, PKG "pathfinding/model/Path", p);
+    if (self) advertise(e, &s->m, "onPathSessionCalculatedPath", "(L" PKG "pathfinding/session/PathSession;L" PKG
+                        "pathfinding/model/Path;)V", self, po);
+    if (self) (*e)->DeleteLocalRef(e, self);
+    (*e)->DeleteLocalRef(e, po);
+}
+
+static void sessions_update(JNIEnv *e, Engine *g) {
+    Session *list[16];
+    pthread_mutex_lock(&lock);
+    int n = g->n_sessions;
+    memcpy(list, g->sessions, sizeof list);
+    pthread_mutex_unlock(&lock);
+    for (int i = 0; i < n; i++) session_follow(e, list[i], g);
+    pthread_mutex_lock(&lock); /* ended sessions are followed no more */
+    int k = 0;
+    for (int i = 0; i < g->n_sessions; i++)
+        if (g->sessions[i]->state == S_INIT || g->sessions[i]->state == S_ACTIVE) g->sessions[k++] = g->sessions[i];
+    g->n_sessions = k;
+    pthread_mutex_unlock(&lock);
+}
+
+#define PM(type, name) JNI(type, pathfinding_internal_PathManagerImpl, name)
+PM(jobject, startPathSession0)(JNIEnv *e, jobject t, jobject p, jobject destinations) {
+    Engine *g = ((Manager *)ptr_get(e, p))->engine;
+    Session *s = calloc(1, sizeof *s);
+    s->m.engine = g;
+    jclass lc = (*e)->GetObjectClass(e, destinations);
+    jmethodID size = (*e)->GetMethodID(e, lc, "size", "()I"), get = (*e)->GetMethodID(e, lc, "get", "(I)Ljava/lang/Object;");
+    int n = (*e)->CallIntMethod(e, destinations, size);
+    for (int i = 0; i < n && s->n < 16; i++) {
+        jobject d = (*e)->CallObjectMethod(e, destinations, get, i);
+        s->dest_level[s->n] = place_of(e, d, &s->dest_x[s->n], &s->dest_y[s->n]);
+        s->dest[s->n++] = (*e)->NewGlobalRef(e, d);
+        (*e)->DeleteLocalRef(e, d);
+    }
+    (*e)->DeleteLocalRef(e, lc);
+    if (!s->n) {
+        s->state = S_FAILED;
+        snprintf(s->failure, sizeof s->failure, "No destination");
+    } else {
+        session_follow(e, s, g); /* no listeners yet: Java reads the first path from the session */
+    }
+    pthread_mutex_lock(&lock);
+    if ((s->state == S_INIT || s->state == S_ACTIVE) && g->n_sessions < 16) g->sessions[g->n_sessions++] = s;
+    pthread_mutex_unlock(&lock);
+    return ptr_new(e, s);
+}
+/* the path from the position to the nearest of the POIs, or null without a position or a route */
+PM(jobject, calculatePath0)(JNIEnv *e, jobject t, jobject p, jobject pois) {
+    Engine *g = ((Manager *)ptr_get(e, p))->engine;
+    const Level *dl[16];
+    float dx[16], dy[16];
+    jobject d[16];
+    jclass lc = (*e)->GetObjectClass(e, pois);
+    int n = (*e)->CallIntMethod(e, pois, (*e)->GetMethodID(e, lc, "size", "()I"));
+    jmethodID get = (*e)->GetMethodID(e, lc, "get", "(I)Ljava/lang/Object;");
+    if (n > 16) n = 16;
+    for (int i = 0; i < n; i++) {
+        d[i] = (*e)->CallObjectMethod(e, pois, get, i);
+        dl[i] = place_of(e, d[i], &dx[i], &dy[i]);
+    }
+    Path *path = g->level ? best_route(g->level, g->x, g->y, dl, dx, dy, d, n, NULL, e) : NULL;
+    for (int i = 0; i < n; i++) (*e)->DeleteLocalRef(e, d[i]);
+    (*e)->DeleteLocalRef(e, lc);
+    return ptr_new(e, path);
+}
+/* metres in a straight line on the map (-1 when the two are not in one facility) */
+PM(jfloat, getApproximateDistance0)(JNIEnv *e, jobject t, jobject p, jobject from, jobject to) {
+    float xa, ya, xb, yb;
+    const Level *a = place_of(e, from, &xa, &ya), *b = place_of(e, to, &xb, &yb);
+    if (!a || !b || a->facility != b->facility) return -1;
+    return metres(facility_by_id(a->facility), xa, ya, xb, yb);
+}
+
+#define SES(type, name) JNI(type, pathfinding_session_PathSession, name)
+SES(jobject, addListener0)(JNIEnv *e, jobject self, jobject p, jobject l) {
+    Session *s = ptr_get(e, p);
+    if (!s->self) s->self = (*e)->NewWeakGlobalRef(e, self);
+    return listener_add(e, p, l);
+}
+SES(void, removeListener0)(JNIEnv *e, jobject t, jobject p, jobject token) { listener_remove(e, p, token); }
+SES(jobject, getDestination0)(JNIEnv *e, jobject t, jobject p) {
+    Session *s = ptr_get(e, p);
+    return s->n ? (*e)->NewLocalRef(e, s->dest[s->chosen]) : NULL;
+}
+SES(jobject, getCurrentPath0)(JNIEnv *e, jobject t, jobject p) { return ptr_new(e, ((Session *)ptr_get(e, p))->path); }
+SES(jstring, getFailureMessage0)(JNIEnv *e, jobject t, jobject p) {
+    Session *s = ptr_get(e, p);
+    return s->failure[0] ? str(e, s->failure) : NULL;
+}
+SES(jobject, getState0)(JNIEnv *e, jobject t, jobject p) {
+    return enum_value(e, PKG "pathfinding/session/PathSessionState", session_states[((Session *)ptr_get(e, p))->state]);
+}
+SES(void, abort0)(JNIEnv *e, jobject self, jobject p) {
+    Session *s = ptr_get(e, p);
+    if (!s->self) s->self = (*e)->NewWeakGlobalRef(e, self);
+    if (s->state == S_INIT || s->state == S_ACTIVE) session_state(e, s, S_ABORTED);
 }
