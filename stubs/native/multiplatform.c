@@ -3,7 +3,8 @@
  * made-up venue of venue.txt (built into the library), draws each level's map as a one-colour
  * image, takes Pointr through its states to RUNNING, hands each location it is given to the
  * position listeners, reports facility and trigger-POI geofence changes for it, and finds paths
- * over the venue's walking graph. No positioning from radio signals. Built by app/pom.xml with the machine's gcc. */
+ * over the venue's walking graph. No positioning from radio signals. Built by app/pom.xml with the
+ * machine's gcc. */
 #include <jni.h>
 #include <math.h>
 #include <pthread.h>
@@ -255,7 +256,7 @@ typedef struct { Engine *engine; Listener *listeners; } Manager;
 enum { M_VENUE, M_MAP, M_WALL, M_GRAPH, M_POI, M_DATA, M_CONFIG, M_POSITION, M_GEOFENCE, M_USER, M_NETWORK, M_PATH, M_COUNT };
 struct Engine {
     Manager managers[M_COUNT];
-    int state, online;
+    int state;
     char session[16];
     jobject current, last_valid;   /* global references to the last locations handed out */
     const Level *level;            /* level of the last location */
@@ -518,9 +519,8 @@ JNI(jboolean, wall_impl_WallManagerImpl, hasContentForVenue0)(JNIEnv *e, jobject
     return venue_by_id(venue) != NULL;
 }
 
-JNI(void, connectivity_PTRConnectivityCoordinator, setHasInternet0)(JNIEnv *e, jobject t, jobject p, jboolean on) {
-    ((Manager *)ptr_get(e, p))->engine->online = on;
-}
+/* all the data is on hand, nothing is downloaded: the network state changes nothing */
+JNI(void, connectivity_PTRConnectivityCoordinator, setHasInternet0)(JNIEnv *e, jobject t, jobject p, jboolean on) {}
 
 static void latlon_of(JNIEnv *e, jobject ll, double *out) {
     jclass c = (*e)->GetObjectClass(e, ll);
