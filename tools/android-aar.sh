@@ -30,7 +30,7 @@ classes)
   ;;
 sources)
   base=$2; t=$3
-  rm -rf "$t/staged-src" "$t/classes" "$t/kaptStubs" "$t/generated-sources/kapt" && mkdir -p "$t/staged-src"
+  rm -rf "$t/staged-src" "$t/classes" "$t/kaptStubs" "$t/generated-sources/kapt" "$t/maven-status" && mkdir -p "$t/staged-src"
   (cd "$base/../src/main/java" && tar cf - .) | (cd "$t/staged-src" && tar xf -)
   if [ -f "$base/../src/main/excluded.txt" ]; then
     sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e 's/^[[:space:]]*//' "$base/../src/main/excluded.txt" |
