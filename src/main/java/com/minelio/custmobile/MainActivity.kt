@@ -6,6 +6,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
 
+import com.brabevel.core.management.Pointr
+import com.dorvomex.sdk.llprivate.analyticsevents.AnalyticsServerType
+import com.dorvomex.sdk.llpublic.LLConfiguration
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 /**
@@ -16,6 +19,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        startSdks()
         setContentView(R.layout.activity_main)
 
         val navController = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
@@ -34,5 +38,22 @@ class MainActivity : AppCompatActivity() {
             navController.graph.findNode(it.itemId)?.let { destination -> navController.navigate(destination.id) }
             true
         }
+    }
+
+    /**
+     * The venue-map SDK: the app's account, its context, analytics off, and the venue server from
+     * the setting "venue_server_url" (when set). The positioning SDK is created here and started
+     * by the map screen.
+     */
+    private fun startSdks() {
+        val server = getSharedPreferences(getString(R.string.settings_preference), MODE_PRIVATE)
+            .getString(getString(R.string.venue_server_url), null)
+        LLConfiguration.singleton.apply {
+            server?.let { venueServerBaseURL = it }
+            applicationContext = this@MainActivity.applicationContext
+            accountID = getString(R.string.venue_map_account_id)
+            analyticsServerType = AnalyticsServerType.NONE
+        }
+        Pointr.with(applicationContext)
     }
 }

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Test
+import stubs.venueserver.VenueServer
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -33,6 +34,11 @@ class AppStart {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         ProcessStart.createProviders()
+        // the venue server stand-in on this machine, and the app's setting pointed at it
+        val server = VenueServer().start(0)
+        app.getSharedPreferences(app.getString(R.string.settings_preference), android.content.Context.MODE_PRIVATE)
+            .edit().putString(app.getString(R.string.venue_server_url), server.baseUrl() + "/").commit()
+        println("Venue server stand-in at ${server.baseUrl()}")
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val tab = System.getProperty("tab").orEmpty()
         if (tab.isNotEmpty()) intent.putExtra("TAB_SELECTED", app.resources.getIdentifier(tab, "id", app.packageName))

@@ -1718,6 +1718,15 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
     }
 
     /**
+     * A position source's fix: sets the current location on that level through setCurrentLocation
+     * (and its follow-me actions). The heading is passed as -1 when unknown; the location path
+     * has no heading, so it is not used.
+     */
+    fun updateCurrentLocation(latLng: LLLatLng, levelID: String, heading: Float) {
+        setCurrentLocation(latLng, levelID)
+    }
+
+    /**
      * Set the map view that receives this fragment's lifecycle calls.
      *
      * @param mapView Mapbox MapView.

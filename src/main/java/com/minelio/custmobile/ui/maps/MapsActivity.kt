@@ -28,6 +28,14 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.dorvomex.sdk.llpublic.LLDependencyInjector
 import com.dorvomex.sdk.llpublic.LLLatLng
 import com.dorvomex.sdk.llpublic.LLLocusMapsFragment
+import com.dorvomex.sdk.llpublic.LLOnFailureListener
+import com.dorvomex.sdk.llpublic.LLOnGetVenueListCallback
+import com.dorvomex.sdk.llpublic.LLOnPOIPhoneClickedListener
+import com.dorvomex.sdk.llpublic.LLOnPOIURLClickedListener
+import com.dorvomex.sdk.llpublic.LLOnProgressListener
+import com.dorvomex.sdk.llpublic.LLOnWarningListener
+import com.dorvomex.sdk.llpublic.LLVenueDatabase
+import com.dorvomex.sdk.llpublic.LLVenueList
 import com.minelio.custmobile.MainActivity
 import com.minelio.custmobile.R
 import com.minelio.custmobile.database.DCAirportsDatabase
@@ -61,6 +69,8 @@ class MapsActivity : AppCompatActivity(), PointrListener, LifecycleObserver {
     lateinit var initializationAnimationDrawable: AnimationDrawable
     private var isPopupShown = false
     var isBackgrounded = false
+    // Activity.isResumed() is hidden in the SDK but public in the platform jar built against here
+    @get:JvmName("isMapResumed") @set:JvmName("setMapResumed")
     var isResumed = false
     lateinit var notificationDao: NotificationDao
     lateinit var db: DCAirportsDatabase
@@ -287,7 +297,7 @@ class MapsActivity : AppCompatActivity(), PointrListener, LifecycleObserver {
 
         // Below 1.0 the loading overlay is shown and the animation restarted; at 1.0 it is hidden.
         // registerPointrListeners depends on this hidden state.
-        LLDependencyInjector.singleton.onInitializationProgressListener = { fractionComplete, _ ->
+        LLDependencyInjector.singleton.onInitializationProgressListener = LLOnProgressListener { fractionComplete, _ ->
             if (fractionComplete < 1.0) {
                 initializationAnimationDrawable.setVisible(false, false)
                 initializationAnimationViewBackground.visibility = View.VISIBLE
@@ -297,11 +307,17 @@ class MapsActivity : AppCompatActivity(), PointrListener, LifecycleObserver {
                 initializationAnimationDrawable.setVisible(false, false)
                 initializationAnimationViewBackground.visibility = View.INVISIBLE
                 initializationAnimationView.visibility = View.INVISIBLE
+                // The map argument names a POI (a shop to locate): shown once the venue is.
+                if (argumentValue.isNotEmpty()) {
+                    llLocusMapsFragment.showPOI(argumentValue)
+                    argumentValue = ""
+                }
+                registerPointrListeners()
             }
         }
 
         // Level loads reuse the same overlay as initialization.
-        LLDependencyInjector.singleton.onLevelLoadingProgressListener = { fractionComplete, _ ->
+        LLDependencyInjector.singleton.onLevelLoadingProgressListener = LLOnProgressListener { fractionComplete, _ ->
             if (fractionComplete < 1.0) {
                 initializationAnimationDrawable.setVisible(false, false)
                 initializationAnimationViewBackground.visibility = View.VISIBLE
@@ -315,13 +331,13 @@ class MapsActivity : AppCompatActivity(), PointrListener, LifecycleObserver {
         }
 
         LLDependencyInjector.singleton
-            .onPOIURLClickedListener = { urlString -> Log.d("QUERY", "setOnPOIURLClickedListener:" + urlString) }
+            .onPOIURLClickedListener = LLOnPOIURLClickedListener { urlString -> Log.d("QUERY", "setOnPOIURLClickedListener:" + urlString) }
         LLDependencyInjector.singleton
-            .onPOIPhoneClickedListener = { phoneNumber -> Log.d("QUERY", "setOnPOIPhoneClickedListener:" + phoneNumber) }
-        LLDependencyInjector.singleton.onWarningListener = { message ->
+            .onPOIPhoneClickedListener = LLOnPOIPhoneClickedListener { phoneNumber -> Log.d("QUERY", "setOnPOIPhoneClickedListener:" + phoneNumber) }
+        LLDependencyInjector.singleton.onWarningListener = LLOnWarningListener { message ->
             Log.d("Locus Swift Interface", message.toString())
         }
-        LLDependencyInjector.singleton.onFailureListener = { message ->
+        LLDependencyInjector.singleton.onFailureListener = LLOnFailureListener { message ->
             Log.d("Locus Swift Interface", message.toString())
         }
 
@@ -438,6 +454,9 @@ class MapsActivity : AppCompatActivity(), PointrListener, LifecycleObserver {
         val alert = builder.create()
         alert.show()
 
+        Pointr.getPointr()?.addListener(this)
+        showSelectedAirport()
+
 
     }
 
@@ -446,6 +465,7 @@ class MapsActivity : AppCompatActivity(), PointrListener, LifecycleObserver {
         // Undoes the process observer added in onCreate so this activity is not kept referenced
         // after destruction.
         ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
+        Pointr.getPointr()?.removeListener(this)
         // The map fragment is sent lifecycle calls by hand here and in the other overrides.
         llLocusMapsFragment.onDestroy()
         unregisterPointrListeners()
@@ -480,6 +500,31 @@ class MapsActivity : AppCompatActivity(), PointrListener, LifecycleObserver {
             Pointr.getPointr()?.getPositionManager()?.addListener(positionListener)
             Pointr.getPointr()?.getGeofenceManager()?.addListener(geofenceListener)
         }
+    }
+
+    /**
+     * Shows the venue of the airport the app keeps selected ("iad" by default), at the asset
+     * version and with the files that the SDK's venue list gives for it. Level titles of the
+     * positioning SDK start with the same airport code.
+     */
+    private fun showSelectedAirport() {
+        val airport = getSharedPreferences(getString(R.string.airport_preference), MODE_PRIVATE)
+            .getString(getString(R.string.airport), "iad")!!
+        levelPrefix = airport
+        LLVenueDatabase().getVenueList(object : LLOnGetVenueListCallback {
+            override fun successCallback(venueList: LLVenueList) {
+                val entry = venueList[airport]
+                if (entry == null) {
+                    Log.d("MapsActivity", "No venue for airport $airport")
+                } else {
+                    llLocusMapsFragment.showVenue(airport, entry.assetVersion, entry.files)
+                }
+            }
+
+            override fun failureCallback(throwable: Throwable) {
+                Log.d("MapsActivity", "Venue list not available", throwable)
+            }
+        })
     }
 
     private fun unregisterPointrListeners() {
