@@ -525,6 +525,8 @@ JNI(void, crashlogging_CrashHandler, handleUncaughtException0)(JNIEnv *e, jclass
 
 enum { OFF, IDLE, ONLINE, CONFIG, VALIDATED, RUNNING };
 
+void interaction_engine_running(JNIEnv *e); /* interaction.c: starts the interaction manager */
+
 JNI(jobject, management_Pointr, create0)(JNIEnv *e, jclass t, jstring files) {
     Engine *g = calloc(1, sizeof *g);
     for (int i = 0; i < M_COUNT; i++) g->managers[i].engine = g;
@@ -543,6 +545,7 @@ JNI(void, management_Pointr, start0)(JNIEnv *e, jobject pointr, jobject p) {
         (*e)->CallVoidMethod(e, pointr, changed, s);
         if ((*e)->ExceptionCheck(e)) return;
     }
+    interaction_engine_running(e);
 }
 
 JNI(jint, management_Pointr, getState0)(JNIEnv *e, jobject t, jobject p) {

@@ -148,19 +148,19 @@ public final class CrashHandler {
                         try {
                             String line = reader.readLine();
                             String[] params = line.split(" +");
-                            // Reads the first /proc/stat line twice, 360 ms apart; field 4 is
-                            // taken as the load value and fields 2, 3, 5, 6, 7, 8 are summed. The
-                            // value is the change in the sum divided by the change in sum plus
-                            // load. For example, sums of 100 then 160 with load 50 then 90 give 60
-                            // / 100 = 0.6.
+                            // Reads the first /proc/stat line twice, 360 ms apart; field 4 (idle)
+                            // is taken as the load value and fields 1, 2, 3, 5, 6, 7, 8 are
+                            // summed. The value is the change in the sum divided by the change in
+                            // sum plus load. For example, sums of 100 then 160 with load 50 then
+                            // 90 give 60 / 100 = 0.6.
                             long loadFirst = Long.parseLong(params[4]);
-                            long totalFirst = Long.parseLong(params[2]) + Long.parseLong(params[3]) + Long.parseLong(params[5]) + Long.parseLong(params[6]) + Long.parseLong(params[7]) + Long.parseLong(params[8]);
+                            long totalFirst = Long.parseLong(params[1]) + Long.parseLong(params[2]) + Long.parseLong(params[3]) + Long.parseLong(params[5]) + Long.parseLong(params[6]) + Long.parseLong(params[7]) + Long.parseLong(params[8]);
                             Thread.sleep(360);
                             reader.seek(0);
                             line = reader.readLine();
                             String[] paramsSecond = line.split(" +");
                             long loadSecond = Long.parseLong(paramsSecond[4]);
-                            long totalSecond = Long.parseLong(paramsSecond[2]) + Long.parseLong(paramsSecond[3]) + Long.parseLong(paramsSecond[5]) + Long.parseLong(paramsSecond[6]) + Long.parseLong(paramsSecond[7]) + Long.parseLong(paramsSecond[8]);
+                            long totalSecond = Long.parseLong(paramsSecond[1]) + Long.parseLong(paramsSecond[2]) + Long.parseLong(paramsSecond[3]) + Long.parseLong(paramsSecond[5]) + Long.parseLong(paramsSecond[6]) + Long.parseLong(paramsSecond[7]) + Long.parseLong(paramsSecond[8]);
                             totalCpuUsage = ((float)(totalSecond - totalFirst)) / ((totalSecond + loadSecond) - (totalFirst + loadFirst));
                         } finally {
                             reader.close();
@@ -205,11 +205,10 @@ public final class CrashHandler {
                         bluetoothStatus = BluetoothAdapter.getDefaultAdapter().isEnabled() ? "On" : "Off";
                     }
 
-                    // Arguments go in the order CPU value, memory ratio, which is the reverse of
-                    // the parameter names freeMemoryRatio and consumedCPUPercentage.
+                    // Arguments go in the order of the parameters: memory ratio, CPU value.
                     reportCrash(
-                            totalCpuUsage,
                             freeRatio,
+                            totalCpuUsage,
                             isNetworkConnected ? "Connected" : "Disconnected",
                             bluetoothStatus,
                             exceptionName,

@@ -4,10 +4,21 @@ import android.content.Context;
 
 import lib.connectivity.ConnectivityProxy;
 
+import com.brabevel.core.augmentedreality.ARController;
+import com.brabevel.core.configuration.InteractionManagerConfiguration;
 import com.brabevel.core.connectivity.PTRConnectivityCoordinator;
 import com.brabevel.core.crashlogging.CrashHandler;
 import com.brabevel.core.graph.GraphManager;
 import com.brabevel.core.graph.impl.GraphManagerImpl;
+import com.brabevel.core.feature.FeatureAvailabilityCoordinator;
+import com.brabevel.core.interaction.InteractionManager;
+import com.brabevel.core.interaction.ble.BluetoothSanityCoordinator;
+import com.brabevel.core.interaction.ble.advertiser.BleDeviceAdvertiser;
+import com.brabevel.core.interaction.ble.model.AdvertiserConfig;
+import com.brabevel.core.interaction.ble.model.BleConfig;
+import com.brabevel.core.interaction.ble.scanner.BleDeviceScanner;
+import com.brabevel.core.interaction.ble.scanner.ScanScheduler;
+import com.brabevel.core.interaction.impl.InteractionManagerImpl;
 import com.brabevel.core.management.interfaces.PointrListener;
 import com.brabevel.core.management.internal.ConfigurationManagerImpl;
 import com.brabevel.core.management.internal.DataManagerImpl;
@@ -69,6 +80,8 @@ public final class Pointr {
     private GeofenceManager geofenceManager;
     private UserManager userManager;
     private PathManager pathManager;
+    private InteractionManager interactionManager;
+    private ARController arController;
 
     private static native CppSharedPtr create0(String filesDirectory);
 
@@ -100,6 +113,10 @@ public final class Pointr {
 
     private native CppSharedPtr getPathManager0(CppSharedPtr nativePtr);
 
+    private native CppSharedPtr getInteractionManager0(CppSharedPtr nativePtr);
+
+    private native CppSharedPtr getARController0(CppSharedPtr nativePtr);
+
     private Pointr(Context context) {
         this.context = context.getApplicationContext();
         this.nativePtr = create0(this.context.getFilesDir().getPath());
@@ -124,7 +141,8 @@ public final class Pointr {
 
     /**
      * Starts crash logging, the managers, the connectivity reports and then the engine, whose
-     * states reach the listeners. A second call only logs.
+     * states reach the listeners; the running engine starts the interaction manager. A second
+     * call only logs.
      */
     public synchronized void start() {
         if (started) {
@@ -145,6 +163,31 @@ public final class Pointr {
         positionManager = new PositionManagerImpl(getPositionManager0(nativePtr));
         geofenceManager = new GeofenceManagerImpl(getGeofenceManager0(nativePtr));
         userManager = new UserManagerImpl(getUserManager0(nativePtr));
+        arController = new ARController(getARController0(nativePtr));
+
+        // The engine starts (and, in mode ALWAYS_OFF, stops) the interaction manager once running.
+        InteractionManagerConfiguration interactions =
+                configurationManager.getGlobalConfiguration().getInteractionManagerConfiguration();
+        interactionManager = new InteractionManagerImpl(getInteractionManager0(nativePtr), context,
+                configurationManager, userManager, new FeatureAvailabilityCoordinator(),
+                new BluetoothSanityCoordinator(interactions),
+                new BleDeviceScanner(context, new ScanScheduler(context), new BleConfig(
+                        interactions.getBluetoothServiceUuidBeacon(),
+                        interactions.getBluetoothServiceUuidServiceAdvertisingIos(),
+                        interactions.getBluetoothServiceUuidCharDeviceId(),
+                        interactions.getBluetoothServiceUuidCharRssiAtOneMeter(),
+                        interactions.getDeviceScannerScanDurationAndroid(),
+                        interactions.getDeviceScannerSilenceDurationAndroid(),
+                        interactions.getDeviceScannerSanityCycleThresholdAndroid(),
+                        interactions.getGattConnectionReadFailureCount(),
+                        interactions.getGattDiscoveryFailureCount())),
+                new BleDeviceAdvertiser(context, new AdvertiserConfig(
+                        interactions.getBluetoothServiceUuidBeacon(),
+                        interactions.getBluetoothServiceUuidServiceAdvertisingAndroid(),
+                        interactions.getBluetoothServiceUuidCharDeviceId(),
+                        interactions.getDeviceAdvertiseDurationAndroid(),
+                        interactions.getDeviceAdvertiseSilenceDurationAndroid(),
+                        interactions.getDeviceAdvertiseSanityCycleThresholdAndroid())));
 
         connectivityCoordinator = new PTRConnectivityCoordinator(getNetworkCoordinator0(nativePtr), new ConnectivityProxy(context));
         connectivityCoordinator.start();
@@ -214,6 +257,14 @@ public final class Pointr {
 
     public UserManager getUserManager() {
         return userManager;
+    }
+
+    public InteractionManager getInteractionManager() {
+        return interactionManager;
+    }
+
+    public ARController getArController() {
+        return arController;
     }
 
     /**

@@ -18,4 +18,28 @@ object AsyncDispatch {
      */
     @JvmStatic
     fun isBluetoothSupported(): Boolean = BluetoothAdapter.getDefaultAdapter() != null
+
+    /**
+     * Runs the block on the executor after the delay.
+     */
+    @JvmStatic
+    fun runDelayed(executor: NamedExecutor, delayMillis: Long, block: () -> Unit) {
+        executor.executeDelayed(delayMillis) { block() }
+    }
+
+    /**
+     * Calls the block for every listener of the advertiser, in turn.
+     */
+    @JvmStatic
+    fun <T> dispatch(advertiser: PTRAdvertiserImpl<T>, block: (T) -> Unit) {
+        advertiser.listeners.forEach(block)
+    }
+
+    /**
+     * Calls the block for every listener of the advertiser, in turn.
+     */
+    @JvmStatic
+    fun <T> dispatchToListeners(advertiser: PTRAdvertiserImpl<T>, block: (T) -> Unit) {
+        dispatch(advertiser, block)
+    }
 }

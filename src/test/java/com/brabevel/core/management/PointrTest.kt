@@ -30,9 +30,11 @@ class PointrTest {
         val states = mutableListOf<Pointr.State>()
         val pointr = Pointr.with(RuntimeEnvironment.getApplication())
         pointr.addListener(PointrListener { states.add(it) })
+        // Pointr is one per process: when another test class started it first, no state is new
+        val startsHere = pointr.state == Pointr.State.OFF
         pointr.start()
         assertEquals(Pointr.State.RUNNING, pointr.state)
-        assertEquals(Pointr.State.RUNNING, states.last())
+        if (startsHere) assertEquals(Pointr.State.RUNNING, states.last())
     }
 
     @Test

@@ -19,7 +19,7 @@ public final class AdvertiseBadStateNotifier extends Lambda implements Function1
    }
 
    public final void notifyListener(BluetoothSanityCoordinator.Listener it) {
-      Intrinsics.f(it, "it");
+      Intrinsics.checkNotNullParameter(it, "it");
       it.onBluetoothEnteredBadState();
    }
 

@@ -30,7 +30,7 @@ public final class BluetoothSanityCoordinator extends PTRAdvertiserImpl<Bluetoot
 
    public BluetoothSanityCoordinator(InteractionManagerConfiguration interactionManagerConfiguration) {
       super();
-      Intrinsics.f(interactionManagerConfiguration, "interactionManagerConfiguration");
+      Intrinsics.checkNotNullParameter(interactionManagerConfiguration, "interactionManagerConfiguration");
       this.configuration = interactionManagerConfiguration;
       this.scanResultCount = new AtomicInteger(0);
       this.queuedConnectionCount = new AtomicInteger(0);
@@ -168,7 +168,7 @@ public final class BluetoothSanityCoordinator extends PTRAdvertiserImpl<Bluetoot
    }
 
    public final void setConfiguration(InteractionManagerConfiguration configuration) {
-      Intrinsics.f(configuration, "<set-?>");
+      Intrinsics.checkNotNullParameter(configuration, "<set-?>");
       this.configuration = configuration;
    }
 

@@ -13,12 +13,12 @@ import android.text.TextUtils
 import android.util.ArrayMap
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import sdk.core.AdvertiserConfig
-import sdk.core.BleConfig
-import sdk.core.BleDetection
-import sdk.core.BluetoothController
+import com.brabevel.core.interaction.ble.model.AdvertiserConfig
+import com.brabevel.core.interaction.ble.model.BleConfig
+import com.brabevel.core.interaction.ble.model.Detection as BleDetection
+import com.brabevel.core.interaction.ble.BluetoothController
 import com.brabevel.core.nativecore.NativeObject
-import sdk.core.NotificationChannelCreator
+import com.brabevel.core.interaction.impl.NotificationChannelCreator
 import com.brabevel.core.util.NamedExecutor
 import com.brabevel.core.util.AsyncDispatch
 import com.brabevel.core.R
@@ -70,20 +70,19 @@ class InteractionManagerImpl(
     private val nativeInteractionManager: CppSharedPtr =
         setNativeInteractionManager0(nativeRef, this)
 
-    override var mode: Int
-        get() = getMode0(nativePtr)
-        set(mode) {
-            setMode0(nativePtr, mode)
-        }
+    override fun getMode(): Int = getMode0(nativePtr)
 
-    override val isOnline: Boolean
-        get() = isOnline0(nativePtr)
+    override fun setMode(mode: Int) {
+        setMode0(nativePtr, mode)
+    }
+
+    override fun isOnline(): Boolean = isOnline0(nativePtr)
 
     /**
      * A null list from native is mapped to an empty list, so callers never see null.
      */
-    override val interactingDevices: List<String>
-        get() = getInteractingDevices0(nativePtr) ?: Collections.emptyList()
+    override fun getInteractingDevices(): List<String> =
+        getInteractingDevices0(nativePtr) ?: Collections.emptyList()
 
     // Start / Stop -------------------------------------------------------------------------------
 

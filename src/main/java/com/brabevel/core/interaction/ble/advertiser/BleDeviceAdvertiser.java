@@ -10,8 +10,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import support.runtime.Scheduler;
-import support.runtime.AdvertiserConfig;
+import com.brabevel.core.interaction.ble.schedule.Scheduler;
+import com.brabevel.core.interaction.ble.model.AdvertiserConfig;
 
 import com.brabevel.core.nativecore.wrappers.Plog;
 import com.brabevel.core.util.PTRAdvertiserImpl;
@@ -50,8 +50,8 @@ public class BleDeviceAdvertiser {
       this.config = config;
       BleDeviceAdvertiser advertiser = this;
       // Config periods are in seconds; the scheduler takes milliseconds, so 30 s active becomes
-      // 30000. The long cast comes before the multiply so it cannot overflow int.
-      this.scheduler = new Scheduler("BleDeviceAdvertiser", (long) config.activePeriodSeconds * 1000L, (long) config.idlePeriodSeconds * 1000L,
+      // 30000 and 1.5 s becomes 1500.
+      this.scheduler = new Scheduler("BleDeviceAdvertiser", (long) (config.activePeriodSeconds * 1000L), (long) (config.idlePeriodSeconds * 1000L),
             () -> advertiser.onStartRequested(), () -> advertiser.onStopRequested());
    }
 
@@ -89,7 +89,7 @@ public class BleDeviceAdvertiser {
       }
    }
 
-   public static PTRAdvertiserImpl getCallbacks(BleDeviceAdvertiser advertiser) {
+   public static PTRAdvertiserImpl<BleDeviceAdvertiser.Listener> getCallbacks(BleDeviceAdvertiser advertiser) {
       return advertiser.advertiserCallbacks;
    }
 
@@ -185,7 +185,8 @@ public class BleDeviceAdvertiser {
       short minor = (short)(majorMinor & '\uffff');
       StringBuilder message = new StringBuilder();
       message.append("Device id: ");
-      message.append("");
+      message.append(deviceId);
+      message.append(" -> ");
       message.append(major);
       message.append('_');
       message.append(minor);

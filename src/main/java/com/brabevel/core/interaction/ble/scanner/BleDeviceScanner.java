@@ -10,14 +10,14 @@ import android.content.pm.PackageManager;
 import android.os.ParcelUuid;
 import android.text.TextUtils;
 
-import internal.ble.AdvertisementParser;
-import internal.ble.BleConfig;
-import internal.ble.BleDevice;
-import internal.ble.Detection;
-import internal.ble.ScanCache;
-import internal.ble.ScanCycle;
-import internal.ble.ScanRequest;
-import internal.ble.ScanScheduler;
+import com.brabevel.core.interaction.ble.scanner.AdvertisementParser;
+import com.brabevel.core.interaction.ble.model.BleConfig;
+import com.brabevel.core.interaction.ble.model.BleDevice;
+import com.brabevel.core.interaction.ble.model.Detection;
+import com.brabevel.core.interaction.ble.scanner.ScanCache;
+import com.brabevel.core.interaction.ble.schedule.ScanCycle;
+import com.brabevel.core.interaction.ble.scanner.ScanRequest;
+import com.brabevel.core.interaction.ble.scanner.ScanScheduler;
 
 import com.brabevel.core.nativecore.wrappers.Plog;
 import com.brabevel.core.util.PTRAdvertiserImpl;
@@ -344,7 +344,7 @@ public class BleDeviceScanner extends PTRAdvertiserImpl<BleDeviceScanner.Listene
 	}
 
 	private void notifyDetection(Detection detection) {
-		for (Listener listener : listeners) {
+		for (Listener listener : getListeners()) {
 			listener.onBleDeviceDetection(detection);
 		}
 	}
@@ -400,7 +400,6 @@ public class BleDeviceScanner extends PTRAdvertiserImpl<BleDeviceScanner.Listene
 		return null;
 	}
 
-	@Override
 	public void onGattReadStart() {
 
 	}

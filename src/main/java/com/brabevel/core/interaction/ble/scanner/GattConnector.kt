@@ -14,9 +14,9 @@ import android.os.HandlerThread
 import android.os.Message
 import android.os.Process
 import android.text.TextUtils
-import ble.model.BleConfig
-import ble.model.BleDevice
-import ble.model.DeviceQueue
+import com.brabevel.core.interaction.ble.model.BleConfig
+import com.brabevel.core.interaction.ble.model.BleDevice
+import com.brabevel.core.interaction.ble.model.DeviceQueue
 import com.brabevel.core.util.AsyncDispatch
 import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.util.PTRAdvertiserImpl
@@ -101,9 +101,8 @@ internal class GattConnector(
                 return
             }
 
-            // Logs queue state every 30 s. Nothing in this loop ever returns, so the monitor
-            // thread only stops when shutdownNow interrupts it; the interrupt is caught and
-            // logged, and the loop continues.
+            // Logs queue state every 30 s until shutdownNow interrupts the monitor thread; the
+            // interrupt is logged and ends the loop.
             while (true) {
                 try {
                     Thread.sleep(30000L)
@@ -112,6 +111,7 @@ internal class GattConnector(
                 } catch (e: InterruptedException) {
                     Plog.e("Exception while sleeping - ${e.message}")
                     e.printStackTrace()
+                    return
                 }
             }
         }
