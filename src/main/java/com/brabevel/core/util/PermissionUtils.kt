@@ -3,7 +3,6 @@ package com.brabevel.core.util
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
-import androidx.core.content.ContextCompat
 
 /**
  * Whether the app holds runtime permissions.
@@ -11,11 +10,10 @@ import androidx.core.content.ContextCompat
 object PermissionUtils {
 
     @JvmStatic
-    fun hasLocationPermission(context: Context?): Boolean =
-        context != null && (hasPermissions(context, listOf(Manifest.permission.ACCESS_FINE_LOCATION)) ||
-            hasPermissions(context, listOf(Manifest.permission.ACCESS_COARSE_LOCATION)))
+    fun hasPermissions(context: Context, permissions: List<String>): Boolean =
+        permissions.all { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
 
     @JvmStatic
-    fun hasPermissions(context: Context, permissions: List<String>): Boolean =
-        permissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
+    fun hasLocationPermission(context: Context): Boolean =
+        hasPermissions(context, listOf(Manifest.permission.ACCESS_FINE_LOCATION))
 }

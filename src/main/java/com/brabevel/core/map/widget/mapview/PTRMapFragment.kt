@@ -55,7 +55,7 @@ import com.brabevel.core.positioning.model.PositioningTypes
 import com.brabevel.core.util.PTRAdvertiserImpl
 import com.brabevel.core.venue.VenueFacilityManager
 import com.brabevel.core.util.NamedExecutor
-import com.brabevel.core.util.PermissionUtils
+import support.common.PermissionUtils
 import support.extensions.android.tasks.dispatch.notifyListeners
 import support.extensions.android.tasks.dispatch.postTask
 import support.extensions.android.tasks.dispatch.runTask
