@@ -26,16 +26,17 @@ class MainActivity : AppCompatActivity() {
         val navView: BottomNavigationView = findViewById(R.id.nav_view)
         val titleText: TextView = findViewById(R.id.textview_in_center)
 
-        // Marked before the listener is set: the graph's start destination (the map) has already
-        // been opened, so TAB_SELECTED does not open it a second time.
-        navView.selectedItemId = intent.getIntExtra("TAB_SELECTED", navView.selectedItemId)
-        titleText.text = navView.menu.findItem(navView.selectedItemId).title
+        // Marked before the listener is set. The launch opens the map; TAB_SELECTED (sent by the
+        // map screen) selects another tab, and the shops tab is the graph's start.
+        val tab = intent.getIntExtra("TAB_SELECTED", R.id.navigation_maps)
+        navView.selectedItemId = tab
+        titleText.text = navView.menu.findItem(tab).title
+        if (tab == R.id.navigation_maps) navController.navigate(R.id.navigation_maps)
 
-        // A tab the graph holds opens its destination (the map tab opens MapsActivity); the
-        // others stay on this screen.
+        // A tab the graph holds opens its destination (the map tab opens MapsActivity).
         navView.setOnItemSelectedListener {
             titleText.text = it.title
-            navController.graph.findNode(it.itemId)?.let { destination -> navController.navigate(destination.id) }
+            if (navController.currentDestination?.id != it.itemId) navController.navigate(it.itemId)
             true
         }
     }

@@ -2,6 +2,7 @@ package com.minelio.custmobile
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import androidx.work.impl.WorkManagerImpl
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
@@ -11,6 +12,8 @@ import org.robolectric.RuntimeEnvironment
  */
 object ProcessStart {
     fun createProviders() {
+        // WorkManager's instance is static and outlives the application Robolectric makes per test
+        WorkManagerImpl.setDelegate(null)
         val app = RuntimeEnvironment.getApplication()
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
         info.providers?.forEach {

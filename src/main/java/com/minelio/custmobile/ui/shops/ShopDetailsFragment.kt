@@ -175,9 +175,9 @@ class ShopDetailsFragment() : Fragment() {
             fragment.findNavController().navigate(
             R.id.action_shopDetailsFragment_to_navigation_maps,
                 Bundle().apply {
-                    // The map screen gets the shop by "poiId"; a null id throws here before
-                    // navigating.
-                    putString("poiId", poiRecord.poiData.id!!)
+                    // The map screen gets the shop by its "argument"; a null id throws here
+                    // before navigating.
+                    putString("argument", poiRecord.poiData.id!!)
                 }
             )
         }
