@@ -18,7 +18,7 @@ class MainActivityTest {
         val menu = activity.findViewById<BottomNavigationView>(R.id.nav_view).menu
         assertEquals(listOf(R.id.navigation_maps, R.id.navigation_shops), (0 until menu.size()).map { menu.getItem(it).itemId })
         assertEquals(listOf("Map", "Shops"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
-        // the graph's start destination is the map screen
+        // the launch opens the map screen
         assertEquals("com.minelio.custmobile.ui.maps.MapsActivity", shadowOf(activity).nextStartedActivity.component?.className)
     }
 
