@@ -505,6 +505,23 @@ fun actionsForRenderingNavigationRouteGuidanceAndMaybeChangingLevelsForWayPoint(
     return llActions
 }
 
+/**
+ * A suggestion searches for the POIs matching it; a POI result selects that POI. The search view is
+ * minimized first, as SearchResultClickAction does.
+ */
+fun actionsForSearchResultSelected(llViewModel: LLViewModel, llState: LLState, searchResult: SearchResult): List<LLAction> {
+    val cameraPosition = llViewModel.mapboxMap.cameraPosition
+    val llActions = mutableListOf<LLAction>(LLAction.MinimizeSearchViewStart)
+    llActions.addAll(when (searchResult) {
+        is SearchSuggestion -> searchForPOIsMatchingAutocompletionsAndReturnActionsForSearchSuggestionSelected(
+            llViewModel, llState, searchResult.searchSuggestion, listOf(searchResult.searchSuggestion),
+            cameraPosition, locale(llViewModel.getApplication()), "keyword")
+        is SearchResultPOI -> actionsForPOISelected(searchResult.poi, llViewModel, cameraPosition, "searchResultList")
+        else -> throw IllegalArgumentException("Unhandled subtype |${searchResult}|")
+    })
+    return llActions
+}
+
 fun actionsForSettingCurrentLocation(currentLocation: CurrentLocation?, userPositionSource: String = "Unknown"): List<LLAction> {
     val llActions = mutableListOf<LLAction>()
     llActions.add(LLAction.SetCurrentLocationStart(currentLocation, userPositionSource))

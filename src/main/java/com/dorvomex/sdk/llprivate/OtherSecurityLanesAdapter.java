@@ -104,7 +104,7 @@ public final class OtherSecurityLanesAdapter extends LLFaultTolerantRecyclerView
         @Override
         public Object invoke(Object o) {
             invoke((View) o);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View view) {

@@ -69,6 +69,12 @@ class POI(
     fun locationWithOptionalNearbyLandmarkSecurity(venueCategory: String?): String =
         locationLabel(nearbyLandmark, level.getNameWithOptionalDetails(), venueCategory, null)
 
+    /**
+     * "Near <landmark>" and the level's name, or the building's name where the level has none.
+     */
+    fun locationWithOptionalNearbyLandmarkLevelNameOrBuildingName(): String =
+        locationLabel(nearbyLandmark, level.getNameWithOptionalDetails().ifBlank { level.building.name }, null, null)
+
     override fun toString(): String = "POI($id,$name)"
 
     override fun equals(other: Any?): Boolean = other is POI && arePOIsEqual(this, other)

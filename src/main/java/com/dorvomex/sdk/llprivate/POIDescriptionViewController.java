@@ -13,7 +13,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import d.j0.i_2;
+import kotlin.text.StringsKt;
 
 public final class POIDescriptionViewController
 extends POIContentItemViewController {
@@ -45,7 +45,7 @@ extends POIContentItemViewController {
                 String shownText = layout.getText().toString();
                 String description = pOI.getDescription();
                 if (description != null) {
-                    boolean fullyShown = i_2.g(shownText, description, true);
+                    boolean fullyShown = StringsKt.equals(shownText, description, true);
                     this.llPOIViewDescriptionShowMoreOrLessTextView.setVisibility(fullyShown ? 8 : 0);
                 }
             }
@@ -93,7 +93,7 @@ extends POIContentItemViewController {
     public boolean shouldShow(Venue venue, POI pOI) {
         Intrinsics.checkNotNullParameter((Object)venue, "venue");
         Intrinsics.checkNotNullParameter((Object)pOI, "poi");
-        if (pOI.getDescription() == null || i_2.p((CharSequence)pOI.getDescription())) return false;
+        if (pOI.getDescription() == null || StringsKt.isBlank((CharSequence)pOI.getDescription())) return false;
         return true;
     }
 
@@ -108,7 +108,7 @@ extends POIContentItemViewController {
         @Override
         public Object invoke(Object o) {
             invoke((View) o);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View view) {

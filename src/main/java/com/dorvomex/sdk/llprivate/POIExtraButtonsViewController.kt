@@ -37,7 +37,7 @@ internal class POIExtraButtonsViewController(parentView: View, poiContentItemVie
     override fun shouldShow(venue: Venue, poi: POI): Boolean {
         // These conditions mirror the four sources in populateWidgets, so a shown item always ends
         // up with at least one button.
-        return poi.isGrabLocation() || poi.shopURL() != null || poi.menuURL() != null || doShowExtraButtonForPOI(venue, poi)
+        return poi.isGrabLocation || poi.shopURL() != null || poi.menuURL() != null || doShowExtraButtonForPOI(venue, poi)
     }
 
     private fun doShowExtraButtonForPOI(venue: Venue, poi: POI): Boolean {
@@ -55,7 +55,7 @@ internal class POIExtraButtonsViewController(parentView: View, poiContentItemVie
 
         val resources = llConfig().requireApplicationContext().resources
 
-        if(selectedPOI.isGrabLocation()) {
+        if(selectedPOI.isGrabLocation) {
             val label = resources.getString(R.string.ll_grab_button_label)
             val icon = resources.getDrawable(R.drawable.ll_poi_icon_grabordering, null)
             // Each listener captures its own URL or label at populate time, so a later state

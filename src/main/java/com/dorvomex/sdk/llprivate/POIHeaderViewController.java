@@ -49,7 +49,7 @@ public final class POIHeaderViewController extends POIContentItemViewController 
         }
 
         public final void invoke(View view) {
-            poiViewFragment.getPoiBottomSheetBehavior().O(5);
+            poiViewFragment.getPoiBottomSheetBehavior().setState(5);
         }
     }
 

@@ -169,7 +169,7 @@ internal class SearchFragment :
             }
         ))
         searchBottomSheetBehavior.halfExpandedRatio = computeHalfExpandedRatio()
-        searchBottomSheetBehavior.K(false)
+        searchBottomSheetBehavior.isFitToContents = false
 
         initBottomSheetHeaderViewController()
     }
