@@ -3,8 +3,8 @@ package com.brabevel.core.management;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import common.map.tiles.bitmap.BitmapSource;
-import common.map.tiles.grid.TileCoordinates;
+import com.qozix.tileview.graphics.BitmapSource;
+import com.qozix.tileview.tiles.TileCoordinates;
 
 import com.brabevel.core.dataaccess.models.DataType;
 import com.brabevel.core.management.interfaces.Advertiser;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.brabevel.core.nativecore.NativeObject;
-import common.map.tiles.grid.TileCoordinates;
+import com.qozix.tileview.tiles.TileCoordinates;
 
 import com.brabevel.core.management.models.Venue;
 import com.brabevel.core.nativecore.wrappers.Plog;

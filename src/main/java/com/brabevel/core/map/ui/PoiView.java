@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.map.tiles.layout.AnchorLayout;
+import com.qozix.tileview.markers.MarkerLayout;
 
 import com.brabevel.core.R;
 
@@ -234,7 +234,7 @@ public class PoiView extends RelativeLayout {
 
         // Translate so we get the drawable bottom center at anchor coordinates
         // Not the whole PoiView where labels might be
-        AnchorLayout.LayoutParams layoutParams = (AnchorLayout.LayoutParams) getLayoutParams();
+        MarkerLayout.LayoutParams layoutParams = (MarkerLayout.LayoutParams) getLayoutParams();
         final int iconHeight = iconView.getMeasuredHeight();
         final int totalHeight = this.getMeasuredHeight();
         float anchorX = -0.5f;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.h.a.f.b_2;
+import com.qozix.tileview.markers.MarkerLayout;
 
 import com.brabevel.core.R;
 
@@ -92,14 +92,14 @@ public class PortalHighlightView extends RelativeLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Assumes the parent supplies b_2.a layout params; any other parent makes this cast throw.
-        b_2.a layoutParams = (b_2.a) getLayoutParams();
+        MarkerLayout.LayoutParams layoutParams = (MarkerLayout.LayoutParams) getLayoutParams();
         int iconViewHeight = iconView.getMeasuredHeight();
         int totalViewHeight = getMeasuredHeight();
-        layoutParams.c = -.5f;
+        layoutParams.anchorX = -.5f;
         // Vertical offset is minus the icon's share of the total height, so the icon's bottom
         // lands on the point. For example, a 40 px icon in an 80 px view gives -0.5. A measured
         // height of 0 divides by zero and gives a non-finite value.
-        layoutParams.d = -((float) iconViewHeight / (float) totalViewHeight);
+        layoutParams.anchorY = -((float) iconViewHeight / (float) totalViewHeight);
     }
 
     public void setAnchorPoints(float x, float y) {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.LayoutRes;
 
-import common.sdk.core.util.extensions.AdvertiserExtensions;
+import com.brabevel.core.util.AsyncDispatch;
 
 import com.brabevel.core.management.interfaces.Advertiser;
 import com.brabevel.core.util.PTRAdvertiserImpl;
@@ -57,7 +57,7 @@ public abstract class PTRFrameLayout<T> extends FrameLayout
     public final void advertise(@NotNull Function1<? super T, Unit> op) {
         Intrinsics.checkParameterIsNotNull(op, "op");
         // Sends op to each listener registered through addListener via the shared advertiserImpl.
-        AdvertiserExtensions.advertise(this.advertiserImpl, op);
+        AsyncDispatch.advertise(this.advertiserImpl, op);
     }
 
     public void addListener(@NotNull T listener) {

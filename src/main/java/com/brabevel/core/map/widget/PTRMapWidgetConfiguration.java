@@ -342,7 +342,7 @@ public final class PTRMapWidgetConfiguration implements Parcelable {
     mapFragmentConfiguration.setMapTrackingModeHandlerEnabled(mapTrackingModeHandlerEnabled);
   }
 
-  public final MapFragmentConfiguration getMapFragmentConfiguration$PointrSDK_productRelease() {
+  public final MapFragmentConfiguration getMapFragmentConfiguration() {
     return mapFragmentConfiguration;
   }
 
@@ -350,7 +350,7 @@ public final class PTRMapWidgetConfiguration implements Parcelable {
    * Replaces the nested object, so all of the pass-through getters and setters act on the new
    * instance from then on.
    */
-  public final void setMapFragmentConfiguration$PointrSDK_productRelease(MapFragmentConfiguration mapFragmentConfiguration) {
+  public final void setMapFragmentConfiguration(MapFragmentConfiguration mapFragmentConfiguration) {
     this.mapFragmentConfiguration = mapFragmentConfiguration;
   }
 }

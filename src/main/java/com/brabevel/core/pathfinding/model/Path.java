@@ -3,9 +3,13 @@ package com.brabevel.core.pathfinding.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.brabevel.core.dataaccess.models.poi.ZoomLevel;
+import com.brabevel.core.map.ui.LineMapDrawable;
+import com.brabevel.core.positioning.model.Location;
 import com.brabevel.core.util.CppSharedPtr;
 import com.brabevel.core.util.JniAccess;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,7 +17,7 @@ import java.util.List;
  * directions, and how long and far it is to walk. Parcelled as the native serialisation.
  */
 @JniAccess
-public class Path implements Parcelable {
+public class Path implements LineMapDrawable, Parcelable {
 
     static {
         System.loadLibrary("multiplatform");
@@ -92,6 +96,36 @@ public class Path implements Parcelable {
         this.suspended = suspended;
     }
 
+    @Override
+    public List<Location> getPointsArray() {
+        List<Location> points = new ArrayList<>();
+        for (NodeBase node : getVisualNodes()) {
+            points.add(node.getLocation());
+        }
+        return points;
+    }
+
+    @Override
+    public ZoomLevel getMinZoomLevel() {
+        return ZoomLevel.fromOrdinal(0);
+    }
+
+    @Override
+    public ZoomLevel getMaxZoomLevel() {
+        return ZoomLevel.fromOrdinal(ZoomLevel.values().length - 1);
+    }
+
+    @Override
+    public boolean isInteractive() {
+        return false;
+    }
+
+    @Override
+    public boolean isRotatable() {
+        return false;
+    }
+
+    @Override
     public String getIdentifier() {
         return identifier;
     }

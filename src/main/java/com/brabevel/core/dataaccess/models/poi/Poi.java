@@ -3,6 +3,8 @@ package com.brabevel.core.dataaccess.models.poi;
 import com.brabevel.core.management.models.Facility;
 import com.brabevel.core.management.models.Level;
 import com.brabevel.core.management.models.Venue;
+import com.brabevel.core.R;
+import com.brabevel.core.map.ui.MapDrawable;
 import com.brabevel.core.positioning.model.Location;
 import com.brabevel.core.util.JniAccess;
 
@@ -15,7 +17,7 @@ import java.util.Map;
  * shows in and any extra key/value data (for example "Url").
  */
 @JniAccess
-public class Poi extends Location implements Serializable {
+public class Poi extends Location implements MapDrawable, Serializable {
 
     private final String id;
     private final String identifier;
@@ -65,6 +67,21 @@ public class Poi extends Location implements Serializable {
 
     public ZoomLevel getMaxZoomLevel() {
         return maxZoomLevel;
+    }
+
+    /** Marker image of the POI. */
+    public int getDefaultPoiImage() {
+        return R.drawable.poi_marker;
+    }
+
+    @Override
+    public boolean isInteractive() {
+        return true;
+    }
+
+    @Override
+    public boolean isRotatable() {
+        return false;
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import b.h.a.f.b_2;
+import com.qozix.tileview.markers.MarkerLayout;
 
 import com.brabevel.core.map.util.UnitUtil;
 import com.brabevel.core.positioning.model.DisplayBeacon;
@@ -81,11 +81,11 @@ public class BeaconView extends RelativeLayout {
         super.onAttachedToWindow();
         // Assumes b_2.a layout params from the parent; the -0.5 offsets centre the view on the
         // beacon point.
-        b_2.a layoutParams = (b_2.a) getLayoutParams();
+        MarkerLayout.LayoutParams layoutParams = (MarkerLayout.LayoutParams) getLayoutParams();
         layoutParams.height = dp24;
         layoutParams.width = dp24;
-        layoutParams.c = -.5f;
-        layoutParams.d = -.5f;
+        layoutParams.anchorX = -.5f;
+        layoutParams.anchorY = -.5f;
         setLayoutParams(layoutParams);
     }
 

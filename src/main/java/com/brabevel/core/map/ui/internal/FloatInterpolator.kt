@@ -2,7 +2,7 @@ package com.brabevel.core.map.ui.internal
 
 import android.animation.ValueAnimator
 import android.view.animation.LinearInterpolator
-import lib.extensions.async.dispatch.executors.dispatch
+import com.brabevel.core.util.dispatch
 import com.brabevel.core.util.NamedExecutor
 
 /**

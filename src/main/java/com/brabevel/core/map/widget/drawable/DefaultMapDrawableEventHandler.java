@@ -2,7 +2,7 @@ package com.brabevel.core.map.widget.drawable;
 
 import android.view.View;
 
-import render.map.line.path.PathModel;
+import com.qozix.tileview.paths.BasicPathView;
 
 import com.brabevel.core.dataaccess.models.poi.Poi;
 import com.brabevel.core.map.ui.LineMapDrawable;
@@ -76,7 +76,7 @@ public class DefaultMapDrawableEventHandler implements MapDrawableEventHandler {
    * Line and region clicks are deliberately left as no-ops in the default handler.
    */
   public void onMapLineDrawableClick(LineMapDrawable lineMapDrawable,
-                                     PathModel.Path path) {
+                                     BasicPathView.DrawablePath path) {
   }
 
   public void onMapRegionDrawableClick(MapDrawable mapDrawable,

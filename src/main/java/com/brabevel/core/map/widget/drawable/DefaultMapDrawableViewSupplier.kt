@@ -10,7 +10,7 @@ import android.widget.ImageView
 
 import androidx.core.content.ContextCompat
 
-import map.canvas.view.drawables.CanvasDrawables.MapLineView
+import com.qozix.tileview.paths.BasicPathView.DrawablePath
 
 import com.brabevel.core.R
 import com.brabevel.core.configuration.UserInterfaceConfiguration
@@ -63,7 +63,7 @@ open class DefaultMapDrawableViewSupplier(private val context: Context, mapFragm
     val defaultLinePaint: Paint = prepareLinePaint()
 
     // the same line view is reused for every line drawable
-    private val customDrawablePath = MapLineView()
+    private val customDrawablePath = DrawablePath()
 
     /**
      * Applied once when defaultLinePaint is created; lineViewForMapDrawable later replaces it with
@@ -107,7 +107,7 @@ open class DefaultMapDrawableViewSupplier(private val context: Context, mapFragm
     }
 
 
-    override fun lineViewForMapDrawable(mapDrawable: LineMapDrawable, state: MapDrawableState?): MapLineView? {
+    override fun lineViewForMapDrawable(mapDrawable: LineMapDrawable, state: MapDrawableState?): DrawablePath? {
         // check if it is path. If it is path we set different paint.
         // If it is other MapDrawable we will just create canvas and set points
         val isPath = (mapDrawable is Path)
@@ -333,7 +333,7 @@ open class DefaultMapDrawableViewSupplier(private val context: Context, mapFragm
         return retView
     }
 
-    override fun viewForRegionMapDrawable(regionMapDrawable: MapDrawable, state: MapDrawableState?): MapLineView? {
+    override fun viewForRegionMapDrawable(regionMapDrawable: MapDrawable, state: MapDrawableState?): DrawablePath? {
         Plog.w("viewForRegionMapDrawable is not supported. Returning null")
         return null
     }

@@ -2,7 +2,7 @@ package com.brabevel.core.map.widget.drawable;
 
 import android.view.View;
 
-import render.map.line.path.PathModel;
+import com.qozix.tileview.paths.BasicPathView;
 
 import com.brabevel.core.map.ui.LineMapDrawable;
 import com.brabevel.core.map.ui.MapDrawable;
@@ -17,7 +17,7 @@ public interface MapDrawableEventHandler {
                                    View view,
                                    MapDrawableState state);
   void onMapLineDrawableClick(LineMapDrawable lineMapDrawable,
-                                       PathModel.Path path);
+                                       BasicPathView.DrawablePath path);
   void onMapRegionDrawableClick(MapDrawable mapDrawable,
                                           View view);
  }

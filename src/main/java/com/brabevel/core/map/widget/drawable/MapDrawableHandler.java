@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.h.a.g.a;
+import com.qozix.tileview.paths.BasicPathView;
 
 import com.brabevel.core.dataaccess.models.poi.ZoomLevel;
 import com.brabevel.core.management.ConfigurationManager;
@@ -50,8 +50,8 @@ public final class MapDrawableHandler {
      */
     private final Map<View, MapDrawable> viewMapDrawableMap;
     private final Map<String, View> mapDrawableMap;
-    private final Map<String, a.a_2> lineDrawableMap;
-    private final Map<a.a_2, LineMapDrawable> pathDrawableMap;
+    private final Map<String, BasicPathView.DrawablePath> lineDrawableMap;
+    private final Map<BasicPathView.DrawablePath, LineMapDrawable> pathDrawableMap;
     /**
      * Drawable states survive removal and refresh; a drawable without an entry is passed to the
      * supplier with a null state.
@@ -186,9 +186,9 @@ public final class MapDrawableHandler {
         }
         // The same copy-then-clear step for paths, since addOrRefreshPathDrawable puts new entries
         // into pathDrawableMap.
-        Map<a.a_2, LineMapDrawable> pathMap = new HashMap<>(pathDrawableMap);
+        Map<BasicPathView.DrawablePath, LineMapDrawable> pathMap = new HashMap<>(pathDrawableMap);
         pathDrawableMap.clear();
-        for (Map.Entry<a.a_2, LineMapDrawable> entry : pathMap.entrySet()) {
+        for (Map.Entry<BasicPathView.DrawablePath, LineMapDrawable> entry : pathMap.entrySet()) {
             LineMapDrawable drawable = entry.getValue();
             addOrRefreshPathDrawable(drawable);
         }
@@ -329,8 +329,8 @@ public final class MapDrawableHandler {
         }
         boolean added = false;
         if (lineMapDrawable != null) {
-            a.a_2 oldPathView = lineDrawableMap.get(lineMapDrawable.getIdentifier());
-            a.a_2 pathView = mapDrawableViewSupplier.lineViewForMapDrawable(drawable, mapDrawableStateMap.get(drawable));
+            BasicPathView.DrawablePath oldPathView = lineDrawableMap.get(lineMapDrawable.getIdentifier());
+            BasicPathView.DrawablePath pathView = mapDrawableViewSupplier.lineViewForMapDrawable(drawable, mapDrawableStateMap.get(drawable));
             if (pathView != null) {
                 lineDrawableMap.put(drawable.getIdentifier(), pathView);
                 pathDrawableMap.put(pathView, lineMapDrawable);
@@ -340,20 +340,20 @@ public final class MapDrawableHandler {
                 if (oldPathView != null) {
                     PTRMapCanvas canvas = mapCanvas.get();
                     if (canvas != null) {
-                        a basicPathView = canvas.getBasicPathView();
+                        BasicPathView basicPathView = canvas.getBasicPathView();
                         // The removal and redraw are skipped when the path list is empty, since
                         // there is nothing to take out.
-                        if (!(basicPathView == null || basicPathView.f.size() == 0)) {
-                            basicPathView.f.remove(oldPathView);
+                        if (!(basicPathView == null || basicPathView.paths.size() == 0)) {
+                            basicPathView.paths.remove(oldPathView);
                             basicPathView.invalidate();
                         }
                     }
                 }
                 PTRMapCanvas canvas = mapCanvas.get();
                 if (canvas != null) {
-                    a basicPathView2 = canvas.getBasicPathView();
+                    BasicPathView basicPathView2 = canvas.getBasicPathView();
                     if (basicPathView2 != null) {
-                        basicPathView2.f.add(pathView);
+                        basicPathView2.paths.add(pathView);
                         basicPathView2.invalidate();
                     }
                 }
@@ -423,16 +423,16 @@ public final class MapDrawableHandler {
     }
 
     private void removePath(String drawableIdentifier) {
-        a.a_2 pathView = lineDrawableMap.remove(drawableIdentifier);
+        BasicPathView.DrawablePath pathView = lineDrawableMap.remove(drawableIdentifier);
         boolean removed = false;
         if (pathView != null) {
             pathDrawableMap.remove(pathView);
             PTRMapCanvas canvas = mapCanvas.get();
             if (canvas != null) {
-                a basicPathView = canvas.getBasicPathView();
+                BasicPathView basicPathView = canvas.getBasicPathView();
                 if (basicPathView != null) {
-                    if (basicPathView.f.size() != 0) {
-                        basicPathView.f.remove(pathView);
+                    if (basicPathView.paths.size() != 0) {
+                        basicPathView.paths.remove(pathView);
                         basicPathView.invalidate();
                     }
                     // The path counts as removed once the path view exists, even if its list was

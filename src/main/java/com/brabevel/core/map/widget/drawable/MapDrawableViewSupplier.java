@@ -2,7 +2,7 @@ package com.brabevel.core.map.widget.drawable;
 
 import android.view.View;
 
-import lib.map.overlay.path.PathOverlay;
+import com.qozix.tileview.paths.BasicPathView;
 
 import com.brabevel.core.map.ui.LineMapDrawable;
 import com.brabevel.core.map.ui.MapDrawable;
@@ -14,8 +14,8 @@ import com.brabevel.core.map.ui.MapDrawableState;
  */
 public interface MapDrawableViewSupplier {
 
-    PathOverlay.DrawablePath lineViewForMapDrawable(LineMapDrawable mapDrawable, MapDrawableState mapDrawableState);
-    PathOverlay.DrawablePath viewForRegionMapDrawable(MapDrawable mapDrawable, MapDrawableState mapDrawableState);
+    BasicPathView.DrawablePath lineViewForMapDrawable(LineMapDrawable mapDrawable, MapDrawableState mapDrawableState);
+    BasicPathView.DrawablePath viewForRegionMapDrawable(MapDrawable mapDrawable, MapDrawableState mapDrawableState);
     View viewForMapDrawable(MapDrawable mapDrawable, MapDrawableState mapDrawableState);
 
 }

@@ -1,6 +1,5 @@
 package com.brabevel.core.map.widget.mapview
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Runs the add on the fragment executor; does nothing when the fragment has no map drawable

@@ -2,7 +2,6 @@ package com.brabevel.core.map.widget.mapview
 
 import com.brabevel.core.util.AsyncDispatch
 import com.brabevel.core.map.ui.MapDrawable
-import kotlin.jvm.functions.Function0
 
 class AddMapDrawableTask(val fragment: PTRMapFragment,
                          val mapDrawable: MapDrawable) : Function0<Unit> {

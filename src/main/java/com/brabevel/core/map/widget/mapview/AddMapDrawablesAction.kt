@@ -1,6 +1,5 @@
 package com.brabevel.core.map.widget.mapview
 
-import kotlin.jvm.functions.Function0
 
 class AddMapDrawablesAction(private val task: AddMapDrawablesTask) : Function0<Unit> {
     override fun invoke() {

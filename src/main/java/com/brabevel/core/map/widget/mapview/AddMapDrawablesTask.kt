@@ -2,7 +2,6 @@ package com.brabevel.core.map.widget.mapview
 
 import com.brabevel.core.util.AsyncDispatch
 import com.brabevel.core.map.ui.MapDrawable
-import kotlin.jvm.functions.Function0
 
 class AddMapDrawablesTask(val fragment: PTRMapFragment,
                           val mapDrawables: Collection<MapDrawable>) : Function0<Unit> {

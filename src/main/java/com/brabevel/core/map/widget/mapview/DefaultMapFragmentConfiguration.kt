@@ -2,7 +2,6 @@ package com.brabevel.core.map.widget.mapview
 
 import com.brabevel.core.map.widget.PTRMapWidgetConfiguration
 import com.brabevel.core.nativecore.wrappers.Plog
-import kotlin.jvm.functions.Function0
 
 object DefaultMapFragmentConfiguration : Function0<PTRMapWidgetConfiguration.MapFragmentConfiguration> {
     /**

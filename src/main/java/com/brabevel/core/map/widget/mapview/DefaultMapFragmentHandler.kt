@@ -2,9 +2,9 @@ package com.brabevel.core.map.widget.mapview
 
 import android.view.MotionEvent
 import com.brabevel.core.util.NamedExecutor
-import sdk.common.util.async.extensions.ifNull
-import sdk.common.util.async.extensions.runAsync
-import sdk.common.util.async.extensions.runOnMainThread
+import com.brabevel.core.util.ifNull
+import com.brabevel.core.util.runAsync
+import com.brabevel.core.util.runOnMainThread
 import com.brabevel.core.R
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.models.Level

@@ -13,6 +13,6 @@ class DoubleTapTrackingModeRunnable(private val canvas: PTRMapCanvas,
      */
     override fun run() {
         fragment.mapTrackingModeCoordinator?.setMapTrackingMode(internalMapMode)
-        canvas.setMapMode(internalMapMode)
+        canvas.mapMode = internalMapMode
     }
 }

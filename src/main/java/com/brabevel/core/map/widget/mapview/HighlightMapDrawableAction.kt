@@ -2,7 +2,6 @@ package com.brabevel.core.map.widget.mapview
 
 import com.brabevel.core.dataaccess.models.poi.Poi
 import com.brabevel.core.map.ui.PoiView
-import kotlin.jvm.functions.Function0
 
 class HighlightMapDrawableAction(private val task: HighlightMapDrawableTask) : Function0<Unit> {
     override fun invoke() {

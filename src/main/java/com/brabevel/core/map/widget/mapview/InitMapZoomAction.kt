@@ -1,6 +1,5 @@
 package com.brabevel.core.map.widget.mapview
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Forwards a zoom scale to one listener; the fragment reported is always the handler's own.

@@ -1,6 +1,5 @@
 package com.brabevel.core.map.widget.mapview
 
-import kotlin.jvm.functions.Function1
 
 class InitMapZoomHandler(val fragment: PTRMapFragment) : Function1<Float, Unit> {
     override fun invoke(scale: Float) {

@@ -145,14 +145,14 @@ public final class MapDataHandler implements MapManager.Listener {
                     if (detailLevelManager != null) {
                         // Old detail levels and cached tiles are cleared before the new ones are
                         // added so tiles of the previous level are not drawn over the new one.
-                        detailLevelManager.a.clear();
-                        detailLevelManager.b();
+                        detailLevelManager.detailLevels.clear();
+                        detailLevelManager.resetCurrentDetailLevel();
                     }
                     TileCanvasViewGroup tiles = canvas.getTileCanvasViewGroup();
                     if (tiles != null) {
-                        tiles.a();
-                        tiles.s.clear();
-                        tiles.t.clear();
+                        tiles.cancelRender();
+                        tiles.tilesInViewport.clear();
+                        tiles.drawnTiles.clear();
                         tiles.invalidate();
                     }
                     // The first element is the width and the second the height.
@@ -164,7 +164,7 @@ public final class MapDataHandler implements MapManager.Listener {
                     }
                     TileCanvasViewGroup updatedTiles = canvas.getTileCanvasViewGroup();
                     DetailLevelManager updatedDetailLevelManager = canvas.getDetailLevelManager();
-                    updatedTiles.d(updatedDetailLevelManager.m);
+                    updatedTiles.updateTileSet(updatedDetailLevelManager.currentDetailLevel);
                     // The level becomes current only after the canvas is rebuilt, which also
                     // clears the failed level.
                     MapDataHandler.this.setLevel(level);

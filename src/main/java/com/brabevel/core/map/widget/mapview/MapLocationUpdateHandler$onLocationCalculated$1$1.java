@@ -27,9 +27,9 @@ public final class MapLocationUpdateHandler$onLocationCalculated$1$1 extends Lam
     public final void invoke_2() {
         // 1 when no location was stored, meaning the first valid fix since start or since the last
         // loss.
-        int isFirstLocation = parent.handler.getLastCalculatedLocation$PointrSDK_productRelease() == null ? 1 : 0;
+        int isFirstLocation = parent.handler.getLastCalculatedLocation() == null ? 1 : 0;
         // Stored before the tracking callback so the handler already sees the new location.
-        parent.handler.setLastCalculatedLocation$PointrSDK_productRelease(parent.calculatedLocation);
+        parent.handler.setLastCalculatedLocation(parent.calculatedLocation);
         if (isFirstLocation != 0) {
             PTRMapFragment mapFragment = (PTRMapFragment) parent.handler.mapViewFragment.get();
             if (mapFragment != null) {
@@ -39,7 +39,7 @@ public final class MapLocationUpdateHandler$onLocationCalculated$1$1 extends Lam
                 }
             }
         }
-        parent.handler.setLastCalculatedLocation$PointrSDK_productRelease(parent.calculatedLocation);
+        parent.handler.setLastCalculatedLocation(parent.calculatedLocation);
         PTRMapFragment mapFragment = (PTRMapFragment) parent.handler.mapViewFragment.get();
         if (mapFragment != null) {
             MapTrackingModeCoordinator coordinator = mapFragment.getMapTrackingModeCoordinator$PointrSDK_productRelease();

@@ -43,7 +43,7 @@ public final class MapLocationUpdateHandler$onLocationCalculated$1 extends Lambd
         }
         Plog.w("Calculated location is not valid. Will remove drawable if exist");
         // Clearing the last location makes the next valid fix count as first detection again.
-        handler.setLastCalculatedLocation$PointrSDK_productRelease(null);
+        handler.setLastCalculatedLocation(null);
         handler.hideUserPosition();
         PTRMapFragment mapFragment = (PTRMapFragment) handler.mapViewFragment.get();
         if (mapFragment != null) {

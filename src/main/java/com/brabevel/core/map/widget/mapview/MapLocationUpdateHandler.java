@@ -46,11 +46,11 @@ public final class MapLocationUpdateHandler implements LocationSupplier.Listener
         this.isEnabled = true;
     }
 
-    public final CalculatedLocation getLastCalculatedLocation$PointrSDK_productRelease() {
+    public final CalculatedLocation getLastCalculatedLocation() {
         return this.lastCalculatedLocation;
     }
 
-    public final void setLastCalculatedLocation$PointrSDK_productRelease(CalculatedLocation calculatedLocation) {
+    public final void setLastCalculatedLocation(CalculatedLocation calculatedLocation) {
         this.lastCalculatedLocation = calculatedLocation;
     }
 

@@ -3,7 +3,7 @@ package com.brabevel.core.map.widget.mapview;
 import android.os.Bundle;
 
 import com.brabevel.core.util.NamedExecutor;
-import app.shared.ext.internal.util.Extensions;
+import com.brabevel.core.util.AsyncDispatch;
 
 import com.brabevel.core.dataaccess.models.poi.Poi;
 import com.brabevel.core.management.PoiManager;
@@ -117,7 +117,7 @@ public class MapPathHandler implements PathUpdateListener {
      * onPathUpdated, or the path stays on the map.
      */
     private void handlePathFindingEnded(String identifier) {
-        Extensions.execute(this.executor, new Function0() {
+        AsyncDispatch.execute(this.executor, new Function0() {
 
             public void doInvoke() {
                 PTRMapFragment fragment = (PTRMapFragment) mapViewFragment.get();
@@ -201,7 +201,7 @@ public class MapPathHandler implements PathUpdateListener {
      * sees this session as current.
      */
     private void updateViewOnPathSessionStart(PathSession pathSession) {
-        Extensions.execute(this.executor, new Function0() {
+        AsyncDispatch.execute(this.executor, new Function0() {
             public void doInvoke() {
                 PTRMapFragment fragment = (PTRMapFragment) mapViewFragment.get();
                 if (fragment != null) {
@@ -226,7 +226,7 @@ public class MapPathHandler implements PathUpdateListener {
             Plog.v("PathSession destination is not of type " + String.valueOf(Poi.class) + ". Won't update view");
             return;
         }
-        Extensions.execute(this.executor, new Function0() {
+        AsyncDispatch.execute(this.executor, new Function0() {
             public void doInvoke() {
                 PTRMapFragment mapFragment = (PTRMapFragment) mapViewFragment.get();
                 if (mapFragment != null) {
@@ -288,10 +288,10 @@ public class MapPathHandler implements PathUpdateListener {
         if (pathUpdate instanceof PathUpdate.PathSessionStarted) {
             updateViewOnPathSessionStart(((PathUpdate.PathSessionStarted) pathUpdate).getSession());
         } else if (pathUpdate instanceof PathUpdate.PathUpdated) {
-            Extensions.execute(this.executor, new Function0() {
+            AsyncDispatch.execute(this.executor, new Function0() {
 
                 public void doInvoke() {
-                    ((PathUpdate.PathUpdated) pathUpdate).getPath().setIdentifier$PointrSDK_productRelease(pathId);
+                    ((PathUpdate.PathUpdated) pathUpdate).getPath().setIdentifier(pathId);
                     PTRMapFragment fragment = (PTRMapFragment) mapViewFragment.get();
                     if (fragment != null) {
                         MapDrawableHandler mapDrawableHandler = fragment.getMapDrawableHandler$PointrSDK_productRelease();
@@ -358,7 +358,7 @@ public class MapPathHandler implements PathUpdateListener {
         } else if (pathUpdate instanceof PathUpdate.DestinationReached) {
             // Logs on the queue, then handlePathFindingEnded queues its own task. The cleanup
             // therefore runs one queue step later than for a failure.
-            Extensions.execute(this.executor, new Function0() {
+            AsyncDispatch.execute(this.executor, new Function0() {
 
                 public void doInvoke() {
                     Plog.v("Destination Reached");
@@ -378,7 +378,7 @@ public class MapPathHandler implements PathUpdateListener {
      * an abort, this path does not go through PathSession.abort.
      */
     public void removeCurrentPathSession() {
-        Extensions.submit(this.executor, new Function0() {
+        AsyncDispatch.submit(this.executor, new Function0() {
             public void doInvoke() {
                 PathSession pathSession = getCurrentPathSession();
                 if (pathSession != null) {
@@ -398,7 +398,7 @@ public class MapPathHandler implements PathUpdateListener {
     public void restoreState(final Bundle bundle) {
         // Runs 300 ms later on the queue. The fragment must have a current venue by then for a POI
         // destination to be looked up. If it has none, nothing is restored.
-        Extensions.executeDelayed(this.executor, 300L, new Function0() {
+        AsyncDispatch.executeDelayed(this.executor, 300L, new Function0() {
 
             private final Bundle savedBundle = bundle;
 
@@ -417,7 +417,7 @@ public class MapPathHandler implements PathUpdateListener {
                     if (poiLocation != null) {
                         // Restored sessions go through setPathSession, so they are ignored while
                         // path finding is disabled.
-                        PathSession pathSession = pathManager.startPathSession(Extensions.toPathDestination(poiLocation));
+                        PathSession pathSession = pathManager.startPathSession(AsyncDispatch.toPathDestination(poiLocation));
                         if (pathSession != null) {
                             setPathSession(pathSession);
                             return;
@@ -487,7 +487,7 @@ public class MapPathHandler implements PathUpdateListener {
      */
     public void setPathSession(final PathSession pathSession) {
         Intrinsics.checkNotNullParameter(pathSession, "pathSession");
-        Extensions.submit(this.executor, new Function0() {
+        AsyncDispatch.submit(this.executor, new Function0() {
             public void doInvoke() {
                 if (!isEnabled$PointrSDK_productRelease()) {
                     Plog.v("PathFinding is disabled. Won't take any action");

@@ -16,8 +16,8 @@ import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.positioning.model.CalculatedLocation
 import com.brabevel.core.positioning.model.Location
 
-import map.tiles.core.BaseMapCanvas
-import map.tiles.core.detail.DetailLevelManager
+import com.qozix.tileview.TileView
+import com.qozix.tileview.detail.DetailLevelManager
 
 import kotlin.math.max
 
@@ -29,7 +29,7 @@ class PTRMapCanvas @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-) : BaseMapCanvas(context, attrs, defStyleAttr), DetailLevelManager.Listener {
+) : TileView(context, attrs, defStyleAttr), DetailLevelManager.Listener {
 
     private val mapGestureDetector: GestureDetector
 
@@ -156,8 +156,8 @@ class PTRMapCanvas @JvmOverloads constructor(
         // Without a location, the tap is mapped to map coordinates: scroll plus touch minus offset
         // gives content pixels, divided by scale, then scaled by extent/size and shifted by
         // origin.
-        val targetX = location?.x ?: (scrollX + event.x.toInt() - offsetX) / scale * this.coordinateTranslater.extentX / this.coordinateTranslater.sizeX + this.coordinateTranslater.originX
-        val targetY = location?.y ?: (scrollY + event.y.toInt() - offsetY) / scale * this.coordinateTranslater.extentY / this.coordinateTranslater.sizeY + this.coordinateTranslater.originY
+        val targetX = location?.x?.toDouble() ?: (scrollX + event.x.toInt() - offsetX) / scale * this.coordinateTranslater.extentX / this.coordinateTranslater.sizeX + this.coordinateTranslater.originX
+        val targetY = location?.y?.toDouble() ?: (scrollY + event.y.toInt() - offsetY) / scale * this.coordinateTranslater.extentY / this.coordinateTranslater.sizeY + this.coordinateTranslater.originY
 
         // Outside NO_TRACKING the call is ignored, because slideToAndCenterWithScale returns
         // early.

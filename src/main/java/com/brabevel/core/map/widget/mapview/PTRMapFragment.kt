@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import b.h.a.j.b_2
+import com.qozix.tileview.widgets.ZoomPanLayout
 import com.brabevel.core.R
 import com.brabevel.core.augmentedreality.ARController
 import com.brabevel.core.augmentedreality.ARControllerState
@@ -56,9 +56,9 @@ import com.brabevel.core.util.PTRAdvertiserImpl
 import com.brabevel.core.venue.VenueFacilityManager
 import com.brabevel.core.util.NamedExecutor
 import support.common.PermissionUtils
-import support.extensions.android.tasks.dispatch.notifyListeners
-import support.extensions.android.tasks.dispatch.postTask
-import support.extensions.android.tasks.dispatch.runTask
+import com.brabevel.core.util.notifyListeners
+import com.brabevel.core.util.postTask
+import com.brabevel.core.util.runTask
 
 class PTRMapFragment :
     PTRFragment(R.layout.fragment_pointr_map),
@@ -94,7 +94,7 @@ class PTRMapFragment :
     private var locationToScrollOnMapUpdate: Location? = null
 
     internal var mapDrawableHandler: MapDrawableHandler? = null
-    private var poiViewClashResolver: PoiViewClashResolver? = null
+    internal var poiViewClashResolver: PoiViewClashResolver? = null
     internal var mapDrawableSupplier: MapDrawableSupplier? = null
     internal var mapLocationUpdateHandler: MapLocationUpdateHandler? = null
 
@@ -505,7 +505,7 @@ class PTRMapFragment :
     /**
      * Sets minimum zoom scale mode.
      * **/
-    fun setMinimumZoomScaleMode(mode: b_2.b_3) {
+    fun setMinimumZoomScaleMode(mode: ZoomPanLayout.MinimumScaleMode) {
         fragmentReadyTaskHandler.handle {
             mapCanvas.setMinimumScaleMode(mode)
         }
@@ -1204,7 +1204,7 @@ class PTRMapFragment :
         }
     }
 
-    private fun advertise(l: (PTRMapFragmentListener) -> Unit) {
+    internal fun advertise(l: (PTRMapFragmentListener) -> Unit) {
         ptrAdvertiserImpl.notifyListeners(l)
     }
 

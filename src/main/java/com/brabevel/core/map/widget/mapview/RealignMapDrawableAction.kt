@@ -1,7 +1,6 @@
 package com.brabevel.core.map.widget.mapview
 
 import com.brabevel.core.nativecore.wrappers.Plog
-import kotlin.jvm.functions.Function0
 
 class RealignMapDrawableAction(private val task: RealignMapDrawableTask) : Function0<Unit> {
     override fun invoke() {

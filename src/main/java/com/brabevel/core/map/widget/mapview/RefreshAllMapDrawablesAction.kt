@@ -1,6 +1,5 @@
 package com.brabevel.core.map.widget.mapview
 
-import kotlin.jvm.functions.Function0
 
 class RefreshAllMapDrawablesAction(private val task: RefreshAllMapDrawablesTask) : Function0<Unit> {
     override fun invoke() {

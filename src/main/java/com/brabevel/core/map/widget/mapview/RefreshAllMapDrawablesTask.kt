@@ -1,7 +1,6 @@
 package com.brabevel.core.map.widget.mapview
 
 import com.brabevel.core.util.AsyncDispatch
-import kotlin.jvm.functions.Function0
 
 class RefreshAllMapDrawablesTask(val fragment: PTRMapFragment) : Function0<Unit> {
     /**

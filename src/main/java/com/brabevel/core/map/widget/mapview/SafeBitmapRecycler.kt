@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 
 import com.brabevel.core.nativecore.wrappers.Plog
 
-import map.tiles.core.bitmap.BitmapRecycler
+import com.qozix.tileview.graphics.BitmapRecycler
 
 internal object SafeBitmapRecycler : BitmapRecycler {
 

@@ -1,6 +1,6 @@
 package com.brabevel.core.map.widget.mapview
 
-import b.e.a.d.x.d_2
+import com.brabevel.core.util.AsyncDispatch
 import com.brabevel.core.map.widget.maptrackingmode.MapTrackingMode
 
 /**
@@ -15,14 +15,12 @@ internal class SetMapTrackingModeAction(
 ) : () -> Unit? {
 
     override fun invoke(): Unit? {
-        fragment.mapTrackingModeHandler?.setCurrentMapTrackingMode(newTrackingMode)
+        fragment.mapTrackingModeHandler?.currentMapTrackingMode = newTrackingMode
 
         // Null when no coordinator is available
         return fragment.mapTrackingModeCoordinator?.let {
             // The coordinator call runs through d_2.K on the executor, not on the calling thread.
-            d_2.K(fragment.executor) {
-                it.setMapTrackingMode(newTrackingMode, shouldZoomToPosition, zoomScale)
-            }
+            AsyncDispatch.post(fragment.executor, SetMapTrackingModeTask(it, fragment, newTrackingMode, shouldZoomToPosition, zoomScale))
         }
     }
 }

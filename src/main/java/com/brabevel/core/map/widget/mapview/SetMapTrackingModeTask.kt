@@ -13,7 +13,7 @@ internal class SetMapTrackingModeTask(
         // Before entering a tracking mode the canvas is first reset to no tracking, so the
         // optional slide below isn't fought by tracking.
         if (newTrackingMode != MapTrackingMode.NO_TRACKING) {
-            fragment.mapCanvas.setMapMode(MapTrackingMode.NO_TRACKING)
+            fragment.mapCanvas.mapMode = MapTrackingMode.NO_TRACKING
             if(shouldZoomToPosition) {
                 // Without a calculated location no slide happens, but the mode still changes.
                 fragment.mapLocationUpdateHandler?.lastCalculatedLocation?.let { latestMapLocation ->
@@ -29,7 +29,7 @@ internal class SetMapTrackingModeTask(
         val oldTrackingMode: MapTrackingMode = coordinator.mapTrackingMode
         coordinator.mapTrackingMode = newTrackingMode
 
-        fragment.mapCanvas.setMapMode(coordinator.mapTrackingMode)
+        fragment.mapCanvas.mapMode = coordinator.mapTrackingMode
 
         // Listeners hear only real changes; setting the same mode again still reapplies it to the
         // canvas.

@@ -1,6 +1,6 @@
 package com.brabevel.core.map.widget.mapview
 
-import b.e.a.d.x.d_2
+import com.brabevel.core.util.AsyncDispatch
 import com.brabevel.core.map.ui.MapDrawable
 
 /**
@@ -8,6 +8,6 @@ import com.brabevel.core.map.ui.MapDrawable
  */
 internal class UnhighlightMapDrawableAction(val fragment: PTRMapFragment, val mapDrawable: MapDrawable) : () -> Unit {
     override fun invoke() {
-        d_2.K(fragment.executor, UnhighlightMapDrawableRunnable(this))
+        AsyncDispatch.post(fragment.executor, UnhighlightMapDrawableRunnable(this))
     }
 }

@@ -1,6 +1,6 @@
 package com.brabevel.core.map.widget.mapview
 
-import b.e.a.d.x.d_2
+import com.brabevel.core.util.AsyncDispatch
 import com.brabevel.core.management.models.Level
 import com.brabevel.core.map.ui.MapDrawable
 import com.brabevel.core.nativecore.wrappers.Plog
@@ -16,7 +16,7 @@ internal class UpdateMapPoisAction(
     override fun invoke() {
         if (level == null) {
             Plog.w("Level is null on call to updateMapForPois. Removing all map drawables!")
-            d_2.K(fragment.executor, UpdateMapPoisClear(this))
+            AsyncDispatch.post(fragment.executor, UpdateMapPoisClear(this))
             return
         }
 
@@ -33,7 +33,7 @@ internal class UpdateMapPoisAction(
 
             // The list is copied first, so the executor works on a snapshot rather than the
             // supplier's list.
-            d_2.K(fragment.executor, UpdateMapPoisLetLambda(listOfDrawablesFinal, this@UpdateMapPoisAction))
+            AsyncDispatch.post(fragment.executor, UpdateMapPoisLetLambda(listOfDrawablesFinal, this@UpdateMapPoisAction))
         } ?: UpdateMapPoisFallback(this).invoke()
     }
 

@@ -139,7 +139,7 @@ public final class PathSessionListenerImpl implements PathSessionListener {
         case Faded: {
           Path currentPath = this.pathSession.getCurrentPath();
           if (currentPath != null) {
-            currentPath.setSuspended$PointrSDK_productRelease(true);
+            currentPath.setSuspended(true);
             listener = PathSessionListenerImpl.this.pathUpdateListener.get();
             if (listener != null) {
               listener.onPathUpdated(new PathUpdate.PathUpdated(currentPath), PathSessionListenerImpl.this.getId());

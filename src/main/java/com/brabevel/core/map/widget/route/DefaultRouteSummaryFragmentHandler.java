@@ -55,7 +55,7 @@ public class DefaultRouteSummaryFragmentHandler implements PTRRouteSummaryFragme
     /**
      * use to cancel the executor running in the background
      */
-    public final void cancelExecutor$PointrSDK_productRelease() {
+    public final void cancelExecutor() {
         // Once shut down, the executor cannot be reused, so call this only when the handler is no
         // longer needed.
         this.executor.shutdown();

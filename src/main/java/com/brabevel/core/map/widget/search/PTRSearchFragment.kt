@@ -12,8 +12,8 @@ import android.widget.ProgressBar
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brabevel.core.util.NamedExecutor
-import b.e.a.d.x.K
-import b.e.a.d.x.i
+import com.brabevel.core.util.runOnMainThread
+import com.brabevel.core.util.runAsync
 import com.brabevel.core.R
 import com.brabevel.core.management.PoiManager
 import com.brabevel.core.management.Pointr
@@ -107,7 +107,7 @@ internal class PTRSearchFragment : PTRFullScreenBottomSheetDialogFragment<PTRSea
 
             loadingIndicatorProgressBar.visibility = View.VISIBLE
 
-            executor.i {
+            executor.runAsync {
                 // Without an explicit venue, the venue of the last valid calculated location is
                 // used; once set it is kept for later searches.
                 if (selectedVenue == null) {
@@ -117,22 +117,22 @@ internal class PTRSearchFragment : PTRFullScreenBottomSheetDialogFragment<PTRSea
                 // With no venue there is nothing to search, so the query is dropped.
                 if (selectedVenue == null) {
                     Plog.w("Selected Venue is null. Can't perform the search")
-                    return@i
+                    return@runAsync
                 }
 
                 // A missing POI manager or a null result submits an empty list, so results from an
                 // earlier query do not linger.
                 poiManager?.searchPois(selectedVenue!!, searchQuery)?.let { searchResult ->
-                    executor.K {
+                    executor.runOnMainThread {
                         poiSearchResultAdapter.submitList(searchResult.poiGroupList)
                     }
                 } ?: run {
-                    executor.K {
+                    executor.runOnMainThread {
                         poiSearchResultAdapter.submitList(Collections.emptyList())
                     }
                 }
 
-                executor.K {
+                executor.runOnMainThread {
                     loadingIndicatorProgressBar.visibility = View.GONE
                 }
             }

@@ -10,10 +10,10 @@ import com.brabevel.core.management.models.Venue
 import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.util.PTRAdvertiserImpl
 import com.brabevel.core.venue.VenueFacilityManager
-import common.extensions.android.util.dispatch.advise
-import common.extensions.android.util.dispatch.executeAsync
-import common.extensions.android.util.dispatch.executeOnUi
-import common.extensions.android.util.dispatch.replaceWith
+import com.brabevel.core.util.advise
+import com.brabevel.core.util.executeAsync
+import com.brabevel.core.util.executeOnUi
+import com.brabevel.core.util.replaceWith
 import com.brabevel.core.util.NamedExecutor
 
 /**

@@ -1,0 +1,9 @@
+package com.brabevel.core.map.ui;
+
+/**
+ * How a map drawable is shown.
+ */
+public enum MapDrawableState {
+    NORMAL,
+    HIGHLIGHTED
+}
