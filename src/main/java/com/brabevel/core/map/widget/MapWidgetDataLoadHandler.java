@@ -4,9 +4,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.brabevel.core.util.AsyncDispatch;
-import sdk.core.GraphManager;
+import com.brabevel.core.graph.GraphManager;
 import com.brabevel.core.util.NamedExecutor;
-import sdk.core.WallManager;
+import com.brabevel.core.wall.WallManager;
 
 import com.brabevel.core.dataaccess.models.DataType;
 import com.brabevel.core.management.DataManager;

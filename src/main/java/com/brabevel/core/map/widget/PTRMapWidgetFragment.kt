@@ -8,7 +8,7 @@ import androidx.annotation.VisibleForTesting
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentManager
 import com.brabevel.core.util.NamedExecutor
-import base.core.PermissionUtils
+import com.brabevel.core.util.PermissionUtils
 import com.brabevel.core.util.AsyncDispatch
 import com.brabevel.core.R
 import com.brabevel.core.dataaccess.models.DataType

@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 
 import com.brabevel.core.R;
 
-import h.i.c.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * View that draws the pulsing translucent circle showing location accuracy.
@@ -35,7 +35,7 @@ public class AccuracyCircleView extends View {
         // Pulse animation is loaded once and restarted each time the circle appears.
         pulseAnimation = AnimationUtils.loadAnimation(context, R.anim.pulse);
 
-        int paintColor = a.c.a(context, R.color.transparent_light_blue);
+        int paintColor = ContextCompat.getColor(context, R.color.transparent_light_blue);
         paint = new Paint();
         paint.setColor(paintColor);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);

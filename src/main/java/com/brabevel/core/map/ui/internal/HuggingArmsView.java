@@ -13,7 +13,7 @@ import android.view.View;
 import com.brabevel.core.R;
 import com.brabevel.core.positioning.model.CalculatedLocation;
 
-import h.i.c.a;
+import androidx.core.content.ContextCompat;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -168,8 +168,8 @@ public final class HuggingArmsView extends View {
       this.path = path;
       Paint paint = new Paint(1);
       paint.setStyle(Paint.Style.FILL);
-      int center = a.c.a(ctx, R.color.user_pin_heading_start_color);
-      int edge = a.c.a(ctx, R.color.user_pin_heading_end_color);
+      int center = ContextCompat.getColor(ctx, R.color.user_pin_heading_start_color);
+      int edge = ContextCompat.getColor(ctx, R.color.user_pin_heading_end_color);
       // Gradient centre and radius are a fixed 120 px, so they are independent of the view's size.
       final Shader shader = new RadialGradient(120.0F, 120.0F, 120.0F, center, edge, Shader.TileMode.CLAMP);
       paint.setShader(shader);

@@ -18,7 +18,7 @@ import com.brabevel.core.map.util.UnitUtil;
 import com.brabevel.core.positioning.model.CalculatedLocation;
 import com.brabevel.core.positioning.model.PositioningTypes;
 
-import shared.compat.content.Colors;
+import androidx.core.content.ContextCompat;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -59,7 +59,7 @@ public class PinView extends FrameLayout implements PinEvents {
         iconSize = Math.round(UnitUtil.convertDpToPixel(DEFAULT_SIZE, getContext()));
         minAccuracyScreenSize = (int) (iconSize * 1.5f);
         maxAccuracyScreenSize = iconSize * 5;
-        int accuracyCircleColor = Colors.Lookup.getColor
+        int accuracyCircleColor = ContextCompat.getColor
             (context, R.color.transparent_lighter_blue);
 
         huggingArmsView = new HuggingArmsView(context);

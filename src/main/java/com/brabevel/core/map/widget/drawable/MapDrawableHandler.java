@@ -88,7 +88,7 @@ public final class MapDrawableHandler {
         drawable.setIdentifier("userPinDrawableKey");
         drawable.setInteractive(false);
         userPinDrawable = drawable;
-        floatPairInterpolator = new FloatPairInterpolator(0, 1, null);
+        floatPairInterpolator = new FloatPairInterpolator();
         mapDrawableMap = new ArrayMap<>();
         viewMapDrawableMap = new ArrayMap<>();
         lineDrawableMap = new ArrayMap<>();

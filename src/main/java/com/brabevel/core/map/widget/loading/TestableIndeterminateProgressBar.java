@@ -35,7 +35,7 @@ public final class TestableIndeterminateProgressBar extends ProgressBar {
      */
     @Override
     public void setIndeterminateDrawable(Drawable drawable) {
-        Intrinsics.f(drawable, "drawable");
+        Intrinsics.checkNotNullParameter(drawable, "drawable");
         super.setIndeterminateDrawable(drawable);
     }
 }

@@ -24,7 +24,7 @@ public final class DefaultLocationSupplier$onPositionManagerCalculatedLocation$1
     }
 
     public final void invoke(LocationSupplier.Listener listener) {
-        Intrinsics.f(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         listener.onLocationCalculated(this.$calculatedLocation);
     }
 }

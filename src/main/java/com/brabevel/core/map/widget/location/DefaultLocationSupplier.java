@@ -35,7 +35,7 @@ public class DefaultLocationSupplier extends PTRAdvertiserImpl<LocationSupplier.
 
     @Override
     public void addListener(LocationSupplier.Listener listener) {
-        Intrinsics.f(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
 
         // Subscribe to the position manager only for the first listener, so this supplier is
         // registered at most once however many listeners join.
@@ -53,7 +53,7 @@ public class DefaultLocationSupplier extends PTRAdvertiserImpl<LocationSupplier.
 
     @Override
     public void removeListener(LocationSupplier.Listener listener) {
-        Intrinsics.f(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
 
         // Removed before the emptiness check so the last removal sees an empty set and
         // unsubscribes.
@@ -74,7 +74,7 @@ public class DefaultLocationSupplier extends PTRAdvertiserImpl<LocationSupplier.
 
     @Override
     public void onPositionManagerCalculatedLocation(final CalculatedLocation calculatedLocation) {
-        Intrinsics.f(calculatedLocation, "calculatedLocation");
+        Intrinsics.checkNotNullParameter(calculatedLocation, "calculatedLocation");
 
         // Listeners get the location asynchronously, not on the thread that called this method.
         AsyncDispatch.advertise(this, new DefaultLocationSupplier$onPositionManagerCalculatedLocation$1(calculatedLocation));
@@ -86,7 +86,7 @@ public class DefaultLocationSupplier extends PTRAdvertiserImpl<LocationSupplier.
      */
     @Override
     public void onPositionManagerDetectedPositionLevelChange(Level level) {
-        Intrinsics.f(level, "level");
+        Intrinsics.checkNotNullParameter(level, "level");
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class PTRMapTrackingModeButton$1$1 extends Lambda implements Functi
     }
 
     public final void invoke(PTRMapTrackingModeButton.Listener listener) {
-        Intrinsics.f(listener, "it");
+        Intrinsics.checkNotNullParameter(listener, "it");
         listener.onClick();
     }
 }

@@ -53,7 +53,7 @@ public class PTRMapTrackingModeButton extends PTRFloatingActionButton<PTRMapTrac
     public interface Listener {
 
         default void onMapTrackingModeButtonStateChanged(PTRMapTrackingModeButton button, @State int previousState, @State int newState) {
-            Intrinsics.f(button, "button");
+            Intrinsics.checkNotNullParameter(button, "button");
         }
 
         default void onClick() {
@@ -69,9 +69,9 @@ public class PTRMapTrackingModeButton extends PTRFloatingActionButton<PTRMapTrac
     public final void setDrawableForState(int state, int drawableRes) {
         // A resource that cannot be loaded is logged and ignored, and the state keeps its current
         // icon.
-        Drawable drawable = ContextCompat.b_2.b(getContext(), drawableRes);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), drawableRes);
         if (drawable != null) {
-            Intrinsics.b(drawable, "it");
+            Intrinsics.checkNotNullExpressionValue(drawable, "it");
             setDrawableForState(state, drawable);
         } else {
             Plog.w("Can't set drawable for given drawableRes[" + drawableRes + ']');
@@ -79,7 +79,7 @@ public class PTRMapTrackingModeButton extends PTRFloatingActionButton<PTRMapTrac
     }
 
     public final void setDrawableForState(int state, Drawable drawable) {
-        Intrinsics.f(drawable, "drawable");
+        Intrinsics.checkNotNullParameter(drawable, "drawable");
         drawableForStateMap.put(state, drawable);
 
         // Redraws only when the changed state is the one on screen; other states pick up the new
@@ -92,33 +92,33 @@ public class PTRMapTrackingModeButton extends PTRFloatingActionButton<PTRMapTrac
     private final void populateImagesForStates() {
         // Each built-in icon has to load; a missing one throws while the button is being
         // constructed.
-        Drawable notAvailable = ContextCompat.b_2.b(getContext(), R.drawable.ic_tracking_mode_not_available);
+        Drawable notAvailable = ContextCompat.getDrawable(getContext(), R.drawable.ic_tracking_mode_not_available);
         if (notAvailable == null) {
-            Intrinsics.k();
+            Intrinsics.throwNpe();
             throw null;
         }
         drawableForStateMap.put(LOCATION_UNAVAILABLE, notAvailable);
-        Drawable noTracking = ContextCompat.b_2.b(getContext(), R.drawable.ic_tracking_mode_no_tracking);
+        Drawable noTracking = ContextCompat.getDrawable(getContext(), R.drawable.ic_tracking_mode_no_tracking);
         if (noTracking == null) {
-            Intrinsics.k();
+            Intrinsics.throwNpe();
             throw null;
         }
         drawableForStateMap.put(NO_TRACKING, noTracking);
-        Drawable locationTracking = ContextCompat.b_2.b(getContext(), R.drawable.ic_tracking_mode_location_tracking);
+        Drawable locationTracking = ContextCompat.getDrawable(getContext(), R.drawable.ic_tracking_mode_location_tracking);
         if (locationTracking == null) {
-            Intrinsics.k();
+            Intrinsics.throwNpe();
             throw null;
         }
         drawableForStateMap.put(LOCATION_TRACKING, locationTracking);
-        Drawable rotationalTracking = ContextCompat.b_2.b(getContext(), R.drawable.ic_tracking_mode_rotational_tracking);
+        Drawable rotationalTracking = ContextCompat.getDrawable(getContext(), R.drawable.ic_tracking_mode_rotational_tracking);
         if (rotationalTracking == null) {
-            Intrinsics.k();
+            Intrinsics.throwNpe();
             throw null;
         }
         drawableForStateMap.put(LOCATION_TRACKING_WITH_ROTATION, rotationalTracking);
-        Drawable pathTracking = ContextCompat.b_2.b(getContext(), R.drawable.ic_tracking_mode_path_tracking);
+        Drawable pathTracking = ContextCompat.getDrawable(getContext(), R.drawable.ic_tracking_mode_path_tracking);
         if (pathTracking == null) {
-            Intrinsics.k();
+            Intrinsics.throwNpe();
             throw null;
         }
         drawableForStateMap.put(PATH_TRACKING, pathTracking);
@@ -134,7 +134,7 @@ public class PTRMapTrackingModeButton extends PTRFloatingActionButton<PTRMapTrac
                 // successive changes end up showing the latest state.
                 Drawable drawable = drawableForStateMap.get(state);
                 if (drawable == null) {
-                    Intrinsics.k();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 PTRMapTrackingModeButton.this.setImageDrawable(drawable);
@@ -159,11 +159,11 @@ public class PTRMapTrackingModeButton extends PTRFloatingActionButton<PTRMapTrac
 
     public PTRMapTrackingModeButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Size 0 is passed to setSize.
         setSize(0);
 
-        setBackgroundTintList(ColorStateList.valueOf(ContextCompat.c.a(context, R.color.light_red)));
+        setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.light_red)));
         populateImagesForStates();
         // State starts at its default 0, LOCATION_UNAVAILABLE, so the first icon shown is the
         // unavailable one.
@@ -210,7 +210,7 @@ public class PTRMapTrackingModeButton extends PTRFloatingActionButton<PTRMapTrac
             }
 
             public final void invoke(Listener it) {
-                Intrinsics.f(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 it.onMapTrackingModeButtonStateChanged(PTRMapTrackingModeButton.this, $previousState, $value);
             }
         }

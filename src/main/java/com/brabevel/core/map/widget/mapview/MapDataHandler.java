@@ -22,7 +22,7 @@ import com.brabevel.core.nativecore.wrappers.Plog;
 import com.brabevel.core.positioning.model.PositioningTypes;
 import com.brabevel.core.venue.VenueFacilityManager;
 
-import d.y.e;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -126,7 +126,7 @@ public final class MapDataHandler implements MapManager.Listener {
         for (Integer zoomLevel : zoomLevels) {
             // A zoom level of 2000 becomes detail scale 2.0 and 500 becomes 0.5.
             detailLevelMap.put(zoomLevel.intValue() / 1000.0F,
-                    e.E(new Integer[]{internalIdentifier, level.getIndex(), zoomLevel}));
+                    CollectionsKt.listOf(new Integer[]{internalIdentifier, level.getIndex(), zoomLevel}));
         }
         // Bitmap and detail data are built before posting, so the posted block only touches the
         // canvas.

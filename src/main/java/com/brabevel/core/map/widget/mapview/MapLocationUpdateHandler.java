@@ -36,8 +36,8 @@ public final class MapLocationUpdateHandler implements LocationSupplier.Listener
     private boolean isEnabled;
 
     public MapLocationUpdateHandler(LocationSupplier locationSupplier, PTRMapFragment mapFragment) {
-        Intrinsics.f(locationSupplier, "locationSupplier");
-        Intrinsics.f(mapFragment, "mapFragment");
+        Intrinsics.checkNotNullParameter(locationSupplier, "locationSupplier");
+        Intrinsics.checkNotNullParameter(mapFragment, "mapFragment");
         this.locationSupplier = locationSupplier;
         this.mapViewFragment = new WeakReference(mapFragment);
         this.executor = new NamedExecutor(String.valueOf(MapLocationUpdateHandler.class), 10);

@@ -1,6 +1,6 @@
 package com.brabevel.core.map.widget.mapview;
 
-import sdk.map.ui.canvas.animation.rotation.RotationUpdateListener;
+import com.brabevel.core.map.ui.internal.RotationUpdateListener;
 
 import com.brabevel.core.management.models.Level;
 import com.brabevel.core.map.ui.internal.FloatInterpolator;

@@ -55,7 +55,7 @@ import com.brabevel.core.positioning.model.PositioningTypes
 import com.brabevel.core.util.PTRAdvertiserImpl
 import com.brabevel.core.venue.VenueFacilityManager
 import com.brabevel.core.util.NamedExecutor
-import support.common.PermissionUtils
+import com.brabevel.core.util.PermissionUtils
 import com.brabevel.core.util.notifyListeners
 import com.brabevel.core.util.postTask
 import com.brabevel.core.util.runTask

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
-import directions.icons.DirectionIconMapper
 
 import com.brabevel.core.R
 import com.brabevel.core.map.util.inflate

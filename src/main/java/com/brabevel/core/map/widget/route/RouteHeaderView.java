@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import sdk.core.DirectionIconMapper;
-import sdk.core.widget.route.header.events.AdvertiseEventAction;
 import com.brabevel.core.util.TextBuilders;
 
 import com.brabevel.core.R;
