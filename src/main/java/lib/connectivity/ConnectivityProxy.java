@@ -28,12 +28,12 @@ public final class ConnectivityProxy extends PTRAdvertiserImpl<ConnectivityProxy
             networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
-                    for (Listener l : getListeners()) l.onConnectivityChanged(true);
+                    for (Listener l : listeners) l.onConnectivityChanged(true);
                 }
 
                 @Override
                 public void onLost(Network network) {
-                    for (Listener l : getListeners()) l.onConnectivityChanged(false);
+                    for (Listener l : listeners) l.onConnectivityChanged(false);
                 }
             };
             connectivityManager.registerDefaultNetworkCallback(networkCallback);
@@ -45,7 +45,7 @@ public final class ConnectivityProxy extends PTRAdvertiserImpl<ConnectivityProxy
     @Override
     public synchronized void removeListener(Listener listener) {
         super.removeListener(listener);
-        if (getListeners().isEmpty() && networkCallback != null) {
+        if (listeners.isEmpty() && networkCallback != null) {
             connectivityManager.unregisterNetworkCallback(networkCallback);
             networkCallback = null;
         }

@@ -171,7 +171,7 @@ public final class Pointr {
     private void onStateChanged(int stateOrdinal) {
         State state = State.values()[stateOrdinal];
         Plog.v("Pointr state = " + state);
-        for (PointrListener listener : listeners.getListeners()) {
+        for (PointrListener listener : listeners.listeners) {
             listener.onStateUpdated(state);
         }
     }

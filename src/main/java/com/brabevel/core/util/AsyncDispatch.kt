@@ -57,7 +57,7 @@ object AsyncDispatch {
     fun run(executor: Executor, block: () -> Unit) = executor.execute(block)
 
     @JvmStatic
-    fun runOn(executor: Executor, block: Runnable) = executor.execute(block)
+    fun runOn(executor: Executor, block: () -> Unit) = executor.execute(block)
 
     @JvmStatic
     fun submit(executor: ScheduledExecutorService, block: () -> Unit): Future<*> = executor.submit(block)

@@ -9,6 +9,7 @@ import java.util.function.Consumer
  */
 open class PTRAdvertiserImpl<T> : Advertiser<T> {
 
+    @JvmField
     val listeners: MutableSet<T> = CopyOnWriteArraySet()
 
     override fun addListener(listener: T) {

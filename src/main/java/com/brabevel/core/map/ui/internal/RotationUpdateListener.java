@@ -11,8 +11,8 @@ public final class RotationUpdateListener implements ValueUpdateListener {
 
     private final WeakReference<PTRMapCanvas> map;
 
-    public RotationUpdateListener(WeakReference<PTRMapCanvas> map) {
-        this.map = map;
+    public RotationUpdateListener(PTRMapCanvas map) {
+        this.map = new WeakReference<>(map);
     }
 
     @Override

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brabevel.core.R
 import com.brabevel.core.dataaccess.models.poi.Poi
 import com.brabevel.core.map.util.inflate
+import com.brabevel.core.poi.models.PoiContainer
 import com.brabevel.core.poi.models.PoiGroup
 
 class PoiSearchResultAdapter constructor(private val listener: SearchResultRowEventListener) :
