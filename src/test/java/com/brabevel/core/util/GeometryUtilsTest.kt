@@ -2,7 +2,7 @@ package com.brabevel.core.util
 
 import com.brabevel.core.dataaccess.models.geofence.LatLon
 import com.brabevel.core.management.Pointr
-import common.map.tiles.grid.TileCoordinates
+import com.qozix.tileview.tiles.TileCoordinates
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
