@@ -1221,6 +1221,8 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
                 state.venueIDToLoad = action.venueIDToLoad
                 state.venueFiles = action.venueFiles
                 state.venue = action.venue
+                // the start-up loads and renders the venue's default ordinal
+                state.renderedOrdinal = action.venue.defaultOrdinal
             }
             is LLAction.SetVenueAvailabilityOnDevice -> {
                 state.isVenueAvailableOnDevice = action.isVenueAvailableOnDevice
