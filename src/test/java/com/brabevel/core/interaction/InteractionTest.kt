@@ -93,7 +93,7 @@ class InteractionTest {
     fun advertiserSendsTheUsersIdentifierInItsActiveAndIdlePeriods() {
         val pointr = started()
         val advertiser = shadowOf(adapter.bluetoothLeAdvertiser)
-        await("advertising") { advertiser.advertisementRequestCount == 1 }
+        await("advertising") { advertiser.advertisementRequestCount == 1 && advertiser.lastAdvertisingData != null }
         val frame = advertiser.lastAdvertisingData.manufacturerSpecificData[76]
         val id = pointr.userManager.currentUserSession.userDeviceShortIdentifier
         // the engine's plain frame: major = the short id, minor = the measured power
