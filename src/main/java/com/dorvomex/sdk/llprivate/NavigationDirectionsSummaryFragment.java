@@ -634,12 +634,12 @@ public final class NavigationDirectionsSummaryFragment extends Fragment implemen
         this.llViewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this,
                 Reflection.getOrCreateKotlinClass(LLViewModel.class),
                 new NavigationDirectionsSummaryFragment.ActivityViewModelStoreSupplier(this),
-                new NavigationDirectionsSummaryFragment.ActivityViewModelFactorySupplier(this));
+                () -> requireActivity().getDefaultViewModelCreationExtras(), new NavigationDirectionsSummaryFragment.ActivityViewModelFactorySupplier(this));
 
         Function0 ownerProducer = new NavigationDirectionsSummaryFragment.ViewModelOwnerSupplier(this);
         this.navigationDirectionsSummaryViewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this,
                 Reflection.getOrCreateKotlinClass(NavigationDirectionsSummaryViewModel.class),
-                new NavigationDirectionsSummaryFragment.ViewModelStoreSupplier(ownerProducer), null);
+                new NavigationDirectionsSummaryFragment.ViewModelStoreSupplier(ownerProducer), this::getDefaultViewModelCreationExtras, null);
     }
 
     private class ViewCreatedAction extends Lambda implements Function0 {

@@ -3,7 +3,6 @@ package com.dorvomex.sdk.llprivate
 import android.text.Editable
 import android.view.View
 import android.widget.EditText
-import kotlin.jvm.functions.Function1
 
 /**
  * Text-change callback for the origin or destination field; it starts a proximity search, and

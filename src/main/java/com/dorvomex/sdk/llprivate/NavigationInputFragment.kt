@@ -107,8 +107,8 @@ class NavigationInputFragment: Fragment(), LLUIObserver {
     }
 
     private fun initTextInputs() {
-        llOriginEditTextView.addTextChangedListener(createEditTextWatcherFor(llOriginEditTextView))
-        llDestinationEditTextView.addTextChangedListener(createEditTextWatcherFor(llDestinationEditTextView))
+        llOriginEditTextView.addTextChangedListener(LLFaultTolerantTextWatcher(NavigationInputEditTextLambda(llOriginEditTextView, this), null, null))
+        llDestinationEditTextView.addTextChangedListener(LLFaultTolerantTextWatcher(NavigationInputEditTextLambda(llDestinationEditTextView, this), null, null))
 
         llOriginEditTextView.onFocusChangeListener = createEditTextFocusChangeListener(llOriginEditTextView)
         llDestinationEditTextView.onFocusChangeListener = createEditTextFocusChangeListener(llDestinationEditTextView)
@@ -312,6 +312,14 @@ class NavigationInputFragment: Fragment(), LLUIObserver {
         }
         return LLFaultTolerantOnFocusChangeListener(lambda)
     }
+
+    // The field the view model says is being filled.
+    private fun NavigationInputViewModel.llFocusedNavigationInputTextViewOrThrow(): EditText =
+        when (locationFieldToPopulate) {
+            LocationFieldToPopulate.Origin.INSTANCE -> llOriginEditTextView
+            LocationFieldToPopulate.Destination.INSTANCE -> llDestinationEditTextView
+            else -> throw IllegalStateException("No location field to populate")
+        }
 
     private fun createEditTextWatcherFor(expectedEditText: EditText): LLFaultTolerantTextWatcher {
         // Only the listener lambda is supplied; the before- and after-change callbacks are null.

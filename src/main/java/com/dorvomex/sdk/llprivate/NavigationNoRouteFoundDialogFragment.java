@@ -9,14 +9,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import b.c.a.a.a;
-import b.e.a.d.x.d_2;
 
 import com.dorvomex.sdk.R;
 
-import d.d0.c.w;
-
-import h.i.b.e;
+import androidx.fragment.app.FragmentViewModelLazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Reflection;
 
 import kotlin.Lazy;
 import kotlin.Unit;
@@ -36,18 +34,18 @@ public final class NavigationNoRouteFoundDialogFragment extends DialogFragment i
      * The view model is resolved from the host activity's store and default factory, so this
      * dialog shares state with the other screens of that activity.
      */
-    private final Lazy llViewModel$delegate = e.m(this, w.a(LLViewModel.class), new NavigationNoRouteFoundDialogFragment$special$$inlined$activityViewModels$default$1(this), new NavigationNoRouteFoundDialogFragment$special$$inlined$activityViewModels$default$2(this));
+    private final Lazy llViewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(LLViewModel.class), new NavigationNoRouteFoundDialogFragment$special$$inlined$activityViewModels$default$1(this), () -> requireActivity().getDefaultViewModelCreationExtras(), new NavigationNoRouteFoundDialogFragment$special$$inlined$activityViewModels$default$2(this));
     /**
      * The only action dispatched when the dialog is closed. It starts the hide flow, and the
      * actual hiding happens in the observer below.
      */
-    private final List<LLAction> fragmentCloseActions = d_2.n4(LLAction.HideNavigationNoRouteFoundDialogStart.INSTANCE);
+    private final List<LLAction> fragmentCloseActions = CollectionsKt.listOf(LLAction.HideNavigationNoRouteFoundDialogStart.INSTANCE);
 
     /**
      * Must run after initIDs, because every view field used here is assigned there.
      */
     private final void applyLLUITheme() {
-        LLUITheme llUITheme = ((LLState) a.d(getLlViewModel())).getLlUITheme();
+        LLUITheme llUITheme = ((LLState) getLlViewModel().getLlState().getValue()).getLlUITheme();
         int globalBackgroundColor = llUITheme.getGlobalBackground();
         View view = llNavigationNoRouteFoundDialogContent;
         LLUIThemeLogicKt.applyLLUIThemeToViewBackgroundColorFilter(globalBackgroundColor, view);
@@ -105,8 +103,8 @@ public final class NavigationNoRouteFoundDialogFragment extends DialogFragment i
 
     @Override
     public void initUIObservers() {
-        ((LLState) a.d(getLlViewModel())).isApplyLLUIThemeToNavigationNoRouteFoundDialogFragmentInProgress()
-                .e(getViewLifecycleOwner(), new LLFaultTolerantObserver<Boolean>(inProgress -> {
+        ((LLState) getLlViewModel().getLlState().getValue()).isApplyLLUIThemeToNavigationNoRouteFoundDialogFragmentInProgress()
+                .observe(getViewLifecycleOwner(), new LLFaultTolerantObserver<Boolean>(inProgress -> {
                     // Each Finish action is dispatched only after the view work is done, so the
                     // in-progress flag stays set until its effect has been applied.
                     if (inProgress) {
@@ -115,8 +113,8 @@ public final class NavigationNoRouteFoundDialogFragment extends DialogFragment i
                     }
                     return Unit.INSTANCE;
                 }));
-        ((LLState) a.d(getLlViewModel())).isShowNavigationNoRouteFoundDialogInProgress()
-                .e(getViewLifecycleOwner(), new LLFaultTolerantObserver<Boolean>(inProgress -> {
+        ((LLState) getLlViewModel().getLlState().getValue()).isShowNavigationNoRouteFoundDialogInProgress()
+                .observe(getViewLifecycleOwner(), new LLFaultTolerantObserver<Boolean>(inProgress -> {
                     if (inProgress) {
                         // 0 is View.VISIBLE.
                         requireView().setVisibility(0);
@@ -124,8 +122,8 @@ public final class NavigationNoRouteFoundDialogFragment extends DialogFragment i
                     }
                     return Unit.INSTANCE;
                 }));
-        ((LLState) a.d(getLlViewModel())).isHideNavigationNoRouteFoundDialogInProgress()
-                .e(getViewLifecycleOwner(), new LLFaultTolerantObserver<Boolean>(inProgress -> {
+        ((LLState) getLlViewModel().getLlState().getValue()).isHideNavigationNoRouteFoundDialogInProgress()
+                .observe(getViewLifecycleOwner(), new LLFaultTolerantObserver<Boolean>(inProgress -> {
                     if (inProgress) {
                         // 8 is View.GONE.
                         requireView().setVisibility(8);

@@ -19,7 +19,7 @@ public final class NavigationRouteGuidanceFragment$initUIObservers$5$timerTask$1
     @Override
     public Object invoke() {
         updateSegmentAndFinish();
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public final void updateSegmentAndFinish() {

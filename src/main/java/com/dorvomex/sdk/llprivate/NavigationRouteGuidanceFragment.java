@@ -41,12 +41,12 @@ public final class NavigationRouteGuidanceFragment extends Fragment implements L
     private final Lazy llViewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this,
             Reflection.getOrCreateKotlinClass(LLViewModel.class),
             new NavigationRouteGuidanceFragment$special$$inlined$activityViewModels$default$1(this),
-            new NavigationRouteGuidanceFragment$special$$inlined$activityViewModels$default$2(this));
+            () -> requireActivity().getDefaultViewModelCreationExtras(), new NavigationRouteGuidanceFragment$special$$inlined$activityViewModels$default$2(this));
     /**
      * Scoped to this fragment; holds the sliding flags and baseline offset used by the slide
      * listener.
      */
-    private final Lazy navigationRouteGuidanceViewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(NavigationRouteGuidanceViewModel.class), new NavigationRouteGuidanceFragment$special$$inlined$viewModels$default$2(new NavigationRouteGuidanceFragment$special$$inlined$viewModels$default$1(this)), null);
+    private final Lazy navigationRouteGuidanceViewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(NavigationRouteGuidanceViewModel.class), new NavigationRouteGuidanceFragment$special$$inlined$viewModels$default$2(new NavigationRouteGuidanceFragment$special$$inlined$viewModels$default$1(this)), this::getDefaultViewModelCreationExtras, null);
     private BottomSheetBehavior<View> navigationRouteGuidanceBottomSheetBehavior;
     private final String logTag = "NavRouteGuidanceFrag";
 
