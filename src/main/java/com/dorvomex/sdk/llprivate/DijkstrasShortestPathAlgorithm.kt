@@ -188,12 +188,12 @@ internal fun pathFromOriginToDestination(
         val dijkstraNodePrev = dijkstraNode.previousDijkstraNode!!
         val navEdge = findNavEdgeByOriginAndDestination(navEdges,
             dijkstraNodePrev.navNode, dijkstraNode.navNode)
-        // Edges are added from the destination back toward the origin and keep that order in the
-        // returned path.
+        // Edges are added from the destination back toward the origin; the returned path turns
+        // them round to run from the origin.
         pathNavEdges.add(navEdge)
         dijkstraNode = dijkstraNode.previousDijkstraNode!!
     }
-    return NavPath(pathNavEdges.toList())
+    return NavPath(pathNavEdges.reversed())
 }
 
 private fun reprioritizeQueueAfterTransitTimeUpdatedForNode(
