@@ -1,11 +1,8 @@
 package com.dorvomex.sdk
 
 import com.dorvomex.sdk.llpublic.LLDependencyInjector
-import com.dorvomex.sdk.llpublic.LLOnGetVenueListCallback
 import com.dorvomex.sdk.llpublic.LLOnProgressListener
 import com.dorvomex.sdk.llpublic.LLOnFailureListener
-import com.dorvomex.sdk.llpublic.LLVenueDatabase
-import com.dorvomex.sdk.llpublic.LLVenueList
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,12 +16,7 @@ class ShowVenueTest {
     @Test
     fun showVenueDrawsTheStyleAndTheDefaultLevel() {
         TestVenue.configure()
-        var venueList: LLVenueList? = null
-        LLVenueDatabase().getVenueList(object : LLOnGetVenueListCallback {
-            override fun successCallback(list: LLVenueList) { venueList = list }
-            override fun failureCallback(throwable: Throwable) = throw throwable
-        })
-        val venue = venueList!!.getValue("iad")
+        val venue = TestVenue.venueListEntry()
         val progress = mutableListOf<Double>()
         val failures = mutableListOf<Throwable>()
         LLDependencyInjector.singleton.onFailureListener = LLOnFailureListener { failures.add(it) }

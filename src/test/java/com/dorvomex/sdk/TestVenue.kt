@@ -11,6 +11,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import com.dorvomex.sdk.llprivate.LLUIObserver
 import com.dorvomex.sdk.llpublic.LLLocusMapsFragment
+import com.dorvomex.sdk.llpublic.LLOnGetVenueListCallback
+import com.dorvomex.sdk.llpublic.LLVenueDatabase
+import com.dorvomex.sdk.llpublic.LLVenueList
+import com.dorvomex.sdk.llpublic.LLVenueListEntry
 import org.robolectric.Robolectric
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -33,12 +37,24 @@ object TestVenue {
         } catch (notYet: IllegalStateException) {
             WorkManager.initialize(application, Configuration.Builder().build())
         }
+        // A fresh configuration per test, as in a freshly started app (each test has its own application).
+        LLConfiguration.singleton = LLConfiguration()
         LLConfiguration.singleton.apply {
             applicationContext = application
             venueServerBaseURL = server.baseUrl()
             accountID = "acct1"
             analyticsServerType = AnalyticsServerType.NONE
         }
+    }
+
+    /** The served venue's entry of the venue list, as a host app gets it. */
+    fun venueListEntry(): LLVenueListEntry {
+        var venueList: LLVenueList? = null
+        LLVenueDatabase().getVenueList(object : LLOnGetVenueListCallback {
+            override fun successCallback(list: LLVenueList) { venueList = list }
+            override fun failureCallback(throwable: Throwable) = throw throwable
+        })
+        return venueList!!.getValue("iad")
     }
 
     /** A plain activity showing the venue-map fragment; screens not in this build are stood in by [ScreenNotBuilt]. */

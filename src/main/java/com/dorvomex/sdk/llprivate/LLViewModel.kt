@@ -835,6 +835,11 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private suspend fun prepareInBackgroundSideEffect() {
+        // recent searches and the search cache first, then the security lanes and the download of the
+        // whole version when it is not on the device yet
+        val priorityJobs = mutableListOf<Job>()
+        coroutineScope { prepareFirstPriorityJobs(priorityJobs, this@LLViewModel, this@LLViewModel) }
+        coroutineScope { prepareSecondPriorityJobs(priorityJobs, this@LLViewModel) }
         // First fetch the map bitmaps, then the custom badge bitmaps, waiting for each batch
         val jobsIndoorMapBitmapByURLHashMap = mutableListOf<Deferred<Any?>>()
         // coroutineScope returns only once launchOnSupervisorIODispatcher has returned the

@@ -1,6 +1,7 @@
 package com.dorvomex.sdk.llprivate
 
 import android.os.Looper
+import com.dorvomex.sdk.TestVenue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,14 +15,7 @@ import org.robolectric.Shadows.shadowOf
 class LLViewModelDispatchTest {
 
     private fun newViewModel(): LLViewModel {
-        val application = RuntimeEnvironment.getApplication()
-        // The manifest turns WorkManager's start-up initializer off; the analytics sync needs it.
-        try {
-            androidx.work.WorkManager.getInstance(application)
-        } catch (notYet: IllegalStateException) {
-            androidx.work.WorkManager.initialize(application, androidx.work.Configuration.Builder().build())
-        }
-        com.dorvomex.sdk.llpublic.LLConfiguration.singleton.applicationContext = application
+        TestVenue.configure()
         return LLViewModel(RuntimeEnvironment.getApplication()).apply { initLLViewModelState() }
     }
 
@@ -42,5 +36,15 @@ class LLViewModelDispatchTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(level, viewModel.state.selectedLevel)
         assertEquals(2, viewModel.state.renderedOrdinal)
+    }
+
+    @Test
+    fun initializeStartLoadsTheVenueAndItsDefaultOrdinal() {
+        val viewModel = newViewModel()
+        val venue = TestVenue.venueListEntry()
+        viewModel.dispatchAction(LLAction.InitializeStart("iad", venue.assetVersion, venue.files))
+        TestVenue.idleUntil { viewModel.state.venue != null }
+        assertEquals("IAD Demo Terminal", viewModel.state.venue!!.name)
+        assertEquals(1, viewModel.state.renderedOrdinal)
     }
 }

@@ -1,0 +1,31 @@
+package com.dorvomex.sdk.llpublic
+
+import com.dorvomex.sdk.TestVenue
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LLVenueDatabaseTest {
+
+    @Test
+    fun venueListHoldsTheServedVenue() {
+        TestVenue.configure()
+        val venue = TestVenue.venueListEntry()
+        assertEquals("IAD Demo Terminal", venue.name)
+        assertEquals("2024-01-01T00:00:00", venue.assetVersion)
+    }
+
+    @Test
+    fun unknownVenueFailsThroughTheCallback() {
+        TestVenue.configure()
+        var failure: Throwable? = null
+        LLVenueDatabase().getVenueDetails("nowhere", object : LLOnGetVenueDetailsCallback {
+            override fun successCallback(venue: LLVenue) = throw AssertionError("no such venue")
+            override fun failureCallback(throwable: Throwable) { failure = throwable }
+        })
+        assertTrue(failure is NoSuchElementException)
+    }
+}
