@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>GET {base}/venue/{venueID}/account/{accountID}/get-all-dynamic-pois/ serves
  *     accounts/{accountID}/{venueID}/dynamic-pois.json;</li>
- * <li>GET {base}/analytics/credentials/{accountID}?... answers {url, headers, maxMessageLengthBytes}
+ * <li>GET {base}/v3/azureServicebusCredentials/{accountID}?... answers {url, headers, maxMessageLengthBytes}
  *     with url = {base}/analytics/events/{accountID}, where POST stores a batch.</li>
  * </ul>
  */
@@ -41,7 +41,7 @@ public final class VenueServer {
     private static final String DATA = "stubs/venue/";
     private static final int MAX_MESSAGE_LENGTH_BYTES = 256 * 1024;
     private static final Pattern DYNAMIC_POIS = Pattern.compile("/venue/([^/]+)/account/([^/]+)/get-all-dynamic-pois/");
-    private static final Pattern ANALYTICS_CREDENTIALS = Pattern.compile("/analytics/credentials/([^/]+)");
+    private static final Pattern ANALYTICS_CREDENTIALS = Pattern.compile("/v3/azureServicebusCredentials/([^/]+)");
     private static final Pattern ANALYTICS_EVENTS = Pattern.compile("/analytics/events/([^/]+)");
 
     private final List<Received> received = new ArrayList<>();

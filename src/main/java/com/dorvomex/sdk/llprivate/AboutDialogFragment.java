@@ -10,11 +10,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import b.c.a.a.a;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 
 import com.dorvomex.sdk.R;
-
-import h.i.b.e;
 
 import kotlin.Lazy;
 import kotlin.Unit;
@@ -32,11 +30,12 @@ public final class AboutDialogFragment extends DialogFragment implements LLUIObs
      * state with the other screens of that activity.
      */
     private final Lazy llViewModelLazy =
-            e.m(
+            FragmentViewModelLazyKt.createViewModelLazy(
                     this,
                     Reflection.getOrCreateKotlinClass(LLViewModel.class),
                     new AboutDialogViewModelStoreProvider(this)
                     ,
+                    () -> requireActivity().getDefaultViewModelCreationExtras(),
                     new AboutDialogViewModelFactoryProvider(this)
             );
 
@@ -56,7 +55,7 @@ public final class AboutDialogFragment extends DialogFragment implements LLUIObs
     @Override
     public void initUIObservers() {
 
-        ((LLState) a.d(getLlViewModel())).isShowAboutDialogInProgress().observe(
+        ((LLState) getLlViewModel().getLlState().getValue()).isShowAboutDialogInProgress().observe(
                 getViewLifecycleOwner(),
                 new LLFaultTolerantObserver<Boolean>(
                         lastInProgress -> {
@@ -73,7 +72,7 @@ public final class AboutDialogFragment extends DialogFragment implements LLUIObs
                 )
         );
 
-        ((LLState) a.d(getLlViewModel())).isHideAboutDialogInProgress().observe(
+        ((LLState) getLlViewModel().getLlState().getValue()).isHideAboutDialogInProgress().observe(
                 getViewLifecycleOwner(),
                 new LLFaultTolerantObserver<Boolean>(
                         lastInProgress -> {
@@ -88,7 +87,7 @@ public final class AboutDialogFragment extends DialogFragment implements LLUIObs
                 )
         );
 
-        ((LLState) a.d(getLlViewModel())).isApplyLLUIThemeToAboutDialogFragmentInProgress().observe(
+        ((LLState) getLlViewModel().getLlState().getValue()).isApplyLLUIThemeToAboutDialogFragmentInProgress().observe(
                 getViewLifecycleOwner(),
                 new LLFaultTolerantObserver<Boolean>(
                         lastInProgress -> {
@@ -105,7 +104,7 @@ public final class AboutDialogFragment extends DialogFragment implements LLUIObs
     }
 
     private void applyLLUITheme() {
-        LLUITheme llUITheme = ((LLState) a.d(getLlViewModel())).getLlUITheme();
+        LLUITheme llUITheme = ((LLState) getLlViewModel().getLlState().getValue()).getLlUITheme();
         // A theme must already be present in state when this request arrives; a null theme fails
         // here.
         Intrinsics.checkNotNull(llUITheme);
@@ -193,14 +192,14 @@ public final class AboutDialogFragment extends DialogFragment implements LLUIObs
         llAboutLocalVersionNumberTextView.setText(
                 resources.getString(
                         R.string.ll_about_local_version_number,
-                        ((LLState) a.d(getLlViewModel())).getVenue().getAssetVersion()
+                        ((LLState) getLlViewModel().getLlState().getValue()).getVenue().getAssetVersion()
                 )
         );
 
         llAboutServerVersionNumberTextView.setText(
                 resources.getString(
                         R.string.ll_about_server_version_number,
-                        ((LLState) a.d(getLlViewModel())).getAssetVersionToDownload()
+                        ((LLState) getLlViewModel().getLlState().getValue()).getAssetVersionToDownload()
                 )
         );
 

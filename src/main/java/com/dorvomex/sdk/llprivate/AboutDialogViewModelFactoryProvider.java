@@ -13,7 +13,7 @@ import kotlin.Metadata;
         d1 = {"\0\u000e\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0003\u0010\u0005\u001a\u00020\u0002\"\n\b\0\u0010\u0001\u0018\u0001*\u00020\0H\n\u00a2\u0006\u0004\b\u0003\u0010\u0004"},
         d2 = {"Lh/r/d0;", "VM", "Lh/r/f0$b;", "invoke", "()Lh/r/f0$b;", "<anonymous>"}
 )
-public final class AboutDialogViewModelFactoryProvider extends Lambda implements Function0<ViewModelProvider.Factory> {
+public final class AboutDialogViewModelFactoryProvider extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
 
     public final Fragment $this_activityViewModels;
 

@@ -25,6 +25,11 @@ fun llBaseURL(): String = llConfig().venueServerBaseURL.trimEnd('/') + "/"
 fun llRESTAPIBaseURL(): String = llBaseURL()
 
 /**
+ * The analytics credentials are asked of the same server, under its credentials path.
+ */
+fun llAnalyticsBaseURL(): String = llBaseURL() + "v3/azureServicebusCredentials/"
+
+/**
  * The folder under the cache dir that the map packs are kept in.
  */
 fun llBaseAssets(): String = "mappacks"

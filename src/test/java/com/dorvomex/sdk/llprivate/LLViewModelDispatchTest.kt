@@ -15,7 +15,7 @@ class LLViewModelDispatchTest {
 
     private fun newViewModel(): LLViewModel {
         val application = RuntimeEnvironment.getApplication()
-        // The manifest turns WorkManager's start-up initializer off; the analytics sync needs it.
+        // Robolectric runs no androidx.startup initializer; the analytics sync needs WorkManager.
         try {
             androidx.work.WorkManager.getInstance(application)
         } catch (notYet: IllegalStateException) {

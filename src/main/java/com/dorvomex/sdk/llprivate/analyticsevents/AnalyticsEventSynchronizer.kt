@@ -12,6 +12,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.dorvomex.sdk.llprivate.LLException
 import com.dorvomex.sdk.llprivate.configureRetrofit
+import com.dorvomex.sdk.llprivate.llAnalyticsBaseURL
 import com.dorvomex.sdk.llprivate.llLogWarning
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -46,7 +47,7 @@ internal class AnalyticsEventSynchronizer(private val analyticsEventsService: An
         private val flushEventsMutex = Mutex()
 
         suspend fun flushEvents(context: Context) {
-            val retrofit: Retrofit = configureRetrofit("https://analytics.example/v3/azureServicebusCredentials/").build()
+            val retrofit: Retrofit = configureRetrofit(llAnalyticsBaseURL()).build()
 
             val analyticsEventsService: AnalyticsEventsService = retrofit.create(AnalyticsEventsService::class.java)
 

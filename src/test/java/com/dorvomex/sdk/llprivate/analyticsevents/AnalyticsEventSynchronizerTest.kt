@@ -1,0 +1,60 @@
+package com.dorvomex.sdk.llprivate.analyticsevents
+
+import androidx.room.Room
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.dorvomex.sdk.llprivate.LLPrivateDependencyInjector
+import com.dorvomex.sdk.llpublic.LLConfiguration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import org.json.JSONArray
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.venueserver.VenueServer
+
+@RunWith(RobolectricTestRunner::class)
+class AnalyticsEventSynchronizerTest {
+
+    @Test
+    fun queuedEventsGoToTheServerAsOneBatchAndLeaveTheQueue() {
+        val server = VenueServer().start(0)
+        try {
+            val application = RuntimeEnvironment.getApplication()
+            // Robolectric runs no androidx.startup initializer, so WorkManager is started here.
+            try {
+                WorkManager.getInstance(application)
+            } catch (notYet: IllegalStateException) {
+                WorkManager.initialize(application, androidx.work.Configuration.Builder().build())
+            }
+            LLConfiguration.singleton = LLConfiguration().apply {
+                venueServerBaseURL = server.baseUrl()
+                applicationContext = application
+            }
+            LLPrivateDependencyInjector.singleton = LLPrivateDependencyInjector()
+            LLConfiguration.singleton.accountID = "acct1"
+            LLConfiguration.singleton.setAnalyticsUserPropertyString("tier", "gold")
+
+            val work = WorkManager.getInstance(application).getWorkInfosForUniqueWork("llAnalyticsEventsSynchronizerWork").get()
+            assertEquals(WorkInfo.State.ENQUEUED, work.single().state)
+
+            val dao = Room.databaseBuilder(application, AnalyticsDatabase::class.java, "events").build().analyticsEventDao()
+            val queued = runBlocking { withContext(Dispatchers.IO) { dao.getAll() } }
+            assertTrue(queued.size >= 2)
+
+            runBlocking(Dispatchers.IO) { AnalyticsEventSynchronizer.flushEvents(application) }
+
+            val posts = server.received().filter { it.method == "POST" }
+            assertEquals(1, posts.size)
+            assertEquals("acct1", posts[0].headers["X-Account-ID"])
+            assertEquals(queued.size, JSONArray(posts[0].body).length())
+            assertEquals(0, runBlocking { withContext(Dispatchers.IO) { dao.getAll() } }.size)
+        } finally {
+            server.stop()
+        }
+    }
+}
