@@ -6,6 +6,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
 
+import com.brabevel.core.management.Pointr
+import com.dorvomex.sdk.llprivate.analyticsevents.AnalyticsServerType
+import com.dorvomex.sdk.llpublic.LLConfiguration
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 /**
@@ -16,23 +19,42 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        startSdks()
         setContentView(R.layout.activity_main)
 
         val navController = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         val navView: BottomNavigationView = findViewById(R.id.nav_view)
         val titleText: TextView = findViewById(R.id.textview_in_center)
 
-        // Marked before the listener is set: the graph's start destination (the map) has already
-        // been opened, so TAB_SELECTED does not open it a second time.
-        navView.selectedItemId = intent.getIntExtra("TAB_SELECTED", navView.selectedItemId)
-        titleText.text = navView.menu.findItem(navView.selectedItemId).title
+        // Marked before the listener is set. The launch opens the map; TAB_SELECTED (sent by the
+        // map screen) selects another tab, and the shops tab is the graph's start.
+        val tab = intent.getIntExtra("TAB_SELECTED", R.id.navigation_maps)
+        navView.selectedItemId = tab
+        titleText.text = navView.menu.findItem(tab).title
+        if (tab == R.id.navigation_maps) navController.navigate(R.id.navigation_maps)
 
-        // A tab the graph holds opens its destination (the map tab opens MapsActivity); the
-        // others stay on this screen.
+        // A tab the graph holds opens its destination (the map tab opens MapsActivity).
         navView.setOnItemSelectedListener {
             titleText.text = it.title
-            navController.graph.findNode(it.itemId)?.let { destination -> navController.navigate(destination.id) }
+            if (navController.currentDestination?.id != it.itemId) navController.navigate(it.itemId)
             true
         }
+    }
+
+    /**
+     * The venue-map SDK: the app's account, its context, analytics off, and the venue server from
+     * the setting "venue_server_url" (when set). The positioning SDK is created here and started
+     * by the map screen.
+     */
+    private fun startSdks() {
+        val server = getSharedPreferences(getString(R.string.settings_preference), MODE_PRIVATE)
+            .getString(getString(R.string.venue_server_url), null)
+        LLConfiguration.singleton.apply {
+            server?.let { venueServerBaseURL = it }
+            applicationContext = this@MainActivity.applicationContext
+            accountID = getString(R.string.venue_map_account_id)
+            analyticsServerType = AnalyticsServerType.NONE
+        }
+        Pointr.with(applicationContext)
     }
 }

@@ -9,7 +9,11 @@ import java.util.function.Consumer
  */
 open class PTRAdvertiserImpl<T> : Advertiser<T> {
 
+    @JvmField
     val listeners: MutableSet<T> = CopyOnWriteArraySet()
+
+    /** The same set, for the Java callers that ask for it. */
+    fun getListeners(): MutableSet<T> = listeners
 
     override fun addListener(listener: T) {
         listeners.add(listener)
