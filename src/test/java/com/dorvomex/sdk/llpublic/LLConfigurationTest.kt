@@ -40,6 +40,7 @@ class LLConfigurationTest {
             assertFalse(llCacheDirForDorvoMex().walk().any { it.isFile })
         } finally {
             server.stop()
+            LLConfiguration.singleton = LLConfiguration()
         }
     }
 }

@@ -55,6 +55,7 @@ class AnalyticsEventSynchronizerTest {
             assertEquals(0, runBlocking { withContext(Dispatchers.IO) { dao.getAll() } }.size)
         } finally {
             server.stop()
+            LLConfiguration.singleton = LLConfiguration()
         }
     }
 }
