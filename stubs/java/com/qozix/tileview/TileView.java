@@ -173,6 +173,10 @@ public class TileView extends ZoomPanLayout {
         scrollToAndCenter((int) coordinateTranslater.pixelX(x, getScale()), (int) coordinateTranslater.pixelY(y, getScale()));
     }
 
+    public void scrollToAndCenter(float x, float y) {
+        scrollToAndCenter((double) x, (double) y);
+    }
+
     public void scrollToAndNearCenter(double x, double y) {
         scrollToAndNearCenter((int) coordinateTranslater.pixelX(x, getScale()), (int) coordinateTranslater.pixelY(y, getScale()));
     }

@@ -26,7 +26,11 @@ public class CoordinateTranslater {
     /** Content pixel at scale 1. */
     public float translateX(double x) { return (float) ((x - originX) / extentX * sizeX); }
 
+    public float translateX(float x) { return translateX((double) x); }
+
     public float translateY(double y) { return (float) ((y - originY) / extentY * sizeY); }
+
+    public float translateY(float y) { return translateY((double) y); }
 
     /** Content pixel at the given scale. */
     public float pixelX(double x, float scale) { return translateX(x) * scale; }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import lib.connectivity.ConnectivityProxy;
 
+import com.brabevel.core.simulation.SimulationManager;
 import com.brabevel.core.augmentedreality.ARController;
 import com.brabevel.core.configuration.InteractionManagerConfiguration;
 import com.brabevel.core.connectivity.PTRConnectivityCoordinator;
@@ -82,6 +83,8 @@ public final class Pointr {
     private PathManager pathManager;
     private InteractionManager interactionManager;
     private ARController arController;
+    /** The debug beacon simulation; null unless a host sets one up. */
+    public SimulationManager simulationManager;
 
     private static native CppSharedPtr create0(String filesDirectory);
 

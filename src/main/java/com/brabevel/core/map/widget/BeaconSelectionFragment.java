@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import sdk.simulation.BeaconSimulationTask;
-import sdk.simulation.LocationSimulationTask;
-import sdk.simulation.SimulationManager;
-import sdk.simulation.SimulationTickTask;
+import com.brabevel.core.simulation.BeaconSimulationTask;
+import com.brabevel.core.simulation.LocationSimulationTask;
+import com.brabevel.core.simulation.SimulationManager;
+import com.brabevel.core.simulation.SimulationTickTask;
 
 import com.brabevel.core.configuration.Configuration;
 import com.brabevel.core.configuration.MutableConfiguration;

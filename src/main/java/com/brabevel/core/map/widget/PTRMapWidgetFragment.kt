@@ -304,7 +304,7 @@ open class PTRMapWidgetFragment : PTRFragment(R.layout.fragment_pointr_map_widge
         // permission request is turned off, or the call comes from the permission result, initView
         // runs whatever the Pointr state is.
         if (widgetConfig.shouldRequestLocationPermission && allowPermissionsRequest) {
-            if (!PermissionUtils.hasLocationPermission(context)) {
+            if (!PermissionUtils.hasLocationPermission(requireContext())) {
                 Plog.d("Location permission is not present, asking for permission")
                 showLocationPermissionMessage()
                 // Returning here leaves the pointr listener registered. onRequestPermissionsResult
@@ -359,7 +359,7 @@ open class PTRMapWidgetFragment : PTRFragment(R.layout.fragment_pointr_map_widge
         } else {
             return getString(R.string.error_on_map_load_for_venue_facility_level,
                 selection.venue.internalIdentifier, selection.facility!!.internalIdentifier,
-                selection.level.index)
+                selection.level!!.index)
         }
     }
 
@@ -443,7 +443,7 @@ open class PTRMapWidgetFragment : PTRFragment(R.layout.fragment_pointr_map_widge
         currentFacility = newLevel.facility
         currentVenue = currentFacility?.venue
         currentLevel = newLevel
-        searchFragment?.setSelectedVenue(currentVenue)
+        searchFragment?.selectedVenue = currentVenue
     }
 
     private fun initLoadingStatusView(view: View) {
@@ -499,7 +499,7 @@ open class PTRMapWidgetFragment : PTRFragment(R.layout.fragment_pointr_map_widge
             // The search view needs the root ViewGroup and a context, which exist only between
             // onViewCreated and onDestroyView.
             if (view != null && context != null) {
-                searchFragment?.setSelectedVenue(currentVenue)
+                searchFragment?.selectedVenue = currentVenue
 
                 searchFragment?.let {
                     // The root of this fragment's layout is assumed to be a ViewGroup.

@@ -40,8 +40,8 @@ class PinControlView @JvmOverloads constructor(
             id = View.generateViewId()
             layoutParams =
                 RelativeLayout.LayoutParams(
-                    convertDpToPixel(DEFAULT_PIN_PANEL_SIZE, densityDpi.toFloat()).toInt(),
-                    convertDpToPixel(DEFAULT_PIN_PANEL_SIZE, densityDpi.toFloat()).toInt()
+                    convertDpToPixel(DEFAULT_PIN_PANEL_SIZE.toFloat(), densityDpi.toFloat()).toInt(),
+                    convertDpToPixel(DEFAULT_PIN_PANEL_SIZE.toFloat(), densityDpi.toFloat()).toInt()
                 ).apply {
                     // Centres the joystick at the bottom; the corner buttons are positioned
                     // relative to its id.
@@ -57,8 +57,8 @@ class PinControlView @JvmOverloads constructor(
             id = View.generateViewId()
             layoutParams =
                 LayoutParams(
-                    convertDpToPixel(DEFAULT_FLOOR_CHANGE_BUTTON_SIZE, densityDpi.toFloat()).toInt(),
-                    convertDpToPixel(DEFAULT_FLOOR_CHANGE_BUTTON_SIZE, densityDpi.toFloat()).toInt()
+                    convertDpToPixel(DEFAULT_FLOOR_CHANGE_BUTTON_SIZE.toFloat(), densityDpi.toFloat()).toInt(),
+                    convertDpToPixel(DEFAULT_FLOOR_CHANGE_BUTTON_SIZE.toFloat(), densityDpi.toFloat()).toInt()
                 ).apply {
                     // Each button sits in one corner of the joystick square: level buttons on top,
                     // facility buttons at the bottom.
@@ -74,8 +74,8 @@ class PinControlView @JvmOverloads constructor(
             id = View.generateViewId()
             layoutParams =
                 LayoutParams(
-                    convertDpToPixel(DEFAULT_FLOOR_CHANGE_BUTTON_SIZE, densityDpi.toFloat()).toInt(),
-                    convertDpToPixel(DEFAULT_FLOOR_CHANGE_BUTTON_SIZE, densityDpi.toFloat()).toInt()
+                    convertDpToPixel(DEFAULT_FLOOR_CHANGE_BUTTON_SIZE.toFloat(), densityDpi.toFloat()).toInt(),
+                    convertDpToPixel(DEFAULT_FLOOR_CHANGE_BUTTON_SIZE.toFloat(), densityDpi.toFloat()).toInt()
                 ).apply {
                     addRule(ALIGN_END, pinJoystickView.id)
                     addRule(ALIGN_TOP, pinJoystickView.id)
@@ -89,8 +89,8 @@ class PinControlView @JvmOverloads constructor(
             id = View.generateViewId()
             layoutParams =
                 LayoutParams(
-                    convertDpToPixel(DEFAULT_FLOOR_CHANGE_BUTTON_SIZE, densityDpi.toFloat()).toInt(),
-                    convertDpToPixel(DEFAULT_FLOOR_CHANGE_BUTTON_SIZE, densityDpi.toFloat()).toInt()
+                    convertDpToPixel(DEFAULT_FLOOR_CHANGE_BUTTON_SIZE.toFloat(), densityDpi.toFloat()).toInt(),
+                    convertDpToPixel(DEFAULT_FLOOR_CHANGE_BUTTON_SIZE.toFloat(), densityDpi.toFloat()).toInt()
                 ).apply {
                     addRule(ALIGN_START, pinJoystickView.id)
                     addRule(ALIGN_BOTTOM, pinJoystickView.id)
@@ -104,8 +104,8 @@ class PinControlView @JvmOverloads constructor(
             id = View.generateViewId()
             layoutParams =
                 LayoutParams(
-                    convertDpToPixel(DEFAULT_FLOOR_CHANGE_BUTTON_SIZE, densityDpi.toFloat()).toInt(),
-                    convertDpToPixel(DEFAULT_FLOOR_CHANGE_BUTTON_SIZE, densityDpi.toFloat()).toInt()
+                    convertDpToPixel(DEFAULT_FLOOR_CHANGE_BUTTON_SIZE.toFloat(), densityDpi.toFloat()).toInt(),
+                    convertDpToPixel(DEFAULT_FLOOR_CHANGE_BUTTON_SIZE.toFloat(), densityDpi.toFloat()).toInt()
                 ).apply {
                     addRule(ALIGN_END, pinJoystickView.id)
                     addRule(ALIGN_BOTTOM, pinJoystickView.id)

@@ -198,7 +198,7 @@ open class DefaultMapDrawableViewSupplier(private val context: Context, mapFragm
         for (node in nodesArray) {
             // When the fragment has been released, currentMapViewLevel is null, so only nodes
             // whose level also compares equal to null are kept.
-            if (node.getLocation().getLevel() == currentMapViewLevel) {
+            if (node.location.level == currentMapViewLevel) {
                 nodesForSingleLevel.add(node)
             }
         }
@@ -224,7 +224,7 @@ open class DefaultMapDrawableViewSupplier(private val context: Context, mapFragm
         val nodesLocations: MutableList<Location> = ArrayList()
 
         for (node in rawPathNodes) {
-            nodesLocations.add(node.getLocation())
+            nodesLocations.add(node.location)
         }
         return nodesLocations
     }
@@ -271,10 +271,10 @@ open class DefaultMapDrawableViewSupplier(private val context: Context, mapFragm
             // last index and never reads past the end of the list.
             for (i in 0..(nodesLocation.size - 1) - 1) {
                 val offset = i * 4
-                path[offset] = destination.translateX(nodesLocation.get(i).getX())
-                path[offset + 1] = destination.translateY(nodesLocation.get(i).getY())
-                path[offset + 2] = destination.translateX(nodesLocation.get(i + 1).getX())
-                path[offset + 3] = destination.translateY(nodesLocation.get(i + 1).getY())
+                path[offset] = destination.translateX(nodesLocation.get(i).x)
+                path[offset + 1] = destination.translateY(nodesLocation.get(i).y)
+                path[offset + 2] = destination.translateX(nodesLocation.get(i + 1).x)
+                path[offset + 3] = destination.translateY(nodesLocation.get(i + 1).y)
             }
         }
 
@@ -295,9 +295,9 @@ open class DefaultMapDrawableViewSupplier(private val context: Context, mapFragm
             // pin
             val castView = PinView(context)
             castView.resetVariables()
-            castView.shouldShowPinHeading = true
-            castView.staticAccuracyCircleColor = getConfigColor({ it.accuracyCircleStaticColour })
-            castView.accuracyCircleColor = getConfigColor({ it.accuracyCirclePulseColour })
+            castView.setShouldShowPinHeading(true)
+            castView.setStaticAccuracyCircleColor(getConfigColor({ it.accuracyCircleStaticColour }))
+            castView.setAccuracyCircleColor(getConfigColor({ it.accuracyCirclePulseColour }))
             retView = castView
         } else if (mapDrawable.getIdentifier()?.contains("destinationMarkerKey") ?: false) {
             //destination pin drawable
@@ -313,9 +313,9 @@ open class DefaultMapDrawableViewSupplier(private val context: Context, mapFragm
             retView = castView
 
             // poi pin view
-            castView.labelText = (mapDrawable as Poi).name
+            castView.setLabelText((mapDrawable as Poi).name)
             castView.setContentDescription(mapDrawable.getIdentifier() + "__" + (mapDrawable as Poi).name)
-            castView.iconViewImage = (mapDrawable as Poi).getDefaultPoiImage()
+            castView.setIconViewImage((mapDrawable as Poi).getDefaultPoiImage())
             castView.setIconDimensions(80, 80)
             // A negative anchor on both axes, unlike the portal view, which uses a positive
             // vertical anchor.
@@ -324,7 +324,7 @@ open class DefaultMapDrawableViewSupplier(private val context: Context, mapFragm
             val castView = PortalHighlightView(context)
             retView = castView
 
-            castView.iconViewImage = (mapDrawable as PortalHighlightDrawable).getImageResourceIdForPortalDrawable()
+            castView.setIconViewImage((mapDrawable as PortalHighlightDrawable).getImageResourceIdForPortalDrawable())
             castView.setIconDimensions(100, 100)
             castView.setAnchorPoints(-0.5f, 0.5f)
         }

@@ -120,7 +120,7 @@ open class PTRMapTrackingModeHandler(mapFragment: PTRMapFragment)
     open fun handleUserLocationDetected() {
         // While a path session exists, path modes take precedence over plain location tracking
         // when a position appears.
-        if (mapFragment.get()?.currentPathSession != null) {
+        if (mapFragment.get()?.getCurrentPathSession() != null) {
             handlePathFindingStarted()
         } else {
             switchModeWhenUserLocationIsAvailable()

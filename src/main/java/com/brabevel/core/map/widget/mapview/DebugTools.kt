@@ -54,7 +54,7 @@ class DebugTools(map: PTRMapCanvas, private val mapDataHandler: MapDataHandler) 
             val layoutParams = CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.WRAP_CONTENT, CoordinatorLayout.LayoutParams.WRAP_CONTENT)
             layoutParams.gravity = Gravity.BOTTOM or Gravity.CENTER
             pinControlView!!.layoutParams = layoutParams
-            pinControlView!!.setMapDataHandler(mapDataHandler)
+            pinControlView!!.mapDataHandler = mapDataHandler
             mapParentView.addView(pinControlView)
 
             beaconSelector = Button(localMap.context)

@@ -92,7 +92,7 @@ open class DefaultMapFragmentHandler(screenPresenter: ScreenPresenter) : PTRMapF
                     }
                 }
                 else{
-                    startPathSession(container)?.apply { mapFragment.currentPathSession = this }
+                    startPathSession(container)?.apply { mapFragment.setCurrentPathSession(this) }
                 }
             }
             else -> {
@@ -164,6 +164,6 @@ open class DefaultMapFragmentHandler(screenPresenter: ScreenPresenter) : PTRMapF
      * Stops pending background path work, which would otherwise still post toasts or present views
      * after the map is gone.
      */
-    internal fun cancelExecutor() = executor.cancel()
+    internal fun cancelExecutor() = executor.cancelAll()
 
 }

@@ -62,7 +62,7 @@ public final class MapLocationUpdateHandler implements LocationSupplier.Listener
      * Enabling subscribes if not yet started; disabling unsubscribes when started, otherwise only
      * hides the marker.
      */
-    public final void setEnabled$PointrSDK_productRelease(boolean enabled) {
+    public final void setEnabled(boolean enabled) {
         this.isEnabled = enabled;
         if (this.isEnabled) {
             start();

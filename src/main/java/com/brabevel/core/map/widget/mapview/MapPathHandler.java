@@ -264,7 +264,7 @@ public class MapPathHandler implements PathUpdateListener {
      * are dropped as well.
      */
     public void cancelExecutor() {
-        this.executor.cancel();
+        this.executor.cancelAll();
     }
 
     public final PathSession getCurrentPathSession() {
@@ -473,7 +473,7 @@ public class MapPathHandler implements PathUpdateListener {
     /**
      * Disabling ends the current session through the queue. Enabling again does not bring it back.
      */
-    public final void setEnabled$PointrSDK_productRelease(boolean enabled) {
+    public final void setEnabled(boolean enabled) {
         this.isEnabled = enabled;
         if (!enabled) {
             Plog.v("Stoping active path finding session since path finding is disabled");

@@ -282,7 +282,7 @@ class PTRMapFragment :
      * **/
     fun enableUserInteraction() {
         fragmentReadyTaskHandler.handle {
-            mapCanvas.setUserInteractionDisabled(false)
+            mapCanvas.isUserInteractionDisabled = false
         }
     }
 
@@ -291,7 +291,7 @@ class PTRMapFragment :
      * **/
     fun disableUserInteraction() {
         fragmentReadyTaskHandler.handle {
-            mapCanvas.setUserInteractionDisabled(true)
+            mapCanvas.isUserInteractionDisabled = true
         }
     }
 
@@ -489,7 +489,7 @@ class PTRMapFragment :
      * **/
     fun setMaximumZoom(maxZoom: Float) {
         fragmentReadyTaskHandler.handle {
-            mapCanvas.setMaxZoomScale(maxZoom)
+            mapCanvas.maxZoomScale = maxZoom
         }
     }
 
@@ -498,7 +498,7 @@ class PTRMapFragment :
      * **/
     fun setMinimumZoom(minZoom: Float) {
         fragmentReadyTaskHandler.handle {
-            mapCanvas.setMinZoomScale(minZoom)
+            mapCanvas.minZoomScale = minZoom
         }
     }
 
@@ -519,7 +519,7 @@ class PTRMapFragment :
         fragmentReadyTaskHandler.handle {
             Plog.v("Updating zoom to $zoom")
             mapCanvas.apply {
-                setDefaultZoomScale(zoom)
+                defaultZoomScale = zoom
                 setScale(zoom)
             }
         }
@@ -548,7 +548,7 @@ class PTRMapFragment :
      * **/
     fun zoomTo(location: Location, zoomScale: Float) {
         fragmentReadyTaskHandler.handle(
-            zoomToTask(this, location, zoomScale)
+            ZoomToAction(this, location, zoomScale)
         )
     }
 
@@ -713,7 +713,7 @@ class PTRMapFragment :
      * */
     fun addMapDrawables(mapDrawables: Collection<MapDrawable>) {
         fragmentReadyTaskHandler.handle(
-            addMapDrawablesTask(this, mapDrawables)
+            AddMapDrawablesTask(this, mapDrawables)
         )
     }
 
@@ -723,7 +723,7 @@ class PTRMapFragment :
      * */
     fun addMapDrawable(mapDrawable: MapDrawable) {
         fragmentReadyTaskHandler.handle(
-            addMapDrawableTask(this, mapDrawable)
+            AddMapDrawableTask(this, mapDrawable)
         )
     }
 
@@ -732,7 +732,7 @@ class PTRMapFragment :
      * */
     fun removeMapDrawables(mapDrawables: Collection<MapDrawable>) {
         fragmentReadyTaskHandler.handle(
-            removeMapDrawablesTask(this, mapDrawables)
+            RemoveMapDrawablesAction(this, mapDrawables)
         )
     }
 
@@ -741,7 +741,7 @@ class PTRMapFragment :
      * */
     fun removeMapDrawable(mapDrawable: MapDrawable) {
         fragmentReadyTaskHandler.handle(
-            removeMapDrawableTask(this, mapDrawable)
+            RemoveMapDrawableAction(this, mapDrawable)
         )
     }
 
@@ -750,7 +750,7 @@ class PTRMapFragment :
      * */
     fun highlightMapDrawable(mapDrawable: MapDrawable, scale: Boolean = true) {
         fragmentReadyTaskHandler.handle(
-            highlightMapDrawableTask(this, mapDrawable, scale)
+            HighlightMapDrawableTask(this, mapDrawable, scale)
         )
     }
 
@@ -759,7 +759,7 @@ class PTRMapFragment :
      * */
     fun unhighlightMapDrawable(mapDrawable: MapDrawable) {
         fragmentReadyTaskHandler.handle(
-            unhighlightMapDrawableTask(this, mapDrawable)
+            UnhighlightMapDrawableAction(this, mapDrawable)
         )
     }
 
@@ -768,7 +768,7 @@ class PTRMapFragment :
      * */
     fun refreshAllMapDrawables() {
         fragmentReadyTaskHandler.handle(
-            refreshAllMapDrawablesTask(this)
+            RefreshAllMapDrawablesTask(this)
         )
     }
 
@@ -777,7 +777,7 @@ class PTRMapFragment :
      * */
     fun refreshMapDrawable(mapDrawableToRefresh: MapDrawable) {
         fragmentReadyTaskHandler.handle(
-            refreshMapDrawableTask(this, mapDrawableToRefresh)
+            RefreshMapDrawableAction(this, mapDrawableToRefresh)
         )
     }
 
@@ -786,7 +786,7 @@ class PTRMapFragment :
      * */
     fun refreshMapDrawables(mapDrawablesToRefresh: Collection<MapDrawable>) {
         fragmentReadyTaskHandler.handle(
-            refreshMapDrawablesTask(this, mapDrawablesToRefresh)
+            RefreshMapDrawablesAction(this, mapDrawablesToRefresh)
         )
     }
 
@@ -795,7 +795,7 @@ class PTRMapFragment :
      * */
     fun removeAllMapDrawables() {
         fragmentReadyTaskHandler.handle(
-            removeAllMapDrawablesTask(this)
+            RemoveAllMapDrawablesAction(this)
         )
     }
 
@@ -805,7 +805,7 @@ class PTRMapFragment :
      * */
     fun realignMapDrawable(mapDrawable: MapDrawable) {
         fragmentReadyTaskHandler.handle(
-            realignMapDrawableTask(this, mapDrawable)
+            RealignMapDrawableTask(this, mapDrawable)
         )
     }
 
@@ -817,7 +817,7 @@ class PTRMapFragment :
      * */
     fun setMapDrawableViewSupplier(mapDrawableViewSupplier: MapDrawableViewSupplier) {
         fragmentReadyTaskHandler.handle(
-            setMapDrawableViewSupplierTask(this, mapDrawableViewSupplier)
+            SetMapDrawableViewSupplierAction(this, mapDrawableViewSupplier)
         )
     }
 
@@ -828,7 +828,7 @@ class PTRMapFragment :
      * */
     fun setMapDrawableEventHandler(mapDrawableEventHandler: MapDrawableEventHandler) {
         fragmentReadyTaskHandler.handle(
-            setMapDrawableEventHandlerTask(this, mapDrawableEventHandler)
+            SetMapDrawableEventHandlerAction(this, mapDrawableEventHandler)
         )
     }
 
@@ -853,7 +853,7 @@ class PTRMapFragment :
         }
 
         fragmentReadyTaskHandler.handle(
-            setMapTrackingModeTask(this, newTrackingMode, clear, zoomValue)
+            SetMapTrackingModeAction(this, newTrackingMode, clear, zoomValue)
         )
     }
 
@@ -984,7 +984,7 @@ class PTRMapFragment :
         this.mapCanvas = canvas
 
         // Set initial map tracking mode
-        mapTrackingModeCoordinator?.let { canvas.setMapMode(it.mapTrackingMode) }
+        mapTrackingModeCoordinator?.let { canvas.mapMode = it.mapTrackingMode }
 
         // If initial scale is not filling or centering the map, this will take care of that
         mapCanvas.post {
@@ -999,7 +999,7 @@ class PTRMapFragment :
                     mapCanvas.setScaleForFill()
                 }
             })
-        mapCanvas.addScaleChangeListener(initMapScaleChangeListener(this))
+        mapCanvas.addScaleChangeListener(InitMapZoomHandler(this))
     }
 
     private fun initMapTrackingModeChangeView(view: View) {
@@ -1093,7 +1093,7 @@ class PTRMapFragment :
     }
 
     internal fun updateMapPois(forLevel: Level?) {
-        executor.runTask(updateMapPoisTask(this, forLevel))
+        executor.runTask(UpdateMapPoisAction(this, forLevel))
     }
 
     override fun onPoiManagerChangedPoisForVenue(venue: Venue) {
@@ -1125,6 +1125,7 @@ class PTRMapFragment :
                 mapCanvas.setScaleForFill()
                 return
             }
+            else -> {}
         }
 
         if (mapCanvas.defaultZoomScale.isNaN()) {
@@ -1158,7 +1159,7 @@ class PTRMapFragment :
             val currentCalculatedLocation = Pointr.getPointr()!!.positionManager!!.currentCalculatedLocation
             mapCanvas.doubleTapZoom(event, currentCalculatedLocation)
 
-            mapCanvas.postOnAnimation(onDoubleTapRunnable(mapCanvas, oldTrackingMode, this, event))
+            mapCanvas.postOnAnimation(DoubleTapTrackingModeRunnable(mapCanvas, oldTrackingMode, this, event))
         }
         else {
             mapCanvas.doubleTapZoom(event)
@@ -1387,7 +1388,7 @@ class PTRMapFragment :
             cancelExecutor()
             // Any active path session is aborted with the view, and the handler is dropped, so a
             // later setPathHandler or activity creation must supply or build a new one.
-            currentPathSession?.abort()
+            getCurrentPathSession()?.abort()
         }
         mapPathHandler = null
 

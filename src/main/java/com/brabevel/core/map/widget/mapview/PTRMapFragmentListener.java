@@ -16,70 +16,49 @@ import kotlin.jvm.internal.Intrinsics;
  * view events to the host of a PTRMapFragment.
  */
 public interface PTRMapFragmentListener {
-    void onZoom(PTRMapFragment mapFragment, float scale);
-
-    void onScroll(PTRMapFragment mapFragment, MotionEvent firstEvent, MotionEvent finalEvent, float distanceX, float distanceY);
-
-    void onMapTrackingModeChangedTo(PTRMapFragment mapFragment, MapTrackingMode previousTrackingMode, MapTrackingMode newTrackingMode);
-
-    void onPoiDetailViewEvent(PTRMapFragment mapFragment, PoiDetailViewEvent event, PoiContainer poi);
-
-    void onRouteHeaderViewEvent(PTRMapFragment mapFragment, RouteHeaderView.Event event, RouteHeaderView view);
-
-    void onMapChanged(PTRMapFragment mapFragment, Level level);
-
-    void onMapSingleTapped(PTRMapFragment mapFragment, MotionEvent event);
-
-    /**
-     * The Metadata annotation records the Kotlin metadata version this class was built against.
-     */
-    @Metadata(
-            mv = {1, 4, 0}
-    )
-    public final class DefaultImpls {
-        public static void onZoom(PTRMapFragmentListener $this, PTRMapFragment mapFragment, float scale) {
-            // Passing a null mapFragment throws immediately, even though the body does nothing
-            // else.
-            Intrinsics.checkNotNullParameter(mapFragment, "mapFragment");
-        }
-
-        // distanceX and distanceY are primitives and are never checked; both motion events must be
-        // non-null.
-        public static void onScroll(PTRMapFragmentListener $this, PTRMapFragment mapFragment, MotionEvent firstEvent, MotionEvent finalEvent, float distanceX, float distanceY) {
-            Intrinsics.checkNotNullParameter(mapFragment, "mapFragment");
-            Intrinsics.checkNotNullParameter(firstEvent, "firstEvent");
-            Intrinsics.checkNotNullParameter(finalEvent, "finalEvent");
-        }
-
-        public static void onMapTrackingModeChangedTo(PTRMapFragmentListener $this, PTRMapFragment mapFragment, MapTrackingMode previousTrackingMode, MapTrackingMode newTrackingMode) {
-            Intrinsics.checkNotNullParameter(mapFragment, "mapFragment");
-            Intrinsics.checkNotNullParameter(previousTrackingMode, "previousTrackingMode");
-            Intrinsics.checkNotNullParameter(newTrackingMode, "newTrackingMode");
-        }
-
-        // poi is not checked, so a null PoiContainer is accepted.
-        public static void onPoiDetailViewEvent(PTRMapFragmentListener $this, PTRMapFragment mapFragment, PoiDetailViewEvent event, PoiContainer poi) {
-            Intrinsics.checkNotNullParameter(mapFragment, "mapFragment");
-            Intrinsics.checkNotNullParameter(event, "event");
-        }
-
-        // Unlike the POI callback, this one also requires a non-null view.
-        public static void onRouteHeaderViewEvent(PTRMapFragmentListener $this, PTRMapFragment mapFragment, RouteHeaderView.Event event, RouteHeaderView view) {
-            Intrinsics.checkNotNullParameter(mapFragment, "mapFragment");
-            Intrinsics.checkNotNullParameter(event, "event");
-            Intrinsics.checkNotNullParameter(view, "view");
-        }
-
-        // A null level throws here, so listeners relying on this body cannot receive a cleared
-        // level.
-        public static void onMapChanged(PTRMapFragmentListener $this, PTRMapFragment mapFragment, Level level) {
-            Intrinsics.checkNotNullParameter(mapFragment, "mapFragment");
-            Intrinsics.checkNotNullParameter(level, "level");
-        }
-
-        public static void onMapSingleTapped(PTRMapFragmentListener $this, PTRMapFragment mapFragment, MotionEvent event) {
-            Intrinsics.checkNotNullParameter(mapFragment, "mapFragment");
-            Intrinsics.checkNotNullParameter(event, "event");
-        }
+    default void onZoom(PTRMapFragment mapFragment, float scale) {
+        // Passing a null mapFragment throws immediately, even though the body does nothing
+        // else.
+        Intrinsics.checkNotNullParameter(mapFragment, "mapFragment");
     }
+
+    // distanceX and distanceY are primitives and are never checked; both motion events must be
+    // non-null.
+    default void onScroll(PTRMapFragment mapFragment, MotionEvent firstEvent, MotionEvent finalEvent, float distanceX, float distanceY) {
+        Intrinsics.checkNotNullParameter(mapFragment, "mapFragment");
+        Intrinsics.checkNotNullParameter(firstEvent, "firstEvent");
+        Intrinsics.checkNotNullParameter(finalEvent, "finalEvent");
+    }
+
+    default void onMapTrackingModeChangedTo(PTRMapFragment mapFragment, MapTrackingMode previousTrackingMode, MapTrackingMode newTrackingMode) {
+        Intrinsics.checkNotNullParameter(mapFragment, "mapFragment");
+        Intrinsics.checkNotNullParameter(previousTrackingMode, "previousTrackingMode");
+        Intrinsics.checkNotNullParameter(newTrackingMode, "newTrackingMode");
+    }
+
+    // poi is not checked, so a null PoiContainer is accepted.
+    default void onPoiDetailViewEvent(PTRMapFragment mapFragment, PoiDetailViewEvent event, PoiContainer poi) {
+        Intrinsics.checkNotNullParameter(mapFragment, "mapFragment");
+        Intrinsics.checkNotNullParameter(event, "event");
+    }
+
+    // Unlike the POI callback, this one also requires a non-null view.
+    default void onRouteHeaderViewEvent(PTRMapFragment mapFragment, RouteHeaderView.Event event, RouteHeaderView view) {
+        Intrinsics.checkNotNullParameter(mapFragment, "mapFragment");
+        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(view, "view");
+    }
+
+    // A null level throws here, so listeners relying on this body cannot receive a cleared
+    // level.
+    default void onMapChanged(PTRMapFragment mapFragment, Level level) {
+        Intrinsics.checkNotNullParameter(mapFragment, "mapFragment");
+        Intrinsics.checkNotNullParameter(level, "level");
+    }
+
+    default void onMapSingleTapped(PTRMapFragment mapFragment, MotionEvent event) {
+        Intrinsics.checkNotNullParameter(mapFragment, "mapFragment");
+        Intrinsics.checkNotNullParameter(event, "event");
+    }
+
 }

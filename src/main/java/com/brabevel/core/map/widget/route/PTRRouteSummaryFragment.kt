@@ -203,9 +203,9 @@ class PTRRouteSummaryFragment : PTRFullScreenBottomSheetDialogFragment<PTRRouteS
                     )
                 }
 
-                // Called with the step count plus one, one more than the items just submitted to
-                // the adapter.
-                pathNodesRecyclerView.m0(itemList.size + 1)
+                // Keeps a view for every step plus one cached, so no row is rebound while
+                // scrolling through the route.
+                pathNodesRecyclerView.setItemViewCacheSize(itemList.size + 1)
 
                 advertise { listener ->
                     listener.onPathDisplayed(path)

@@ -39,7 +39,7 @@ class DefaultSearchFragmentHandler constructor(mapFragment: PTRMapFragment) :
             /**By default we disable map tracking*/
             mapViewFragment.get()?.setMapTrackingMode(MapTrackingMode.NO_TRACKING)
 
-            if (mapViewFragment.get()?.currentLevel == selectedPoi.level) {
+            if (mapViewFragment.get()?.getCurrentLevel() == selectedPoi.level) {
                 doSelectPoi(selectedPoi)
             } else {
                 // Throws if the POI has no level, since levels already differ at this point.

@@ -33,7 +33,7 @@ import java.util.Collections
  * Full-screen search sheet that also owns a floating search button; tapping the button shows this
  * sheet, and typed text runs a POI search whose results fill the list.
  */
-internal class PTRSearchFragment : PTRFullScreenBottomSheetDialogFragment<PTRSearchFragmentListener>, Advertiser<PTRSearchFragmentListener>, SearchResultRowEventListener {
+class PTRSearchFragment : PTRFullScreenBottomSheetDialogFragment<PTRSearchFragmentListener>, Advertiser<PTRSearchFragmentListener>, SearchResultRowEventListener {
 
     private var poiManager: PoiManager? = null
 
