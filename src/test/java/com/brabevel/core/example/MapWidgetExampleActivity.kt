@@ -20,7 +20,9 @@ class MapWidgetExampleActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val container = FrameLayout(this).apply { id = View.generateViewId() }
         setContentView(container)
-        Pointr.with(applicationContext).start()
+        val pointr = Pointr.with(applicationContext).also { it.start() }
         widget = PTRMapWidgetFragment.newInstance(PTRMapWidgetConfiguration()).show(supportFragmentManager, container.id)
+        // the made-up venue's first level
+        widget.loadAndSet(pointr.venueFacilityManager.venues.first().facilities.first().levels.first())
     }
 }
