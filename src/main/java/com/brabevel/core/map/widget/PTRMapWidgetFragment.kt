@@ -782,7 +782,7 @@ open class PTRMapWidgetFragment : PTRFragment(R.layout.fragment_pointr_map_widge
     override fun presentRouteSummaryView(pathSession: PathSession) {
         // show route summary view
         val routeFragment = routeSummaryFragment
-        routeFragment?.pathSession = pathSession
+        routeFragment?.setPathSession(pathSession)
 
         // The route fragment is shown only when it is not already added, so a new path session
         // updates an open route summary instead of showing it twice. A null fragment shows

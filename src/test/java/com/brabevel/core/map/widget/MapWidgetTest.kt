@@ -2,13 +2,22 @@ package com.brabevel.core.map.widget
 
 import android.Manifest
 import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.brabevel.core.R
 import com.brabevel.core.example.MapWidgetExampleActivity
 import com.brabevel.core.management.Pointr
+import com.brabevel.core.management.internal.PositionManagerImpl
+import com.brabevel.core.map.widget.maptrackingmode.MapTrackingMode
+import com.brabevel.core.positioning.model.CalculatedLocation
+import com.brabevel.core.poi.models.PoiContainer
 import com.brabevel.core.map.ui.PoiView
 import com.brabevel.core.map.widget.mapview.PTRMapCanvas
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,5 +65,76 @@ class MapWidgetTest {
 
         assertEquals("Level: iad-main-departures", levelText(activity))
         assertEquals(departures, activity.widget.mapFragment!!.getCurrentLevel())
+    }
+
+    private fun injectLocation(state: CalculatedLocation.LocationState) {
+        val level = Pointr.getPointr()!!.venueFacilityManager.venues.first().facilities.first().levels.first()
+        (Pointr.getPointr()!!.positionManager as PositionManagerImpl).injectLocation(CalculatedLocation(0.525f, 0.7f)
+            .copy(null, null, null, null, level.facility!!.venue, level.facility, level, null, state, null))
+        settle()
+    }
+
+    @Test
+    fun searchListsAPoiAndItsRowOpensThePoiDetails() {
+        val activity = startExample()
+        val search = activity.widget.searchFragment!!
+        val buttons = ArrayList<View>()
+        activity.window.decorView.findViewsWithText(buttons, "searchButton", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        buttons.single().performClick()
+        settle()
+        search.requireView().findViewById<EditText>(R.id.searchPoiEditText).setText("Welcome")
+        settle()
+        val list = search.requireView().findViewById<RecyclerView>(R.id.searchResultRecyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val row = list.getChildAt(0)
+        assertEquals("Welcome Zone", row.findViewById<TextView>(R.id.poiNameTextView).text.toString())
+        row.performClick()
+        settle()
+
+        val details = activity.widget.mapFragment!!.getPoiDetailView()!!
+        assertEquals(View.VISIBLE, details.visibility)
+        assertEquals("Welcome Zone", details.findViewById<TextView>(R.id.poiNameTextView).text.toString())
+    }
+
+    @Test
+    fun navigatingToAPoiShowsThePathAndTheRouteSummary() {
+        val activity = startExample()
+        injectLocation(CalculatedLocation.LocationState.VALID)
+        val map = activity.widget.mapFragment!!
+        val poi = Pointr.getPointr()!!.poiManager.searchPois(activity.widget.currentVenue!!, "Baggage")!!.poiList.first()
+        map.showPoiDetailView(PoiContainer(poi))
+        settle()
+        map.getPoiDetailView()!!.findViewById<Button>(R.id.startOrFinishPathFindingButton).performClick()
+        settle()
+
+        val summary = activity.widget.routeSummaryFragment!!
+        assertTrue(summary.isAdded)
+        assertNotNull(summary.displayedPath)
+        assertEquals("Baggage Claim 1", summary.requireView().findViewById<TextView>(R.id.destinationNameTextView).text.toString())
+        summary.requireView().findViewById<View>(R.id.startPathFindingImageView).performClick()
+        settle()
+        assertNotNull(map.getCurrentPathSession()?.currentPath)
+    }
+
+    @Test
+    fun trackingModeButtonCyclesItsModesAsTheLocationComesAndGoes() {
+        val activity = startExample()
+        val map = activity.widget.mapFragment!!
+        val button = map.getMapTrackingModeButton()
+        assertEquals(0, button.state)
+
+        injectLocation(CalculatedLocation.LocationState.VALID)
+        assertEquals(MapTrackingMode.LOCATION_TRACKING, map.getCurrentMapTrackingMode())
+        assertEquals(2, button.state)
+        button.performClick(); settle()
+        assertEquals(3, button.state)
+        button.performClick(); settle()
+        assertEquals(1, button.state)
+        button.performClick(); settle()
+        assertEquals(2, button.state)
+
+        injectLocation(CalculatedLocation.LocationState.LOST)
+        assertEquals(0, button.state)
+        assertEquals(MapTrackingMode.NO_TRACKING, map.getCurrentMapTrackingMode())
     }
 }
