@@ -292,6 +292,8 @@ class MapsActivity : AppCompatActivity(), PointrListener, LifecycleObserver {
             .registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
                 override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, view: View, savedInstanceState: Bundle?) {
                     println("onFragmentViewCreated")
+                    // The map fragment's view exists from here: the venue can be shown.
+                    if (f === llLocusMapsFragment) showSelectedAirport()
                 }
             }, false)
 
@@ -455,7 +457,6 @@ class MapsActivity : AppCompatActivity(), PointrListener, LifecycleObserver {
         alert.show()
 
         Pointr.getPointr()?.addListener(this)
-        showSelectedAirport()
 
 
     }
