@@ -224,6 +224,7 @@ class MapsActivity : AppCompatActivity(), PointrListener, LifecycleObserver {
                             // second one being shown.
                             if (!isPopupShown || !popup.isShowing) {
                                 popup.show(this@MapsActivity, dataTrig)
+                                isPopupShown = true
                             } else {
                                 popup.updateData(dataTrig)
                             }

@@ -3,7 +3,15 @@ package com.minelio.custmobile.ui.maps
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.app.AlertDialog
+import android.app.NotificationManager
 import android.view.View
+import android.widget.TextView
+import com.brabevel.core.management.Pointr
+import com.brabevel.core.management.internal.PositionManagerImpl
+import com.brabevel.core.positioning.model.CalculatedLocation
+import com.minelio.custmobile.database.NotificationEntity
+import org.robolectric.shadows.ShadowDialog
 import com.dorvomex.sdk.llpublic.LLLocusMapsFragment
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import com.minelio.custmobile.MainActivity
@@ -11,6 +19,7 @@ import com.minelio.custmobile.ProcessStart
 import com.minelio.custmobile.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,7 +37,6 @@ class MapsActivityTest {
 
     @Before
     fun serveVenue() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         ProcessStart.createProviders()
         server = VenueServer().start(0)
         val app = RuntimeEnvironment.getApplication()
@@ -36,14 +44,21 @@ class MapsActivityTest {
             .edit().putString(app.getString(R.string.venue_server_url), server.baseUrl() + "/").commit()
     }
 
+    private var screen: org.robolectric.android.controller.ActivityController<MapsActivity>? = null
+
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        // the positioning SDK is one per process: the screen leaves it as on a device, by onDestroy
+        screen?.pause()?.stop()?.destroy()
+        server.stop()
+    }
 
     /** The app's start (MainActivity opens the map tab), then the map screen it starts. */
     private fun mapScreen(): MapsActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val intent = shadowOf(main).nextStartedActivity
-        val maps = Robolectric.buildActivity(MapsActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(MapsActivity::class.java, intent).setup()
+        val maps = screen!!.get()
         val overlay = maps.findViewById<View>(R.id.initializationAnimationViewBackground)
         val end = System.currentTimeMillis() + 20_000
         while (overlay.visibility == View.VISIBLE && System.currentTimeMillis() < end) {
@@ -64,5 +79,69 @@ class MapsActivityTest {
         assertTrue(style.layers.any { it.id == "level" })
         val level = style.sources.single { it.id == "llOrdinalSource" } as GeoJsonSource
         assertTrue(level.featureCollection.features()!!.any { it.getStringProperty("id") == "iad-main-departures" })
+    }
+
+    /** A position on the arrivals level (x, y across the facility's map) given to the positioning SDK. */
+    private fun walkTo(x: Float, y: Float) {
+        val pointr = Pointr.getPointr()!!
+        val level = pointr.venueFacilityManager.venues.first().facilities.first().levels.first()
+        (pointr.positionManager as PositionManagerImpl)
+            .injectLocation(CalculatedLocation(x, y).copy(null, null, null, null, null, level.facility, level))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    @Test
+    fun positionsOfTheAirportReachTheMapAtMostEvery500Ms() {
+        val maps = mapScreen()
+        val state = { maps.mapFragment().llViewModel.llState.value!! }
+        walkTo(0.3f, 0.4f)
+        val first = state().currentLocation!!
+        assertEquals("iad-main-arrivals", first.level.id)
+        walkTo(0.6f, 0.4f) // within 500 ms: dropped
+        assertEquals(first.latLng, state().currentLocation!!.latLng)
+        Thread.sleep(600)
+        maps.levelPrefix = "dca" // a level of another airport never reaches the map
+        walkTo(0.6f, 0.4f)
+        assertEquals(first.latLng, state().currentLocation!!.latLng)
+        maps.levelPrefix = "iad"
+        walkTo(0.6f, 0.4f)
+        assertNotEquals(first.latLng, state().currentLocation!!.latLng)
+    }
+
+    @Test
+    fun theTriggerPoiNotifiesOncePerMinute() {
+        val maps = mapScreen()
+        val description = "Information desk and arrivals offers."
+        val shown = { ShadowDialog.getShownDialogs().count { (it as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString() == description } }
+        val before = shown()
+        walkTo(0.525f, 0.325f) // into the Welcome Zone
+        val popup = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(before + 1, shown())
+        assertEquals("Welcome Zone", shadowOf(popup).title.toString())
+        assertEquals("https://example.com/offers/welcome", popup.getButton(AlertDialog.BUTTON_NEUTRAL).text.toString())
+        walkTo(0.1f, 0.1f)
+        walkTo(0.525f, 0.325f) // within the minute: nothing
+        assertEquals(before + 1, shown())
+        fun aMinuteLater() = maps.db.notificationDao().update(NotificationEntity("Welcome Zone", System.currentTimeMillis() - 61_000))
+        walkTo(0.1f, 0.1f)
+        aMinuteLater()
+        walkTo(0.525f, 0.325f) // the popup still shows: updated, not shown twice
+        assertEquals(before + 1, shown())
+        popup.dismiss()
+        walkTo(0.1f, 0.1f)
+        aMinuteLater()
+        walkTo(0.525f, 0.325f)
+        assertEquals(before + 2, shown())
+        (ShadowDialog.getLatestDialog() as AlertDialog).dismiss()
+
+        // in the background a system notification is posted instead
+        maps.isBackgrounded = true
+        walkTo(0.1f, 0.1f)
+        aMinuteLater()
+        walkTo(0.525f, 0.325f)
+        assertEquals(before + 2, shown())
+        val manager = maps.getSystemService(NotificationManager::class.java)
+        val posted = shadowOf(manager).allNotifications.single()
+        assertEquals("Welcome Zone", shadowOf(posted).contentTitle.toString())
     }
 }
