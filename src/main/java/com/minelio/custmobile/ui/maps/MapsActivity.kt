@@ -224,6 +224,7 @@ class MapsActivity : AppCompatActivity(), PointrListener, LifecycleObserver {
                             // second one being shown.
                             if (!isPopupShown || !popup.isShowing) {
                                 popup.show(this@MapsActivity, dataTrig)
+                                isPopupShown = true
                             } else {
                                 popup.updateData(dataTrig)
                             }
@@ -292,6 +293,8 @@ class MapsActivity : AppCompatActivity(), PointrListener, LifecycleObserver {
             .registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
                 override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, view: View, savedInstanceState: Bundle?) {
                     println("onFragmentViewCreated")
+                    // The map fragment's view exists from here: the venue can be shown.
+                    if (f === llLocusMapsFragment) showSelectedAirport()
                 }
             }, false)
 
@@ -455,7 +458,6 @@ class MapsActivity : AppCompatActivity(), PointrListener, LifecycleObserver {
         alert.show()
 
         Pointr.getPointr()?.addListener(this)
-        showSelectedAirport()
 
 
     }
