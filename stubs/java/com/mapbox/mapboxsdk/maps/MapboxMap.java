@@ -5,7 +5,8 @@
  * once or, for animateCamera, after the animation's duration (the camera itself is set at once). A
  * tap on the MapView goes to the click listeners until one consumes it. queryRenderedFeatures
  * returns the point features of the GeoJSON sources that visible layers draw, topmost layer first,
- * whose projected position lies in the query box (a point query takes a 16 dp square); layer
+ * whose projected position lies in the query box (a point query takes a 16 dp square), and the
+ * polygon features whose projected outer ring holds the box's centre; layer
  * filters and zoom ranges are not evaluated. Move gestures are not simulated. */
 package com.mapbox.mapboxsdk.maps;
 
@@ -18,6 +19,7 @@ import com.mapbox.android.gestures.MoveGestureDetector;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
 import com.mapbox.geojson.Point;
+import com.mapbox.geojson.Polygon;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdate;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -179,10 +181,27 @@ public final class MapboxMap {
                         seen.add(feature);
                         found.add(feature);
                     }
+                } else if (feature.geometry() instanceof Polygon && !seen.contains(feature)
+                        && ringHolds(((Polygon) feature.geometry()).coordinates().get(0), box.centerX(), box.centerY())) {
+                    seen.add(feature);
+                    found.add(feature);
                 }
             }
         }
         return found;
+    }
+
+    /** Even-odd rule on the ring's projected corners. */
+    private boolean ringHolds(List<Point> ring, float x, float y) {
+        boolean inside = false;
+        for (int i = 0, j = ring.size() - 1; i < ring.size(); j = i++) {
+            PointF a = projection.toScreenLocation(new LatLng(ring.get(i).latitude(), ring.get(i).longitude()));
+            PointF b = projection.toScreenLocation(new LatLng(ring.get(j).latitude(), ring.get(j).longitude()));
+            if ((a.y > y) != (b.y > y) && x < (b.x - a.x) * (y - a.y) / (b.y - a.y) + a.x) {
+                inside = !inside;
+            }
+        }
+        return inside;
     }
 
     public interface OnMapClickListener {

@@ -654,7 +654,7 @@ internal class SearchFragment :
                 if (isShowGrabForVenueInProgress) {
                     grabController.showGrab()
 
-                    llViewModel.dispatchAction(LLAction.ShowPOIViewFinish)
+                    llViewModel.dispatchAction(LLAction.ShowGrabForVenueFinish)
                 }
             })
         llState().isShowGrabForSelectedPOIInProgress.observe(

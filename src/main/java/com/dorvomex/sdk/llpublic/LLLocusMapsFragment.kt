@@ -1878,8 +1878,8 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
      */
     fun showPOI(poiID: String) {
         publicAPIWrapper(true) {
-            // Requires POIs to be loaded. The POI view is not opened, so this behaves like
-            // selecting the POI on the map.
+            // Requires POIs to be loaded. The POI view opens on the POI's level, as when the POI
+            // is selected from a search result.
             val poi =
                 findPOIByPOIID(llState().pois!!, poiID)
             llViewModel.dispatchMultipleActions(

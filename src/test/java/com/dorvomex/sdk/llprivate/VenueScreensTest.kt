@@ -1,83 +1,41 @@
 package com.dorvomex.sdk.llprivate
 
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.dorvomex.sdk.R
-import com.dorvomex.sdk.llprivate.analyticsevents.AnalyticsServerType
-import com.dorvomex.sdk.llpublic.LLConfiguration
+import com.dorvomex.sdk.TestVenue
+import com.dorvomex.sdk.TestVenue.idleUntil
 import com.dorvomex.sdk.llpublic.LLDependencyInjector
 import com.dorvomex.sdk.llpublic.LLLocusMapsFragment
-import com.dorvomex.sdk.llpublic.LLOnGetVenueListCallback
 import com.dorvomex.sdk.llpublic.LLOnProgressListener
-import com.dorvomex.sdk.llpublic.LLVenueDatabase
-import com.dorvomex.sdk.llpublic.LLVenueList
 import com.dorvomex.sdk.llpublic.LLOnGetSearchResultsCallback
 import com.dorvomex.sdk.llpublic.LLOnPOIPhoneClickedListener
 import com.dorvomex.sdk.llpublic.LLPOI
 import com.dorvomex.sdk.llpublic.LLPOIDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import stubs.venueserver.VenueServer
-import java.time.Duration
 import java.util.Locale
 
-/**
- * The levels selector, search and POI view on the venue server stand-in's venue, hosted in
- * LLLocusMapsFragment. Ignored until the venue loads end to end under Robolectric (host app
- * version name, the navigation screens' containers, the load stopping at 0.1912 progress).
- */
-@Ignore("needs the venue to load end to end under Robolectric")
+/** The levels selector, search and POI view on the venue server stand-in's venue, hosted in LLLocusMapsFragment. */
 @RunWith(RobolectricTestRunner::class)
 class VenueScreensTest {
     private lateinit var fragment: LLLocusMapsFragment
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-    }
-
     @Before
     fun showVenue() {
-        val application = RuntimeEnvironment.getApplication()
-        try { WorkManager.getInstance(application) } catch (notYet: IllegalStateException) {
-            WorkManager.initialize(application, Configuration.Builder().build())
-        }
-        LLConfiguration.singleton.apply {
-            applicationContext = application
-            venueServerBaseURL = server.baseUrl()
-            accountID = "acct1"
-            analyticsServerType = AnalyticsServerType.NONE
-        }
-        var venueList: LLVenueList? = null
-        LLVenueDatabase().getVenueList(object : LLOnGetVenueListCallback {
-            override fun successCallback(list: LLVenueList) { venueList = list }
-            override fun failureCallback(throwable: Throwable) = throw throwable
-        })
-        val venue = venueList!!.getValue("iad")
+        TestVenue.configure()
+        val venue = TestVenue.venueListEntry()
         var progress = 0.0
         LLDependencyInjector.singleton.onInitializationProgressListener = LLOnProgressListener { fraction, _ -> progress = fraction }
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        fragment = LLLocusMapsFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fragment = TestVenue.hostFragment()
         fragment.showVenue("iad", venue.assetVersion, venue.files)
         idleUntil { progress == 1.0 }
         assertEquals(1.0, progress, 0.0)
@@ -105,6 +63,8 @@ class VenueScreensTest {
     @Test
     fun searchListsAServedShopFirstNothingForNoMatchAndACategory() {
         val editText = view(R.id.llSearchEditText) as EditText
+        editText.requestFocus()
+        idleUntil { state().isMaximizedSearchScreenDisplayed }
         editText.setText("Dulles Coffee Bar")
         idleUntil { !state().suggestedLocations.isNullOrEmpty() }
         val suggestedLocations = (view(R.id.llSuggestedLocationsRecyclerView) as RecyclerView).adapter as SearchResultsAdapter
@@ -153,9 +113,5 @@ class VenueScreensTest {
         idleUntil { state().isPOIViewDisplayed && state().selectedPOI?.id == "iad-0001" }
         assertEquals("Capital Travel Goods", (view(R.id.llPOITitleTextView) as TextView).text.toString())
         assertEquals(0, state().renderedOrdinal)
-    }
-
-    companion object {
-        val server: VenueServer by lazy { VenueServer().start(0) }
     }
 }
