@@ -1,0 +1,57 @@
+package com.dorvomex.sdk
+
+import android.view.View
+import com.dorvomex.sdk.llpublic.LLDependencyInjector
+import com.dorvomex.sdk.llpublic.LLLocusMapsFragment
+import com.dorvomex.sdk.llpublic.LLNavAccessibilityType
+import com.dorvomex.sdk.llpublic.LLNavigationPointForPOI
+import com.dorvomex.sdk.llpublic.LLOnFailureListener
+import com.dorvomex.sdk.llpublic.LLOnProgressListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Directions through the venue-map fragment's public calls over the served venue iad. */
+@RunWith(RobolectricTestRunner::class)
+class DirectionsFlowTest {
+
+    private fun shownVenue(): LLLocusMapsFragment {
+        TestVenue.configure()
+        val venue = TestVenue.venueListEntry()
+        var progress = 0.0
+        LLDependencyInjector.singleton.onFailureListener = LLOnFailureListener { throw it }
+        LLDependencyInjector.singleton.onInitializationProgressListener = LLOnProgressListener { fraction, _ -> progress = fraction }
+        val fragment = TestVenue.hostFragment()
+        fragment.showVenue("iad", venue.assetVersion, venue.files)
+        TestVenue.idleUntil { progress == 1.0 }
+        return fragment
+    }
+
+    @Test
+    fun noSecurityLaneAllowedLeavesNoRouteAirsideAndShowsTheNoRouteDialog() {
+        val fragment = shownVenue()
+        // Capital Travel Goods (arrivals) to Potomac News & Gifts (past security), with no security lane allowed
+        fragment.showDirections("iad-0001", "iad-1001", LLNavAccessibilityType.Direct, mapOf("SecurityLane" to listOf()))
+        val dialog = fragment.childFragmentManager.findFragmentById(R.id.llNavigationNoRouteFoundDialogFragmentContainer)!!.requireView()
+        TestVenue.idleUntil { dialog.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, dialog.visibility)
+    }
+
+    @Test
+    fun directionsBetweenTwoShopsShowRouteGuidanceWhoseNextStepPansTheMapToItsWayPoint() {
+        val fragment = shownVenue()
+        fragment.showDirections(LLNavigationPointForPOI("iad-0001"), LLNavigationPointForPOI("iad-1001"), LLNavAccessibilityType.Direct, mapOf())
+        val state = fragment.llViewModel.state
+        TestVenue.idleUntil { state.isRouteGuidanceDisplayed }
+        val guidance = fragment.childFragmentManager.findFragmentById(R.id.llNavigationRouteGuidanceFragmentContainer)!!.requireView()
+        assertEquals(View.VISIBLE, guidance.visibility)
+
+        guidance.findViewById<View>(R.id.llNavigationNextButtonBackground).performClick()
+        TestVenue.idleUntil { state.navSegmentIndex == 1 }
+        val wayPoint = state.getWayPointForNavSegmentAtIndex(1)!!.latLng
+        TestVenue.idleUntil { fragment.llViewModel.mapboxMap.cameraPosition.target == wayPoint }
+        assertEquals(wayPoint, fragment.llViewModel.mapboxMap.cameraPosition.target)
+    }
+}
