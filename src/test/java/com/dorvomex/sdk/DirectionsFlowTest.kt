@@ -4,11 +4,11 @@ import android.view.View
 import com.dorvomex.sdk.llpublic.LLDependencyInjector
 import com.dorvomex.sdk.llpublic.LLLocusMapsFragment
 import com.dorvomex.sdk.llpublic.LLNavAccessibilityType
+import com.dorvomex.sdk.llpublic.LLNavigationPointForCurrentLocation
 import com.dorvomex.sdk.llpublic.LLNavigationPointForPOI
 import com.dorvomex.sdk.llpublic.LLOnFailureListener
 import com.dorvomex.sdk.llpublic.LLOnProgressListener
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,12 +40,29 @@ class DirectionsFlowTest {
     }
 
     @Test
-    fun directionsBetweenTwoShopsShowRouteGuidanceWhoseNextStepPansTheMapToItsWayPoint() {
+    fun directionsBetweenTwoShopsShowTheSummaryThenRouteGuidanceWhoseNextStepPansTheMapToItsWayPoint() {
         val fragment = shownVenue()
-        fragment.showDirections(LLNavigationPointForPOI("iad-0001"), LLNavigationPointForPOI("iad-1001"), LLNavAccessibilityType.Direct, mapOf())
+        // No device location, so the navigation input opens with the destination for the origin to be picked
+        fragment.showDirections(LLNavigationPointForCurrentLocation, LLNavigationPointForPOI("iad-0001"), LLNavAccessibilityType.Direct, mapOf())
         val state = fragment.llViewModel.state
+        fun screen(container: Int) = fragment.childFragmentManager.findFragmentById(container)!!.requireView()
+        val input = screen(R.id.llNavigationInputFragmentContainer)
+        TestVenue.idleUntil { state.isNavigationInputDisplayed }
+        input.findViewById<android.widget.EditText>(R.id.llOriginEditTextView).setText("Potomac")
+        val suggestions = input.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.llNavigationSuggestedLocationsRecyclerView)
+        TestVenue.idleUntil { (suggestions.adapter?.itemCount ?: 0) > 0 }
+        suggestions.measure(0, 0); suggestions.layout(0, 0, 1000, 2000)
+        suggestions.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        TestVenue.idleUntil { state.origin != null }
+        // Potomac News & Gifts (past security) to Capital Travel Goods (arrivals): the way back needs no security lane
+        input.findViewById<View>(R.id.llDirectionsSummaryButton).performClick()
+        TestVenue.idleUntil { state.isDirectionsSummaryDisplayed }
+        val summary = screen(R.id.llNavigationDirectionsSummaryFragmentContainer)
+        assertEquals(View.VISIBLE, summary.visibility)
+
+        summary.findViewById<View>(R.id.llNavigationGoButtonBackground).performClick()
         TestVenue.idleUntil { state.isRouteGuidanceDisplayed }
-        val guidance = fragment.childFragmentManager.findFragmentById(R.id.llNavigationRouteGuidanceFragmentContainer)!!.requireView()
+        val guidance = screen(R.id.llNavigationRouteGuidanceFragmentContainer)
         assertEquals(View.VISIBLE, guidance.visibility)
 
         guidance.findViewById<View>(R.id.llNavigationNextButtonBackground).performClick()
