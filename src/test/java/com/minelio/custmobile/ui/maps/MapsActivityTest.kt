@@ -94,6 +94,7 @@ class MapsActivityTest {
     fun positionsOfTheAirportReachTheMapAtMostEvery500Ms() {
         val maps = mapScreen()
         val state = { maps.mapFragment().llViewModel.llState.value!! }
+        Thread.sleep(600) // fixes in the screen's first 500 ms are dropped too
         walkTo(0.3f, 0.4f)
         val first = state().currentLocation!!
         assertEquals("iad-main-arrivals", first.level.id)
