@@ -8,6 +8,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.brabevel.core.management.Pointr
+import com.brabevel.core.management.internal.PositionManagerImpl
+import com.brabevel.core.positioning.model.CalculatedLocation
+import com.dorvomex.sdk.llpublic.LLLocusMapsFragment
+import com.minelio.custmobile.ui.maps.MapsActivity
 import org.junit.Test
 import stubs.venueserver.VenueServer
 import org.junit.runner.RunWith
@@ -52,6 +57,20 @@ class AppStart {
             }
             activity = launch(next.setClassName(app, cls.name))
         }
+        // -Dlocation=x,y: a position across the positioning stand-in's arrivals level (0..1 each)
+        System.getProperty("location")?.takeIf { it.isNotEmpty() }?.let { location ->
+            val (x, y) = location.split(",").map { it.trim().toFloat() }
+            val pointr = Pointr.getPointr()!!
+            val level = pointr.venueFacilityManager.venues.first().facilities.first().levels.first()
+            println("Position given to the positioning stand-in: $x,$y on ${level.title}")
+            (pointr.positionManager as PositionManagerImpl)
+                .injectLocation(CalculatedLocation(x, y).copy(null, null, null, null, null, level.facility, level))
+            idle(10)
+            (activity as? MapsActivity)?.let { maps ->
+                val map = maps.supportFragmentManager.findFragmentById(R.id.llLocusMapsFragment) as LLLocusMapsFragment
+                println("Map's current location: ${map.llViewModel.llState.value?.currentLocation?.latLng}")
+            }
+        }
         println("Screen: ${activity.javaClass.name}")
         printView(activity.findViewById(android.R.id.content), 1)
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
@@ -65,12 +84,18 @@ class AppStart {
         println("Starting ${intent.component?.className}" + (intent.extras?.let { " with $it" } ?: ""))
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val activity = Robolectric.buildActivity(cls, intent).setup().get()
-        // a few seconds of real time for background loads, running what they post
-        repeat(30) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(100)
-        }
+        // real time for background loads, running what they post: 3 s, or until the map screen's
+        // loading overlay is gone (20 s at most)
+        idle(30)
+        val overlay = activity.findViewById<View>(R.id.initializationAnimationViewBackground)
+        var waited = 0
+        while (overlay?.visibility == View.VISIBLE && waited++ < 170) idle(1)
         return activity
+    }
+
+    private fun idle(tenthsOfASecond: Int) = repeat(tenthsOfASecond) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(100)
     }
 
     private fun printView(view: View, depth: Int) {
