@@ -54,9 +54,10 @@ class MapsActivityTest {
     }
 
     /** The app's start (MainActivity opens the map tab), then the map screen it starts. */
-    private fun mapScreen(): MapsActivity {
+    private fun mapScreen(poiId: String? = null): MapsActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val intent = shadowOf(main).nextStartedActivity
+        poiId?.let { intent.putExtra("argument", it) } // as the shop details' locate button sends it
         screen = Robolectric.buildActivity(MapsActivity::class.java, intent).setup()
         val maps = screen!!.get()
         val overlay = maps.findViewById<View>(R.id.initializationAnimationViewBackground)
@@ -79,6 +80,20 @@ class MapsActivityTest {
         assertTrue(style.layers.any { it.id == "level" })
         val level = style.sources.single { it.id == "llOrdinalSource" } as GeoJsonSource
         assertTrue(level.featureCollection.features()!!.any { it.getStringProperty("id") == "iad-main-departures" })
+    }
+
+    @Test
+    fun theMapOpensOnItsArgumentsPoiAndBackEmptiesTheMapBackStackFirst() {
+        val maps = mapScreen("iad-1001")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val map = maps.mapFragment()
+        assertEquals("iad-1001", map.llViewModel.llState.value!!.selectedPOI!!.id)
+        assertTrue(map.hasBackStackItems())
+        maps.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!map.hasBackStackItems() && !maps.isFinishing)
+        maps.onBackPressed()
+        assertTrue(maps.isFinishing)
     }
 
     /** A position on the arrivals level (x, y across the facility's map) given to the positioning SDK. */
