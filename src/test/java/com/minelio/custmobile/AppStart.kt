@@ -40,9 +40,7 @@ class AppStart {
         val app = RuntimeEnvironment.getApplication()
         ProcessStart.createProviders()
         // the venue server stand-in on this machine, and the app's setting pointed at it
-        val server = VenueServer().start(0)
-        app.getSharedPreferences(app.getString(R.string.settings_preference), android.content.Context.MODE_PRIVATE)
-            .edit().putString(app.getString(R.string.venue_server_url), server.baseUrl() + "/").commit()
+        val server = ProcessStart.serveVenue()
         println("Venue server stand-in at ${server.baseUrl()}")
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val tab = System.getProperty("tab").orEmpty()

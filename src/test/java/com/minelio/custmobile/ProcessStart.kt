@@ -1,10 +1,12 @@
 package com.minelio.custmobile
 
 import android.content.ContentProvider
+import android.content.Context
 import android.content.pm.PackageManager
 import androidx.work.impl.WorkManagerImpl
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import stubs.venueserver.VenueServer
 
 /**
  * What Android does when the app's process starts and Robolectric leaves out: it creates the
@@ -19,5 +21,14 @@ object ProcessStart {
         info.providers?.forEach {
             Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
         }
+    }
+
+    /** The venue server stand-in on this machine, with the app's setting pointed at it. */
+    fun serveVenue(): VenueServer {
+        val server = VenueServer().start(0)
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences(app.getString(R.string.settings_preference), Context.MODE_PRIVATE)
+            .edit().putString(app.getString(R.string.venue_server_url), server.baseUrl() + "/").commit()
+        return server
     }
 }

@@ -31,10 +31,7 @@ class ShopDetailsFragmentTest {
     @Before
     fun serveVenue() {
         ProcessStart.createProviders()
-        server = VenueServer().start(0)
-        val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences(app.getString(R.string.settings_preference), Context.MODE_PRIVATE)
-            .edit().putString(app.getString(R.string.venue_server_url), server.baseUrl() + "/").commit()
+        server = ProcessStart.serveVenue()
     }
 
     @After
