@@ -53,6 +53,8 @@ class MapWidgetTest {
         assertTrue(canvas.tileCanvasViewGroup.drawnTiles.isNotEmpty())
         val markers = (0 until canvas.markerLayout.childCount).map { canvas.markerLayout.getChildAt(it) }
         assertTrue(markers.any { it is PoiView })
+        // no AR module here: the AR button stays hidden
+        assertTrue(activity.findViewById<View>(R.id.arButton).visibility != View.VISIBLE)
     }
 
     @Test
