@@ -58,20 +58,9 @@ static long local_day(long long ms) {
     return (long)((s + tm.tm_gmtoff) / 86400);
 }
 
-static jobject handle(JNIEnv *e, const void *p) {
-    jclass c = (*e)->FindClass(e, PKG "util/CppSharedPtr");
-    jobject o = (*e)->NewObject(e, c, (*e)->GetMethodID(e, c, "<init>", "(J)V"), (jlong)(intptr_t)p);
-    (*e)->DeleteLocalRef(e, c);
-    return o;
-}
-
-static void *handle_of(JNIEnv *e, jobject o) {
-    if (!o) return NULL;
-    jclass c = (*e)->GetObjectClass(e, o);
-    jlong h = (*e)->GetLongField(e, o, (*e)->GetFieldID(e, c, "handle", "J"));
-    (*e)->DeleteLocalRef(e, c);
-    return (void *)(intptr_t)h;
-}
+/* the CppSharedPtr handle helpers of multiplatform.c */
+jobject ptr_new(JNIEnv *e, const void *p);
+void *ptr_get(JNIEnv *e, jobject o);
 
 static jobject add_listener(JNIEnv *e, Listeners *ls, jobject listener) {
     Ref *r = calloc(1, sizeof *r);
@@ -80,11 +69,11 @@ static jobject add_listener(JNIEnv *e, Listeners *ls, jobject listener) {
     r->next = ls->listeners;
     ls->listeners = r;
     pthread_mutex_unlock(&lock);
-    return handle(e, r);
+    return ptr_new(e, r);
 }
 
 static void remove_listener(JNIEnv *e, Listeners *ls, jobject token) {
-    Ref *r = handle_of(e, token), **at;
+    Ref *r = ptr_get(e, token), **at;
     int found = 0;
     pthread_mutex_lock(&lock);
     for (at = &ls->listeners; *at; at = &(*at)->next)
@@ -136,7 +125,7 @@ static void list_add(JNIEnv *e, jobject list, jobject item) {
 
 static jobject interaction(JNIEnv *e, Sitting *s) {
     jclass c = (*e)->FindClass(e, PKG "interaction/model/Interaction");
-    jobject h = handle(e, s);
+    jobject h = ptr_new(e, s);
     jobject o = (*e)->NewObject(e, c, (*e)->GetMethodID(e, c, "<init>", "(L" PKG "util/CppSharedPtr;)V"), h);
     (*e)->DeleteLocalRef(e, h);
     (*e)->DeleteLocalRef(e, c);
@@ -187,7 +176,7 @@ void interaction_engine_running(JNIEnv *e) {
 }
 
 JNI(jobject, management_Pointr, getInteractionManager0)(JNIEnv *e, jobject t, jobject core) {
-    return handle(e, &interaction_listeners);
+    return ptr_new(e, &interaction_listeners);
 }
 
 #define IM(type, name) JNI(type, interaction_impl_InteractionManagerImpl, name)
@@ -199,7 +188,7 @@ IM(jobject, setNativeInteractionManager0)(JNIEnv *e, jobject t, jobject p, jobje
     manager = (*e)->NewGlobalRef(e, instance);
     started = 0;
     pthread_mutex_unlock(&lock);
-    return handle(e, &interaction_listeners);
+    return ptr_new(e, &interaction_listeners);
 }
 IM(jobject, addListener0)(JNIEnv *e, jobject t, jobject p, jobject l) { return add_listener(e, &interaction_listeners, l); }
 IM(void, removeListener0)(JNIEnv *e, jobject t, jobject p, jobject token) { remove_listener(e, &interaction_listeners, token); }
@@ -319,7 +308,7 @@ IM(jobject, getInteractionsGroupedByDay0)(JNIEnv *e, jobject t, jobject p, jlong
 
 /* ---- Interaction: a sitting ---- */
 
-#define SITTING(e, p) ((Sitting *)handle_of(e, p))
+#define SITTING(e, p) ((Sitting *)ptr_get(e, p))
 JNI(jdouble, interaction_model_Interaction, getAverageDistance0)(JNIEnv *e, jobject t, jobject p) {
     Sitting *s = SITTING(e, p);
     return s->count ? s->distance_sum / s->count : 0;
@@ -354,7 +343,7 @@ JNI(jint, interaction_ble_advertiser_BleDeviceAdvertiser, getMajorMinorForDevice
 /* ---- ARController: keeps its listeners; nothing reports to them without the AR module ---- */
 
 JNI(jobject, management_Pointr, getARController0)(JNIEnv *e, jobject t, jobject core) {
-    return handle(e, &ar_listeners);
+    return ptr_new(e, &ar_listeners);
 }
 JNI(jobject, augmentedreality_ARController, addListener0)(JNIEnv *e, jobject t, jobject p, jobject l) {
     return add_listener(e, &ar_listeners, l);

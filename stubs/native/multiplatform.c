@@ -205,7 +205,8 @@ static long long now_ms(void) {
 #define PKG "com/brabevel/core/"
 #define PTR_SIG "L" PKG "util/CppSharedPtr;"
 
-static jobject ptr_new(JNIEnv *e, const void *p) {
+/* shared with interaction.c */
+jobject ptr_new(JNIEnv *e, const void *p) {
     if (!p) return NULL;
     jclass c = (*e)->FindClass(e, PKG "util/CppSharedPtr");
     jobject o = (*e)->NewObject(e, c, (*e)->GetMethodID(e, c, "<init>", "(J)V"), (jlong)(intptr_t)p);
@@ -213,7 +214,7 @@ static jobject ptr_new(JNIEnv *e, const void *p) {
     return o;
 }
 
-static void *ptr_get(JNIEnv *e, jobject o) {
+void *ptr_get(JNIEnv *e, jobject o) {
     if (!o) return NULL;
     jclass c = (*e)->GetObjectClass(e, o);
     jlong h = (*e)->GetLongField(e, o, (*e)->GetFieldID(e, c, "handle", "J"));

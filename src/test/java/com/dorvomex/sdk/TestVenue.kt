@@ -29,14 +29,19 @@ import java.time.Duration
 object TestVenue {
     val server: VenueServer by lazy { VenueServer().start(0) }
 
-    fun configure() {
+    /** Robolectric runs no androidx.startup initializer, so WorkManager (the analytics sync) is started here. */
+    fun startWorkManager() {
         val application = RuntimeEnvironment.getApplication()
-        // The manifest turns WorkManager's start-up initializer off; the analytics sync needs it.
         try {
             WorkManager.getInstance(application)
         } catch (notYet: IllegalStateException) {
             WorkManager.initialize(application, Configuration.Builder().build())
         }
+    }
+
+    fun configure() {
+        val application = RuntimeEnvironment.getApplication()
+        startWorkManager()
         // A fresh configuration per test, as in a freshly started app (each test has its own application).
         LLConfiguration.singleton = LLConfiguration()
         LLConfiguration.singleton.apply {

@@ -1,9 +1,9 @@
 package com.dorvomex.sdk.llpublic
 
-import androidx.work.WorkManager
 import com.dorvomex.sdk.llprivate.llCacheDirForDorvoMex
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.dorvomex.sdk.TestVenue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,12 +18,7 @@ class LLConfigurationTest {
         val server = VenueServer().start(0)
         try {
             val application = RuntimeEnvironment.getApplication()
-            // Robolectric runs no androidx.startup initializer, so WorkManager is started here.
-            try {
-                WorkManager.getInstance(application)
-            } catch (notYet: IllegalStateException) {
-                WorkManager.initialize(application, androidx.work.Configuration.Builder().build())
-            }
+            TestVenue.startWorkManager()
             LLConfiguration.singleton = LLConfiguration().apply {
                 venueServerBaseURL = server.baseUrl()
                 applicationContext = application

@@ -11,6 +11,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.dorvomex.sdk.TestVenue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,12 +26,7 @@ class AnalyticsEventSynchronizerTest {
         val server = VenueServer().start(0)
         try {
             val application = RuntimeEnvironment.getApplication()
-            // Robolectric runs no androidx.startup initializer, so WorkManager is started here.
-            try {
-                WorkManager.getInstance(application)
-            } catch (notYet: IllegalStateException) {
-                WorkManager.initialize(application, androidx.work.Configuration.Builder().build())
-            }
+            TestVenue.startWorkManager()
             LLConfiguration.singleton = LLConfiguration().apply {
                 venueServerBaseURL = server.baseUrl()
                 applicationContext = application
