@@ -58,9 +58,11 @@ static long local_day(long long ms) {
     return (long)((s + tm.tm_gmtoff) / 86400);
 }
 
-/* the CppSharedPtr handle helpers of multiplatform.c */
+/* the CppSharedPtr handle and list helpers of multiplatform.c */
 jobject ptr_new(JNIEnv *e, const void *p);
 void *ptr_get(JNIEnv *e, jobject o);
+jobject list_new(JNIEnv *e);
+void list_add(JNIEnv *e, jobject list, jobject item);
 
 static jobject add_listener(JNIEnv *e, Listeners *ls, jobject listener) {
     Ref *r = calloc(1, sizeof *r);
@@ -107,20 +109,6 @@ static void tell_device(JNIEnv *e, const char *method, const char *device) {
     a[0].l = (*e)->NewStringUTF(e, device);
     tell(e, method, "(Ljava/lang/String;)V", a);
     (*e)->DeleteLocalRef(e, a[0].l);
-}
-
-static jobject list_new(JNIEnv *e) {
-    jclass c = (*e)->FindClass(e, "java/util/ArrayList");
-    jobject o = (*e)->NewObject(e, c, (*e)->GetMethodID(e, c, "<init>", "()V"));
-    (*e)->DeleteLocalRef(e, c);
-    return o;
-}
-
-static void list_add(JNIEnv *e, jobject list, jobject item) {
-    jclass c = (*e)->GetObjectClass(e, list);
-    (*e)->CallBooleanMethod(e, list, (*e)->GetMethodID(e, c, "add", "(Ljava/lang/Object;)Z"), item);
-    (*e)->DeleteLocalRef(e, item);
-    (*e)->DeleteLocalRef(e, c);
 }
 
 static jobject interaction(JNIEnv *e, Sitting *s) {

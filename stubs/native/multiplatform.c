@@ -233,14 +233,14 @@ static jobject wrap(JNIEnv *e, const char *cls, const void *p) {
     return o;
 }
 
-static jobject list_new(JNIEnv *e) {
+jobject list_new(JNIEnv *e) {
     jclass c = (*e)->FindClass(e, "java/util/ArrayList");
     jobject o = (*e)->NewObject(e, c, (*e)->GetMethodID(e, c, "<init>", "()V"));
     (*e)->DeleteLocalRef(e, c);
     return o;
 }
 
-static void list_add(JNIEnv *e, jobject list, jobject item) {
+void list_add(JNIEnv *e, jobject list, jobject item) {
     jclass c = (*e)->GetObjectClass(e, list);
     (*e)->CallBooleanMethod(e, list, (*e)->GetMethodID(e, c, "add", "(Ljava/lang/Object;)Z"), item);
     (*e)->DeleteLocalRef(e, item);

@@ -22,6 +22,11 @@ public final class LLFaultTolerantTextWatcher implements TextWatcher {
         this.llFaultTolerantOnTextChanged = (Function4)llFaultTolerantOnTextChanged;
     }
 
+    // The on-change callback first, as NavigationInputFragment.createEditTextWatcherFor passes it.
+    public LLFaultTolerantTextWatcher(Function4<? super CharSequence, ? super Integer, ? super Integer, ? super Integer, Unit> llFaultTolerantOnTextChanged, Function4<? super CharSequence, ? super Integer, ? super Integer, ? super Integer, Unit> llFaultTolerantBeforeTextChanged, Function1<? super Editable, Unit> llFaultTolerantAfterTextChanged) {
+        this(llFaultTolerantAfterTextChanged, llFaultTolerantBeforeTextChanged, llFaultTolerantOnTextChanged);
+    }
+
     @Override
     public void afterTextChanged(Editable s) {
         try {

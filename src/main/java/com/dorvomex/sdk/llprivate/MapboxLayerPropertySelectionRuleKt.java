@@ -13,7 +13,7 @@ import java.util.Map;
 public final class MapboxLayerPropertySelectionRuleKt {
     // Each entry maps a Mapbox layer property name to a function that wraps an Expression into that property's PropertyValue
     private static final Map<String, Function1<Expression, PropertyValue<Expression>>> PropertyNamesToPropertyValues = MapsKt.mapOf(
-            new Pair<>("fill-antialias", (Function1<Expression, PropertyValue<Expression>>) e -> PropertyFactory.fillAntialias(e)),
+            new Pair<>("fill-antialias", MapboxLayerPropertySelectionRuleKt$PropertyNamesToPropertyValues$1.INSTANCE),
             new Pair<>("fill-opacity", (Function1<Expression, PropertyValue<Expression>>) e -> PropertyFactory.fillOpacity(e)),
             new Pair<>("fill-color", (Function1<Expression, PropertyValue<Expression>>) e -> PropertyFactory.fillColor(e)),
             new Pair<>("fill-outline-color", (Function1<Expression, PropertyValue<Expression>>) e -> PropertyFactory.fillOutlineColor(e)),
@@ -22,7 +22,7 @@ public final class MapboxLayerPropertySelectionRuleKt {
             new Pair<>("fill-pattern", (Function1<Expression, PropertyValue<Expression>>) e -> PropertyFactory.fillPattern(e)),
             new Pair<>("line-opacity", (Function1<Expression, PropertyValue<Expression>>) e -> PropertyFactory.lineOpacity(e)),
             new Pair<>("line-color", (Function1<Expression, PropertyValue<Expression>>) e -> PropertyFactory.lineColor(e)),
-            new Pair<>("line-translate", (Function1<Expression, PropertyValue<Expression>>) e -> PropertyFactory.lineTranslate(e)),
+            new Pair<>("line-translate", MapboxLayerPropertySelectionRuleKt$PropertyNamesToPropertyValues$10.INSTANCE),
             new Pair<>("line-translate-anchor", (Function1<Expression, PropertyValue<Expression>>) e -> PropertyFactory.lineTranslateAnchor(e)),
             new Pair<>("line-width", (Function1<Expression, PropertyValue<Expression>>) e -> PropertyFactory.lineWidth(e)),
             new Pair<>("line-gap-width", (Function1<Expression, PropertyValue<Expression>>) e -> PropertyFactory.lineGapWidth(e)),

@@ -351,7 +351,7 @@ class NavigationInputFragment: Fragment(), LLUIObserver {
 
             Unit
         }
-        return LLFaultTolerantTextWatcher(null, null, onTextChanged)
+        return LLFaultTolerantTextWatcher(onTextChanged, null, null)
     }
 
     internal fun hideSuggestedLocationsRecyclerView() {

@@ -1,5 +1,9 @@
 package com.dorvomex.sdk.llpublic;
 
+import com.dorvomex.sdk.llprivate.POI;
+
+import java.util.List;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -12,18 +16,6 @@ public final class LLDependencyInjector {
      * Created eagerly when the class loads. setSingleton replaces it outright, and listeners
      * registered on the previous instance are not copied across.
      */
-    /**
-     * What the security lane selection screen shows: whether it is displayed, the chosen lane and
-     * the lanes to choose from.
-     */
-    public static final class SecurityLanes {
-        public boolean securityLanesIsDisplayed;
-        public com.dorvomex.sdk.llprivate.POI selectedSecurityLane;
-        public java.util.List<com.dorvomex.sdk.llprivate.POI> selectableSecurityLanes;
-    }
-
-    public SecurityLanes securityLanes = new SecurityLanes();
-
     public static LLDependencyInjector singleton = new LLDependencyInjector();
     private LLOnClickAtLatLngListener onClickAtLatLngListener;
     private LLOnFailureListener onFailureListener;
@@ -38,6 +30,18 @@ public final class LLDependencyInjector {
     private LLOnPositionChangedListener onPositionChangedListener;
     private LLOnWarningListener onWarningListener;
     private LLPOIExtraButtonHandler poiExtraButtonHandler;
+
+    /**
+     * What the security lane selection screen shows: whether it is displayed, the chosen lane and
+     * the lanes to choose from.
+     */
+    public static final class SecurityLanes {
+        public boolean securityLanesIsDisplayed;
+        public POI selectedSecurityLane;
+        public List<POI> selectableSecurityLanes;
+    }
+
+    public SecurityLanes securityLanes = new SecurityLanes();
 
     public static final class Companion {
         private Companion() {

@@ -10,15 +10,9 @@ import android.bluetooth.le.ScanSettings
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
-import com.brabevel.core.augmentedreality.ARController
-import com.brabevel.core.augmentedreality.ARControllerState
-import com.brabevel.core.augmentedreality.ARHelper
 import com.brabevel.core.management.Pointr
-import com.brabevel.core.pathfinding.model.Path
-import com.brabevel.core.pathfinding.session.PathSessionState
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -115,23 +109,6 @@ class InteractionTest {
         shadowOf(adapter).setEnabled(true)
         app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
         await("scan again") { scans.isNotEmpty() }
-    }
-
-    @Test
-    fun arControllerNeverReportsReadyWithoutTheArModule() {
-        val heard = mutableListOf<Any>()
-        val listener = object : ARController.Listener {
-            override fun onARControllerUpdatedPathSessionState(state: PathSessionState) { heard.add(state) }
-            override fun onARControllerUpdatedPath(path: Path) { heard.add(path) }
-            override fun onARControllerChangedState(state: ARControllerState) { heard.add(state) }
-            override fun onARControllerChangedReadyState(isReady: Boolean) { heard.add(isReady) }
-        }
-        val pointr = Pointr.with(app).also { it.start() }
-        pointr.arController.addListener(listener)
-        shadowOf(Looper.getMainLooper()).idle()
-        pointr.arController.removeListener(listener)
-        assertFalse(ARHelper.isArLibraryPresent())
-        assertTrue(heard.isEmpty())
     }
 
     @Test

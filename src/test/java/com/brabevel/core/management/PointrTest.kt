@@ -32,11 +32,9 @@ class PointrTest {
         Pointr::class.java.getDeclaredField("pointr").apply { isAccessible = true }.set(null, null)
         val pointr = Pointr.with(RuntimeEnvironment.getApplication())
         pointr.addListener(PointrListener { states.add(it) })
-        // Pointr is one per process: when another test class started it first, no state is new
-        val startsHere = pointr.state == Pointr.State.OFF
         pointr.start()
         assertEquals(Pointr.State.RUNNING, pointr.state)
-        if (startsHere) assertEquals(Pointr.State.RUNNING, states.last())
+        assertEquals(Pointr.State.RUNNING, states.last())
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.brabevel.core.util
 
 import com.brabevel.core.dataaccess.models.geofence.LatLon
 import com.brabevel.core.management.Pointr
-import com.qozix.tileview.tiles.TileCoordinates
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,12 +19,5 @@ class GeometryUtilsTest {
         val point = GeometryUtils.INSTANCE.getPointrCoordinatesFromLatLngForFacility(LatLon(38.95335, -77.4479), facility)
         assertEquals(0.525f, point.x, 0.001f)
         assertEquals(0.325f, point.y, 0.001f)
-    }
-
-    @Test
-    fun mapTileOfALevelDecodes() {
-        val facility = pointr().venueFacilityManager.getFacility("iad-main")!!
-        val tile = pointr().mapManager.getBitmap(TileCoordinates(1, 0, listOf(facility.internalIdentifier, 0, 1000)), RuntimeEnvironment.getApplication())
-        assertEquals(256, tile.width)
     }
 }

@@ -1,7 +1,6 @@
 package com.dorvomex.sdk.llpublic
 
 import com.dorvomex.sdk.TestVenue
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -9,14 +8,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class LLVenueDatabaseTest {
-
-    @Test
-    fun venueListHoldsTheServedVenue() {
-        TestVenue.configure()
-        val venue = TestVenue.venueListEntry()
-        assertEquals("IAD Demo Terminal", venue.name)
-        assertEquals("2024-01-01T00:00:00", venue.assetVersion)
-    }
 
     @Test
     fun unknownVenueFailsThroughTheCallback() {

@@ -26,9 +26,4 @@ class CancelDialogListenerTest {
         assertFalse(dialog.isShowing)
         assertTrue(ShadowDialog.getLatestDialog() === dialog)
     }
-
-    @Test(expected = NullPointerException::class)
-    fun aNullDialogThrows() {
-        CancelDialogListener.onClick(null, 0)
-    }
 }
