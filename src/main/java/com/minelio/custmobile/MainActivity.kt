@@ -31,12 +31,13 @@ class MainActivity : AppCompatActivity() {
         val tab = intent.getIntExtra("TAB_SELECTED", R.id.navigation_maps)
         navView.selectedItemId = tab
         titleText.text = navView.menu.findItem(tab).title
-        if (tab == R.id.navigation_maps) navController.navigate(R.id.navigation_maps)
+        if (tab == R.id.navigation_maps) { navController.navigate(R.id.navigation_maps); finish() }
 
-        // A tab the graph holds opens its destination (the map tab opens MapsActivity).
+        // A tab the graph holds opens its destination (the map tab opens MapsActivity in place of this screen).
         navView.setOnItemSelectedListener {
             titleText.text = it.title
             if (navController.currentDestination?.id != it.itemId) navController.navigate(it.itemId)
+            if (it.itemId == R.id.navigation_maps) finish()
             true
         }
     }

@@ -7,7 +7,7 @@ import android.os.Build
 import androidx.core.app.ActivityCompat
 import com.minelio.custmobile.R
 
-/** Asks for the location permission that geofence alerts need, background location from API 29. */
+/** Asks for the location permission that geofence alerts need, background location from API 29, notifications from 33. */
 class LocationPopup(private val activity: Activity) {
     fun show() {
         AlertDialog.Builder(activity)
@@ -19,7 +19,7 @@ class LocationPopup(private val activity: Activity) {
                 } else {
                     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
                 }
-                ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE)
+                ActivityCompat.requestPermissions(activity, if (Build.VERSION.SDK_INT >= 33) permissions + Manifest.permission.POST_NOTIFICATIONS else permissions, REQUEST_CODE)
             }
             .setNegativeButton(android.R.string.cancel, null)
             .show()

@@ -35,7 +35,6 @@ class NotificationPopup {
             it.setTitle(data.title)
             it.setMessage(data.message)
             it.getButton(AlertDialog.BUTTON_NEUTRAL)?.apply {
-                text = data.adUrl
                 visibility = if (data.adUrl != null) android.view.View.VISIBLE else android.view.View.GONE
             }
         }

@@ -1,5 +1,6 @@
 package com.minelio.custmobile.ui.maps
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -42,6 +43,7 @@ class MapsActivityTest {
     }
 
     private var screen: org.robolectric.android.controller.ActivityController<MapsActivity>? = null
+    private lateinit var main: MainActivity
 
     @After
     fun stop() {
@@ -52,7 +54,7 @@ class MapsActivityTest {
 
     /** The app's start (MainActivity opens the map tab), then the map screen it starts. */
     private fun mapScreen(poiId: String? = null): MapsActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val intent = shadowOf(main).nextStartedActivity
         poiId?.let { intent.putExtra("argument", it) } // as the shop details' locate button sends it
         screen = Robolectric.buildActivity(MapsActivity::class.java, intent).setup()
@@ -93,6 +95,24 @@ class MapsActivityTest {
         assertTrue(maps.isFinishing)
     }
 
+    @Test
+    fun backOnTheMapLeavesNoShopsListUnderTheMapTab() {
+        val maps = mapScreen()
+        maps.onBackPressed()
+        assertTrue(maps.isFinishing && main.isFinishing) // the launch's MainActivity is not left behind
+    }
+
+    @Test
+    fun theLocationPopupAsksForNotificationsWithTheLocation() {
+        val maps = mapScreen()
+        val popup = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .single { shadowOf(it).title.toString() == maps.getString(R.string.location_popup_title) }
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+            Manifest.permission.POST_NOTIFICATIONS), shadowOf(maps).lastRequestedPermission.requestedPermissions.toList())
+    }
+
     /** A position on the arrivals level (x, y across the facility's map) given to the positioning SDK. */
     private fun walkTo(x: Float, y: Float) {
         val pointr = Pointr.getPointr()!!
@@ -131,7 +151,7 @@ class MapsActivityTest {
         val popup = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(before + 1, shown())
         assertEquals("Welcome Zone", shadowOf(popup).title.toString())
-        assertEquals("https://example.com/offers/welcome", popup.getButton(AlertDialog.BUTTON_NEUTRAL).text.toString())
+        assertEquals("Open link", popup.getButton(AlertDialog.BUTTON_NEUTRAL).text.toString())
         walkTo(0.1f, 0.1f)
         walkTo(0.525f, 0.325f) // within the minute: nothing
         assertEquals(before + 1, shown())
