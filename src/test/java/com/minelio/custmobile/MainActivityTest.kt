@@ -14,6 +14,7 @@ import org.robolectric.Shadows.shadowOf
 class MainActivityTest {
     @Test
     fun startsWithTheMapAndShopsTabsAndOpensTheMap() {
+        ProcessStart.createProviders()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val menu = activity.findViewById<BottomNavigationView>(R.id.nav_view).menu
         assertEquals(listOf(R.id.navigation_maps, R.id.navigation_shops), (0 until menu.size()).map { menu.getItem(it).itemId })
@@ -24,6 +25,7 @@ class MainActivityTest {
 
     @Test
     fun tabSelectedSelectsThatTab() {
+        ProcessStart.createProviders()
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("TAB_SELECTED", R.id.navigation_shops)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         assertEquals(R.id.navigation_shops, activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId)
