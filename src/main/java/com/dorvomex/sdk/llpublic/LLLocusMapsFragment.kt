@@ -30,6 +30,7 @@ import com.dorvomex.sdk.llprivate.createFeatureCollectionForBackground
 import com.dorvomex.sdk.llprivate.createFeatureCollectionForStructureLabels
 import com.dorvomex.sdk.llprivate.filterOutSectionFeatures
 import com.dorvomex.sdk.llprivate.getDefaultLatLng
+import com.dorvomex.sdk.llprivate.getAllLevelsForOrdinal
 import com.dorvomex.sdk.llprivate.llConfig
 import com.dorvomex.sdk.llprivate.llFaultTolerantCoroutineExceptionHandler
 import com.dorvomex.sdk.llprivate.lookupLevelInBuildingForOrdinalOrBuildingDefault
@@ -397,6 +398,8 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
             actionsForSettingCurrentLocation(null, "Unknown")
         )
         llViewModel.dispatchAction(LLAction.RenderCurrentOrdinalStart)
+        // The level drawn (the venue's default) is selected as a level change selects one
+        llViewModel.dispatchAction(LLAction.ChangeLevelStart(getAllLevelsForOrdinal(llState(), llViewModel.renderedOrdinal).firstOrNull()))
         // The progress update must come after InitializeFinish and only once the state reports
         // isInitialized. Polling every 50 ms keeps the update from reaching observers too early.
         // The loop runs in the view lifecycle scope, so it stops when the view is destroyed.

@@ -80,6 +80,12 @@ class MapsActivityTest {
     }
 
     @Test
+    fun theLevelStatusShowsTheDefaultLevelAtStart() {
+        val maps = mapScreen()
+        assertEquals("IAD Departures Security and gates, Main Terminal", maps.findViewById<TextView>(R.id.llLevelStatusTextView).text.toString())
+    }
+
+    @Test
     fun theMapOpensOnItsArgumentsPoiAndBackEmptiesTheMapBackStackFirst() {
         val maps = mapScreen("iad-1001")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
