@@ -60,6 +60,16 @@ class MapExtrasTest {
     }
 
     @Test
+    fun aBadgeOnAPOIOfTheShownLevelIsOnItsFeature() {
+        val fragment = shownVenue()
+        fragment.overrideMapBadge("iad-1002", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+        val level = fragment.llViewModel.mapboxMap.style!!.sources.single { it.id == "llOrdinalSource" } as GeoJsonSource
+        val badge = { level.featureCollection.features()!!.single { it.getStringProperty("id") == "iad-1002" }.getStringProperty("customBadge") }
+        TestVenue.idleUntil { badge() != null }
+        assertEquals("llcustom:iad-1002", badge())
+    }
+
+    @Test
     fun aPOIThatTheDynamicPOIEndpointClosesShowsAsClosed() {
         val fragment = shownVenue()
         TestVenue.idleUntil { fragment.llState().poisByID!!.getValue("iad-1004").isTemporarilyClosed }

@@ -1434,6 +1434,11 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
             is LLAction.InitializeFinish -> { -> logAnalyticsVenueLoadEventSideEffect() }
             is LLAction.PrepareInBackgroundStart -> { -> prepareInBackgroundSideEffect() }
             is LLAction.ChangeLevelStart -> { -> changeLevelsSideEffect() }
+            is LLAction.ShowCustomBadgesStart -> { ->
+                removeMapboxFeatureCollectionForCurrentOrdinal()
+                renderOrdinal(renderedOrdinal)
+                dispatchAction(LLAction.ShowCustomBadgesFinish)
+            }
             is LLAction.ProximitySearchStart -> { -> proximitySearchSideEffect() }
             is LLAction.SetNavAccessibilityType, is LLAction.ToggleNavAccessibilityStart -> { -> saveNavAccessibilityTypeSideEffect() }
             is LLAction.AddSearchSuggestionsToRecentSearches -> { -> saveRecentSearchesSideEffect() }
