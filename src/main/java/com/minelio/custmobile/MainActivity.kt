@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
 
 import com.brabevel.core.management.Pointr
-import com.dorvomex.sdk.llprivate.analyticsevents.AnalyticsServerType
 import com.dorvomex.sdk.llpublic.LLConfiguration
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
@@ -42,7 +41,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * The venue-map SDK: the app's account, its context, analytics off, and the venue server from
+     * The venue-map SDK: the app's account, its context and the venue server from
      * the setting "venue_server_url" (when set). The positioning SDK is created here and started
      * by the map screen.
      */
@@ -53,7 +52,6 @@ class MainActivity : AppCompatActivity() {
             server?.let { venueServerBaseURL = it }
             applicationContext = this@MainActivity.applicationContext
             accountID = getString(R.string.venue_map_account_id)
-            analyticsServerType = AnalyticsServerType.NONE
         }
         Pointr.with(applicationContext)
     }

@@ -11,28 +11,27 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import com.dorvomex.sdk.TestVenue
+import com.minelio.custmobile.MainActivity
+import com.minelio.custmobile.ProcessStart
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.venueserver.VenueServer
 
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsEventSynchronizerTest {
 
     @Test
     fun queuedEventsGoToTheServerAsOneBatchAndLeaveTheQueue() {
-        val server = VenueServer().start(0)
+        ProcessStart.createProviders()
+        val server = ProcessStart.serveVenue()
         try {
             val application = RuntimeEnvironment.getApplication()
-            TestVenue.startWorkManager()
-            LLConfiguration.singleton = LLConfiguration().apply {
-                venueServerBaseURL = server.baseUrl()
-                applicationContext = application
-            }
+            // the SDK as a freshly started app has it, configured by the app's start
+            LLConfiguration.singleton = LLConfiguration()
+            Robolectric.buildActivity(MainActivity::class.java).setup()
             LLPrivateDependencyInjector.singleton = LLPrivateDependencyInjector()
-            LLConfiguration.singleton.accountID = "acct1"
             LLConfiguration.singleton.setAnalyticsUserPropertyString("tier", "gold")
 
             val work = WorkManager.getInstance(application).getWorkInfosForUniqueWork("llAnalyticsEventsSynchronizerWork").get()
