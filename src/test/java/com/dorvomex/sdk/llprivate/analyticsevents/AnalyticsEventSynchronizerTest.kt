@@ -28,10 +28,11 @@ class AnalyticsEventSynchronizerTest {
         val server = ProcessStart.serveVenue()
         try {
             val application = RuntimeEnvironment.getApplication()
-            // the SDK as a freshly started app has it, configured by the app's start
-            LLConfiguration.singleton = LLConfiguration()
-            Robolectric.buildActivity(MainActivity::class.java).setup()
+            // as in a newly started process, the SDK's singletons are made for this application;
+            // the app's start configures the SDK
+            LLConfiguration.singleton = LLConfiguration().apply { applicationContext = application }
             LLPrivateDependencyInjector.singleton = LLPrivateDependencyInjector()
+            Robolectric.buildActivity(MainActivity::class.java).setup()
             LLConfiguration.singleton.setAnalyticsUserPropertyString("tier", "gold")
 
             val work = WorkManager.getInstance(application).getWorkInfosForUniqueWork("llAnalyticsEventsSynchronizerWork").get()
