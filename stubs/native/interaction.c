@@ -1,10 +1,11 @@
 /* Stand-in for the positioning SDK's native engine (libmultiplatform.so), its interaction part:
  * built into the same library as multiplatform.c. The engine starts the Java interaction manager
- * (InteractionManagerImpl.start, and stop while its mode is ALWAYS_OFF) once it is RUNNING, keeps
- * the BLE detections it is fed as interactions (one per device and sitting: sightings less than a
- * minute apart; distance from a plain log-distance model), tells the interaction listeners, and
- * hands the interactions back by time and by day. The AR controller only keeps its listeners: the
- * AR module that would report to them is not here.
+ * (InteractionManagerImpl.start, and stop while its mode is ALWAYS_OFF) once it is RUNNING, hands a
+ * mapped beacon's frame to positioning (multiplatform.c), keeps the other BLE detections it is fed
+ * as interactions (one per device and sitting: sightings less than a minute apart; distance from a
+ * plain log-distance model), tells the interaction listeners, and hands the interactions back by
+ * time and by day. The AR controller only keeps its listeners: the AR module that would report to
+ * them is not here.
  * The identity frame: the real engine turns the user's device id into the advertised major/minor
  * and looks up a TX power per phone model by means not given here. This stand-in decodes nothing:
  * it answers plainly with a mapping of its own, not a secret one: major = the short device id read
@@ -240,9 +241,16 @@ static void feed(JNIEnv *e, const char *device, int rssi_at_1m, int rssi, long l
     if (n_closed || opened) tell_ongoing(e);
 }
 
-/* a beacon frame of another phone: its major is its short device id, its minor its measured power */
+int beacon_seen(JNIEnv *e, const char *uuid, int major, int minor); /* multiplatform.c: positions */
+
+/* a beacon frame: a mapped beacon's goes to positioning; another phone's major is its short device
+   id, its minor its measured power */
 IM(void, feedInteractionDataWithMajorMinor0)(JNIEnv *e, jobject t, jobject p, jstring uuid, jshort major,
                                              jshort minor, jint rssi, jlong ts) {
+    const char *u = (*e)->GetStringUTFChars(e, uuid, NULL);
+    int mapped = beacon_seen(e, u, major, minor);
+    (*e)->ReleaseStringUTFChars(e, uuid, u);
+    if (mapped) return;
     char device[16];
     snprintf(device, sizeof device, "%04x", (unsigned)(uint16_t)major);
     feed(e, device, minor, rssi, ts);

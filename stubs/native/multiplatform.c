@@ -3,8 +3,9 @@
  * made-up venue of venue.txt (built into the library), draws each level's map as a one-colour
  * image, takes Pointr through its states to RUNNING, hands each location it is given to the
  * position listeners, reports facility and trigger-POI geofence changes for it, and finds paths
- * over the venue's walking graph. No positioning from radio signals. Built by app/pom.xml with the
- * machine's gcc. */
+ * over the venue's walking graph. Positions from no radio signal but a mapped beacon's seen frame
+ * (from interaction.c's beacon feed), which places the device at that beacon. Built by app/pom.xml
+ * with the machine's gcc. */
 #include <jni.h>
 #include <math.h>
 #include <pthread.h>
@@ -13,6 +14,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <strings.h>
 #include <time.h>
 
 /* ---- the venue data: venue.txt, embedded at build time ---- */
@@ -437,6 +439,12 @@ JNI(jstring, management_models_MappedBeacon, getUUID0)(JNIEnv *e, jobject t, job
 JNI(jstring, management_models_MappedBeacon, getTitle0)(JNIEnv *e, jobject t, jobject p) {
     return str(e, ((Beacon *)ptr_get(e, p))->title);
 }
+JNI(jint, management_models_MappedBeacon, getMajor0)(JNIEnv *e, jobject t, jobject p) {
+    return ((Beacon *)ptr_get(e, p))->major;
+}
+JNI(jint, management_models_MappedBeacon, getMinor0)(JNIEnv *e, jobject t, jobject p) {
+    return ((Beacon *)ptr_get(e, p))->minor;
+}
 
 /* ---- MapManagerImpl: each level's map is one colour, framed at the map's edges ---- */
 
@@ -563,8 +571,11 @@ JNI(jobject, management_Pointr, create0)(JNIEnv *e, jclass t, jstring files) {
     return ptr_new(e, g);
 }
 
+static Engine *started; /* the engine started last: the one seen beacons position */
+
 JNI(void, management_Pointr, start0)(JNIEnv *e, jobject pointr, jobject p) {
     Engine *g = ptr_get(e, p);
+    started = g;
     jclass c = (*e)->GetObjectClass(e, pointr);
     jmethodID changed = (*e)->GetMethodID(e, c, "onStateChanged", "(I)V");
     (*e)->DeleteLocalRef(e, c);
@@ -996,6 +1007,26 @@ POS(void, injectLocation0)(JNIEnv *e, jobject t, jobject p, jobject given) {
     sessions_update(e, g);
     jobject refs[] = { lo, vo, fo, type, state, oclass, c, loc };
     for (int i = 0; i < 8; i++) if (refs[i]) (*e)->DeleteLocalRef(e, refs[i]);
+}
+
+/* shared with interaction.c: the seen frame of a mapped beacon places the device at that beacon;
+   0 when the frame is no mapped beacon's */
+int beacon_seen(JNIEnv *e, const char *uuid, int major, int minor) {
+    for (int i = 0; i < n_beacons; i++) {
+        Beacon *b = &beacons[i];
+        if (strcasecmp(b->uuid, uuid) || (int16_t)b->major != major || (int16_t)b->minor != minor) continue;
+        if (!started) return 1;
+        jclass c = (*e)->FindClass(e, LOC_CLS);
+        jobject lo = wrap(e, PKG "management/models/Level", level_of(b->facility, b->level));
+        jobject loc = (*e)->NewObject(e, c, (*e)->GetMethodID(e, c, "<init>", "(FFDD" VENUE_SIG FACILITY_SIG LEVEL_SIG ")V"),
+                                      b->x, b->y, 0.0, 0.0, NULL, NULL, lo);
+        jobject pm = ptr_new(e, &started->managers[M_POSITION]);
+        Java_com_brabevel_core_management_internal_PositionManagerImpl_injectLocation0(e, NULL, pm, loc);
+        jobject refs[] = { c, lo, loc, pm };
+        for (int k = 0; k < 4; k++) (*e)->DeleteLocalRef(e, refs[k]);
+        return 1;
+    }
+    return 0;
 }
 
 POS(jobject, getCurrentCalculatedLocation0)(JNIEnv *e, jobject t, jobject p) {

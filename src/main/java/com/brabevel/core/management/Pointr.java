@@ -1,6 +1,7 @@
 package com.brabevel.core.management;
 
 import android.content.Context;
+import android.location.Location;
 
 import lib.connectivity.ConnectivityProxy;
 
@@ -83,7 +84,7 @@ public final class Pointr {
     private PathManager pathManager;
     private InteractionManager interactionManager;
     private ARController arController;
-    /** The debug beacon simulation; null unless a host sets one up. */
+    /** The debug beacon simulation; made by {@link #start()}. */
     public SimulationManager simulationManager;
 
     private static native CppSharedPtr create0(String filesDirectory);
@@ -167,6 +168,7 @@ public final class Pointr {
         geofenceManager = new GeofenceManagerImpl(getGeofenceManager0(nativePtr));
         userManager = new UserManagerImpl(getUserManager0(nativePtr));
         arController = new ARController(getARController0(nativePtr));
+        simulationManager = new SimulationManager(configurationManager, new Location("simulation"));
 
         // The engine starts (and, in mode ALWAYS_OFF, stops) the interaction manager once running.
         InteractionManagerConfiguration interactions =

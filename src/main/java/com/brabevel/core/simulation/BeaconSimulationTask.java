@@ -1,5 +1,8 @@
 package com.brabevel.core.simulation;
 
+import com.brabevel.core.interaction.ble.model.BleDevice;
+import com.brabevel.core.interaction.ble.scanner.BleDeviceScanner;
+import com.brabevel.core.management.Pointr;
 import com.brabevel.core.management.models.MappedBeacon;
 import com.brabevel.core.nativecore.wrappers.Plog;
 
@@ -7,7 +10,8 @@ import java.lang.ref.WeakReference;
 import java.util.Date;
 
 /**
- * Reports the simulated beacon as seen on every run while the simulation lasts.
+ * Reports the simulated beacon as seen on every run while the simulation lasts: its frame reaches
+ * the engine as the BLE scanner hands one on, at the measured power of -59 dBm.
  */
 public final class BeaconSimulationTask extends SimulationTask {
     private final MappedBeacon beacon;
@@ -20,5 +24,10 @@ public final class BeaconSimulationTask extends SimulationTask {
     @Override
     void run(SimulationManager simulationManager) {
         Plog.v("Simulated beacon " + beacon.getUUID() + " at " + simulationManager.location);
+        BleDevice device = new BleDevice(null);
+        device.uuid = beacon.getUUID();
+        device.major = (short) beacon.getMajor();
+        device.minor = (short) beacon.getMinor();
+        ((BleDeviceScanner.Listener) Pointr.getPointr().getInteractionManager()).onBleDeviceDetection(device.detect(-59));
     }
 }

@@ -23,6 +23,10 @@ public class MappedBeacon {
 
     private native String getTitle0(CppSharedPtr cppSharedPtr);
 
+    private native int getMajor0(CppSharedPtr cppSharedPtr);
+
+    private native int getMinor0(CppSharedPtr cppSharedPtr);
+
     public String getUUID() {
         String uuid = getUUID0(cppSharedPtr);
         return uuid != null ? uuid : "";
@@ -31,5 +35,13 @@ public class MappedBeacon {
     public String getTitle() {
         String title = getTitle0(cppSharedPtr);
         return title != null ? title : "";
+    }
+
+    public int getMajor() {
+        return getMajor0(cppSharedPtr);
+    }
+
+    public int getMinor() {
+        return getMinor0(cppSharedPtr);
     }
 }

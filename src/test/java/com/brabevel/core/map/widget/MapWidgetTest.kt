@@ -10,9 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brabevel.core.R
 import com.brabevel.core.example.MapWidgetExampleActivity
 import com.brabevel.core.management.Pointr
+import com.brabevel.core.management.PositionManager
+import com.brabevel.core.management.models.Level
 import com.brabevel.core.management.internal.PositionManagerImpl
 import com.brabevel.core.map.widget.maptrackingmode.MapTrackingMode
 import com.brabevel.core.positioning.model.CalculatedLocation
+import com.brabevel.core.positioning.model.PositioningTypes
 import com.brabevel.core.poi.models.PoiContainer
 import com.brabevel.core.map.ui.PoiView
 import com.brabevel.core.map.widget.mapview.PTRMapCanvas
@@ -138,5 +141,36 @@ class MapWidgetTest {
         injectLocation(CalculatedLocation.LocationState.LOST)
         assertEquals(0, button.state)
         assertEquals(MapTrackingMode.NO_TRACKING, map.getCurrentMapTrackingMode())
+    }
+
+    @Test
+    fun choosingABeaconInTheDebugToolPositionsTheDeviceAtIt() {
+        val activity = startExample()
+        val received = mutableListOf<CalculatedLocation>()
+        val listener = object : PositionManager.Listener {
+            override fun onPositionManagerCalculatedLocation(calculatedLocation: CalculatedLocation) { received.add(calculatedLocation) }
+            override fun onPositionManagerDetectedPositionLevelChange(level: Level) {}
+            override fun onPositionManagerPositionIsFading() {}
+            override fun onPositionManagerPositionIsLost() {}
+            override fun onPositionManagerPositioningServiceStateChangedTo(state: PositioningTypes.PositioningServiceState?) {}
+        }
+        activity.widget.mapFragment!!.setJoystickEnabled(true)
+        settle()
+        val buttons = ArrayList<View>()
+        activity.window.decorView.findViewsWithText(buttons, "B", View.FIND_VIEWS_WITH_TEXT)
+        buttons.single { it is Button && it.text == "B" }.performClick()
+        settle()
+        val list = (activity.supportFragmentManager.findFragmentByTag("BeaconSelectionFragment") as BeaconSelectionFragment).recyclerView
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        Pointr.getPointr()!!.positionManager.addListener(listener)
+        (0 until list.childCount).map { list.getChildAt(it) as TextView }.single { it.text.contains("Beacon Security") }.performClick()
+        Thread.sleep(5000)
+        Pointr.getPointr()!!.positionManager.removeListener(listener)
+        Pointr.getPointr()!!.simulationManager.run { locationTask.cancel(); tickTask.cancel(); beaconTask.cancel() }
+
+        val position = received.last()
+        assertEquals("iad-main-departures", position.level!!.title)
+        assertEquals(0.45f, position.x)
+        assertEquals(0.5f, position.y)
     }
 }
