@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brabevel.core.R
 import com.brabevel.core.example.MapWidgetExampleActivity
+import com.brabevel.core.dataaccess.models.poi.Poi
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.PositionManager
 import com.brabevel.core.management.models.Level
@@ -70,6 +71,20 @@ class MapWidgetTest {
 
         assertEquals("Level: iad-main-departures", levelText(activity))
         assertEquals(departures, activity.widget.mapFragment!!.getCurrentLevel())
+    }
+
+    @Test
+    fun afterChoosingTheOtherLevelOnlyItsPoiMarkersShow() {
+        val activity = startExample()
+        val map = activity.widget.mapFragment!!
+        map.highlightMapDrawable(Pointr.getPointr()!!.poiManager.searchPois(activity.widget.currentVenue!!, "Welcome")!!.poiList.first())
+        settle()
+        activity.widget.loadAndSet(Pointr.getPointr()!!.venueFacilityManager.venues.first().facilities.first().levels[1])
+        settle()
+
+        val markers = map.mapCanvas.markerLayout.let { layout -> (0 until layout.childCount).map { layout.getChildAt(it) } }
+        assertEquals(listOf("Dulles Coffee Bar", "Security Checkpoint East", "Gate B1"),
+            markers.mapNotNull { (map.mapDrawableHandler!!.getMapDrawableFromView(it) as? Poi)?.name })
     }
 
     private fun injectLocation(state: CalculatedLocation.LocationState) {

@@ -1,6 +1,7 @@
 package com.brabevel.core.map.widget.mapview
 
 import com.brabevel.core.util.AsyncDispatch
+import com.brabevel.core.dataaccess.models.poi.Poi
 import com.brabevel.core.management.models.Level
 import com.brabevel.core.map.ui.MapDrawable
 import com.brabevel.core.nativecore.wrappers.Plog
@@ -26,9 +27,9 @@ internal class UpdateMapPoisAction(
             val listOfDrawablesFinal: MutableList<MapDrawable> = mutableListOf()
             listOfDrawablesFinal.addAll(this)
             // The selected drawable is appended so it stays visible even when the level list lacks
-            // it; it may then appear twice.
+            // it, unless it is a POI of another level; it may then appear twice.
             fragment.selectedMapDrawable?.let {
-                listOfDrawablesFinal.add(it)
+                if (((it as? Poi)?.level ?: level) == level) listOfDrawablesFinal.add(it)
             }
 
             // The list is copied first, so the executor works on a snapshot rather than the
