@@ -1439,7 +1439,7 @@ PM(jobject, startPathSession0)(JNIEnv *e, jobject t, jobject p, jobject destinat
         s->state = S_FAILED;
         snprintf(s->failure, sizeof s->failure, "No destination");
     } else {
-        session_follow(e, s, g); /* no listeners yet: Java reads the first path from the session */
+        session_follow(e, s, g); /* no listeners yet: addListener0 hands them this path */
     }
     pthread_mutex_lock(&lock);
     if ((s->state == S_INIT || s->state == S_ACTIVE) && g->n_sessions < 16) g->sessions[g->n_sessions++] = s;
@@ -1474,10 +1474,22 @@ PM(jfloat, getApproximateDistance0)(JNIEnv *e, jobject t, jobject p, jobject fro
 }
 
 #define SES(type, name) JNI(type, pathfinding_session_PathSession, name)
+/* the first path is worked out as the session starts, before it has listeners: each listener added
+   while the session is active is given the current path */
 SES(jobject, addListener0)(JNIEnv *e, jobject self, jobject p, jobject l) {
     Session *s = ptr_get(e, p);
     if (!s->self) s->self = (*e)->NewWeakGlobalRef(e, self);
-    return listener_add(e, p, l);
+    jobject token = listener_add(e, p, l);
+    if (s->path && s->state == S_ACTIVE) {
+        jclass c = (*e)->GetObjectClass(e, l);
+        jobject po = wrap(e, PKG "pathfinding/model/Path", s->path);
+        (*e)->CallVoidMethod(e, l, (*e)->GetMethodID(e, c, "onPathSessionCalculatedPath", "(L" PKG
+                             "pathfinding/session/PathSession;L" PKG "pathfinding/model/Path;)V"), self, po);
+        if ((*e)->ExceptionCheck(e)) { (*e)->ExceptionDescribe(e); (*e)->ExceptionClear(e); }
+        (*e)->DeleteLocalRef(e, po);
+        (*e)->DeleteLocalRef(e, c);
+    }
+    return token;
 }
 SES(void, removeListener0)(JNIEnv *e, jobject t, jobject p, jobject token) { listener_remove(e, p, token); }
 SES(jobject, getDestination0)(JNIEnv *e, jobject t, jobject p) {

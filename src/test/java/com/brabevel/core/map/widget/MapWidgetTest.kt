@@ -134,6 +134,7 @@ class MapWidgetTest {
         summary.requireView().findViewById<View>(R.id.startPathFindingImageView).performClick()
         settle()
         assertNotNull(map.getCurrentPathSession()?.currentPath)
+        assertTrue(map.mapCanvas.basicPathView.paths.single().paths!!.single()!!.isNotEmpty())
     }
 
     @Test
