@@ -3,8 +3,9 @@
  * made-up venue of venue.txt (built into the library), draws each level's map as a one-colour
  * image, takes Pointr through its states to RUNNING, hands each location it is given to the
  * position listeners, reports facility and trigger-POI geofence changes for it, and finds paths
- * over the venue's walking graph. No positioning from radio signals. Built by app/pom.xml with the
- * machine's gcc. */
+ * over the venue's walking graph. Positions from no radio signal but a mapped beacon's seen frame
+ * (from interaction.c's beacon feed), which places the device at that beacon. Built by app/pom.xml
+ * with the machine's gcc. */
 #include <jni.h>
 #include <math.h>
 #include <pthread.h>
@@ -13,6 +14,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <strings.h>
 #include <time.h>
 
 /* ---- the venue data: venue.txt, embedded at build time ---- */
@@ -437,6 +439,12 @@ JNI(jstring, management_models_MappedBeacon, getUUID0)(JNIEnv *e, jobject t, job
 JNI(jstring, management_models_MappedBeacon, getTitle0)(JNIEnv *e, jobject t, jobject p) {
     return str(e, ((Beacon *)ptr_get(e, p))->title);
 }
+JNI(jint, management_models_MappedBeacon, getMajor0)(JNIEnv *e, jobject t, jobject p) {
+    return ((Beacon *)ptr_get(e, p))->major;
+}
+JNI(jint, management_models_MappedBeacon, getMinor0)(JNIEnv *e, jobject t, jobject p) {
+    return ((Beacon *)ptr_get(e, p))->minor;
+}
 
 /* ---- MapManagerImpl: each level's map is one colour, framed at the map's edges ---- */
 
@@ -563,8 +571,11 @@ JNI(jobject, management_Pointr, create0)(JNIEnv *e, jclass t, jstring files) {
     return ptr_new(e, g);
 }
 
+static Engine *started; /* the engine started last: the one seen beacons position */
+
 JNI(void, management_Pointr, start0)(JNIEnv *e, jobject pointr, jobject p) {
     Engine *g = ptr_get(e, p);
+    started = g;
     jclass c = (*e)->GetObjectClass(e, pointr);
     jmethodID changed = (*e)->GetMethodID(e, c, "onStateChanged", "(I)V");
     (*e)->DeleteLocalRef(e, c);
@@ -998,6 +1009,26 @@ POS(void, injectLocation0)(JNIEnv *e, jobject t, jobject p, jobject given) {
     for (int i = 0; i < 8; i++) if (refs[i]) (*e)->DeleteLocalRef(e, refs[i]);
 }
 
+/* shared with interaction.c: the seen frame of a mapped beacon places the device at that beacon;
+   0 when the frame is no mapped beacon's */
+int beacon_seen(JNIEnv *e, const char *uuid, int major, int minor) {
+    for (int i = 0; i < n_beacons; i++) {
+        Beacon *b = &beacons[i];
+        if (strcasecmp(b->uuid, uuid) || (int16_t)b->major != major || (int16_t)b->minor != minor) continue;
+        if (!started) return 1;
+        jclass c = (*e)->FindClass(e, LOC_CLS);
+        jobject lo = wrap(e, PKG "management/models/Level", level_of(b->facility, b->level));
+        jobject loc = (*e)->NewObject(e, c, (*e)->GetMethodID(e, c, "<init>", "(FFDD" VENUE_SIG FACILITY_SIG LEVEL_SIG ")V"),
+                                      b->x, b->y, 0.0, 0.0, NULL, NULL, lo);
+        jobject pm = ptr_new(e, &started->managers[M_POSITION]);
+        Java_com_brabevel_core_management_internal_PositionManagerImpl_injectLocation0(e, NULL, pm, loc);
+        jobject refs[] = { c, lo, loc, pm };
+        for (int k = 0; k < 4; k++) (*e)->DeleteLocalRef(e, refs[k]);
+        return 1;
+    }
+    return 0;
+}
+
 POS(jobject, getCurrentCalculatedLocation0)(JNIEnv *e, jobject t, jobject p) {
     Engine *g = ((Manager *)ptr_get(e, p))->engine;
     pthread_mutex_lock(&lock);
@@ -1408,7 +1439,7 @@ PM(jobject, startPathSession0)(JNIEnv *e, jobject t, jobject p, jobject destinat
         s->state = S_FAILED;
         snprintf(s->failure, sizeof s->failure, "No destination");
     } else {
-        session_follow(e, s, g); /* no listeners yet: Java reads the first path from the session */
+        session_follow(e, s, g); /* no listeners yet: addListener0 hands them this path */
     }
     pthread_mutex_lock(&lock);
     if ((s->state == S_INIT || s->state == S_ACTIVE) && g->n_sessions < 16) g->sessions[g->n_sessions++] = s;
@@ -1443,10 +1474,22 @@ PM(jfloat, getApproximateDistance0)(JNIEnv *e, jobject t, jobject p, jobject fro
 }
 
 #define SES(type, name) JNI(type, pathfinding_session_PathSession, name)
+/* the first path is worked out as the session starts, before it has listeners: each listener added
+   while the session is active is given the current path */
 SES(jobject, addListener0)(JNIEnv *e, jobject self, jobject p, jobject l) {
     Session *s = ptr_get(e, p);
     if (!s->self) s->self = (*e)->NewWeakGlobalRef(e, self);
-    return listener_add(e, p, l);
+    jobject token = listener_add(e, p, l);
+    if (s->path && s->state == S_ACTIVE) {
+        jclass c = (*e)->GetObjectClass(e, l);
+        jobject po = wrap(e, PKG "pathfinding/model/Path", s->path);
+        (*e)->CallVoidMethod(e, l, (*e)->GetMethodID(e, c, "onPathSessionCalculatedPath", "(L" PKG
+                             "pathfinding/session/PathSession;L" PKG "pathfinding/model/Path;)V"), self, po);
+        if ((*e)->ExceptionCheck(e)) { (*e)->ExceptionDescribe(e); (*e)->ExceptionClear(e); }
+        (*e)->DeleteLocalRef(e, po);
+        (*e)->DeleteLocalRef(e, c);
+    }
+    return token;
 }
 SES(void, removeListener0)(JNIEnv *e, jobject t, jobject p, jobject token) { listener_remove(e, p, token); }
 SES(jobject, getDestination0)(JNIEnv *e, jobject t, jobject p) {
