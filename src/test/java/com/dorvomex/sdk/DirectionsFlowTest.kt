@@ -9,6 +9,7 @@ import com.dorvomex.sdk.llpublic.LLNavigationPointForPOI
 import com.dorvomex.sdk.llpublic.LLOnFailureListener
 import com.dorvomex.sdk.llpublic.LLOnProgressListener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -70,5 +71,18 @@ class DirectionsFlowTest {
         val wayPoint = state.getWayPointForNavSegmentAtIndex(1)!!.latLng
         TestVenue.idleUntil { fragment.llViewModel.mapboxMap.cameraPosition.target == wayPoint }
         assertEquals(wayPoint, fragment.llViewModel.mapboxMap.cameraPosition.target)
+    }
+
+    @Test
+    fun backAfterShowDirectionsReachesTheMainScreen() {
+        val fragment = shownVenue()
+        fragment.showDirections("iad-1001", "iad-0002", LLNavAccessibilityType.Direct, mapOf())
+        TestVenue.idleUntil { fragment.llViewModel.state.isRouteGuidanceDisplayed }
+        repeat(10) {
+            if (fragment.hasBackStackItems()) fragment.popBackStack()
+            val end = System.currentTimeMillis() + 500
+            TestVenue.idleUntil { System.currentTimeMillis() > end }
+        }
+        assertFalse(fragment.hasBackStackItems())
     }
 }

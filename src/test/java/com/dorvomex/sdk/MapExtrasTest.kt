@@ -67,4 +67,12 @@ class MapExtrasTest {
         assertTrue(fragment.llState().poisByID!!.getValue("iad-1004").isTemporarilyClosed)
         assertEquals(12, fragment.llState().poisByID!!.getValue("iad-1003").queueTime)
     }
+
+    @Test
+    fun showSearchResultsOnAFreshlyOpenedMapOpensTheOneResult() {
+        val fragment = shownVenue()
+        fragment.showSearchResults("coffee")
+        TestVenue.idleUntil { fragment.llState().selectedPOI != null }
+        assertEquals("iad-1002", fragment.llState().selectedPOI?.id)
+    }
 }

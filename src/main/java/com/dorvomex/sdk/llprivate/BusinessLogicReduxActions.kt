@@ -25,8 +25,8 @@ fun searchForPOIsMatchingAutocompletionsAndReturnActionsForSearchSuggestionSelec
     val poisOnLevel = poisOnOrdinal(pois, llViewModel.renderedOrdinal)
     val singleOnLevel = 1 == poisOnLevel.size
     val allOnLevel = poisOnLevel.size == pois.size
-    // Read from the live view model state rather than the llState argument; both must be non-null
-    // here or this throws.
+    // Read from the live view model state rather than the llState argument; the suggestions start
+    // empty until something is typed.
     val searchSuggestions = llViewModel.llState.value!!.searchSuggestions!!
     llActions.add(LLAction.AddSearchSuggestionsToRecentSearches(searchSuggestions))
     // Selection priority: a single result on the rendered level wins even when other levels have

@@ -65,7 +65,7 @@ class LLState {
 
     // Search
     var searchResultPOIs: List<POI>? = null
-    var searchSuggestions: List<SearchSuggestion>? = null
+    var searchSuggestions: List<SearchSuggestion>? = listOf()
     var suggestedLocations: List<SearchResultPOI> = listOf()
     var suggestedLocationsForNavigation: List<SearchResultPOI> = listOf()
     var recentSearches: List<SearchResult> = listOf()

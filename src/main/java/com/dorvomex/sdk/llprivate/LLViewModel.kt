@@ -1266,6 +1266,7 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
             is LLAction.SetQueryStart -> state.query = action.query
             is LLAction.LLSearchInputChangedStart -> state.query = action.query
             is LLAction.ProximitySearchStart -> state.proximitySearchQuery = action.proximitySearchQuery
+            is LLAction.ClearSearchInputFieldStart -> state.proximitySearchQuery = null
             is LLAction.ShowSearchResultsStart -> {
                 state.searchSuggestions = action.searchSuggestions
                 state.suggestedLocations = action.suggestedLocations
@@ -1277,7 +1278,8 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
             is LLAction.SetSearchResultCache -> state.resultCache = action.resultCache
             is LLAction.SetSearchResultPOIs -> state.searchResultPOIs = action.searchResultPOIs
             is LLAction.SetSearchViewMaximized -> state.isMaximizedSearchScreenDisplayed = true
-            is LLAction.SetSearchViewHalfExpanded, is LLAction.SetSearchViewMinimized -> state.isMaximizedSearchScreenDisplayed = false
+            // Minimizing counts at once: the sheet settles only after the back stack has been popped
+            is LLAction.SetSearchViewHalfExpanded, is LLAction.SetSearchViewMinimized, is LLAction.MinimizeSearchViewStart -> state.isMaximizedSearchScreenDisplayed = false
             is LLAction.SetSearchInputFocused -> state.isSearchInputFocused = action.isFocused
             // Levels
             is LLAction.ShowLevelsSelectorStart -> state.isLevelsSelectorDisplayed = true
@@ -1341,7 +1343,12 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
                 state.poiToShowUponReturnToPOIView = action.poiToShowUponReturnToPOIView
                 recordShowNavigationInput(true, false)
             }
-            is LLAction.ShowNavigationInputFromBackTapStart -> state.isNavigationInputDisplayed = true
+            is LLAction.ShowNavigationInputFromBackTapStart -> {
+                state.isNavigationInputDisplayed = true
+                // Back from the directions: the input waits for the directions button again
+                state.automaticallyGetDirections = false
+                state.isShowDirectionsAPICall = false
+            }
             is LLAction.ShowNavigationInputForShowDirectionsAPI -> recordShowNavigationInput(true, true)
             is LLAction.HideNavigationInputStart -> state.isNavigationInputDisplayed = false
             is LLAction.SetOriginStart -> state.origin = action.origin

@@ -6,12 +6,17 @@ import android.os.Looper
 import android.app.AlertDialog
 import android.app.NotificationManager
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.internal.PositionManagerImpl
 import com.brabevel.core.positioning.model.CalculatedLocation
 import com.minelio.custmobile.database.NotificationEntity
 import org.robolectric.shadows.ShadowDialog
+import com.dorvomex.sdk.llprivate.LLActionFinish
+import com.dorvomex.sdk.llprivate.LLActionStart
+import com.dorvomex.sdk.llprivate.LLOnAsyncEventListener2
+import com.dorvomex.sdk.llprivate.llPrivateDI
 import com.dorvomex.sdk.llpublic.LLLocusMapsFragment
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import com.minelio.custmobile.MainActivity
@@ -47,6 +52,7 @@ class MapsActivityTest {
     fun stop() {
         // the positioning SDK is one per process: the screen leaves it as on a device, by onDestroy
         screen?.pause()?.stop()?.destroy()
+        llPrivateDI().onAsyncEventListener = null
         server.stop()
     }
 
@@ -89,6 +95,25 @@ class MapsActivityTest {
         maps.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(!map.hasBackStackItems() && !maps.isFinishing)
+        maps.onBackPressed()
+        assertTrue(maps.isFinishing)
+    }
+
+    @Test
+    fun backAfterATypedAndClearedSearchReachesTheMainScreenThenLeavesTheMap() {
+        val maps = mapScreen()
+        val search = maps.findViewById<EditText>(R.id.llSearchEditText)
+        search.requestFocus()
+        search.setText("coffee")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        search.setText("")
+        var starts = 0 // a Back that never returns fails here instead of hanging
+        llPrivateDI().onAsyncEventListener = object : LLOnAsyncEventListener2 {
+            override fun onStart(actionStart: LLActionStart) = check(++starts < 1000) { "Back does not return" }
+            override fun onFinish(actionFinish: LLActionFinish) {}
+        }
+        maps.onBackPressed()
+        assertTrue(!maps.mapFragment().hasBackStackItems() && !maps.isFinishing)
         maps.onBackPressed()
         assertTrue(maps.isFinishing)
     }
