@@ -77,11 +77,11 @@ class DirectionsFlowTest {
     fun backAfterShowDirectionsReachesTheMainScreen() {
         val fragment = shownVenue()
         fragment.showDirections("iad-1001", "iad-0002", LLNavAccessibilityType.Direct, mapOf())
-        TestVenue.idleUntil { fragment.llViewModel.state.isRouteGuidanceDisplayed }
+        val state = fragment.llViewModel.state
+        TestVenue.idleUntil { state.isRouteGuidanceDisplayed }
         repeat(10) {
             if (fragment.hasBackStackItems()) fragment.popBackStack()
-            val end = System.currentTimeMillis() + 500
-            TestVenue.idleUntil { System.currentTimeMillis() > end }
+            TestVenue.idleUntil { state.isCalculateNavPathInProgress.value == false }
         }
         assertFalse(fragment.hasBackStackItems())
     }
