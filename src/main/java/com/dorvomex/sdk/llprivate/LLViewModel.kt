@@ -1278,7 +1278,7 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
             is LLAction.SetSearchResultCache -> state.resultCache = action.resultCache
             is LLAction.SetSearchResultPOIs -> state.searchResultPOIs = action.searchResultPOIs
             is LLAction.SetSearchViewMaximized -> state.isMaximizedSearchScreenDisplayed = true
-            // Minimizing counts at once: the sheet settles only after the back stack has been popped
+            // A minimize counts at once: the sheet reports its settled state only later
             is LLAction.SetSearchViewHalfExpanded, is LLAction.SetSearchViewMinimized, is LLAction.MinimizeSearchViewStart -> state.isMaximizedSearchScreenDisplayed = false
             is LLAction.SetSearchInputFocused -> state.isSearchInputFocused = action.isFocused
             // Levels
