@@ -9,6 +9,7 @@ import com.dorvomex.sdk.llpublic.LLNavigationPointForPOI
 import com.dorvomex.sdk.llpublic.LLOnFailureListener
 import com.dorvomex.sdk.llpublic.LLOnProgressListener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -70,5 +71,18 @@ class DirectionsFlowTest {
         val wayPoint = state.getWayPointForNavSegmentAtIndex(1)!!.latLng
         TestVenue.idleUntil { fragment.llViewModel.mapboxMap.cameraPosition.target == wayPoint }
         assertEquals(wayPoint, fragment.llViewModel.mapboxMap.cameraPosition.target)
+    }
+
+    @Test
+    fun backAfterShowDirectionsReachesTheMainScreen() {
+        val fragment = shownVenue()
+        fragment.showDirections("iad-1001", "iad-0002", LLNavAccessibilityType.Direct, mapOf())
+        val state = fragment.llViewModel.state
+        TestVenue.idleUntil { state.isRouteGuidanceDisplayed }
+        repeat(10) {
+            if (fragment.hasBackStackItems()) fragment.popBackStack()
+            TestVenue.idleUntil { state.isCalculateNavPathInProgress.value == false }
+        }
+        assertFalse(fragment.hasBackStackItems())
     }
 }
