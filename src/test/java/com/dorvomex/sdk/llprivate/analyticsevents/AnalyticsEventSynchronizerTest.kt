@@ -1,5 +1,9 @@
 package com.dorvomex.sdk.llprivate.analyticsevents
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.os.Looper
 import androidx.room.Room
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -18,6 +22,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsEventSynchronizerTest {
@@ -42,7 +49,18 @@ class AnalyticsEventSynchronizerTest {
             val queued = runBlocking { withContext(Dispatchers.IO) { dao.getAll() } }
             assertTrue(queued.size >= 2)
 
-            runBlocking(Dispatchers.IO) { AnalyticsEventSynchronizer.flushEvents(application) }
+            // the device comes online: WorkManager runs the SDK's sync worker
+            val connectivity = application.getSystemService(ConnectivityManager::class.java)
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+            val online = ShadowNetworkCapabilities.newInstance()
+            shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+            shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, online) }
+            val end = System.currentTimeMillis() + 10_000
+            val sent = { server.received().any { it.method == "POST" } && runBlocking(Dispatchers.IO) { dao.getAll() }.isEmpty() }
+            while (!sent() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
 
             val posts = server.received().filter { it.method == "POST" }
             assertEquals(1, posts.size)
