@@ -162,7 +162,7 @@ class MapWidgetTest {
     @Test
     fun choosingABeaconInTheDebugToolPositionsTheDeviceAtIt() {
         val activity = startExample()
-        val received = mutableListOf<CalculatedLocation>()
+        val received = java.util.concurrent.CopyOnWriteArrayList<CalculatedLocation>() // filled on the simulation's thread
         val listener = object : PositionManager.Listener {
             override fun onPositionManagerCalculatedLocation(calculatedLocation: CalculatedLocation) { received.add(calculatedLocation) }
             override fun onPositionManagerDetectedPositionLevelChange(level: Level) {}
@@ -180,7 +180,8 @@ class MapWidgetTest {
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         Pointr.getPointr()!!.positionManager.addListener(listener)
         (0 until list.childCount).map { list.getChildAt(it) as TextView }.single { it.text.contains("Beacon Security") }.performClick()
-        Thread.sleep(5000)
+        val end = System.currentTimeMillis() + 5000 // one simulation period
+        while (received.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50)
         Pointr.getPointr()!!.positionManager.removeListener(listener)
         Pointr.getPointr()!!.simulationManager.run { locationTask.cancel(); tickTask.cancel(); beaconTask.cancel() }
 
