@@ -61,9 +61,18 @@ public class PointrGeofence implements Serializable {
             // 0.0 differs from -0.0.
             boolean enclosingRadiusEqual = Double.compare(geofence.getEnclosingCircleRadius(), this.getEnclosingCircleRadius()) == 0;
             boolean enclosingCenterEqual = geofence.getEnclosingCircleCenter().equals(this.getEnclosingCircleCenter());
-            // Geometry type is not part of equality. No hashCode override accompanies this equals.
+            // Geometry type is not part of equality. hashCode uses only fields compared exactly here.
             return eventsEqual && identifierEqual && nameEqual && coordinatesEqual && radiusEqual && enclosingCenterEqual && enclosingRadiusEqual;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (identifier ^ (identifier >>> 32));
+        result = 31 * result + (name != null ? name.hashCode() : 0);
+        long bits = Double.doubleToLongBits(enclosingCircleRadius);
+        result = 31 * result + (int) (bits ^ (bits >>> 32));
+        return result;
     }
 
     /**
