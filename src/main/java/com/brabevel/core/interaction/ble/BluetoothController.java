@@ -30,8 +30,12 @@ public final class BluetoothController {
             Plog.w("No Bluetooth adapter to power cycle");
             return;
         }
+        if (adapter.getState() != BluetoothAdapter.STATE_ON) {
+            Plog.w("Bluetooth is not on - nothing to power cycle");
+            return;
+        }
         final Context appContext = context.getApplicationContext();
-        appContext.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context receiverContext, Intent intent) {
                 if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_OFF) {
@@ -40,7 +44,11 @@ public final class BluetoothController {
                     adapter.enable();
                 }
             }
-        }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
-        adapter.disable();
+        };
+        appContext.registerReceiver(receiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        if (!adapter.disable()) {
+            appContext.unregisterReceiver(receiver);
+            Plog.w("Bluetooth could not be turned off");
+        }
     }
 }
