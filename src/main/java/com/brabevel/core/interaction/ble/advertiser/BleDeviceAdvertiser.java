@@ -37,7 +37,7 @@ public class BleDeviceAdvertiser {
    private final AtomicBoolean needsReinitialize = new AtomicBoolean(false);
    private final PTRAdvertiserImpl<BleDeviceAdvertiser.Listener> advertiserCallbacks = new PTRAdvertiserImpl<>();
    private int measuredPower = 0;
-   private final Scheduler scheduler;
+   private Scheduler scheduler;
 
    static {
       // The native library supplies getMeasuredPower0 and
@@ -136,6 +136,8 @@ public class BleDeviceAdvertiser {
    public void updateConfiguration(AdvertiserConfig config) {
       this.config = config;
       this.stop();
+      this.scheduler = new Scheduler("BleDeviceAdvertiser", (long) (config.activePeriodSeconds * 1000L), (long) (config.idlePeriodSeconds * 1000L),
+            () -> this.onStartRequested(), () -> this.onStopRequested());
       this.start();
    }
 
