@@ -41,7 +41,7 @@ public class BleDeviceScanner extends PTRAdvertiserImpl<BleDeviceScanner.Listene
 	private GattConnector gattConnector;
 	private Context context;
 	private BleConfig config;
-	private final ScanCycle scanCycle;
+	private ScanCycle scanCycle;
 	private final AtomicBoolean running = new AtomicBoolean(false);
 
 	public interface Listener {
@@ -433,8 +433,8 @@ public class BleDeviceScanner extends PTRAdvertiserImpl<BleDeviceScanner.Listene
 	}
 
 	/**
-	 * Restarts scanning so the new intervals and filters take effect. This runs even when the
-	 * scanner was never started.
+	 * Restarts scanning so the new intervals and filters take effect. When the scanner is not
+	 * running, the new settings are kept for the next start.
 	 */
 	public void updateSettings(BleConfig config) {
 		if (gattConnector != null) {
@@ -442,7 +442,16 @@ public class BleDeviceScanner extends PTRAdvertiserImpl<BleDeviceScanner.Listene
 		}
 		this.config = config;
 		stopScanning();
-		startScanning();
+		scanCycle = new ScanCycle(
+				"BleDeviceScanner",
+				(long) (this.config.keepScanningSeconds * 1000),
+				(long) (this.config.stopScanningSeconds * 1000),
+				this::onScanCycleStart,
+				this::onScanCycleEnd
+		);
+		if (running.get()) {
+			startScanning();
+		}
 	}
 
 	public void stop() {
