@@ -226,7 +226,10 @@ internal class GattConnector(
                         device.discoverTimes.add(System.currentTimeMillis())
                     }
                     // Through this call, a BluetoothGattCallback#onServicesDiscovered() callback can be expected.
-                    device.gatt?.discoverServices()
+                    if (device.gatt?.discoverServices() != true) {
+                        Plog.w("Service discovery did not start for [$device]")
+                        disconnectDevice(device)
+                    }
                     lastActionTime = System.currentTimeMillis()
                 }
             }
@@ -259,8 +262,8 @@ internal class GattConnector(
                     else -> return false
                 }
 
-                // Only a true return produces an onCharacteristicRead callback. On false, no
-                // further message is posted for this device.
+                // Only a true return produces an onCharacteristicRead callback. On false, the
+                // device is disconnected.
                 val result: Boolean = device.gatt!!.readCharacteristic(target.get())
                 if (result) {
                     lastActionTime = System.currentTimeMillis()
@@ -268,6 +271,8 @@ internal class GattConnector(
                     synchronized(device) {
                         device.readTimes.add(System.currentTimeMillis())
                     }
+                } else {
+                    disconnectDevice(device)
                 }
                 Plog.v("Reading device characteristic ($result)")
             }
@@ -574,12 +579,14 @@ internal class GattConnector(
                 super.onCharacteristicRead(gatt, characteristic, status)
 
                 Plog.i("+ onCharacteristicRead (${characteristic.uuid})")
+                var readFailed = status != BluetoothGatt.GATT_SUCCESS
                 when {
                     characteristic.uuid.toString().equals(config.deviceIdUuid, ignoreCase = true) -> {
                         val deviceId = characteristic.getStringValue(0)
-                        if (deviceId == null) {
+                        if (TextUtils.isEmpty(deviceId)) {
                             Plog.w("Device id read null!")
                             device.onCharReadError()
+                            readFailed = true
                         } else {
                             Plog.i("Device id |$deviceId|")
                             synchronized(device) {
@@ -599,6 +606,7 @@ internal class GattConnector(
                         if (rssiAtOneMeter == null || !isValidRssi(rssiAtOneMeter)) {
                             Plog.w("Rssi at one meter value is not valid!. Value = $rssiAtOneMeter")
                             device.onCharReadError()
+                            readFailed = true
                         } else {
                             Plog.i("Device model |$rssiAtOneMeter|")
                             device.rssiAtOneMeter = rssiAtOneMeter
@@ -607,6 +615,17 @@ internal class GattConnector(
                     }
                     else -> {
                         Plog.v("Unrecognised characteristic read (${characteristic.uuid})")
+                    }
+                }
+
+                if (readFailed) {
+                    val readErrs = synchronized(device) {
+                        device.incrementErrors(device.charErrors)
+                    }
+                    if (readErrs > config.maxCharReadErrors) {
+                        Plog.e("Too many char read errors - give up")
+                        handler.sendMessage(handler.obtainMessage(HANDLER_DISCONNECT, device))
+                        return
                     }
                 }
 
@@ -627,7 +646,7 @@ internal class GattConnector(
                         }
                         // Uses <=, so up to maxCharReadErrors + 1 retries are allowed, unlike the
                         // < used for service errors.
-                        if (errs <= config.maxCharReadErrors) {
+                        if (errs <= config.maxCharReadErrors && device.deviceIdChar.get() != null) {
                             //try again reading chars
                             handler.sendMessage(handler.obtainMessage(HANDLER_READ_CHARS, device))
                         } else {
