@@ -66,9 +66,8 @@ open class Facility(@JvmField val cppSharedPtr: CppSharedPtr) {
     }
 
     override fun hashCode(): Int {
-        // Seeds the hash with the native pointer's hash, unlike equals, which ignores the pointer.
-        var result = cppSharedPtr.hashCode()
-        result = 31 * result + internalIdentifier
+        // Uses the same fields as equals and, like equals, ignores the native pointer.
+        var result = internalIdentifier
         result = 31 * result + externalIdentifier.hashCode()
         result = 31 * result + title.hashCode()
         result = 31 * result + (venue?.hashCode() ?: 0)
