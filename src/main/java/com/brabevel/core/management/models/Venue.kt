@@ -39,8 +39,8 @@ open class Venue(@JvmField val cppSharedPtr: CppSharedPtr) {
     }
 
     override fun hashCode(): Int {
-        // The pointer's hash is mixed in here although equals does not compare pointers.
-        var result = cppSharedPtr.hashCode()
+        // Only the fields compared by equals contribute to the hash.
+        var result = 0
         result = 31 * result + externalIdentifier.hashCode()
         result = 31 * result + title.hashCode()
         result = 31 * result + internalIdentifier
