@@ -312,11 +312,18 @@ public class PoiView extends RelativeLayout {
      * Set label view invisible
      */
     public void setLabelInvisible() {
-        // If labelVisible is true while labelLocation is none, getLabelView returns null and this
-        // throws.
+        // If labelVisible is true while labelLocation is none, getLabelView returns null and every
+        // label is hidden, since setLabelVisible(none) leaves an earlier label shown.
         if (labelVisible) {
             labelVisible = false;
-            getLabelView().setVisibility(View.INVISIBLE);
+            TextView labelView = getLabelView();
+            if (labelView != null) {
+                labelView.setVisibility(View.INVISIBLE);
+            } else {
+                bottomLabel.setVisibility(View.INVISIBLE);
+                leftLabel.setVisibility(View.INVISIBLE);
+                rightLabel.setVisibility(View.INVISIBLE);
+            }
             labelLocation = LabelLocation.none;
         }
     }

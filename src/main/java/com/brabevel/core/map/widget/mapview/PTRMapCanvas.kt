@@ -228,7 +228,7 @@ class PTRMapCanvas @JvmOverloads constructor(
                 return currentMarker
             }
 
-            if (currentMarker.labelVisible) {
+            if (currentMarker.labelVisible && currentMarker.labelLocation != PoiView.LabelLocation.none) {
                 viewRect = currentMarker.getLabelHitRect(currentMarker.labelLocation)
                 if (viewRect.contains(tapX, tapY)) {
                     return currentMarker
