@@ -49,7 +49,7 @@ public class SimpleDrawable implements MapDrawable {
     /**
      * Equality depends only on the identifier, so two drawables at different positions with the
      * same identifier are equal. A null identifier is never equal to anything, including itself.
-     * hashCode is not overridden to match.
+     * hashCode is overridden to match and depends only on the identifier.
      */
     @Override
     public boolean equals(Object o) {
@@ -58,6 +58,11 @@ public class SimpleDrawable implements MapDrawable {
             return getIdentifier() != null && getIdentifier().equals(other.getIdentifier());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getIdentifier() != null ? getIdentifier().hashCode() : 0;
     }
 
     @Override
