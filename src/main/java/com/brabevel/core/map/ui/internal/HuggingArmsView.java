@@ -89,6 +89,7 @@ public final class HuggingArmsView extends View {
    @Override
    public void onDraw(Canvas canvas) {
       super.onDraw(canvas);
+      path.rewind();
       path.moveTo(pointCenter.x, pointCenter.y);
       path.lineTo(pointLeftTop.x, pointLeftTop.y);
       // The curve through the top centre joins the two arm tips into a rounded cap.
