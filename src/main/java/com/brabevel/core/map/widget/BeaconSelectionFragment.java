@@ -87,13 +87,13 @@ public final class BeaconSelectionFragment extends DialogFragment {
                                 final Iterable mappedBeacons = (pointr2 != null &&
                                                                 (venueFacilityManager1 = pointr2.getVenueFacilityManager()) != null) ?
                                                                 venueFacilityManager1.getMappedBeacons(venue.getInternalIdentifier(), facility.getInternalIdentifier(), level.getIndex()) : null;
-                                // Keyed by UUID, so mapped beacons that share a UUID on one level
-                                // collapse to the last one seen, and the row order follows HashMap
-                                // iteration, not the source order.
+                                // Keyed by the beacon itself, so each mapped beacon on a level gets
+                                // its own row, and the row order follows HashMap iteration, not the
+                                // source order.
                                 Map beaconMap = new HashMap();
                                 if(mappedBeacons != null) {
                                     for (MappedBeacon beacon : (Iterable<MappedBeacon>) mappedBeacons) {
-                                        beaconMap.put(beacon.getUUID(), beacon);
+                                        beaconMap.put(beacon, beacon);
                                     }
                                 }
                                 // A level header is added only when the level has at least one
