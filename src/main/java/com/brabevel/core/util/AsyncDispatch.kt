@@ -51,10 +51,11 @@ object AsyncDispatch {
         if (Looper.myLooper() == Looper.getMainLooper()) block() else mainHandler.post(block)
     }
 
-    /** Runs the block on the main thread after the delay. */
+    /** Runs the block on the main thread after the delay; a NamedExecutor holds the wait, so its cancelAll drops it. */
     @JvmStatic
     fun postDelayed(executor: Executor?, delayMillis: Long, block: () -> Unit) {
-        mainHandler.postDelayed(block, delayMillis)
+        if (executor is NamedExecutor) executor.executeDelayed(delayMillis) { mainHandler.post(block) }
+        else mainHandler.postDelayed(block, delayMillis)
     }
 
     /** Map work touches views: it runs on the main thread. */

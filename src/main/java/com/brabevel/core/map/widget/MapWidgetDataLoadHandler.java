@@ -112,6 +112,7 @@ public final class MapWidgetDataLoadHandler extends PTRAdvertiserImpl<MapWidgetD
         Intrinsics.checkNotNullParameter(venue, "venue");
         // Any earlier check is cancelled first, so only the newest selection can reach listeners.
         reset();
+        executor.cancelAll();
         // The check itself runs on the handler's executor, so the caller never blocks on the
         // managers.
         AsyncDispatch.post(executor, new Function0<Unit>() {
@@ -130,6 +131,7 @@ public final class MapWidgetDataLoadHandler extends PTRAdvertiserImpl<MapWidgetD
     public final synchronized void check(@NonNull final Facility facility) {
         Intrinsics.checkNotNullParameter(facility, "facility");
         reset();
+        executor.cancelAll();
         AsyncDispatch.post(executor, new Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -146,6 +148,7 @@ public final class MapWidgetDataLoadHandler extends PTRAdvertiserImpl<MapWidgetD
     public final synchronized void check(@NonNull final Level level) {
         Intrinsics.checkNotNullParameter(level, "level");
         reset();
+        executor.cancelAll();
         AsyncDispatch.post(executor, new Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -396,6 +399,10 @@ public final class MapWidgetDataLoadHandler extends PTRAdvertiserImpl<MapWidgetD
             }
         }
 
+        // reset cancels the pending timeout and clears the listener field; the removal above
+        // already detached it.
+        reset();
+
         AsyncDispatch.advertise(this, new Function1<MapWidgetDataLoadHandler.Listener, Unit>() {
             @Override
             public Unit invoke(final MapWidgetDataLoadHandler.Listener listener) {
@@ -414,9 +421,6 @@ public final class MapWidgetDataLoadHandler extends PTRAdvertiserImpl<MapWidgetD
             }
         });
 
-        // reset cancels the pending timeout and clears the listener field; the removal above
-        // already detached it.
-        reset();
     }
 
 
@@ -453,6 +457,9 @@ public final class MapWidgetDataLoadHandler extends PTRAdvertiserImpl<MapWidgetD
                 dataManager.removeListener(dataManagerListener);
             }
         }
+        // The reset clears the active flag and cancels the pending timeout so it cannot follow a
+        // success.
+        reset();
         AsyncDispatch.advertise(this, new Function1<MapWidgetDataLoadHandler.Listener, Unit>() {
 
             @Override
@@ -478,9 +485,6 @@ public final class MapWidgetDataLoadHandler extends PTRAdvertiserImpl<MapWidgetD
             }
         });
 
-        // The reset clears the active flag and cancels the pending timeout so it cannot follow a
-        // success.
-        reset();
     }
 
     private final synchronized void reset() {
