@@ -206,8 +206,7 @@ public final class PTRMapWidgetConfiguration implements Parcelable {
 
   /**
    * Flags are read in the same order writeToParcel writes them: search, route summary, level
-   * selector, loading view, then location permission. Anything not read keeps its default of true,
-   * including every flag in the nested map configuration.
+   * selector, loading view, location permission, then the nested map configuration.
    */
   public PTRMapWidgetConfiguration(Parcel parcel) {
     this();
@@ -216,6 +215,7 @@ public final class PTRMapWidgetConfiguration implements Parcelable {
     isFacilityLevelSelectorEnabled = parcel.readByte() != (byte) 0;
     isLoadingViewEnabled = parcel.readByte() != (byte) 0;
     shouldRequestLocationPermission = parcel.readByte() != (byte) 0;
+    mapFragmentConfiguration = new MapFragmentConfiguration(parcel);
   }
 
   /**
@@ -248,6 +248,7 @@ public final class PTRMapWidgetConfiguration implements Parcelable {
     parcel.writeByte(isFacilityLevelSelectorEnabled ? (byte) 1 : (byte) 0);
     parcel.writeByte(isLoadingViewEnabled ? (byte) 1 : (byte) 0);
     parcel.writeByte(shouldRequestLocationPermission ? (byte) 1 : (byte) 0);
+    mapFragmentConfiguration.writeToParcel(parcel, flags);
   }
 
   public final boolean isSearchEnabled() {
