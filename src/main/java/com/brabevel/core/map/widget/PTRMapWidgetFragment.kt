@@ -301,8 +301,8 @@ open class PTRMapWidgetFragment : PTRFragment(R.layout.fragment_pointr_map_widge
         allowPermissionsRequest: Boolean
     ) {
         // Both the permission check and the RUNNING check apply only inside this branch. If the
-        // permission request is turned off, or the call comes from the permission result, initView
-        // runs whatever the Pointr state is.
+        // permission request is turned off, initView runs whatever the Pointr state is; the
+        // permission result calls this only once Pointr is running.
         if (widgetConfig.shouldRequestLocationPermission && allowPermissionsRequest) {
             if (!PermissionUtils.hasLocationPermission(requireContext())) {
                 Plog.d("Location permission is not present, asking for permission")
@@ -329,7 +329,7 @@ open class PTRMapWidgetFragment : PTRFragment(R.layout.fragment_pointr_map_widge
 
     private fun createFacilityLevelSelector() {
         if (getVenueFacilityManager() != null) {
-            // The controller is built once. Level picks from it are passed to loadAndSet(Level).
+            // The controller is built once per view. Level picks from it are passed to loadAndSet(Level).
             if (facilityLevelSelectionController == null) {
                 val facilitySelectionView =
                     view!!.findViewById<FacilityLevelSelectionView>(R.id.facilityLevelSelectionView)
@@ -455,8 +455,6 @@ open class PTRMapWidgetFragment : PTRFragment(R.layout.fragment_pointr_map_widge
     internal fun initView(bundle: Bundle?) {
         Plog.d("initializing the views")
         // The listener is removed first so later RUNNING updates do not run initView again.
-        // initView can also be reached through the permission path, which does not wait for the
-        // listener.
         getPointr()?.removeListener(pointrListener)
 
         // The overlay is hidden here only when no data check is running. Otherwise onSuccess,
@@ -522,7 +520,7 @@ open class PTRMapWidgetFragment : PTRFragment(R.layout.fragment_pointr_map_widge
     @VisibleForTesting
     internal fun setState(state: WidgetState, message: String? = null) {
         // State changes are queued on the executor, so isAdded is checked when the task runs, not
-        // when it is queued. Once onDestroyView shuts the executor down, no further updates are
+        // when it is queued. Once onDestroy shuts the executor down, no further updates are
         // queued.
         AsyncDispatch.post(executor) {
             if (!isAdded) {
@@ -708,21 +706,27 @@ open class PTRMapWidgetFragment : PTRFragment(R.layout.fragment_pointr_map_widge
     override fun onDestroyView() {
         super.onDestroyView()
 
-        // The executors are shut down so tasks queued after the view is gone are not run.
-        executor.shutdown()
         getPointr()?.removeListener(pointrListener)
         mapWidgetDataLoadHandler?.removeListener(this)
         searchFragment?.removeListener(searchFragmentListener)
         routeSummaryFragment?.removeListener(routeSummaryFragmentListener)
-        searchFragment?.executor?.shutdown()
-        routeSummaryFragment?.executor?.shutdown()
-        mapFragment?.executor?.shutdown()
+        facilityLevelSelectionController?.executor?.shutdown()
+        facilityLevelSelectionController = null
 
         // Only the default handler owns an executor to cancel. Handlers supplied by the caller are
         // left alone.
         if (routeSummaryFragmentHandler is DefaultRouteSummaryFragmentHandler) {
             (routeSummaryFragmentHandler as DefaultRouteSummaryFragmentHandler).cancelExecutor()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The executors are shut down with the fragment, as the child fragments outlive a view.
+        executor.shutdown()
+        searchFragment?.executor?.shutdown()
+        routeSummaryFragment?.executor?.shutdown()
+        mapFragment?.executor?.shutdown()
     }
 
     override fun onError(
@@ -742,8 +746,10 @@ open class PTRMapWidgetFragment : PTRFragment(R.layout.fragment_pointr_map_widge
         // and the permission manager is told about every result.
         if (requestCode == LOCATION_PERMISSION_RC) {
             // The permission is checked with false, so initView runs even if the permission was
-            // refused or Pointr is not yet running.
-            checkPointrStateAndHandleNavigation(null, false)
+            // refused. If Pointr is not yet running, the state listener runs initView later.
+            if ((getPointr()?.state ?: Pointr.State.RUNNING) == Pointr.State.RUNNING) {
+                checkPointrStateAndHandleNavigation(null, false)
+            }
 
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -182,8 +182,8 @@ class PTRSearchFragment : PTRFullScreenBottomSheetDialogFragment<PTRSearchFragme
         dismiss()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
 
         executor.shutdown()
     }
