@@ -62,9 +62,6 @@ open class DefaultMapDrawableViewSupplier(private val context: Context, mapFragm
      */
     val defaultLinePaint: Paint = prepareLinePaint()
 
-    // the same line view is reused for every line drawable
-    private val customDrawablePath = DrawablePath()
-
     /**
      * Applied once when defaultLinePaint is created; lineViewForMapDrawable later replaces it with
      * the dash effect or null.
@@ -129,8 +126,8 @@ open class DefaultMapDrawableViewSupplier(private val context: Context, mapFragm
             return null
         }
 
-        // we will use the same paints unless we have different color/style etc. which we set right before setting them to canvas
-        val mapDrawableLinePaint = this.defaultLinePaint
+        // a copy of the default paint, so the color/style etc. set below belong to this line alone
+        val mapDrawableLinePaint = Paint(this.defaultLinePaint)
         var color: Int
 
         // A suspended path is always drawn light gray, regardless of the configured path color.
@@ -153,8 +150,7 @@ open class DefaultMapDrawableViewSupplier(private val context: Context, mapFragm
 
             color = colorFromConfiguration ?: ContextCompat.getColor(this.context, com.brabevel.core.R.color.dark_blue)
         }
-        // This paint instance is shared by every line drawable, so its color and path effect are
-        // overwritten on each call and the last call wins for all views holding it.
+        // Each line drawable has its own copy of the paint, so its color and path effect stay its own.
         mapDrawableLinePaint.setColor(color)
 
         val dashPathEffect = when(defaultPaintLineType) {
@@ -169,6 +165,8 @@ open class DefaultMapDrawableViewSupplier(private val context: Context, mapFragm
 
         // A non-null customLinePaint takes precedence, so the color and dash chosen above apply
         // only to the default paint.
+        // Each line drawable gets a line view of its own.
+        val customDrawablePath = DrawablePath()
         customDrawablePath.paint = customLinePaint ?: mapDrawableLinePaint
         customDrawablePath.paths = paths
         // Direction is fixed at 1 for every line view returned by this supplier.
