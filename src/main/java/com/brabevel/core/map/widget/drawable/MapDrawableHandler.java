@@ -154,6 +154,7 @@ public final class MapDrawableHandler {
             while (iterator.hasNext()) {
                 Map.Entry<MapDrawable, MapDrawableState> entry = iterator.next();
                 if (entry.getValue() == MapDrawableState.HIGHLIGHTED) {
+                    entry.setValue(MapDrawableState.NORMAL);
                     unhighlightMapDrawable(entry.getKey());
                 }
             }
@@ -333,6 +334,9 @@ public final class MapDrawableHandler {
             BasicPathView.DrawablePath pathView = mapDrawableViewSupplier.lineViewForMapDrawable(drawable, mapDrawableStateMap.get(drawable));
             if (pathView != null) {
                 lineDrawableMap.put(drawable.getIdentifier(), pathView);
+                if (oldPathView != null) {
+                    pathDrawableMap.remove(oldPathView);
+                }
                 pathDrawableMap.put(pathView, lineMapDrawable);
                 // The new line view is registered before the old one is taken off the canvas, so a
                 // failed supplier call (null) leaves the previous path showing and both maps
