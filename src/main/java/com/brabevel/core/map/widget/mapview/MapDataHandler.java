@@ -56,6 +56,7 @@ public final class MapDataHandler implements MapManager.Listener {
     private Level level = null;
     private Level failedLevel = null;
     private final NamedExecutor executor = new NamedExecutor(String.valueOf(MapDataHandler.class), 10);
+    private boolean stopped = false;
 
     public static final class Companion {
         private Companion() {
@@ -211,6 +212,10 @@ public final class MapDataHandler implements MapManager.Listener {
 
     @Override
     public void onMapManagerChangedMap(final Venue venue, final Facility facility, final Level level, DataType dataType, boolean flag) {
+        synchronized (this) {
+        if (this.stopped) {
+            return;
+        }
         this.executor.execute(new Runnable() {
             @Override
             public final void run() {
@@ -242,6 +247,7 @@ public final class MapDataHandler implements MapManager.Listener {
                 Plog.d(builder.toString());
             }
         });
+        }
     }
 
     public final void removeFacilityAndLevelUpdatedListener(final Function1<? super Level, Unit> listener) {
@@ -374,22 +380,37 @@ public final class MapDataHandler implements MapManager.Listener {
     }
 
     public final void start() {
+        synchronized (this) {
+            this.stopped = false;
+        }
         this.executor.execute(new Runnable() {
             @Override
             public final void run() {
                 MapManager mapManager;
                 mapManager = MapDataHandler.this.mapManager;
-                mapManager.addListener(MapDataHandler.this);
+                synchronized (MapDataHandler.this) {
+                    if (!MapDataHandler.this.stopped) {
+                        mapManager.addListener(MapDataHandler.this);
+                    }
+                }
             }
         });
     }
 
     /**
-     * The executor is shut down first so no queued work runs after the listener is removed; start
-     * cannot be called again on this instance.
+     * The listener is removed, and a queued start no longer adds it; a later start adds it again.
      */
     public final void stop() {
+        synchronized (this) {
+            this.stopped = true;
+            this.mapManager.removeListener(this);
+        }
+    }
+
+    /**
+     * Shuts the executor down once the handler is no longer used.
+     */
+    public final void release() {
         this.executor.shutdown();
-        this.mapManager.removeListener(this);
     }
 }

@@ -1396,6 +1396,7 @@ class PTRMapFragment :
         mapDrawableSupplier = null
 
         mapTrackingModeCoordinator = null
+        mapDataHandler?.release()
         mapDataHandler = null
 
         // Only the default handler type owns an executor to cancel; other handlers are left
