@@ -87,11 +87,11 @@ public final class MapLocationUpdateHandler implements LocationSupplier.Listener
     }
 
     /**
-     * The flag flips even when disabled, so a later start() does nothing until stop() resets it,
-     * and no listener is added twice.
+     * The flag flips only when enabled, so a later enable can still subscribe, and no listener is
+     * added twice.
      */
     public final void start() {
-        if (this.isStarted.compareAndSet(false, true) && this.isEnabled) {
+        if (this.isEnabled && this.isStarted.compareAndSet(false, true)) {
             this.locationSupplier.addListener(this);
         }
     }
