@@ -183,7 +183,7 @@ public class MapPathHandler implements PathUpdateListener {
                 updatedPathSession = null;
                 // This is where a session parked by setPathSession actually starts, once the
                 // aborted one has reported its end.
-                if (pendingSession != null) {
+                if (pendingSession != null && isEnabled$PointrSDK_productRelease()) {
                     doSetPathSession(pendingSession);
                 }
             }
