@@ -424,8 +424,11 @@ public class MapTrackingModeCoordinator {
             return;
         }
 
-        // This requires at least two nodes; a one-node path passes the empty check and get(1)
-        // throws IndexOutOfBoundsException.
+        // This requires at least two nodes, so a shorter path is skipped here.
+        if (path.getNodes().size() <= INITIAL_TRACKING_INDEX + 1) {
+            Plog.v("Cannot rotate map on path, Path doesn't have enough nodes");
+            return;
+        }
         NodeBase currentNode = path.getNodes().get(INITIAL_TRACKING_INDEX+1);
         int nodeCount = path.getNodes().size();
 
