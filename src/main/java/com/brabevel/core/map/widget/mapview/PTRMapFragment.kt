@@ -189,7 +189,11 @@ class PTRMapFragment :
      * Registers [mapTrackingModeHandler] and reconfigures the map tracking mode button with it
      * **/
     fun setMapTrackingModeHandler(mapTrackingModeHandler: PTRMapTrackingModeHandler) {
+        val oldHandler = this.mapTrackingModeHandler
         this.mapTrackingModeHandler = mapTrackingModeHandler
+        fragmentReadyTaskHandler.handle {
+            oldHandler?.let { mapTrackingModeButton.removeListener(it) }
+        }
         configureMapTrackingModeHandler()
     }
 
@@ -558,8 +562,9 @@ class PTRMapFragment :
      * */
     fun zoomToMapDrawables(mapDrawables: Collection<MapDrawable>) {
         fragmentReadyTaskHandler.handle {
-            // minBy and maxBy return null on an empty collection, so an empty mapDrawables throws
-            // here; the location variants return early on an empty input.
+            // minBy and maxBy return null on an empty collection, so an empty mapDrawables returns
+            // early here, as the location variants do.
+            if (mapDrawables.isEmpty()) return@handle
             val minX = mapDrawables.minBy { it.x }!!.x
             val minY = mapDrawables.minBy { it.y }!!.y
             val maxX = mapDrawables.maxBy { it.x }!!.x
@@ -633,6 +638,7 @@ class PTRMapFragment :
      * */
     fun scrollToMapDrawables(mapDrawables: Collection<MapDrawable>) {
         fragmentReadyTaskHandler.handle {
+            if (mapDrawables.isEmpty()) return@handle
             val minX = mapDrawables.minBy { it.x }!!.x
             val minY = mapDrawables.minBy { it.y }!!.y
             val maxX = mapDrawables.maxBy { it.x }!!.x
