@@ -81,7 +81,7 @@ class PoiDetailView @JvmOverloads constructor(context: Context, attributeSet: At
         }
 
         val imageResId = (poiContainer.poiGroupList.firstOrNull()?.poiList ?: poiContainer.poiList).firstOrNull()?.let{
-            it.defaultPoiImage
+            it.defaultPoiImage.takeIf { it != 0 }
         } ?: kotlin.run {
             R.drawable.poi_marker
         }
