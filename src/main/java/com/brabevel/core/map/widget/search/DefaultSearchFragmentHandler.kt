@@ -39,10 +39,10 @@ class DefaultSearchFragmentHandler constructor(mapFragment: PTRMapFragment) :
             /**By default we disable map tracking*/
             mapViewFragment.get()?.setMapTrackingMode(MapTrackingMode.NO_TRACKING)
 
-            if (mapViewFragment.get()?.getCurrentLevel() == selectedPoi.level) {
+            if (selectedPoi.level == null || mapViewFragment.get()?.getCurrentLevel() == selectedPoi.level) {
                 doSelectPoi(selectedPoi)
             } else {
-                // Throws if the POI has no level, since levels already differ at this point.
+                // The POI has a level here, and it differs from the current one.
                 mapViewFragment.get()?.mapDataHandler?.set(selectedPoi.level!!)
                 // Select the poi once the map has switched to its level
                 mapViewFragment.get()?.addListener(object : PTRMapFragmentListener {
