@@ -37,9 +37,9 @@ internal class FacilityLevelSelectionController(
             if (currentFacility == facility) {
                 Plog.v("Current facility is same with selected facility. Facility = $facility")
             } else {
-                // Stored from the manager lookup, so it can be null even though the selected
-                // facility was not.
-                currentFacility = venueFacilityManager.getFacility(facility.internalIdentifier)
+                // Stored from the manager lookup, falling back to the selected facility when the
+                // lookup finds none.
+                currentFacility = venueFacilityManager.getFacility(facility.internalIdentifier) ?: facility
                 // When the selected facility carries no levels, the manager's copy is tried,
                 // falling back to the empty list.
                 val l = if(facility.levels.isEmpty()) {
