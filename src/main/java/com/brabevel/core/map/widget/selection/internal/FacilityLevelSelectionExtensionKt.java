@@ -14,15 +14,15 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class FacilityLevelSelectionExtensionKt {
     public static final void addListener(FacilityLevelSelectionController $this$addListener, Function1<? super Level, Unit> listenerOp) {
-        Intrinsics.f($this$addListener, "$this$addListener");
-        Intrinsics.f(listenerOp, "listenerOp");
+        Intrinsics.checkNotNullParameter($this$addListener, "$this$addListener");
+        Intrinsics.checkNotNullParameter(listenerOp, "listenerOp");
         // Each call registers a new anonymous listener that forwards every selected level to
         // listenerOp. The listener object is never handed back, so the caller cannot remove it
         // through this helper.
         $this$addListener.addListener(new FacilityLevelSelectionListener() {
             @Override
             public void onFacilityAndLevelSelected(Level level) {
-                Intrinsics.f(level, "level");
+                Intrinsics.checkNotNullParameter(level, "level");
                 listenerOp.invoke(level);
             }
         });
