@@ -128,7 +128,7 @@ internal fun createAnalyticsEventJSONStringEntityView(
     actionTypes: List<String>
 ): String =
     createAnalyticsEventsJSONString("entityView", "1", installID, mapOf(
-        "initiation" to (if (isProgrammatic) "user" else "prog"),
+        "initiation" to (if (isProgrammatic) "prog" else "user"),
         "venueId" to venueID,
         "actionTypes" to actionTypes,
         "referrer" to referrer,
@@ -147,7 +147,7 @@ internal fun createAnalyticsEventJSONStringExternalAction(
     actionValue: String? = null
 ): String =
     createAnalyticsEventsJSONString("externalAction", "1", installID, mapOf(
-        "initiation" to (if (isProgrammatic) "user" else "prog"),
+        "initiation" to (if (isProgrammatic) "prog" else "user"),
         "venueId" to venueID,
         "actionType" to actionType,
         "actionValue" to actionValue,
