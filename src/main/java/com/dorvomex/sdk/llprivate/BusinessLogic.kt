@@ -213,13 +213,14 @@ internal fun createInstructionsForLevelChangingPortal(
     val result = mutableListOf<NavSegment>()
 
     val segmentType = findNavSegmentTypeForNavEdgeType(navEdge.navEdgeType)
-    val destination = llConfig().requireApplicationContext().getString(findPortalDestinationStringId(segmentType))
+    val res = getLocalizedResources(llConfig().requireApplicationContext(), locale)
+    val destination = res.getString(findPortalDestinationStringId(segmentType))
     result.add(createWalkToPortalInstruction(walkingTravelTime, destination, wayPointIndex, locale))
 
     // level-changing portal instruction
     val levelDifference = computeLevelDifference(navEdge)
     val instructionMsg =
-        llConfig().requireApplicationContext().getString(
+        res.getString(
             findLevelChangingPortalInstructionStringId(segmentType, levelDifference)
         )
     val segmentLevel = levelNamePlusDetails(
@@ -406,21 +407,21 @@ internal fun deriveNavSegmentsFromNavPath(
 internal fun consolidateTransportationStops(originalNavSegments: List<NavSegment>, locale: Locale): List<NavSegment> {
     val consolidatedNavSegments = mutableListOf<NavSegment>()
     originalNavSegments.forEachIndexed {i, navSegment ->
-        if ((1 < i) &&
+        if ((1 < consolidatedNavSegments.size) &&
             isTransportationNavSegmentType(navSegment.navSegmentType) &&
-            navSegment.navSegmentType == originalNavSegments[i - 2].navSegmentType) {
-            val oldNavSegment = originalNavSegments[i - 2]
+            navSegment.navSegmentType == consolidatedNavSegments[consolidatedNavSegments.size - 2].navSegmentType) {
+            val oldNavSegment = consolidatedNavSegments[consolidatedNavSegments.size - 2]
             // For example, two train rides of 3.0 and 4.0 minutes with 1 stop each merge into a
             // single 7.0-minute ride with 2 stops.
             val estimatedTime = navSegment.estimatedTime + oldNavSegment.estimatedTime
             val stopsCount = navSegment.stopsCount + oldNavSegment.stopsCount
-            val res = llConfig().requireApplicationContext().resources
+            val res = getLocalizedResources(llConfig().requireApplicationContext(), locale)
             val timeStringWithoutPlusSign = calculateTimeString(res, estimatedTime, false)
             val instructionMsg = findLevelTransportationPortalInstructionString(navSegment.navSegmentType, stopsCount, timeStringWithoutPlusSign, locale)
             // Both earlier segments were already added to the output on previous iterations, so
             // they are removed before the merged segment is added.
-            consolidatedNavSegments.remove(oldNavSegment)
-            consolidatedNavSegments.remove(originalNavSegments[i-1])
+            consolidatedNavSegments.removeAt(consolidatedNavSegments.lastIndex)
+            consolidatedNavSegments.removeAt(consolidatedNavSegments.lastIndex)
             consolidatedNavSegments.add(NavSegment(instructionMsg,
                 navSegment.destination,
                 navSegment.navSegmentType,
@@ -437,8 +438,8 @@ internal fun consolidateTransportationStops(originalNavSegments: List<NavSegment
     }
 
     // Each merge removes two segments and adds one, so a changed size means at least one merge
-    // happened. The function repeats until a full pass merges nothing, which is how chains of
-    // three or more rides collapse. Each pass shrinks the list, so the recursion ends.
+    // happened. The function repeats until a full pass merges nothing. Each pass shrinks the
+    // list, so the recursion ends.
     if (consolidatedNavSegments.size == originalNavSegments.size) {
         return consolidatedNavSegments
     } else {
