@@ -452,15 +452,12 @@ fun actionsForPanAndZoomToResultsBoundingBoxOnLevel(level: Level?, pois: List<PO
         return actionsForPanAndZoomToDefault(llState, true)
     }
 
-    // Matched by level id rather than by object, and the whole building bounds are fitted rather
-    // than the POI positions whenever any result lies on the level.
+    // Matched by level id rather than by object, and the positions of the results on the level
+    // are fitted whenever any result lies on the level.
     val poisLevel = pois.filter { it.level.id == level.id }
     return if (poisLevel.isNotEmpty()) {
         listOf<LLAction>(
-            LLAction.FitBoundsStart(
-                level.building.boundsPolygon,
-                true
-            )
+            actionForZoomToPathOrPoint(poisLevel.map { it.latLng }, poisLevel.first())
         )
     } else {
         actionsForPanAndZoomToDefault(llState, true)
