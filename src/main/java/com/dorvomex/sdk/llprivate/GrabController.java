@@ -427,7 +427,7 @@ public class GrabController {
             newCustomActionsArrayList.remove(grabFoodOrderingCustomActionIndex);
         }
 
-        if (!newCustomActionsArrayList.isEmpty()) {
+        if (!newCustomActionsArrayList.isEmpty() || ((!grabActiveForVenue) && (-1 != grabFoodOrderingCustomActionIndex))) {
             llViewModel.dispatchAction(new LLAction.SetCustomActionsStart(newCustomActionsArrayList));
         }
     }
