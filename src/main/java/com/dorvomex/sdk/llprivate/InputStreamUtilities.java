@@ -61,6 +61,13 @@ public class InputStreamUtilities {
                 } catch (Exception ignored) {
                 }
             }
+
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 }
