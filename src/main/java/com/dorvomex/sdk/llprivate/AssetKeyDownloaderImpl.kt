@@ -3,6 +3,7 @@ package com.dorvomex.sdk.llprivate
 import android.util.Log
 import com.dorvomex.sdk.llpublic.LLVenueFiles
 import okhttp3.ResponseBody
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class AssetKeyDownloaderImpl : AssetKeyDownloader {
 
@@ -29,8 +30,11 @@ internal class AssetKeyDownloaderImpl : AssetKeyDownloader {
 
             return service.downloadFromURL(url)
         }
+        catch (cancellation: CancellationException) {
+            throw cancellation
+        }
         catch (throwable: Throwable) {
-            // Any failure, including in Retrofit setup, is wrapped in an LLException that keeps
+            // Any other failure, including in Retrofit setup, is wrapped in an LLException that keeps
             // the URL and the cause.
             throw LLException("Could not download asset |${url}|", throwable)
         }

@@ -1,6 +1,7 @@
 package com.dorvomex.sdk.llprivate
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 
 class KeyListDownloaderImpl : KeyListDownloader {
 
@@ -16,8 +17,10 @@ class KeyListDownloaderImpl : KeyListDownloader {
             val venueAssetsService: VenueAssetsService = configureRetrofit(baseUrl).build().create(VenueAssetsService::class.java)
             Log.d("dorvomex", "Downloading keyList from baseURL |$baseUrl|")
             venueAssetsService.getKeyList(mapId, accessToken, keyListType, languageCode)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Every failure, including the Retrofit setup on line 16, is rethrown as LLException
+            // Every other failure, including the Retrofit setup on line 16, is rethrown as LLException
             // with the cause kept, so callers handle one exception type.
             throw LLException("Could not download keyList from baseURL |$baseUrl|", e)
         }
