@@ -30,9 +30,8 @@ public abstract class LLFaultTolerantRecyclerViewAdapter<T, V> extends RecyclerV
             return llFaultTolerantGetItemCount();
         } catch (Throwable e) {
             LLUtilKt.llLogFailure(e);
-            // Sentinel count returned after a failure; being negative, it cannot be a real item
-            // count.
-            return -123456789;
+            // Count returned after a failure; the list is shown as empty.
+            return 0;
         }
     }
 
