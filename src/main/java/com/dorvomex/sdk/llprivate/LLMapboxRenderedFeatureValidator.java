@@ -33,12 +33,12 @@ public abstract class LLMapboxRenderedFeatureValidator implements LLMapboxStateV
         Intrinsics.checkNotNullParameter(mapboxMap, "mapboxMap");
         Intrinsics.checkNotNullParameter(llState, "llState");
         Intrinsics.checkNotNullParameter(llViewModel, "llViewModel");
-        // The RectF is built from the view's left, top, right and bottom edges. These come from
-        // the view's layout position, so bounds like (0, 0, 1080, 1920) are in parent coordinates.
-        float bottom = mapView.getBottom();
-        float x = mapView.getLeft();
-        float x1 = mapView.getRight();
-        float y1 = mapView.getTop();
+        // The RectF is built from the view's left, top, right and bottom edges. These are in
+        // the view's own coordinates, so bounds run from (0, 0) to the view's width and height.
+        float bottom = mapView.getHeight();
+        float x = 0f;
+        float x1 = mapView.getWidth();
+        float y1 = 0f;
 
         float y = bottom;
         RectF rectF = new RectF(x, y1, x1, y);
