@@ -1446,6 +1446,11 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
                 renderOrdinal(renderedOrdinal)
                 dispatchAction(LLAction.ShowCustomBadgesFinish)
             }
+            is LLAction.HideCustomBadgesStart -> { ->
+                removeMapboxFeatureCollectionForCurrentOrdinal()
+                renderOrdinal(renderedOrdinal)
+                dispatchAction(LLAction.HideCustomBadgesFinish)
+            }
             is LLAction.ProximitySearchStart -> { -> proximitySearchSideEffect() }
             is LLAction.SetNavAccessibilityType, is LLAction.ToggleNavAccessibilityStart -> { -> saveNavAccessibilityTypeSideEffect() }
             is LLAction.AddSearchSuggestionsToRecentSearches -> { -> saveRecentSearchesSideEffect() }
