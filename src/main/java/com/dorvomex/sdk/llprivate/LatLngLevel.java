@@ -34,8 +34,8 @@ public class LatLngLevel {
 
     @Override
     public int hashCode() {
-        // The hash comes from identity, so two equal instances usually hash differently and
-        // hash-based collections treat them as separate keys.
-        return super.hashCode() + 1;
+        // Equality is delegated to areLatLngLevelEqual, which compares position and level, so the
+        // hash comes from the same two.
+        return java.util.Objects.hash(latLng, level);
     }
 }
