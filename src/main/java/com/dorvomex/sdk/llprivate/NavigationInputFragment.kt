@@ -139,9 +139,8 @@ class NavigationInputFragment: Fragment(), LLUIObserver {
 
     private fun initRelevantToMe() {
         llNavigationRelevantToMeCurrentLocation.setOnClickListener {
-            // Expects currentLocation to be set whenever this row can be tapped; a null location
-            // throws here, outside any fault-tolerant wrapper.
-            llViewModel.dispatchAction(LLAction.SetOriginStart(llState().currentLocation!!))
+            // A tap is ignored while there is no current location to set as the origin.
+            llState().currentLocation?.let { llViewModel.dispatchAction(LLAction.SetOriginStart(it)) }
         }
     }
 
