@@ -35,11 +35,11 @@ public final class POILocationDetailsViewController extends POIContentItemViewCo
         Venue venue = llState.getVenue();
         // A missing venue passes a null category rather than failing here.
         String locationString = selectedPOI.locationWithOptionalNearbyLandmarkSecurity(venue == null ? null : venue.getCategory());
-        // A blank location hides its row, but nothing makes it visible again when a later POI has
-        // a location, so a reused view stays hidden.
+        // A blank location hides its row, and a later POI with a location shows it again.
         if (StringsKt.isBlank(locationString)) {
             llPOILocationTextView.setVisibility(View.GONE);
         } else {
+            llPOILocationTextView.setVisibility(View.VISIBLE);
             llPOILocationTextView.setText(locationString);
         }
 
