@@ -156,6 +156,8 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
 
     private var cameraPositionBufferTimerTask: TimerTask? = null
 
+    private var cameraPositionBufferTimer: Timer? = null
+
     /**
      * Camera changes queued for merging into one cumulative update; see createCameraUpdate.
      */
@@ -485,6 +487,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
 
     // Sensor
     private lateinit var sensorManager: SensorManager
+    private var sensorEventListener: LLFaultTolerantSensorEventListener? = null
     private var sensorAcceleration = 0f
     private var sensorAccelerationCurrent: Float = 0f
     private var sensorAccelerationLast: Float = 0f
@@ -505,12 +508,12 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
     private fun initCameraPositionBuffer() {
         cameraPositionBufferTimerTask = LLFaultTolerantTimerTask {
             // poll() returns null on an empty buffer, so idle ticks do nothing.
-            val cameraChanges = cameraChangesBuffer.poll()
+            val cameraChanges = synchronized(cameraChangesBuffer) { cameraChangesBuffer.poll() }
             if (cameraChanges != null) {
-                val cameraUpdate = createCameraUpdate(cameraChanges)
                 val activity = activity
                 if (activity != null) {
                     activity.runOnUiThread {
+                        val cameraUpdate = createCameraUpdate(cameraChanges)
                         // Compares the camera's current position with where the update would put
                         // it. An identical position would start no movement, so no idle callback
                         // would follow.
@@ -533,12 +536,17 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
         }
         // The task runs at once and then once per animation duration, so at most one buffered
         // camera change is applied per animation period and each animation can finish before the
-        // next starts. The Timer is not kept, so nothing here cancels it.
-        Timer().schedule(cameraPositionBufferTimerTask!!, 0, llConfig().cameraAnimationDurationMilliseconds)
+        // next starts. The Timer is kept, so an earlier one is cancelled here and the latest in
+        // onDestroy.
+        cameraPositionBufferTimer?.cancel()
+        cameraPositionBufferTimer = Timer()
+        cameraPositionBufferTimer!!.schedule(cameraPositionBufferTimerTask!!, 0, llConfig().cameraAnimationDurationMilliseconds)
     }
 
     private fun initMapView() {
         // Removes any earlier MapView so the container never holds two.
+        mapView?.onStop()
+        mapView?.onDestroy()
         llMapViewContainer.removeAllViews()
         mapView = MapView(requireContext())
         mapView!!.contentDescription = "llMapView"
@@ -621,7 +629,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
             LLFaultTolerantOnCameraIdleListener {
                 // Default zoom or level change runs only when no buffered camera changes are left,
                 // so it does not fight changes that are still queued.
-                if (cameraChangesBuffer.isEmpty()) maybeZoomInToDefaultOrChangeLevel()
+                if (synchronized(cameraChangesBuffer) { cameraChangesBuffer.isEmpty() }) maybeZoomInToDefaultOrChangeLevel()
                 maybeDispatchActionsForCameraIdle()
             }
         )
@@ -743,8 +751,10 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
                         llViewModel.dispatchAction(action)
                     }
                 })
-            // The listener is registered on the application context, so it is not tied to this
-            // fragment's lifetime.
+            // The listener is registered on the application context, so it is unregistered when
+            // replaced and in onDestroy.
+            sensorEventListener?.let { sensorManager.unregisterListener(it) }
+            sensorEventListener = sensorListener
             sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL)
         }
     }
@@ -1096,7 +1106,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
      * matters when a later change in the queue is meant to win.
      */
     private fun setCameraPositionWithBuffering(cameraChanges: CameraChanges) {
-        cameraChangesBuffer.add(cameraChanges)
+        synchronized(cameraChangesBuffer) { cameraChangesBuffer.add(cameraChanges) }
     }
 
     private fun setMapboxCenter(target: com.mapbox.mapboxsdk.geometry.LatLng, doAnimateOrSnap: Boolean) {
@@ -1578,6 +1588,9 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
         // The pending camera-position task is cancelled so it cannot fire after the fragment is
         // gone.
         cameraPositionBufferTimerTask?.cancel()
+        cameraPositionBufferTimer?.cancel()
+        sensorEventListener?.let { sensorManager.unregisterListener(it) }
+        sensorEventListener = null
         // The map view gets each lifecycle call only after it has been set through setMapView;
         // until then these forwards do nothing.
         this.mapView?.onDestroy()
