@@ -49,10 +49,16 @@ class ShopDetailsFragment() : Fragment() {
 
       override fun onDestroyView() {
             super.onDestroyView()
-            // Clears the selected record when the view goes away, so the details screen can only
-            // be filled from a record that is set again before the next view is created.
-            viewModel.poiRecord = null
             binding = null
+      }
+
+      override fun onDestroy() {
+            super.onDestroy()
+            // Clears the selected record when the fragment goes away for good, so the details
+            // screen can only be filled from a record that is set again before it is opened anew.
+            if (::viewModel.isInitialized && activity?.isChangingConfigurations != true) {
+                  viewModel.poiRecord = null
+            }
       }
 
       override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
