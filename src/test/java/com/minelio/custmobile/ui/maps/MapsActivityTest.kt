@@ -23,6 +23,7 @@ import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import com.minelio.custmobile.MainActivity
 import com.minelio.custmobile.ProcessStart
 import com.minelio.custmobile.R
+import com.minelio.custmobile.utils.LocationPopup
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -115,14 +116,23 @@ class MapsActivityTest {
     }
 
     @Test
-    fun theLocationPopupAsksForNotificationsWithTheLocation() {
+    fun theLocationPopupAsksForNotificationsWithTheLocationThenForBackgroundLocationOnItsOwn() {
         val maps = mapScreen()
-        val popup = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
-            .single { shadowOf(it).title.toString() == maps.getString(R.string.location_popup_title) }
-        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-            Manifest.permission.POST_NOTIFICATIONS), shadowOf(maps).lastRequestedPermission.requestedPermissions.toList())
+        fun tapOk() {
+            ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+                .last { shadowOf(it).title.toString() == maps.getString(R.string.location_popup_title) }
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        tapOk()
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS),
+            shadowOf(maps).lastRequestedPermission.requestedPermissions.toList())
+        // API 30+ ignores background location asked together with fine location
+        shadowOf(maps.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        LocationPopup(maps).show()
+        tapOk()
+        assertEquals(listOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION),
+            shadowOf(maps).lastRequestedPermission.requestedPermissions.toList())
     }
 
     @Test
