@@ -1378,7 +1378,7 @@ internal fun updateLevelStatusMaybe(llViewModel: LLViewModel, llLevelStatus: Vie
     }
 }
 
-internal fun isCameraTargetNearLocation(cameraTarget: LatLng, referenceLatLngLevel: LatLngLevel?, referenceLevelOrdinal: Int, zoom: Double) =
+internal fun isCameraTargetAwayFromLocation(cameraTarget: LatLng, referenceLatLngLevel: LatLngLevel?, referenceLevelOrdinal: Int, zoom: Double) =
         followMeModePanThreshold(zoom).let {
             // The result is true when a reference exists and the camera is either beyond the pan
             // threshold or on a different level.

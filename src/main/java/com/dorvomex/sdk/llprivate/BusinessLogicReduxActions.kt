@@ -312,8 +312,8 @@ fun actionsForMaybeTurningOffFollowMeMode(llViewModel: LLViewModel): List<LLActi
                 LatLngLevel(llState.origin!!.latLng, llState.origin!!.level),
                 20.0
             )
-            val cameraIsTargetingLocation = (
-                    isCameraTargetNearLocation(
+            val cameraIsAwayFromOriginNode = (
+                    isCameraTargetAwayFromLocation(
                         llViewModel.mapboxMap.cameraPosition.target,
                         LatLngLevel(originNavNode.latLng, originNavNode.level),
                         llViewModel.renderedOrdinal,
@@ -322,14 +322,14 @@ fun actionsForMaybeTurningOffFollowMeMode(llViewModel: LLViewModel): List<LLActi
 
             // During route guidance the user counts as panned away unless all four hold: the
             // origin is the current location, the first segment is shown, the origin node is the
-            // nearest node within 20.0, and the camera is not near that node. Any other
-            // combination, including an active guidance with the camera on target, yields true.
-            !(originIsCurrentLocation && navSegmentIsFirst && originNavNodeIsNearest && !cameraIsTargetingLocation)
+            // nearest node within 20.0, and the camera is near that node. Any other combination
+            // yields true.
+            !(originIsCurrentLocation && navSegmentIsFirst && originNavNodeIsNearest && !cameraIsAwayFromOriginNode)
         } else {
             // Outside route guidance the result of the proximity check is used directly as the
             // panned-away flag, so follow-me mode is switched off whenever this returns true and
             // followMeMode is on.
-            isCameraTargetNearLocation(
+            isCameraTargetAwayFromLocation(
                 llViewModel.mapboxMap.cameraPosition.target,
                 llState.currentLocation,
                 llViewModel.renderedOrdinal,
