@@ -48,11 +48,10 @@ public class BleDeviceAdvertiser {
    public BleDeviceAdvertiser(Context context, AdvertiserConfig config) {
       this.context = context;
       this.config = config;
-      BleDeviceAdvertiser advertiser = this;
       // Config periods are in seconds; the scheduler takes milliseconds, so 30 s active becomes
       // 30000 and 1.5 s becomes 1500.
       this.scheduler = new Scheduler("BleDeviceAdvertiser", (long) (config.activePeriodSeconds * 1000L), (long) (config.idlePeriodSeconds * 1000L),
-            () -> advertiser.onStartRequested(), () -> advertiser.onStopRequested());
+            () -> this.onStartRequested(), () -> this.onStopRequested());
    }
 
    private synchronized void startAdvertising() {
@@ -63,13 +62,11 @@ public class BleDeviceAdvertiser {
       if(!this.advertising.compareAndSet(false, true)) {
          Plog.i("Already advertising, won't attempt to advertise");
       } else {
-         // Mode 2 and tx power level 1 are the AdvertiseSettings constants for low-latency mode
-         // and low power.
-         AdvertiseSettings settings = new AdvertiseSettings.Builder().setAdvertiseMode(2).setConnectable(true)
-               .setTxPowerLevel(1).build();
+         AdvertiseSettings settings = new AdvertiseSettings.Builder().setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY).setConnectable(true)
+               .setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_LOW).build();
          int maxDataLength = 0;
          // getLeMaximumAdvertisingDataLength needs API 26; below that 0 is logged.
-         if(Build.VERSION.SDK_INT >= 26) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             maxDataLength = this.bluetoothAdapter.getLeMaximumAdvertisingDataLength();
          }
          Plog.d("Max data length (" + maxDataLength + ")");
@@ -125,9 +122,9 @@ public class BleDeviceAdvertiser {
          }
       }
    }
-   private native int getMajorMinorForDeviceIdAndRssiAtOneMeter0(String p0, int p1);
+   private native int getMajorMinorForDeviceIdAndRssiAtOneMeter0(String deviceId, int rssiAtOneMeter);
 
-   private native int getMeasuredPower0(String p0);
+   private native int getMeasuredPower0(String deviceModel);
 
    /**
     * A new config needs a stop and a start, because the scheduler periods and UUID are read when
@@ -150,11 +147,11 @@ public class BleDeviceAdvertiser {
     */
    private static String describeErrorCode(int errorCode) {
       String description;
-      if(errorCode != 1) {
-         if(errorCode != 2) {
-            if(errorCode != 3) {
-               if(errorCode != 4) {
-                  if(errorCode != 5) {
+      if(errorCode != AdvertiseCallback.ADVERTISE_FAILED_DATA_TOO_LARGE) {
+         if(errorCode != AdvertiseCallback.ADVERTISE_FAILED_TOO_MANY_ADVERTISERS) {
+            if(errorCode != AdvertiseCallback.ADVERTISE_FAILED_ALREADY_STARTED) {
+               if(errorCode != AdvertiseCallback.ADVERTISE_FAILED_INTERNAL_ERROR) {
+                  if(errorCode != AdvertiseCallback.ADVERTISE_FAILED_FEATURE_UNSUPPORTED) {
                      description = "Unknown";
                   } else {
                      description = "Unsupported";
