@@ -127,18 +127,18 @@ public final class BeaconSelectionFragment extends DialogFragment {
                 if(beacon != null) {
                     Pointr pointr = Pointr.getPointr();
                     if(pointr != null) {
-                        SimulationManager ptr = pointr.simulationManager;
-                        if(ptr != null) {
+                        SimulationManager simulationManager = pointr.simulationManager;
+                        if(simulationManager != null) {
                             final MappedBeacon simulatedBeacon = beacon;
                             Intrinsics.checkParameterIsNotNull(simulatedBeacon, "beacon");
-                            Configuration sdkConfig = ptr.configurationManager.getGlobalConfiguration();
+                            Configuration sdkConfig = simulationManager.configurationManager.getGlobalConfiguration();
                             Intrinsics.checkExpressionValueIsNotNull(sdkConfig, "configurationManager.globalConfiguration");
                             SdkConfiguration sdkConfiguration = sdkConfig.getSdkConfiguration();
                             Intrinsics.checkExpressionValueIsNotNull(sdkConfiguration, "configurationManager.glo…guration.sdkConfiguration");
                             // Simulation is refused for a beacon whose UUID is not in the SDK's
                             // UUID list; only an error is logged and nothing is scheduled.
-                            boolean uuid = sdkConfiguration.getUuidList().contains(simulatedBeacon.getUUID());
-                            if (!uuid) {
+                            boolean uuidIsConfigured = sdkConfiguration.getUuidList().contains(simulatedBeacon.getUUID());
+                            if (!uuidIsConfigured) {
                                 StringBuilder message = new StringBuilder();
                                 message.append("SDK configuration does not have UUID: ");
                                 message.append(simulatedBeacon.getUUID());
@@ -151,28 +151,28 @@ public final class BeaconSelectionFragment extends DialogFragment {
                                 // A fresh runtime configuration is applied with only the beacon
                                 // silence time set to 2 seconds before the simulation tasks start.
                                 positionManagerConfiguration.setBeaconSilenceTimeInSeconds(2.0F);
-                                ptr.configurationManager.updateRuntimeConfiguration(configuration);
-                                Location location = ptr.location;
+                                simulationManager.configurationManager.updateRuntimeConfiguration(configuration);
+                                Location location = simulationManager.location;
                                 // The simulation manager's current location must be non-null here
                                 // or this check throws before any task is scheduled.
                                 Intrinsics.checkParameterIsNotNull(location, "location");
                                 // The tasks hold the manager only weakly, so scheduling them does
                                 // not keep the manager alive.
-                                WeakReference weakReference = new WeakReference(ptr);
+                                WeakReference weakReference = new WeakReference(simulationManager);
                                 LocationSimulationTask locationTask = new LocationSimulationTask(weakReference, location, new Date(), 5L);
                                 // Each task is stored on the manager before scheduling, replacing
                                 // any earlier task held in the same field.
-                                ptr.locationTask = locationTask;
-                                ptr.taskScheduler.schedule(locationTask);
-                                WeakReference weakReference2 = new WeakReference(ptr);
+                                simulationManager.locationTask = locationTask;
+                                simulationManager.taskScheduler.schedule(locationTask);
+                                WeakReference weakReference2 = new WeakReference(simulationManager);
                                 SimulationTickTask tickTask = new SimulationTickTask(weakReference2, new Date(), 5L);
-                                ptr.tickTask = tickTask;
-                                ptr.taskScheduler.schedule(tickTask);
+                                simulationManager.tickTask = tickTask;
+                                simulationManager.taskScheduler.schedule(tickTask);
                                 Date beaconDate = new Date();
-                                WeakReference weakReference3 = new WeakReference(ptr);
-                                BeaconSimulationTask beaconTask = new BeaconSimulationTask(ptr, simulatedBeacon, weakReference3, beaconDate, 5L);
-                                ptr.beaconTask = beaconTask;
-                                ptr.taskScheduler.schedule(beaconTask);
+                                WeakReference weakReference3 = new WeakReference(simulationManager);
+                                BeaconSimulationTask beaconTask = new BeaconSimulationTask(simulationManager, simulatedBeacon, weakReference3, beaconDate, 5L);
+                                simulationManager.beaconTask = beaconTask;
+                                simulationManager.taskScheduler.schedule(beaconTask);
                             }
                         }
                     }
