@@ -177,17 +177,17 @@ public final class CrashHandler {
                     double totalMem = Runtime.getRuntime().totalMemory();
                     double usedMem = totalMem - freeMemReal;
 
-                    double freeRatio;
+                    double usedMemoryPercent;
 
                     // When total memory is 0, used memory is passed as is. Otherwise the result is
-                    // a used-memory percentage despite the name freeRatio.
+                    // a used-memory percentage.
                     if (totalMem == 0)
                     {// avoid dividing by zero
-                        freeRatio = usedMem;
+                        usedMemoryPercent = usedMem;
                     }
                     else
                     {
-                        freeRatio = usedMem / totalMem * 100;
+                        usedMemoryPercent = usedMem / totalMem * 100;
                     }
 
                     boolean isNetworkConnected = false;
@@ -207,7 +207,7 @@ public final class CrashHandler {
 
                     // Arguments go in the order of the parameters: memory ratio, CPU value.
                     reportCrash(
-                            freeRatio,
+                            usedMemoryPercent,
                             totalCpuUsage,
                             isNetworkConnected ? "Connected" : "Disconnected",
                             bluetoothStatus,
