@@ -29,16 +29,16 @@ open class PTRMapTrackingModeHandler(mapFragment: PTRMapFragment)
                 mapFragment.get()?.apply {
                     setMapTrackingMode(value)
 
-                    // Button states: 0 = no position, 1..4 = one per tracking mode
+                    // Button states: no position, or one per tracking mode
                     if (!isUserPositionAvailable()) {
-                        mapTrackingModeButton.setState(0)
+                        mapTrackingModeButton.setState(PTRMapTrackingModeButton.LOCATION_UNAVAILABLE)
                     } else {
                         mapTrackingModeButton.setState(
                                 when (value) {
-                                    MapTrackingMode.NO_TRACKING -> 1
-                                    MapTrackingMode.LOCATION_TRACKING -> 2
-                                    MapTrackingMode.LOCATION_TRACKING_WITH_ROTATION -> 3
-                                    MapTrackingMode.PATH_TRACKING -> 4
+                                    MapTrackingMode.NO_TRACKING -> PTRMapTrackingModeButton.NO_TRACKING
+                                    MapTrackingMode.LOCATION_TRACKING -> PTRMapTrackingModeButton.LOCATION_TRACKING
+                                    MapTrackingMode.LOCATION_TRACKING_WITH_ROTATION -> PTRMapTrackingModeButton.LOCATION_TRACKING_WITH_ROTATION
+                                    MapTrackingMode.PATH_TRACKING -> PTRMapTrackingModeButton.PATH_TRACKING
                                 })
                     }
                 }
