@@ -508,7 +508,7 @@ internal fun calculateTransitTime(costMultiplier: Double, originLatLng: LatLng, 
     return if (0.toDouble() == transitTimePerMeter) {
         // With no cost multiplier, the distance in meters divided by 60 serves as the time, so 120
         // m gives 2.0. A non-zero multiplier is returned as is and does not scale with distance.
-        originLatLng.distanceTo(destinationLatLng) / 60
+        originLatLng.distanceTo(destinationLatLng) / DEFAULT_WALKING_SPEED_M_PER_MIN
     } else {
         transitTimePerMeter
     }
@@ -519,7 +519,7 @@ internal fun makeClosedEdgesTheSlowestOptionButNotInfinitelySlow(navEdge: NavEdg
     return if (
         navEdge.poi?.isTemporarilyClosed == true) {
         // A fixed 999 keeps closed edges usable in a route, but only when nothing else connects.
-        999.0
+        HIGH_TRANSIT_TIME_FOR_CLOSED_NAV_EDGES
     } else {
         transitTime
     }
@@ -682,7 +682,7 @@ internal fun getDefaultLatLng(llState: LLState) = llState.venue!!.venueCenter
 internal fun getDefaultZoomRadius(llState: LLState) = llState.venue!!.venueRadius
 
 internal fun isValidAnalyticsUserPropertyKey(key: String): Boolean {
-    val maxLength = 128
+    val maxLength = ANALYTICS_USER_PROPERTY_MAX_LENGTH
 
     val isAppropriateLength = (1 <= key.length) && (key.length <= maxLength)
     // Keys must start with a letter, and after that may use only letters, digits and underscores.
@@ -692,7 +692,7 @@ internal fun isValidAnalyticsUserPropertyKey(key: String): Boolean {
 }
 
 internal fun isValidAnalyticsUserPropertyValue(value: String?): Boolean {
-    val maxLength = 128
+    val maxLength = ANALYTICS_USER_PROPERTY_MAX_LENGTH
 
     // A null value is accepted. Only values longer than 128 characters are rejected.
     val isAppropriateLength = value == null || (value.length <= maxLength)
@@ -853,10 +853,10 @@ internal fun determineQueueStatusOpenOrClosedAndMaybeQueueTime(poiToUpdate: POI,
 }
 
 internal fun determineDestinationNavNode(navNodes: List<NavNode>, destination: LatLngLevel) =
-        findClosestNavNodeOnSameLevelWithinRange(navNodes, destination, 20.0)
+        findClosestNavNodeOnSameLevelWithinRange(navNodes, destination, MAXIMUM_ALLOWED_DISTANCE_FROM_NAV_NODE_TO_NAVIGATION_POINT_IN_METERS)
 
 internal fun determineOriginNavNode(navNodes: List<NavNode>, origin: LatLngLevel) =
-        findClosestNavNodeOnSameLevelWithinRange(navNodes, origin, 20.0)
+        findClosestNavNodeOnSameLevelWithinRange(navNodes, origin, MAXIMUM_ALLOWED_DISTANCE_FROM_NAV_NODE_TO_NAVIGATION_POINT_IN_METERS)
 
 internal fun searchTextViewHint(llState: LLState): String {
     val venue = llState.venue!!
@@ -1200,18 +1200,18 @@ internal fun followMeModePanThreshold(zoom: Double): Double =
         // Pan thresholds in meters are converted to degrees using about 111139 m per degree of
         // latitude. For example, 1500 m at zoom 12 gives about 0.0135 degrees.
         1
-    }).toDouble() / 111139
+    }).toDouble() / CONVERSION_FACTOR_DEGREES_SEPARATION_TO_METERS
 
 internal fun metersPerPixelToZoomConstantAtVenueCenterLat(venueCenterLat: Double): Double =
     cos(venueCenterLat * PI / 180.0) * PI * 6378137 / 256.0
 
 internal fun getZoomForMetersPerPixel(metersPerPixel: Double, venueCenterLat: Double): Double {
-    var zoom = 20.0
+    var zoom = LL_MAXIMUM_ZOOM
     // A metersPerPixel of zero would divide by zero, so the zoom stays at 20.
     if (0.0 != metersPerPixel) {
         val computedZoom = log2(metersPerPixelToZoomConstantAtVenueCenterLat(venueCenterLat) / metersPerPixel)
         // never zoom in further than 20
-        if (computedZoom <= 20.0) {
+        if (computedZoom <= LL_MAXIMUM_ZOOM) {
             zoom = computedZoom
         }
     }
