@@ -31,7 +31,7 @@ public final class MapLocationUpdateHandler$onLocationCalculated$1$1 extends Lam
         // Stored before the tracking callback so the handler already sees the new location.
         parent.handler.setLastCalculatedLocation(parent.calculatedLocation);
         if (isFirstLocation != 0) {
-            PTRMapFragment mapFragment = (PTRMapFragment) parent.handler.mapViewFragment.get();
+            PTRMapFragment mapFragment = parent.handler.mapViewFragment.get();
             if (mapFragment != null) {
                 PTRMapTrackingModeHandler trackingModeHandler = mapFragment.getMapTrackingModeHandler$PointrSDK_productRelease();
                 if (trackingModeHandler != null) {
@@ -40,7 +40,7 @@ public final class MapLocationUpdateHandler$onLocationCalculated$1$1 extends Lam
             }
         }
         parent.handler.setLastCalculatedLocation(parent.calculatedLocation);
-        PTRMapFragment mapFragment = (PTRMapFragment) parent.handler.mapViewFragment.get();
+        PTRMapFragment mapFragment = parent.handler.mapViewFragment.get();
         if (mapFragment != null) {
             MapTrackingModeCoordinator coordinator = mapFragment.getMapTrackingModeCoordinator$PointrSDK_productRelease();
             if (coordinator != null) {

@@ -45,7 +45,7 @@ public final class MapLocationUpdateHandler$onLocationCalculated$1 extends Lambd
         // Clearing the last location makes the next valid fix count as first detection again.
         handler.setLastCalculatedLocation(null);
         handler.hideUserPosition();
-        PTRMapFragment mapFragment = (PTRMapFragment) handler.mapViewFragment.get();
+        PTRMapFragment mapFragment = handler.mapViewFragment.get();
         if (mapFragment != null) {
             PTRMapTrackingModeHandler trackingModeHandler = mapFragment.getMapTrackingModeHandler$PointrSDK_productRelease();
             if (trackingModeHandler != null) {

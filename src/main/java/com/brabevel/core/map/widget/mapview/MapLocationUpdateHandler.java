@@ -126,7 +126,7 @@ public final class MapLocationUpdateHandler implements LocationSupplier.Listener
 
             public final void invoke_2() {
                 MapLocationUpdateHandler.this.isLastLocationDisplayed.set(true);
-                PTRMapFragment mapFragment = (PTRMapFragment) MapLocationUpdateHandler.this.mapViewFragment.get();
+                PTRMapFragment mapFragment = MapLocationUpdateHandler.this.mapViewFragment.get();
                 if (mapFragment != null) {
                     MapDrawableHandler drawableHandler = mapFragment.getMapDrawableHandler$PointrSDK_productRelease();
                     if (drawableHandler != null) {
@@ -153,7 +153,7 @@ public final class MapLocationUpdateHandler implements LocationSupplier.Listener
             public final void invoke_2() {
                 // Only hide when the user position is currently shown
                 if (MapLocationUpdateHandler.this.isLastLocationDisplayed.compareAndSet(true, false)) {
-                    PTRMapFragment mapFragment = (PTRMapFragment) MapLocationUpdateHandler.this.mapViewFragment.get();
+                    PTRMapFragment mapFragment = MapLocationUpdateHandler.this.mapViewFragment.get();
                     if (mapFragment != null) {
                         MapDrawableHandler drawableHandler = mapFragment.getMapDrawableHandler$PointrSDK_productRelease();
                         if (drawableHandler != null) {
@@ -172,11 +172,11 @@ public final class MapLocationUpdateHandler implements LocationSupplier.Listener
      */
     final boolean shouldDisplayUserPosition(CalculatedLocation calculatedLocation) {
         PTRMapCanvas mapCanvas;
-        PTRMapFragment mapFragment = (PTRMapFragment) this.mapViewFragment.get();
+        PTRMapFragment mapFragment = this.mapViewFragment.get();
         // A missing fragment gives a null level, which matches only a location whose level is also
         // null.
         if (Intrinsics.areEqual(mapFragment != null ? mapFragment.getCurrentLevel() : null, calculatedLocation.getLevel())) {
-            PTRMapFragment mapFragment2 = (PTRMapFragment) this.mapViewFragment.get();
+            PTRMapFragment mapFragment2 = this.mapViewFragment.get();
             if (!(mapFragment2 == null || (mapCanvas = mapFragment2.getMapCanvas$PointrSDK_productRelease()) == null || !mapCanvas.isLocationVisibleInMap(calculatedLocation))) {
                 return true;
             }

@@ -120,7 +120,7 @@ public class MapPathHandler implements PathUpdateListener {
         AsyncDispatch.execute(this.executor, new Function0() {
 
             public void doInvoke() {
-                PTRMapFragment fragment = (PTRMapFragment) mapViewFragment.get();
+                PTRMapFragment fragment = mapViewFragment.get();
                 if (fragment != null) {
                     MapDrawableHandler drawableHandler = fragment.getMapDrawableHandler$PointrSDK_productRelease();
                     if (drawableHandler != null) {
@@ -128,7 +128,7 @@ public class MapPathHandler implements PathUpdateListener {
                     }
                 }
 
-                PTRMapFragment fragment2 = (PTRMapFragment) mapViewFragment.get();
+                PTRMapFragment fragment2 = mapViewFragment.get();
                 if (fragment2 != null) {
                     MapDrawableHandler drawableHandler2 = fragment2.getMapDrawableHandler$PointrSDK_productRelease();
                     if (drawableHandler2 != null) {
@@ -136,7 +136,7 @@ public class MapPathHandler implements PathUpdateListener {
                     }
                 }
 
-                PTRMapFragment fragment3 = (PTRMapFragment) mapViewFragment.get();
+                PTRMapFragment fragment3 = mapViewFragment.get();
                 if (fragment3 != null) {
                     MapDrawableHandler dmapDrawableHandler3 = fragment3.getMapDrawableHandler$PointrSDK_productRelease();
                     if (dmapDrawableHandler3 != null) {
@@ -144,14 +144,14 @@ public class MapPathHandler implements PathUpdateListener {
                     }
                 }
 
-                PTRMapFragment mapFragment = (PTRMapFragment) mapViewFragment.get();
+                PTRMapFragment mapFragment = mapViewFragment.get();
                 if (mapFragment != null) {
                     PTRMapTrackingModeHandler mapTrackingModeHandler = mapFragment.getMapTrackingModeHandler$PointrSDK_productRelease();
                     if (mapTrackingModeHandler != null) {
                         mapTrackingModeHandler.handlePathFindingStopped();
                     }
                 }
-                PTRMapFragment fragment5 = (PTRMapFragment) mapViewFragment.get();
+                PTRMapFragment fragment5 = mapViewFragment.get();
                 if (fragment5 != null) {
                     RouteHeaderView routeHeaderView = fragment5.getRouteHeaderView$PointrSDK_productRelease();
                     if (routeHeaderView != null) {
@@ -160,13 +160,13 @@ public class MapPathHandler implements PathUpdateListener {
                 }
 
                 if (destinationPoi != null) {
-                    PTRMapFragment fragment6 = (PTRMapFragment) mapViewFragment.get();
+                    PTRMapFragment fragment6 = mapViewFragment.get();
                     if (fragment6 != null) {
                         fragment6.unhighlightMapDrawable(destinationPoi);
                     }
                 }
 
-                PTRMapFragment fragment6 = (PTRMapFragment) mapViewFragment.get();
+                PTRMapFragment fragment6 = mapViewFragment.get();
                 if (fragment6 != null) {
                     MapViewExtKt.showMapViewComponents(fragment6);
                 }
@@ -203,7 +203,7 @@ public class MapPathHandler implements PathUpdateListener {
     private void updateViewOnPathSessionStart(PathSession pathSession) {
         AsyncDispatch.execute(this.executor, new Function0() {
             public void doInvoke() {
-                PTRMapFragment fragment = (PTRMapFragment) mapViewFragment.get();
+                PTRMapFragment fragment = mapViewFragment.get();
                 if (fragment != null) {
                     PTRMapTrackingModeHandler trackModeHandler = fragment.getMapTrackingModeHandler$PointrSDK_productRelease();
                     if (trackModeHandler != null) {
@@ -228,7 +228,7 @@ public class MapPathHandler implements PathUpdateListener {
         }
         AsyncDispatch.execute(this.executor, new Function0() {
             public void doInvoke() {
-                PTRMapFragment mapFragment = (PTRMapFragment) mapViewFragment.get();
+                PTRMapFragment mapFragment = mapViewFragment.get();
                 if (mapFragment != null) {
                     PTRFloatingActionButton fab = mapFragment.getMapTrackingModeButton$PointrSDK_productRelease();
                     if (fab != null) {
@@ -236,14 +236,14 @@ public class MapPathHandler implements PathUpdateListener {
                     }
                 }
 
-                PTRMapFragment fragment2 = (PTRMapFragment) mapViewFragment.get();
+                PTRMapFragment fragment2 = mapViewFragment.get();
                 if (fragment2 != null) {
                     PoiDetailView poiDetailView = fragment2.getPoiDetailView$PointrSDK_productRelease();
                     if (poiDetailView != null) {
                         poiDetailView.hide(false);
                     }
                 }
-                PTRMapFragment fragment3 = (PTRMapFragment) mapViewFragment.get();
+                PTRMapFragment fragment3 = mapViewFragment.get();
                 if (fragment3 != null) {
                     RouteHeaderView routeHeaderView = fragment3.getRouteHeaderView$PointrSDK_productRelease();
                     if (routeHeaderView != null) {
@@ -292,21 +292,21 @@ public class MapPathHandler implements PathUpdateListener {
 
                 public void doInvoke() {
                     ((PathUpdate.PathUpdated) pathUpdate).getPath().setIdentifier(pathId);
-                    PTRMapFragment fragment = (PTRMapFragment) mapViewFragment.get();
+                    PTRMapFragment fragment = mapViewFragment.get();
                     if (fragment != null) {
                         MapDrawableHandler mapDrawableHandler = fragment.getMapDrawableHandler$PointrSDK_productRelease();
                         if (mapDrawableHandler != null) {
                             mapDrawableHandler.addMapDrawable(((PathUpdate.PathUpdated) pathUpdate).getPath());
                         }
                     }
-                    PTRMapFragment fragment2 = (PTRMapFragment) mapViewFragment.get();
+                    PTRMapFragment fragment2 = mapViewFragment.get();
                     if (fragment2 != null) {
                         MapTrackingModeCoordinator trackingModeCoordinator = fragment2.getMapTrackingModeCoordinator$PointrSDK_productRelease();
                         if (trackingModeCoordinator != null) {
                             trackingModeCoordinator.updateMapRotationForPath(((PathUpdate.PathUpdated) pathUpdate).getPath());
                         }
                     }
-                    PTRMapFragment fragment3 = (PTRMapFragment) mapViewFragment.get();
+                    PTRMapFragment fragment3 = mapViewFragment.get();
                     if (fragment3 != null) {
                         RouteHeaderView routeHeaderView = fragment3.getRouteHeaderView$PointrSDK_productRelease();
                         if (routeHeaderView != null) {
@@ -316,7 +316,7 @@ public class MapPathHandler implements PathUpdateListener {
                     NodeBase destinationNode = ((PathUpdate.PathUpdated) pathUpdate).getPath().getLastNode();
                     Location location = destinationNode != null ? destinationNode.getLocation() : null;
                     if (location != null) {
-                        PTRMapFragment fragment6 = (PTRMapFragment) mapViewFragment.get();
+                        PTRMapFragment fragment6 = mapViewFragment.get();
                         // When the destination level differs from the displayed level, the path is
                         // still added, but the destination marker is not drawn. A later update is
                         // needed to draw the marker once the levels match.
@@ -337,7 +337,7 @@ public class MapPathHandler implements PathUpdateListener {
                         if (lastNode != null) {
                             simpleDrawable.setX(lastNode.getLocation().getX());
                             simpleDrawable.setY(lastNode.getLocation().getY());
-                            PTRMapFragment fragment4 = (PTRMapFragment) mapViewFragment.get();
+                            PTRMapFragment fragment4 = mapViewFragment.get();
                             if (fragment4 != null) {
                                 MapDrawableHandler mapDrawableHandler2 = fragment4.getMapDrawableHandler$PointrSDK_productRelease();
                                 if (mapDrawableHandler2 != null) {
@@ -427,7 +427,7 @@ public class MapPathHandler implements PathUpdateListener {
                     return;
                 }
 
-                PTRMapFragment mapFragment = (PTRMapFragment) mapViewFragment.get();
+                PTRMapFragment mapFragment = mapViewFragment.get();
                 if (mapFragment != null) {
                     Venue currentVenue = mapFragment.getCurrentVenue();
                     if (currentVenue != null) {

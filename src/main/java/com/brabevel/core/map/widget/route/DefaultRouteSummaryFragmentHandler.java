@@ -84,7 +84,7 @@ public class DefaultRouteSummaryFragmentHandler implements PTRRouteSummaryFragme
         // even when navigation does not start.
         if (action instanceof RouteSummaryAction.Navigate) {
             routeSummaryFragment.dismiss();
-            PTRMapFragment mapFragment = (PTRMapFragment)this.mapViewFragment.get();
+            PTRMapFragment mapFragment = this.mapViewFragment.get();
             PathSession currentSession = mapFragment != null ? mapFragment.getCurrentPathSession() : null;
             if (currentSession != null) {
                 // An existing session wins: the session carried by the action is neither started
@@ -100,14 +100,14 @@ public class DefaultRouteSummaryFragmentHandler implements PTRRouteSummaryFragme
 
             // Read again rather than reusing the earlier value; if the fragment was collected
             // meanwhile, the session is not set.
-            mapFragment = (PTRMapFragment)this.mapViewFragment.get();
+            mapFragment = this.mapViewFragment.get();
             if (mapFragment != null) {
                 mapFragment.setCurrentPathSession(navigate.getPathSession());
             }
         } else if (action instanceof RouteSummaryAction.Dismiss) {
             Plog.v("RouteSummaryFragment dismissed");
             routeSummaryFragment.dismiss();
-            PTRMapFragment mapFragment = (PTRMapFragment)this.mapViewFragment.get();
+            PTRMapFragment mapFragment = this.mapViewFragment.get();
             PathSession currentSession = mapFragment != null ? mapFragment.getCurrentPathSession() : null;
             // Abort only when the map has not taken over a session, so a running navigation is not
             // cancelled by a dismiss.
