@@ -55,7 +55,7 @@ public final class AboutDialogFragment extends DialogFragment implements LLUIObs
     @Override
     public void initUIObservers() {
 
-        ((LLState) getLlViewModel().getLlState().getValue()).isShowAboutDialogInProgress().observe(
+        getLlViewModel().getLlState().getValue().isShowAboutDialogInProgress().observe(
                 getViewLifecycleOwner(),
                 new LLFaultTolerantObserver<Boolean>(
                         lastInProgress -> {
@@ -72,7 +72,7 @@ public final class AboutDialogFragment extends DialogFragment implements LLUIObs
                 )
         );
 
-        ((LLState) getLlViewModel().getLlState().getValue()).isHideAboutDialogInProgress().observe(
+        getLlViewModel().getLlState().getValue().isHideAboutDialogInProgress().observe(
                 getViewLifecycleOwner(),
                 new LLFaultTolerantObserver<Boolean>(
                         lastInProgress -> {
@@ -87,7 +87,7 @@ public final class AboutDialogFragment extends DialogFragment implements LLUIObs
                 )
         );
 
-        ((LLState) getLlViewModel().getLlState().getValue()).isApplyLLUIThemeToAboutDialogFragmentInProgress().observe(
+        getLlViewModel().getLlState().getValue().isApplyLLUIThemeToAboutDialogFragmentInProgress().observe(
                 getViewLifecycleOwner(),
                 new LLFaultTolerantObserver<Boolean>(
                         lastInProgress -> {
@@ -104,7 +104,7 @@ public final class AboutDialogFragment extends DialogFragment implements LLUIObs
     }
 
     private void applyLLUITheme() {
-        LLUITheme llUITheme = ((LLState) getLlViewModel().getLlState().getValue()).getLlUITheme();
+        LLUITheme llUITheme = getLlViewModel().getLlState().getValue().getLlUITheme();
         // A theme must already be present in state when this request arrives; a null theme fails
         // here.
         Intrinsics.checkNotNull(llUITheme);
@@ -192,14 +192,14 @@ public final class AboutDialogFragment extends DialogFragment implements LLUIObs
         llAboutLocalVersionNumberTextView.setText(
                 resources.getString(
                         R.string.ll_about_local_version_number,
-                        ((LLState) getLlViewModel().getLlState().getValue()).getVenue().getAssetVersion()
+                        getLlViewModel().getLlState().getValue().getVenue().getAssetVersion()
                 )
         );
 
         llAboutServerVersionNumberTextView.setText(
                 resources.getString(
                         R.string.ll_about_server_version_number,
-                        ((LLState) getLlViewModel().getLlState().getValue()).getAssetVersionToDownload()
+                        getLlViewModel().getLlState().getValue().getAssetVersionToDownload()
                 )
         );
 

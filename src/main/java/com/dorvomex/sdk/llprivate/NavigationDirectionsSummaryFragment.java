@@ -197,7 +197,7 @@ public final class NavigationDirectionsSummaryFragment extends Fragment implemen
     }
 
     private final void invertAccessibilityToggleLabelColors() {
-        LLUITheme llUITheme = ((LLState) this.getLlViewModel().getLlState().getValue()).getLlUITheme();
+        LLUITheme llUITheme = this.getLlViewModel().getLlState().getValue().getLlUITheme();
         Objects.requireNonNull(llUITheme);
 
         // When Accessible is chosen, the Direct option is drawn in the icon color and the
@@ -219,7 +219,7 @@ public final class NavigationDirectionsSummaryFragment extends Fragment implemen
     }
 
     private final void applyLLUIThemeToToggleOption(boolean useIconColor, TextView textView, ImageView imageView) {
-        LLUITheme llUITheme = ((LLState) this.getLlViewModel().getLlState().getValue()).getLlUITheme();
+        LLUITheme llUITheme = this.getLlViewModel().getLlState().getValue().getLlUITheme();
         Objects.requireNonNull(llUITheme);
         // true selects the widget icon color and false the widget background color. The same color
         // is used for both the label and the icon.
@@ -256,15 +256,15 @@ public final class NavigationDirectionsSummaryFragment extends Fragment implemen
      */
     @Override
     public void initUIObservers() {
-        ((LLState) this.getLlViewModel().getLlState().getValue()).isApplyLLUIThemeToNavigationDirectionsSummaryFragmentInProgress()
+        this.getLlViewModel().getLlState().getValue().isApplyLLUIThemeToNavigationDirectionsSummaryFragmentInProgress()
                 .observe(this.getViewLifecycleOwner(), new LLFaultTolerantObserver<>(new NavigationDirectionsSummaryFragment.ThemeObserverAction()));
-        ((LLState) this.getLlViewModel().getLlState().getValue()).isShowNavigationDirectionsSummaryInProgress()
+        this.getLlViewModel().getLlState().getValue().isShowNavigationDirectionsSummaryInProgress()
                 .observe(this.getViewLifecycleOwner(), new LLFaultTolerantObserver<>(new NavigationDirectionsSummaryFragment.ShowObserverAction()));
-        ((LLState) this.getLlViewModel().getLlState().getValue()).isHideNavigationDirectionsSummaryInProgress()
+        this.getLlViewModel().getLlState().getValue().isHideNavigationDirectionsSummaryInProgress()
                 .observe(this.getViewLifecycleOwner(), new LLFaultTolerantObserver<>(new NavigationDirectionsSummaryFragment.HideObserverAction()));
-        ((LLState) this.getLlViewModel().getLlState().getValue()).isPopulateNavigationDirectionsSummaryInProgress()
+        this.getLlViewModel().getLlState().getValue().isPopulateNavigationDirectionsSummaryInProgress()
                 .observe(this.getViewLifecycleOwner(), new LLFaultTolerantObserver<>(new NavigationDirectionsSummaryFragment.PopulateObserverAction()));
-        ((LLState) this.getLlViewModel().getLlState().getValue()).isToggleNavAccessibilityInProgress()
+        this.getLlViewModel().getLlState().getValue().isToggleNavAccessibilityInProgress()
                 .observe(this.getViewLifecycleOwner(), new LLFaultTolerantObserver<>(new NavigationDirectionsSummaryFragment.AccessibilityObserverAction()));
 
     }
@@ -274,7 +274,7 @@ public final class NavigationDirectionsSummaryFragment extends Fragment implemen
      * color-filter calls tint views whose drawable shape must be kept.
      */
     private final void applyLLUITheme() {
-        LLUITheme llUITheme = ((LLState) this.getLlViewModel().getLlState().getValue()).getLlUITheme();
+        LLUITheme llUITheme = this.getLlViewModel().getLlState().getValue().getLlUITheme();
         Objects.requireNonNull(llUITheme);
         int color = llUITheme.getWidgetBackground();
         View section = this.llDirectionsSummaryHeaderBackground;
@@ -527,7 +527,7 @@ public final class NavigationDirectionsSummaryFragment extends Fragment implemen
         // A new layout manager and adapter are built on every update, so the list always reflects
         // the current segments and the current theme.
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        LLUITheme llUITheme = ((LLState) this.getLlViewModel().getLlState().getValue()).getLlUITheme();
+        LLUITheme llUITheme = this.getLlViewModel().getLlState().getValue().getLlUITheme();
         Objects.requireNonNull(llUITheme);
         this.routeSummaryAdapter = new RouteSummaryAdapter(llUITheme, null);
         this.routeSummaryAdapter.updateDataItems(this.llState().getCurrentNavSegments());

@@ -45,7 +45,7 @@ public final class NavigationNoRouteFoundDialogFragment extends DialogFragment i
      * Must run after initIDs, because every view field used here is assigned there.
      */
     private final void applyLLUITheme() {
-        LLUITheme llUITheme = ((LLState) getLlViewModel().getLlState().getValue()).getLlUITheme();
+        LLUITheme llUITheme = getLlViewModel().getLlState().getValue().getLlUITheme();
         int globalBackgroundColor = llUITheme.getGlobalBackground();
         View view = llNavigationNoRouteFoundDialogContent;
         LLUIThemeLogicKt.applyLLUIThemeToViewBackgroundColorFilter(globalBackgroundColor, view);
@@ -103,7 +103,7 @@ public final class NavigationNoRouteFoundDialogFragment extends DialogFragment i
 
     @Override
     public void initUIObservers() {
-        ((LLState) getLlViewModel().getLlState().getValue()).isApplyLLUIThemeToNavigationNoRouteFoundDialogFragmentInProgress()
+        getLlViewModel().getLlState().getValue().isApplyLLUIThemeToNavigationNoRouteFoundDialogFragmentInProgress()
                 .observe(getViewLifecycleOwner(), new LLFaultTolerantObserver<Boolean>(inProgress -> {
                     // Each Finish action is dispatched only after the view work is done, so the
                     // in-progress flag stays set until its effect has been applied.
@@ -113,7 +113,7 @@ public final class NavigationNoRouteFoundDialogFragment extends DialogFragment i
                     }
                     return Unit.INSTANCE;
                 }));
-        ((LLState) getLlViewModel().getLlState().getValue()).isShowNavigationNoRouteFoundDialogInProgress()
+        getLlViewModel().getLlState().getValue().isShowNavigationNoRouteFoundDialogInProgress()
                 .observe(getViewLifecycleOwner(), new LLFaultTolerantObserver<Boolean>(inProgress -> {
                     if (inProgress) {
                         // 0 is View.VISIBLE.
@@ -122,7 +122,7 @@ public final class NavigationNoRouteFoundDialogFragment extends DialogFragment i
                     }
                     return Unit.INSTANCE;
                 }));
-        ((LLState) getLlViewModel().getLlState().getValue()).isHideNavigationNoRouteFoundDialogInProgress()
+        getLlViewModel().getLlState().getValue().isHideNavigationNoRouteFoundDialogInProgress()
                 .observe(getViewLifecycleOwner(), new LLFaultTolerantObserver<Boolean>(inProgress -> {
                     if (inProgress) {
                         // 8 is View.GONE.

@@ -123,7 +123,7 @@ public final class NavigationRouteGuidanceFragment extends Fragment implements L
     private void applyLLUITheme() {
         // The theme must be present in state when applying it; a null theme fails the check on the
         // next line.
-        LLUITheme llUITheme = ((LLState) getLlViewModel().getLlState().getValue()).getLlUITheme();
+        LLUITheme llUITheme = getLlViewModel().getLlState().getValue().getLlUITheme();
         Intrinsics.checkNotNull(llUITheme);
 
         LLUIThemeLogicKt.applyLLUIThemeToLevelStatus(
@@ -352,7 +352,7 @@ public final class NavigationRouteGuidanceFragment extends Fragment implements L
 
     private void populate() {
 
-        LLUITheme llUITheme = ((LLState) getLlViewModel().getLlState().getValue()).getLlUITheme();
+        LLUITheme llUITheme = getLlViewModel().getLlState().getValue().getLlUITheme();
         Intrinsics.checkNotNull(llUITheme);
         // A new adapter is made on every populate, so theme and selection listener come from the
         // current state each time.
@@ -399,7 +399,7 @@ public final class NavigationRouteGuidanceFragment extends Fragment implements L
     }
 
     private void setNavButtonColor(View navButtonBackground, ImageView navButtonIcon, TextView navButtonLabel, boolean buttonIsEnabled) {
-        LLUITheme llUITheme = ((LLState) getLlViewModel().getLlState().getValue()).getLlUITheme();
+        LLUITheme llUITheme = getLlViewModel().getLlState().getValue().getLlUITheme();
         Intrinsics.checkNotNull(llUITheme);
 
         LLUITheme themeButton2Color1 = llUITheme;
@@ -823,12 +823,12 @@ public final class NavigationRouteGuidanceFragment extends Fragment implements L
 
     @Override
     public void initUIObservers() {
-        ((LLState) getLlViewModel().getLlState().getValue()).isApplyLLUIThemeToNavigationRouteGuidanceFragmentInProgress().observe(getViewLifecycleOwner(), new LLFaultTolerantObserver(new ApplyThemeObserver()));
-        ((LLState) getLlViewModel().getLlState().getValue()).isShowNavigationRouteGuidanceInProgress().observe(getViewLifecycleOwner(), new LLFaultTolerantObserver(new ShowObserver()));
-        ((LLState) getLlViewModel().getLlState().getValue()).isHideNavigationRouteGuidanceInProgress().observe(getViewLifecycleOwner(), new LLFaultTolerantObserver(new HideObserver()));
-        ((LLState) getLlViewModel().getLlState().getValue()).isPopulateNavigationRouteGuidanceInProgress().observe(getViewLifecycleOwner(), new LLFaultTolerantObserver(new PopulateObserver()));
-        ((LLState) getLlViewModel().getLlState().getValue()).isShowNavigationStepXInProgress().observe(getViewLifecycleOwner(), new LLFaultTolerantObserver(new ShowStepObserver()));
-        ((LLState) getLlViewModel().getLlState().getValue()).isUpdateNavigationLevelStatusInProgress().observe(getViewLifecycleOwner(), new LLFaultTolerantObserver(new UpdateLevelStatusObserver()));
+        getLlViewModel().getLlState().getValue().isApplyLLUIThemeToNavigationRouteGuidanceFragmentInProgress().observe(getViewLifecycleOwner(), new LLFaultTolerantObserver(new ApplyThemeObserver()));
+        getLlViewModel().getLlState().getValue().isShowNavigationRouteGuidanceInProgress().observe(getViewLifecycleOwner(), new LLFaultTolerantObserver(new ShowObserver()));
+        getLlViewModel().getLlState().getValue().isHideNavigationRouteGuidanceInProgress().observe(getViewLifecycleOwner(), new LLFaultTolerantObserver(new HideObserver()));
+        getLlViewModel().getLlState().getValue().isPopulateNavigationRouteGuidanceInProgress().observe(getViewLifecycleOwner(), new LLFaultTolerantObserver(new PopulateObserver()));
+        getLlViewModel().getLlState().getValue().isShowNavigationStepXInProgress().observe(getViewLifecycleOwner(), new LLFaultTolerantObserver(new ShowStepObserver()));
+        getLlViewModel().getLlState().getValue().isUpdateNavigationLevelStatusInProgress().observe(getViewLifecycleOwner(), new LLFaultTolerantObserver(new UpdateLevelStatusObserver()));
 
     }
 
