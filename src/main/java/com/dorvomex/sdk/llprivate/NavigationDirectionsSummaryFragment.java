@@ -481,7 +481,7 @@ public final class NavigationDirectionsSummaryFragment extends Fragment implemen
         this.llDirectionsSummaryBottomSheetCoordinator = this.requireView().findViewById(R.id.llDirectionsSummaryBottomSheetCoordinator);
         this.directionsSummaryBottomSheetBehavior = BottomSheetBehavior.from(this.requireView().findViewById(R.id.llNavigationDirectionsSummaryBottomSheetLayout));
         // The coordinator is hidden until updateBottomSheet runs, so an empty sheet never peeks.
-        this.llDirectionsSummaryBottomSheetCoordinator.setVisibility(8);
+        this.llDirectionsSummaryBottomSheetCoordinator.setVisibility(View.GONE);
         this.llNavigationStepsMapToggleButtonBackground.setOnClickListener(new LLFaultTolerantClickListener(new NavigationDirectionsSummaryFragment.BottomSheetToggleAction()));
         this.llNavigationGoButtonBackground.setOnClickListener(new LLFaultTolerantClickListener(new NavigationDirectionsSummaryFragment.GoButtonAction()));
 
@@ -538,7 +538,7 @@ public final class NavigationDirectionsSummaryFragment extends Fragment implemen
     private final void updateBottomSheet() {
         // The coordinator starts GONE after initBottomSheet. It first becomes visible here, once a
         // nav path has been populated.
-        this.llDirectionsSummaryBottomSheetCoordinator.setVisibility(0);
+        this.llDirectionsSummaryBottomSheetCoordinator.setVisibility(View.VISIBLE);
         this.updatePeekHeightAfterChildHeightsKnown();
     }
 
@@ -596,9 +596,9 @@ public final class NavigationDirectionsSummaryFragment extends Fragment implemen
         // This only switches between collapsed (4) and expanded (3). A tap while the sheet is
         // dragging, settling or hidden does nothing.
         if (4 == state) {
-            behavior.setState(3);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else if (3 == state) {
-            behavior.setState(4);
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -666,7 +666,7 @@ public final class NavigationDirectionsSummaryFragment extends Fragment implemen
 
             NavigationDirectionsSummaryFragment.super.onViewCreated(this.view, this.savedInstanceState);
 
-            this.view.setVisibility(8);
+            this.view.setVisibility(View.GONE);
 
             NavigationDirectionsSummaryFragment.this.initViewIDs();
 
@@ -766,7 +766,7 @@ public final class NavigationDirectionsSummaryFragment extends Fragment implemen
 
         public void invoke(Boolean it) {
             if (it) {
-                NavigationDirectionsSummaryFragment.this.requireView().setVisibility(8);
+                NavigationDirectionsSummaryFragment.this.requireView().setVisibility(View.GONE);
                 NavigationDirectionsSummaryFragment.this.getLlViewModel().dispatchAction(LLAction.HideNavigationDirectionsSummaryFinish.INSTANCE);
             }
 
@@ -786,7 +786,7 @@ public final class NavigationDirectionsSummaryFragment extends Fragment implemen
 
         public void invoke(Boolean it) {
             if (it) {
-                NavigationDirectionsSummaryFragment.this.requireView().setVisibility(0);
+                NavigationDirectionsSummaryFragment.this.requireView().setVisibility(View.VISIBLE);
                 NavigationDirectionsSummaryFragment.this.getLlViewModel().dispatchAction(LLAction.ShowNavigationDirectionsSummaryFinish.INSTANCE);
             }
 
@@ -955,17 +955,17 @@ public final class NavigationDirectionsSummaryFragment extends Fragment implemen
             // "map" and the background is grayed.
             if (3 == newState) {
                 NavigationDirectionsSummaryFragment.this.getNavigationDirectionsSummaryViewModel().setSliding(false);
-                NavigationDirectionsSummaryFragment.this.llNavigationMapButtonIcon.setVisibility(0);
-                NavigationDirectionsSummaryFragment.this.llNavigationMapButtonLabel.setVisibility(0);
-                NavigationDirectionsSummaryFragment.this.llNavigationStepsButtonIcon.setVisibility(8);
-                NavigationDirectionsSummaryFragment.this.llNavigationStepsButtonLabel.setVisibility(8);
+                NavigationDirectionsSummaryFragment.this.llNavigationMapButtonIcon.setVisibility(View.VISIBLE);
+                NavigationDirectionsSummaryFragment.this.llNavigationMapButtonLabel.setVisibility(View.VISIBLE);
+                NavigationDirectionsSummaryFragment.this.llNavigationStepsButtonIcon.setVisibility(View.GONE);
+                NavigationDirectionsSummaryFragment.this.llNavigationStepsButtonLabel.setVisibility(View.GONE);
                 NavigationDirectionsSummaryFragment.this.grayOutBackground(true);
             } else if (4 == newState) {
                 NavigationDirectionsSummaryFragment.this.getNavigationDirectionsSummaryViewModel().setSliding(false);
-                NavigationDirectionsSummaryFragment.this.llNavigationMapButtonIcon.setVisibility(8);
-                NavigationDirectionsSummaryFragment.this.llNavigationMapButtonLabel.setVisibility(8);
-                NavigationDirectionsSummaryFragment.this.llNavigationStepsButtonIcon.setVisibility(0);
-                NavigationDirectionsSummaryFragment.this.llNavigationStepsButtonLabel.setVisibility(0);
+                NavigationDirectionsSummaryFragment.this.llNavigationMapButtonIcon.setVisibility(View.GONE);
+                NavigationDirectionsSummaryFragment.this.llNavigationMapButtonLabel.setVisibility(View.GONE);
+                NavigationDirectionsSummaryFragment.this.llNavigationStepsButtonIcon.setVisibility(View.VISIBLE);
+                NavigationDirectionsSummaryFragment.this.llNavigationStepsButtonLabel.setVisibility(View.VISIBLE);
                 NavigationDirectionsSummaryFragment.this.grayOutBackground(false);
             }
 

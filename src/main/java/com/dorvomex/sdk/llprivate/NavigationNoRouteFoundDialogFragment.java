@@ -117,7 +117,7 @@ public final class NavigationNoRouteFoundDialogFragment extends DialogFragment i
                 .observe(getViewLifecycleOwner(), new LLFaultTolerantObserver<Boolean>(inProgress -> {
                     if (inProgress) {
                         // 0 is View.VISIBLE.
-                        requireView().setVisibility(0);
+                        requireView().setVisibility(View.VISIBLE);
                         getLlViewModel().dispatchAction(LLAction.ShowNavigationNoRouteFoundDialogFinish.INSTANCE);
                     }
                     return Unit.INSTANCE;
@@ -126,7 +126,7 @@ public final class NavigationNoRouteFoundDialogFragment extends DialogFragment i
                 .observe(getViewLifecycleOwner(), new LLFaultTolerantObserver<Boolean>(inProgress -> {
                     if (inProgress) {
                         // 8 is View.GONE.
-                        requireView().setVisibility(8);
+                        requireView().setVisibility(View.GONE);
                         getLlViewModel().dispatchAction(LLAction.HideNavigationNoRouteFoundDialogFinish.INSTANCE);
                     }
                     return Unit.INSTANCE;
@@ -148,7 +148,7 @@ public final class NavigationNoRouteFoundDialogFragment extends DialogFragment i
             initIDs();
             initEventHandlers();
             // The dialog starts hidden (GONE). It only appears when the show flag is set in state.
-            requireView().setVisibility(8);
+            requireView().setVisibility(View.GONE);
             return Unit.INSTANCE;
         });
     }

@@ -581,13 +581,13 @@ public final class NavigationRouteGuidanceFragment extends Fragment implements L
         TextView navigationRouteGuidanceHeaderForCurrentInstructionInfoSecurityEstimatedTimeTextView = (TextView) requireView().findViewById(R.id.llNavigationRouteGuidanceHeaderForCurrentInstructionInfoSecurityEstimatedTimeTextView);
         // Cleared first so a security time from an earlier segment never lingers on a later one; 8
         // is GONE and 0 is VISIBLE.
-        navigationRouteGuidanceHeaderForCurrentInstructionInfoSecurityEstimatedTimeTextView.setVisibility(8);
+        navigationRouteGuidanceHeaderForCurrentInstructionInfoSecurityEstimatedTimeTextView.setVisibility(View.GONE);
         navigationRouteGuidanceHeaderForCurrentInstructionInfoSecurityEstimatedTimeTextView.setText("");
 
         // Shown only for open security checkpoints; a temporarily closed checkpoint gets no time
         // estimate.
         if (navSegment.getNavSegmentType() == NavSegmentType.SecurityCheckpoint && !navSegment.isTemporarilyClosed()) {
-            navigationRouteGuidanceHeaderForCurrentInstructionInfoSecurityEstimatedTimeTextView.setVisibility(0);
+            navigationRouteGuidanceHeaderForCurrentInstructionInfoSecurityEstimatedTimeTextView.setVisibility(View.VISIBLE);
             navigationRouteGuidanceHeaderForCurrentInstructionInfoSecurityEstimatedTimeTextView.setText(navSegment.getEstimatedTimeText());
         }
     }
@@ -754,10 +754,10 @@ public final class NavigationRouteGuidanceFragment extends Fragment implements L
             // settling is ignored.
             if (4 == updatedSheetState) {
                 // Expand the bottom sheet
-                navigationRouteGuidanceBottomSheetBehavior.setState(3);
+                navigationRouteGuidanceBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             } else if (3 == updatedSheetState) {
                 // Minimize the bottom sheet
-                navigationRouteGuidanceBottomSheetBehavior.setState(4);
+                navigationRouteGuidanceBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         }
     }
@@ -870,7 +870,7 @@ public final class NavigationRouteGuidanceFragment extends Fragment implements L
             if (it) {
                 // Collapses the sheet before hiding so that a later show starts from the collapsed
                 // state.
-                navigationRouteGuidanceBottomSheetBehavior.setState(4);
+                navigationRouteGuidanceBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 requireView().setVisibility(View.GONE);
                 getLlViewModel().dispatchAction(LLAction.HideNavigationRouteGuidanceFinish.INSTANCE);
             }
@@ -914,7 +914,7 @@ public final class NavigationRouteGuidanceFragment extends Fragment implements L
                 // Made visible before collapsing so the sheet lays out in its peek position; the
                 // fragment view starts hidden from onViewCreated.
                 requireView().setVisibility(View.VISIBLE);
-                navigationRouteGuidanceBottomSheetBehavior.setState(4);
+                navigationRouteGuidanceBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 getLlViewModel().dispatchAction(LLAction.ShowNavigationRouteGuidanceFinish.INSTANCE);
             }
         }
@@ -1099,7 +1099,7 @@ public final class NavigationRouteGuidanceFragment extends Fragment implements L
             // The header and selection are updated at once, then the sheet collapses and the step
             // actions are dispatched; ShowStepObserver will redo the update from state.
             updateNavigationInstruction(navSegmentIndex);
-            navigationRouteGuidanceBottomSheetBehavior.setState(4);
+            navigationRouteGuidanceBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             getLlViewModel().getDispatchMultipleActions()
                     .invoke(BusinessLogicReduxActionsKt.actionsForShowNavigationStepX(llState(), navSegmentIndex));
         }

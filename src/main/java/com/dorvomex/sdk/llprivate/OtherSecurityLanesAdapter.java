@@ -46,13 +46,13 @@ public final class OtherSecurityLanesAdapter extends LLFaultTolerantRecyclerView
             this.otherSecurityPOI = poi;
             Integer drawableIdIfAvailable = QueueSubtype.Companion.getDrawableIdIfAvailable(queueSubtype);
             if (drawableIdIfAvailable != null) {
-                this.otherSecurityText.setVisibility(8);
-                this.otherSecurityImage.setVisibility(0);
+                this.otherSecurityText.setVisibility(View.GONE);
+                this.otherSecurityImage.setVisibility(View.VISIBLE);
                 this.otherSecurityImage.setImageResource(drawableIdIfAvailable);
                 LLUIThemeLogicKt.applyLLUIThemeToImageViewBackground(OtherSecurityLanesAdapter.this.poiOtherSecurityLanesViewController.getLlUITheme().getGlobalBackground(), this.otherSecurityImage);
             } else {
-                this.otherSecurityText.setVisibility(0);
-                this.otherSecurityImage.setVisibility(8);
+                this.otherSecurityText.setVisibility(View.VISIBLE);
+                this.otherSecurityImage.setVisibility(View.GONE);
                 this.otherSecurityText.setText((CharSequence)queueSubtype.getDisplayText());
             }
         }

@@ -36,7 +36,7 @@ public abstract class POIContentItemViewController {
      * Hide uses GONE (8), so the section takes no layout space; show restores VISIBLE (0).
      */
     public void hide() {
-        this.poiContentItemViewGroup.setVisibility(8);
+        this.poiContentItemViewGroup.setVisibility(View.GONE);
     }
 
     public abstract void populateWidgets(LLState llState);
@@ -44,6 +44,6 @@ public abstract class POIContentItemViewController {
     public abstract boolean shouldShow(Venue venue, POI poi);
 
     public void show() {
-        this.poiContentItemViewGroup.setVisibility(0);
+        this.poiContentItemViewGroup.setVisibility(View.VISIBLE);
     }
 }

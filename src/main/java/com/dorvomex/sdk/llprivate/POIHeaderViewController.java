@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvomex.sdk.R;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import kotlin.Metadata;
 import kotlin.Unit;
@@ -49,7 +50,7 @@ public final class POIHeaderViewController extends POIContentItemViewController 
         }
 
         public final void invoke(View view) {
-            poiViewFragment.getPoiBottomSheetBehavior().setState(5);
+            poiViewFragment.getPoiBottomSheetBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 
