@@ -534,7 +534,7 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
      and for the sprite sheet on disk, then dispatches the actions that launch the map.
      */
     internal suspend fun initializeSideEffect() {
-        dispatchAction(LLAction.UpdateInitializationProgress(0.0, "Started initialization"))
+        dispatchAction(LLAction.UpdateInitializationProgress(INITIALIZATION_FRACTION_START, "Started initialization"))
 
         val venueIdToLoad = llState.value!!.venueIDToLoad!!
         val assetVersionToRequest = llState.value!!.assetVersionToDownload!!
@@ -559,13 +559,13 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
             initializeSideEffectBlock(jobs, this@LLViewModel, assetVersionToLoad)
         }
         jobs.filterNotNull().joinAll()
-        dispatchAction(LLAction.UpdateInitializationProgress(0.5798, "Loaded map background, styling and theming"))
+        dispatchAction(LLAction.UpdateInitializationProgress(INITIALIZATION_FRACTION_MAPBOX_BASEMAP_AND_STYLING_LOADED, "Loaded map background, styling and theming"))
 
         // Polls every 50 ms with no timeout; this only ends once some other path dispatches
         // SetMapboxSpriteSheetIsAvailableOnDisk(true), such as the sprite-sheet check method
         // above.
         while(!llState.value!!.mapboxSpriteSheetIsAvailableOnDisk) {
-            delay(50) // wait until the sprite sheet is available on disk
+            delay(STANDARD_DELAY_FOR_COROUTINES_WHILE_LOOPS) // wait until the sprite sheet is available on disk
         }
         // Start render base map
         dispatchAction(LLAction.RenderBaseMapStart)
@@ -770,7 +770,7 @@ class LLViewModel(application: Application) : AndroidViewModel(application) {
     private suspend fun loadVenueDataIntoLLState(
         venuesDomain: String, venueId: String, venueAssetKeysToFiles: LLVenueFiles) {
         val venue = loadVenue(venuesDomain, venueId, venueAssetKeysToFiles)
-        dispatchAction(LLAction.UpdateInitializationProgress(0.1912, "Venue components extracted"))
+        dispatchAction(LLAction.UpdateInitializationProgress(INITIALIZATION_FRACTION_VENUE_COMPONENTS_EXTRACTED, "Venue components extracted"))
         // venueIDToLoad must be non-null here. The venue is stored under that id from state, not
         // under the venueId parameter. Progress is reported before the data is set.
         dispatchAction(LLAction.SetVenueData(currentLLState().venueIDToLoad!!, venueAssetKeysToFiles, venue))

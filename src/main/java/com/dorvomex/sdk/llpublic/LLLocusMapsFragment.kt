@@ -10,6 +10,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.dorvomex.sdk.R
 import com.dorvomex.sdk.llprivate.Building
+import com.dorvomex.sdk.llprivate.ConstantsKt.INITIALIZATION_FRACTION_RENDER_DONE
 import com.dorvomex.sdk.llprivate.LLAction
 import com.dorvomex.sdk.llprivate.LLFaultTolerantLambda
 import com.dorvomex.sdk.llprivate.LLUIObserver
@@ -411,7 +412,7 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
             while (!llState().isInitialized) {
                 delay(50)
             }
-            llViewModel.dispatchAction(LLAction.UpdateInitializationProgress(1.0, "Map rendered"))
+            llViewModel.dispatchAction(LLAction.UpdateInitializationProgress(INITIALIZATION_FRACTION_RENDER_DONE, "Map rendered"))
         }
         llViewModel.dispatchAction(
             LLAction.PrepareInBackgroundStart
