@@ -34,7 +34,7 @@ public final class NavigationNoRouteFoundDialogFragment extends DialogFragment i
      * The view model is resolved from the host activity's store and default factory, so this
      * dialog shares state with the other screens of that activity.
      */
-    private final Lazy llViewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(LLViewModel.class), new NavigationNoRouteFoundDialogFragment$special$$inlined$activityViewModels$default$1(this), () -> requireActivity().getDefaultViewModelCreationExtras(), new NavigationNoRouteFoundDialogFragment$special$$inlined$activityViewModels$default$2(this));
+    private final Lazy llViewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(LLViewModel.class), new NavigationNoRouteFoundDialogFragment$special$$inlined$activityViewModels$default$1(this), () -> requireActivity().getDefaultViewModelCreationExtras(), new NavigationNoRouteFoundDialogFragment$special$$inlined$activityViewModels$default$2(this));
     /**
      * The only action dispatched when the dialog is closed. It starts the hide flow, and the
      * actual hiding happens in the observer below.
@@ -75,7 +75,7 @@ public final class NavigationNoRouteFoundDialogFragment extends DialogFragment i
     }
 
     private final LLViewModel getLlViewModel() {
-        return (LLViewModel) llViewModel$delegate.getValue();
+        return (LLViewModel) llViewModelDelegate.getValue();
     }
 
     private final void initEventHandlers() {

@@ -96,9 +96,9 @@ public final class OtherSecurityLanesAdapter extends LLFaultTolerantRecyclerView
     implements Function1 {
         public final POI otherSecurityPOI;
 
-        public OnPoiClickAction(POI pOI) {
+        public OnPoiClickAction(POI poi) {
             super(1);
-            this.otherSecurityPOI = pOI;
+            this.otherSecurityPOI = poi;
         }
 
         @Override

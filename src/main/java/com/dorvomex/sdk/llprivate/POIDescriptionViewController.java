@@ -37,13 +37,13 @@ extends POIContentItemViewController {
     }
 
     // Once laid out, hides the toggle when the whole description already fits.
-    private final void maybeHideShowMoreOrLessTextView(POI pOI) {
+    private final void maybeHideShowMoreOrLessTextView(POI poi) {
         this.llPOIViewDescriptionTextView.post(() -> {
             if (this.llPOIViewDescriptionTextView.getLayout() != null) {
                 Layout layout = this.llPOIViewDescriptionTextView.getLayout();
                 Intrinsics.checkNotNullExpressionValue(layout, "llPOIViewDescriptionTextView.layout");
                 String shownText = layout.getText().toString();
-                String description = pOI.getDescription();
+                String description = poi.getDescription();
                 if (description != null) {
                     boolean fullyShown = StringsKt.equals(shownText, description, true);
                     this.llPOIViewDescriptionShowMoreOrLessTextView.setVisibility(fullyShown ? 8 : 0);
@@ -67,16 +67,16 @@ extends POIContentItemViewController {
     }
 
     @Override
-    public void applyLLUITheme(LLUITheme lLUITheme) {
-        Intrinsics.checkNotNullParameter((Object)lLUITheme, "llUITheme");
-        LLUIThemeLogicKt.applyLLUIThemeToTextView(lLUITheme.getH2Light(), lLUITheme.getGlobalPrimaryText(), this.llPOIViewDescriptionTextView);
-        LLUIThemeLogicKt.applyLLUIThemeToTextView(lLUITheme.getH2Light(), lLUITheme.getGlobalPrimaryButton(), this.llPOIViewDescriptionShowMoreOrLessTextView);
+    public void applyLLUITheme(LLUITheme llUITheme) {
+        Intrinsics.checkNotNullParameter((Object)llUITheme, "llUITheme");
+        LLUIThemeLogicKt.applyLLUIThemeToTextView(llUITheme.getH2Light(), llUITheme.getGlobalPrimaryText(), this.llPOIViewDescriptionTextView);
+        LLUIThemeLogicKt.applyLLUIThemeToTextView(llUITheme.getH2Light(), llUITheme.getGlobalPrimaryButton(), this.llPOIViewDescriptionShowMoreOrLessTextView);
         this.llPOIViewDescriptionShowMoreOrLessTextView.getPaint().setUnderlineText(true);
     }
 
     @Override
-    public void depopulateWidgets(LLState lLState) {
-        Intrinsics.checkNotNullParameter((Object)lLState, "llState");
+    public void depopulateWidgets(LLState llState) {
+        Intrinsics.checkNotNullParameter((Object)llState, "llState");
     }
 
     @Override
@@ -90,10 +90,10 @@ extends POIContentItemViewController {
     }
 
     @Override
-    public boolean shouldShow(Venue venue, POI pOI) {
+    public boolean shouldShow(Venue venue, POI poi) {
         Intrinsics.checkNotNullParameter((Object)venue, "venue");
-        Intrinsics.checkNotNullParameter((Object)pOI, "poi");
-        if (pOI.getDescription() == null || StringsKt.isBlank((CharSequence)pOI.getDescription())) return false;
+        Intrinsics.checkNotNullParameter((Object)poi, "poi");
+        if (poi.getDescription() == null || StringsKt.isBlank((CharSequence)poi.getDescription())) return false;
         return true;
     }
 
@@ -112,8 +112,7 @@ extends POIContentItemViewController {
         }
 
         public final void invoke(View view) {
-            POIDescriptionViewController pOIDescriptionViewController = POIDescriptionViewController.this;
-            pOIDescriptionViewController.isDescriptionAbbreviated = !pOIDescriptionViewController.isDescriptionAbbreviated;
+            isDescriptionAbbreviated = !isDescriptionAbbreviated;
             if (POIDescriptionViewController.this.isDescriptionAbbreviated) {
                 POIDescriptionViewController.this.showAbbreviatedDescription();
                 return;
