@@ -674,13 +674,13 @@ class LLLocusMapsFragment : Fragment(), LLUIObserver {
 
     private fun initMapboxOnMoveListener() {
         llViewModel.mapboxMap.addOnMoveListener(object: MapboxMap.OnMoveListener {
-            override fun onMove(p0: MoveGestureDetector) {
+            override fun onMove(detector: MoveGestureDetector) {
             }
 
-            override fun onMoveBegin(p0: MoveGestureDetector) {
+            override fun onMoveBegin(detector: MoveGestureDetector) {
             }
 
-            override fun onMoveEnd(p0: MoveGestureDetector) {
+            override fun onMoveEnd(detector: MoveGestureDetector) {
                 Log.d("dorvomex", "MapboxOnMoveListener onMoveEnd detected, will call actionsForMaybeTurningOffFollowMeMode")
                 // Only the end of a pan gesture can turn off follow-me mode; start and move events
                 // are ignored.

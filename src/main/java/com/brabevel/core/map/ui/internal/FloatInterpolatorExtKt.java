@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
  * Lets a Kotlin lambda act as the update listener when starting a FloatInterpolator.
  */
 public final class FloatInterpolatorExtKt {
-   public static final void start(FloatInterpolator $this$start, float previousValue, float currentValue,
+   public static final void start(FloatInterpolator interpolator, float previousValue, float currentValue,
                                   Function1<? super Float, Unit> updater) {
       ValueUpdateListener updateListener = new ValueUpdateListener() {
          @Override
@@ -15,6 +15,6 @@ public final class FloatInterpolatorExtKt {
             updater.invoke(currentVal);
          }
       };
-      $this$start.start(previousValue, currentValue, updateListener);
+      interpolator.start(previousValue, currentValue, updateListener);
    }
 }

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2;
  * Lets a Kotlin two-argument lambda act as the listener when starting a FloatPairInterpolator.
  */
 public final class FloatPairInterpolatorExtKt {
-   public static final void start(FloatPairInterpolator $this$start, float previousX, float previousY, float currentX, float currentY,
+   public static final void start(FloatPairInterpolator interpolator, float previousX, float previousY, float currentX, float currentY,
                                   Function2<? super Float, ? super Float, Unit> updater) {
       InterpolatorUpdateListener updateListener = new InterpolatorUpdateListener() {
          @Override
@@ -15,6 +15,6 @@ public final class FloatPairInterpolatorExtKt {
             updater.invoke(currentX, currentY);
          }
       };
-      $this$start.start(previousX, previousY, currentX, currentY, updateListener);
+      interpolator.start(previousX, previousY, currentX, currentY, updateListener);
    }
 }

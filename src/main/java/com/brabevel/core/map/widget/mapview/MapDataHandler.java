@@ -211,7 +211,7 @@ public final class MapDataHandler implements MapManager.Listener {
     }
 
     @Override
-    public void onMapManagerChangedMap(final Venue venue, final Facility facility, final Level level, DataType dataType, boolean flag) {
+    public void onMapManagerChangedMap(final Venue venue, final Facility facility, final Level level, DataType dataType, boolean userChangedLevel) {
         synchronized (this) {
         if (this.stopped) {
             return;
