@@ -167,23 +167,15 @@ public final class NavigationDirectionsSummaryFragment extends Fragment implemen
         NavAccessibilityType currentAccessibilityType = this.llState().getNavAccessibilityType();
         if (NavAccessibilityType.Accessible == currentAccessibilityType) {
 
-            int id = this.llDirectionsSummaryHeaderDirectAccessibleToggle.getId();
-            int id2 = this.llNavigationDirectionsScreenVerticalCenter.getId();
-            constraintSetToChange.connect(id, 6, id2, 6);
+            constraintSetToChange.connect(this.llDirectionsSummaryHeaderDirectAccessibleToggle.getId(), ConstraintSet.START, this.llNavigationDirectionsScreenVerticalCenter.getId(), ConstraintSet.START);
 
-            int id3 = this.llDirectionsSummaryHeaderDirectAccessibleToggle.getId();
-            int id4 = this.llDirectionsSummaryHeaderDirectAccessibleToggleBackground.getId();
-            constraintSetToChange.connect(id3, 7, id4, 7);
+            constraintSetToChange.connect(this.llDirectionsSummaryHeaderDirectAccessibleToggle.getId(), ConstraintSet.END, this.llDirectionsSummaryHeaderDirectAccessibleToggleBackground.getId(), ConstraintSet.END);
         }
         else if (NavAccessibilityType.Direct == currentAccessibilityType) {
 
-            int id5 = this.llDirectionsSummaryHeaderDirectAccessibleToggle.getId();
-            int id6 = this.llDirectionsSummaryHeaderDirectAccessibleToggleBackground.getId();
-            constraintSetToChange.connect(id5, 6, id6, 6);
+            constraintSetToChange.connect(this.llDirectionsSummaryHeaderDirectAccessibleToggle.getId(), ConstraintSet.START, this.llDirectionsSummaryHeaderDirectAccessibleToggleBackground.getId(), ConstraintSet.START);
 
-            int id7 = this.llDirectionsSummaryHeaderDirectAccessibleToggle.getId();
-            int id8 = this.llNavigationDirectionsScreenVerticalCenter.getId();
-            constraintSetToChange.connect(id7, 7, id8, 7);
+            constraintSetToChange.connect(this.llDirectionsSummaryHeaderDirectAccessibleToggle.getId(), ConstraintSet.END, this.llNavigationDirectionsScreenVerticalCenter.getId(), ConstraintSet.END);
         }
         transition = new AutoTransition();
 

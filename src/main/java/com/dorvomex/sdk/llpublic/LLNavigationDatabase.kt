@@ -154,8 +154,8 @@ class LLNavigationDatabase
                     navNodes,
                     navEdges,
                     navEdgesFiltered,
-                    origin as LLLocation,
-                    destination as LLLocation,
+                    origin,
+                    destination,
                     queueSubtypesSortedBySpecificity,
                     accessibilityTypeInternal,
                     cacheNavEdgesFilteredFunction
