@@ -2,6 +2,7 @@ package com.brabevel.core.map.widget
 
 import android.Manifest
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -19,8 +20,10 @@ import com.brabevel.core.positioning.model.CalculatedLocation
 import com.brabevel.core.positioning.model.PositioningTypes
 import com.brabevel.core.poi.models.PoiContainer
 import com.brabevel.core.map.ui.PoiView
+import com.brabevel.core.map.ui.internal.PinView
 import com.brabevel.core.map.widget.mapview.PTRMapCanvas
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,15 +32,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MapWidgetTest {
+    private lateinit var controller: ActivityController<MapWidgetExampleActivity>
 
     private fun startExample(): MapWidgetExampleActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        return Robolectric.buildActivity(MapWidgetExampleActivity::class.java).setup().get().also { settle() }
+        controller = Robolectric.buildActivity(MapWidgetExampleActivity::class.java).setup()
+        return controller.get().also { settle() }
     }
 
     private fun settle() = repeat(20) {
@@ -71,6 +77,32 @@ class MapWidgetTest {
 
         assertEquals("Level: iad-main-departures", levelText(activity))
         assertEquals(departures, activity.widget.mapFragment!!.getCurrentLevel())
+    }
+
+    @Test
+    fun afterLeavingTheAppAndComingBackTheOtherLevelStillLoads() {
+        val activity = startExample()
+        controller.pause().stop(); settle()
+        controller.start().resume(); settle() // threw RejectedExecutionException
+        val departures = Pointr.getPointr()!!.venueFacilityManager.venues.first().facilities.first().levels[1]
+
+        activity.widget.loadAndSet(departures)
+        settle()
+
+        assertEquals("Level: iad-main-departures", levelText(activity))
+        assertEquals(departures, activity.widget.mapFragment!!.getCurrentLevel())
+    }
+
+    @Test
+    fun zoomingOrScrollingToNoDrawablesLeavesTheMapAsItIs() {
+        val map = startExample().widget.mapFragment!!
+        val scale = map.mapCanvas.scale
+
+        map.zoomToMapDrawables(emptyList())
+        map.scrollToMapDrawables(emptyList())
+        settle()
+
+        assertEquals(scale, map.mapCanvas.scale)
     }
 
     @Test
@@ -189,5 +221,40 @@ class MapWidgetTest {
         assertEquals("iad-main-departures", position.level!!.title)
         assertEquals(0.45f, position.x)
         assertEquals(0.5f, position.y)
+    }
+
+    @Test
+    fun presetConfigurationsKeepTheirMapFlagsThroughAParcel() {
+        val parcel = Parcel.obtain()
+        PTRMapWidgetConfiguration.mapOnlyConfiguration().writeToParcel(parcel, 0)
+        PTRMapWidgetConfiguration.locationDisabledConfiguration().writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val mapOnly = PTRMapWidgetConfiguration.CREATOR.createFromParcel(parcel)
+        val locationDisabled = PTRMapWidgetConfiguration.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+
+        assertFalse(mapOnly.isPoiDetailViewEnabled || mapOnly.isRouteHeaderViewEnabled || mapOnly.isMapTrackingModeButtonEnabled)
+        assertTrue(mapOnly.isLocationEnabled && mapOnly.isPathFindingEnabled && mapOnly.isMapTrackingModeHandlerEnabled)
+        assertFalse(locationDisabled.isLocationEnabled || locationDisabled.isPathFindingEnabled || locationDisabled.isMapTrackingModeHandlerEnabled)
+    }
+
+    @Test
+    fun aLocationDisabledMapShowsTheLocationOnceLocationIsEnabled() {
+        val activity = startExample()
+        val fm = activity.supportFragmentManager
+        val container = activity.widget.id
+        fm.beginTransaction().remove(activity.widget).commitNow()
+        val widget = PTRMapWidgetFragment.newInstance(PTRMapWidgetConfiguration.locationDisabledConfiguration()).show(fm, container)
+        widget.loadAndSet(Pointr.getPointr()!!.venueFacilityManager.venues.first().facilities.first().levels.first())
+        settle()
+        val map = widget.mapFragment!!
+        val markers = { map.mapCanvas.markerLayout.let { layout -> (0 until layout.childCount).map { layout.getChildAt(it) } } }
+        injectLocation(CalculatedLocation.LocationState.VALID)
+        assertFalse(markers().any { it is PinView })
+
+        map.mapLocationUpdateHandler!!.setEnabled(true)
+        injectLocation(CalculatedLocation.LocationState.VALID)
+
+        assertTrue(markers().any { it is PinView })
     }
 }
