@@ -1,5 +1,6 @@
 package com.dorvomex.sdk
 
+import android.os.Looper
 import android.view.View
 import com.dorvomex.sdk.llpublic.LLDependencyInjector
 import com.dorvomex.sdk.llpublic.LLLocusMapsFragment
@@ -10,9 +11,12 @@ import com.dorvomex.sdk.llpublic.LLOnFailureListener
 import com.dorvomex.sdk.llpublic.LLOnProgressListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Directions through the venue-map fragment's public calls over the served venue iad. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +75,21 @@ class DirectionsFlowTest {
         val wayPoint = state.getWayPointForNavSegmentAtIndex(1)!!.latLng
         TestVenue.idleUntil { fragment.llViewModel.mapboxMap.cameraPosition.target == wayPoint }
         assertEquals(wayPoint, fragment.llViewModel.mapboxMap.cameraPosition.target)
+    }
+
+    @Test
+    fun withNoDeviceLocationTappingTheCurrentLocationRowLeavesTheOriginUnset() {
+        val fragment = shownVenue()
+        fragment.showDirections(LLNavigationPointForCurrentLocation, LLNavigationPointForPOI("iad-0001"), LLNavAccessibilityType.Direct, mapOf())
+        val state = fragment.llViewModel.state
+        TestVenue.idleUntil { state.isNavigationInputDisplayed }
+        val input = fragment.childFragmentManager.findFragmentById(R.id.llNavigationInputFragmentContainer)!!.requireView()
+        val row = input.findViewById<View>(R.id.llNavigationRelevantToMeCurrentLocation)
+        assertTrue(row.isShown)
+        row.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(state.currentLocation)
+        assertNull(state.origin)
     }
 
     @Test

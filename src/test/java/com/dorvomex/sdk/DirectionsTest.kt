@@ -1,5 +1,8 @@
 package com.dorvomex.sdk
 
+import com.dorvomex.sdk.llprivate.NavSegment
+import com.dorvomex.sdk.llprivate.NavSegmentType
+import com.dorvomex.sdk.llprivate.consolidateTransportationStops
 import com.dorvomex.sdk.llpublic.LLNavAccessibilityType
 import com.dorvomex.sdk.llpublic.LLNavPath
 import com.dorvomex.sdk.llpublic.LLNavigationDatabase
@@ -41,5 +44,16 @@ class DirectionsTest {
         val accessibleSteps = accessible.segments(Locale.US).map { it.instruction }
         assertTrue(accessibleSteps.toString(), accessibleSteps.any { it.startsWith("Take the elevator up") })
         assertFalse(accessibleSteps.toString(), accessibleSteps.any { it.contains("stairs") })
+    }
+
+    @Test
+    fun threeTrainRidesBetweenWalksBecomeOneRideWithTheirTimeAndStops() {
+        TestVenue.configure()
+        fun segment(type: NavSegmentType, time: Double, stops: Int) = NavSegment("", "", type, false, "", "", 0, time, stops, null)
+        fun walk(time: Double) = segment(NavSegmentType.Walk, time, 0)
+        val route = listOf(walk(1.0), segment(NavSegmentType.Train, 3.0, 1), walk(2.0), segment(NavSegmentType.Train, 4.0, 2),
+            walk(1.5), segment(NavSegmentType.Train, 5.0, 3), walk(0.5))
+        val rides = consolidateTransportationStops(route, Locale.US).filter { it.navSegmentType == NavSegmentType.Train }
+        assertEquals(listOf(12.0 to 6), rides.map { it.estimatedTime to it.stopsCount })
     }
 }

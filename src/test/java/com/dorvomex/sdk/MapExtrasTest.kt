@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
+import com.dorvomex.sdk.llprivate.LLAction
 import com.dorvomex.sdk.llpublic.LLLatLng
 import com.dorvomex.sdk.llpublic.LLLocusMapsFragment
 import com.dorvomex.sdk.llpublic.LLOnGetVenueListCallback
@@ -60,13 +61,19 @@ class MapExtrasTest {
     }
 
     @Test
-    fun aBadgeOnAPOIOfTheShownLevelIsOnItsFeature() {
+    fun aBadgeOnAPOIOfTheShownLevelIsOnItsFeatureUntilTheBadgesAreHidden() {
         val fragment = shownVenue()
         fragment.overrideMapBadge("iad-1002", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
         val level = fragment.llViewModel.mapboxMap.style!!.sources.single { it.id == "llOrdinalSource" } as GeoJsonSource
         val badge = { level.featureCollection.features()!!.single { it.getStringProperty("id") == "iad-1002" }.getStringProperty("customBadge") }
         TestVenue.idleUntil { badge() != null }
         assertEquals("llcustom:iad-1002", badge())
+
+        fragment.llViewModel.dispatchAction(LLAction.HideCustomBadgesStart)
+        val hiding = { fragment.llState().isHideCustomBadgesInProgress.value }
+        TestVenue.idleUntil { hiding() == false && badge() == null }
+        assertEquals(false, hiding())
+        assertEquals(null, badge())
     }
 
     @Test
@@ -84,5 +91,15 @@ class MapExtrasTest {
         fragment.showSearchResults("coffee")
         TestVenue.idleUntil { fragment.llState().selectedPOI != null }
         assertEquals("iad-1002", fragment.llState().selectedPOI?.id)
+    }
+
+    @Test
+    fun showSearchResultsWithTwoResultsOnTheShownLevelFitsTheCameraToThem() {
+        val fragment = shownVenue()
+        fragment.showSearchResults("security") // Security Checkpoint East and TSA PreCheck East, both on the shown level
+        TestVenue.idleUntil { fragment.llState().fitPOIBoundsInProgress == 0 && fragment.llState().zoomBoundsLatLngs != null }
+        val results = fragment.llState().searchResultPOIs!!
+        assertEquals(setOf("iad-1003", "iad-1004"), results.map { it.id }.toSet())
+        assertEquals(results.map { it.latLng }.toSet(), fragment.llState().zoomBoundsLatLngs!!.toSet())
     }
 }

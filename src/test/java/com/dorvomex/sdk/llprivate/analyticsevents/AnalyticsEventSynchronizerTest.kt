@@ -4,15 +4,22 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import androidx.room.Room
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import com.dorvomex.sdk.R
+import com.dorvomex.sdk.TestVenue
+import com.dorvomex.sdk.TestVenue.idleUntil
 import com.dorvomex.sdk.llprivate.LLPrivateDependencyInjector
 import com.dorvomex.sdk.llpublic.LLConfiguration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.minelio.custmobile.MainActivity
@@ -69,6 +76,36 @@ class AnalyticsEventSynchronizerTest {
             assertEquals(0, runBlocking { withContext(Dispatchers.IO) { dao.getAll() } }.size)
         } finally {
             server.stop()
+            LLConfiguration.singleton = LLConfiguration()
+        }
+    }
+
+    @Test
+    fun aPOITappedOnTheMapAndATapOnItsPhoneAreQueuedAsUserInitiated() {
+        TestVenue.configure()
+        LLConfiguration.singleton.analyticsServerType = AnalyticsServerType.PRODUCTION
+        LLPrivateDependencyInjector.singleton = LLPrivateDependencyInjector()
+        try {
+            val venue = TestVenue.venueListEntry()
+            val fragment = TestVenue.hostFragment()
+            fragment.showVenue("iad", venue.assetVersion, venue.files)
+            val state = { fragment.llViewModel.llState.value }
+            idleUntil { state()?.isInitialized == true && state()?.pois != null }
+            val poi = state()!!.pois!!.single { it.id == "iad-1001" }
+            val onScreen = fragment.llViewModel.mapboxMap.projection.toScreenLocation(poi.latLng)
+            val mapView = fragment.requireView().findViewById<ViewGroup>(R.id.llMapViewContainer).getChildAt(0)
+            mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, onScreen.x, onScreen.y, 0))
+            mapView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, onScreen.x, onScreen.y, 0))
+            idleUntil { state()!!.isPOIViewDisplayed }
+            fragment.requireView().findViewById<View>(R.id.llPOIPhone).performClick()
+
+            val dao = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AnalyticsDatabase::class.java, "events").build().analyticsEventDao()
+            val queued = { runBlocking(Dispatchers.IO) { dao.getAll() }.map { JSONObject(it.jsonString) } }
+            val initiation = { type: String -> queued().lastOrNull { it.getString("_eventType") == type }?.getString("initiation") }
+            idleUntil { initiation("entityView") != null && initiation("externalAction") != null }
+            assertEquals("user", initiation("entityView"))
+            assertEquals("user", initiation("externalAction"))
+        } finally {
             LLConfiguration.singleton = LLConfiguration()
         }
     }

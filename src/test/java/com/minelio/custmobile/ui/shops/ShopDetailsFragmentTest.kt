@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.venueserver.VenueServer
 import java.time.Duration
 
@@ -37,10 +38,13 @@ class ShopDetailsFragmentTest {
     @After
     fun stop() = server.stop()
 
+    private lateinit var controller: ActivityController<MainActivity>
+
     private fun shopsTab(): MainActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
             .putExtra("TAB_SELECTED", R.id.navigation_shops)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val activity = controller.get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         return activity
     }
@@ -68,6 +72,15 @@ class ShopDetailsFragmentTest {
         val hours = activity.findViewById<RecyclerView>(R.id.operatingHours)
         assertEquals(View.VISIBLE, hours.visibility)
         assertEquals(7, hours.adapter!!.itemCount) // one row a day, from "mo-fr 8:00-20:00; sa-su 10:00-18:00"
+        assertEquals("Store Information", activity.text(R.id.title))
+    }
+
+    @Test
+    fun theDetailsStillShowTheShopAfterTheActivityIsRecreated() {
+        openShop("Capital Travel Goods")
+        val activity = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Capital Travel Goods", activity.text(R.id.detailsName))
         assertEquals("Store Information", activity.text(R.id.title))
     }
 
