@@ -3,6 +3,7 @@ package com.minelio.custmobile
 import android.content.ContentProvider
 import android.content.Context
 import android.content.pm.PackageManager
+import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.constraints.trackers.Trackers
 import org.robolectric.Robolectric
@@ -15,11 +16,12 @@ import stubs.venueserver.VenueServer
  */
 object ProcessStart {
     fun createProviders() {
-        // WorkManager's instance and its constraint trackers are static and outlive the application
-        // Robolectric makes per test
+        // WorkManager's instance, its constraint trackers and androidx.startup's initializer are static
+        // and outlive the application Robolectric makes per test
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         val app = RuntimeEnvironment.getApplication()
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
         info.providers?.forEach {
