@@ -68,8 +68,9 @@ class MapWidgetTest {
     }
 
     @Test
-    fun choosingTheOtherLevelLoadsIt() {
-        val activity = startExample()
+    fun choosingTheOtherLevelLoadsIt() = chooseTheOtherLevel(startExample())
+
+    private fun chooseTheOtherLevel(activity: MapWidgetExampleActivity) {
         val departures = Pointr.getPointr()!!.venueFacilityManager.venues.first().facilities.first().levels[1]
 
         activity.widget.loadAndSet(departures)
@@ -84,13 +85,7 @@ class MapWidgetTest {
         val activity = startExample()
         controller.pause().stop(); settle()
         controller.start().resume(); settle() // threw RejectedExecutionException
-        val departures = Pointr.getPointr()!!.venueFacilityManager.venues.first().facilities.first().levels[1]
-
-        activity.widget.loadAndSet(departures)
-        settle()
-
-        assertEquals("Level: iad-main-departures", levelText(activity))
-        assertEquals(departures, activity.widget.mapFragment!!.getCurrentLevel())
+        chooseTheOtherLevel(activity)
     }
 
     @Test

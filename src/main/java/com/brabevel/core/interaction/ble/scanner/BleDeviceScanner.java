@@ -65,9 +65,13 @@ public class BleDeviceScanner extends PTRAdvertiserImpl<BleDeviceScanner.Listene
 		this.config = config;
 		this.scanScheduler = scanScheduler;
 
+		scanCycle = newScanCycle();
+	}
+
+	private ScanCycle newScanCycle() {
 		// Config values are in seconds, ScanCycle takes milliseconds: keepScanningSeconds 2.5
 		// becomes 2500 ms.
-		scanCycle = new ScanCycle(
+		return new ScanCycle(
 				"BleDeviceScanner",
 				(long) (this.config.keepScanningSeconds * 1000),
 				(long) (this.config.stopScanningSeconds * 1000),
@@ -442,13 +446,7 @@ public class BleDeviceScanner extends PTRAdvertiserImpl<BleDeviceScanner.Listene
 		}
 		this.config = config;
 		stopScanning();
-		scanCycle = new ScanCycle(
-				"BleDeviceScanner",
-				(long) (this.config.keepScanningSeconds * 1000),
-				(long) (this.config.stopScanningSeconds * 1000),
-				this::onScanCycleStart,
-				this::onScanCycleEnd
-		);
+		scanCycle = newScanCycle();
 		if (running.get()) {
 			startScanning();
 		}
