@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +46,10 @@ class ScreenWalkTest {
         follow() // the launch opens the map tab
 
         touch(view("button1")) // the location popup's OK
+        touch(view("llDirectionsButtonImageView"))
+        assertTrue(view("llOriginEditTextView").isShown)
+        activity.onBackPressed()
+        idle()
         touch(view("llLevelsButtonImageView"))
         touch(text("IAD Arrivals"))
         assertTrue(text("IAD Arrivals Baggage claim, Main Terminal").isShown)
@@ -54,6 +59,8 @@ class ScreenWalkTest {
         idle()
         touch(text("Dulles Coffee Bar"))
         assertTrue(view("llPOIViewBottomSheetLayout").isShown)
+        touch(view("llPOIGetDirectionsButtonLayout"))
+        assertEquals("Dulles Coffee Bar", (view("llDestinationDisplayOnlyTextView") as TextView).text.toString())
 
         touch(view("navigation_shops"))
         follow()
