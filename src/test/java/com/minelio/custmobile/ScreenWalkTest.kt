@@ -75,7 +75,8 @@ class ScreenWalkTest {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         activity = Robolectric.buildActivity(cls, intent).setup().get()
         val overlay = activity.findViewById<View>(R.id.initializationAnimationViewBackground)
-        do idle() while (overlay?.isShown == true)
+        var seconds = 0
+        do idle() while (overlay?.isShown == true && ++seconds < 20)
     }
 
     private fun follow() = launch(shadowOf(activity).nextStartedActivity!!)
