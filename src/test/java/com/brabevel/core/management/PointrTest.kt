@@ -1,5 +1,6 @@
 package com.brabevel.core.management
 
+import android.os.Parcel
 import com.brabevel.core.dataaccess.models.geofence.GeofenceEvent
 import com.brabevel.core.dataaccess.models.poi.Poi
 import com.brabevel.core.management.interfaces.PointrListener
@@ -53,6 +54,20 @@ class PointrTest {
 
         assertEquals(0.3f, received.single()!!.x)
         assertEquals(level, received.single()!!.level)
+    }
+
+    @Test
+    fun aCalculatedLocationComesBackWholeFromAParcel() {
+        val level = firstLevel()
+        val location = CalculatedLocation(0.3f, 0.4f, venue = level.facility!!.venue, facility = level.facility, level = level,
+            state = CalculatedLocation.LocationState.FADED, accuracy = 2.5f, orientation = 90f)
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(location, 0)
+        parcel.setDataPosition(0)
+        val read = parcel.readParcelable<CalculatedLocation>(CalculatedLocation::class.java.classLoader)
+        parcel.recycle()
+
+        assertEquals(location, read)
     }
 
     @Test

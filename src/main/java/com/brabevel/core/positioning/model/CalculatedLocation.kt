@@ -1,5 +1,7 @@
 package com.brabevel.core.positioning.model
 
+import android.os.Parcel
+import android.os.Parcelable
 import com.brabevel.core.management.models.Facility
 import com.brabevel.core.management.models.Level
 import com.brabevel.core.management.models.Venue
@@ -47,6 +49,36 @@ data class CalculatedLocation @JvmOverloads constructor(
         x: Float?, y: Float?, latitude: Double?, longitude: Double?, venue: Venue?,
         facility: Facility?, level: Level?
     ): CalculatedLocation = copy(x, y, latitude, longitude, venue, facility, level, null, null, null)
+
+    /**
+     * The location's fields, then its own: read back as a CalculatedLocation by [CREATOR].
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        super.writeToParcel(parcel, flags)
+        parcel.writeString(locationType.name)
+        parcel.writeString(state.name)
+        parcel.writeFloat(accuracy)
+        parcel.writeFloat(orientation)
+        parcel.writeFloat(orientationAccuracy)
+        parcel.writeString(orientationAccuracyClass.name)
+    }
+
+    companion object {
+
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<CalculatedLocation> {
+            override fun createFromParcel(parcel: Parcel): CalculatedLocation {
+                val location = Location.CREATOR.createFromParcel(parcel)
+                return CalculatedLocation(location.x, location.y, location.latitude, location.longitude,
+                    location.venue, location.facility, location.level,
+                    LocationType.valueOf(parcel.readString()!!), LocationState.valueOf(parcel.readString()!!),
+                    parcel.readFloat(), parcel.readFloat(), parcel.readFloat(),
+                    OrientationAccuracyClass.valueOf(parcel.readString()!!))
+            }
+
+            override fun newArray(size: Int): Array<CalculatedLocation?> = arrayOfNulls(size)
+        }
+    }
 
     @JniAccess
     enum class LocationType {

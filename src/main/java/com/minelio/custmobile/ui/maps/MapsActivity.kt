@@ -479,6 +479,7 @@ class MapsActivity : AppCompatActivity(), PointrListener, LifecycleObserver {
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         val maparguments: MapsActivityArgs by navArgs()
 
             argumentValue = maparguments.argument

@@ -6,6 +6,7 @@ import android.os.Parcel
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brabevel.core.R
@@ -17,11 +18,13 @@ import com.brabevel.core.management.models.Level
 import com.brabevel.core.management.internal.PositionManagerImpl
 import com.brabevel.core.map.widget.maptrackingmode.MapTrackingMode
 import com.brabevel.core.positioning.model.CalculatedLocation
+import com.brabevel.core.positioning.model.Location
 import com.brabevel.core.positioning.model.PositioningTypes
 import com.brabevel.core.poi.models.PoiContainer
 import com.brabevel.core.map.ui.PoiView
 import com.brabevel.core.map.ui.internal.PinView
 import com.brabevel.core.map.widget.mapview.PTRMapCanvas
+import com.brabevel.core.map.widget.search.PTRSearchFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -101,6 +104,20 @@ class MapWidgetTest {
     }
 
     @Test
+    fun zoomingToTwoNearbyPlacesZoomsInOnThem() {
+        val map = startExample().widget.mapFragment!!
+        map.setMapTrackingMode(MapTrackingMode.NO_TRACKING)
+        settle()
+        val level = map.getCurrentLevel()
+        val scale = map.mapCanvas.scale
+
+        map.zoomToLocations(listOf(Location(0.4f, 0.4f, level = level), Location(0.5f, 0.45f, level = level)))
+        settle()
+
+        assertTrue(map.mapCanvas.scale > scale) // they span a tenth of the map: it zoomed out
+    }
+
+    @Test
     fun afterChoosingTheOtherLevelOnlyItsPoiMarkersShow() {
         val activity = startExample()
         val map = activity.widget.mapFragment!!
@@ -141,6 +158,42 @@ class MapWidgetTest {
         val details = activity.widget.mapFragment!!.getPoiDetailView()!!
         assertEquals(View.VISIBLE, details.visibility)
         assertEquals("Welcome Zone", details.findViewById<TextView>(R.id.poiNameTextView).text.toString())
+
+        // the search button shows the same sheet again, and it still searches
+        buttons.single().performClick()
+        settle()
+        search.requireView().findViewById<EditText>(R.id.searchPoiEditText).setText("Baggage")
+        settle()
+        val again = search.requireView().findViewById<RecyclerView>(R.id.searchResultRecyclerView)
+        again.measure(0, 0); again.layout(0, 0, 1000, 2000)
+        assertEquals("Baggage Claim 1", again.getChildAt(0).findViewById<TextView>(R.id.poiNameTextView).text.toString())
+    }
+
+    @Test
+    fun aSearchSheetOpensOnItsGivenVenueAndTextAndASearchWithoutAVenueEndsItsLoading() {
+        val activity = startExample()
+        val venue = activity.widget.currentVenue!!
+        val given = PTRSearchFragment.newInstance(venue.internalIdentifier, "Baggage")
+        given.show(activity.supportFragmentManager, "given")
+        settle()
+        val list = given.requireView().findViewById<RecyclerView>(R.id.searchResultRecyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        assertEquals("Baggage Claim 1", list.getChildAt(0).findViewById<TextView>(R.id.poiNameTextView).text.toString())
+
+        val none = PTRSearchFragment.newInstance()
+        none.show(activity.supportFragmentManager, "none")
+        settle()
+        val pointr = Pointr::class.java.getDeclaredField("pointr").apply { isAccessible = true }
+        val running = pointr.get(null)
+        pointr.set(null, null) // no venue known from positioning either
+        try {
+            none.requireView().findViewById<EditText>(R.id.searchPoiEditText).setText("Baggage")
+            Thread.sleep(500) // the search's thread finds no venue
+        } finally {
+            pointr.set(null, running)
+        }
+        settle()
+        assertEquals(View.GONE, none.requireView().findViewById<ProgressBar>(R.id.loadingIndicatorProgressView).visibility)
     }
 
     @Test

@@ -109,6 +109,13 @@ class MapsActivityTest {
     }
 
     @Test
+    fun aNewIntentToTheOpenMapGivesItsPoiArgument() {
+        val maps = mapScreen()
+        screen!!.newIntent(Intent(maps, MapsActivity::class.java).putExtra("argument", "iad-1001"))
+        assertEquals("iad-1001", maps.argumentValue)
+    }
+
+    @Test
     fun backOnTheMapLeavesNoShopsListUnderTheMapTab() {
         val maps = mapScreen()
         maps.onBackPressed()

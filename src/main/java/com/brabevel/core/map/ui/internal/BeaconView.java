@@ -99,10 +99,9 @@ public class BeaconView extends RelativeLayout {
         int beaconCenterX = getWidth() / 2;
         int beaconCenterY = getHeight() / 2;
 
-        // Alpha is applied before the colour. setColor also resets alpha from the colour value, so
-        // the alpha set here may be overwritten.
-        paint.setAlpha((int) (alpha * 255));
+        // The colour is applied before the alpha, as setColor also sets alpha from the colour value.
         paint.setColor(color);
+        paint.setAlpha((int) (alpha * 255));
 
         // Radius is half the width, so the circle fills the view's width.
         canvas.drawCircle(beaconCenterX, beaconCenterY, beaconCenterX, paint);

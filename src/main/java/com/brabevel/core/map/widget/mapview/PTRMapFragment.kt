@@ -678,8 +678,8 @@ class PTRMapFragment :
 
     /**
      * The span is the larger of the x and y extents. With base = max(minZoomScale,
-     * effectiveMinScale), the result is base / (span + base) - base. For example, base 1 and span
-     * 1 give 0.5 - 1 = -0.5.
+     * effectiveMinScale), the scale at which the whole map shows, the result is base / span, the
+     * scale at which the span shows. For example, base 1 and span 0.5 give 2.
      */
     private fun calculateZoomScaleForCorners(maxX: Float, minX: Float, maxY: Float, minY: Float): Float {
         val xDiff = maxX - minX
@@ -690,12 +690,12 @@ class PTRMapFragment :
             minZoomScale, effectiveMinScale)
 
         val idealZoom = if (xDiff > yDiff) {
-            possibleMaxScale / (xDiff + possibleMaxScale)
+            possibleMaxScale / xDiff
         } else {
-            possibleMaxScale / (yDiff + possibleMaxScale)
+            possibleMaxScale / yDiff
         }
 
-        return idealZoom - possibleMaxScale
+        return idealZoom
     }
 
     /**

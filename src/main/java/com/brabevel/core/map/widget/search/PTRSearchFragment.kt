@@ -44,7 +44,7 @@ class PTRSearchFragment : PTRFullScreenBottomSheetDialogFragment<PTRSearchFragme
     private lateinit var loadingIndicatorProgressBar: ProgressBar
 
     private lateinit var searchButtonListener: PTRSearchButton.Listener
-    internal val executor: NamedExecutor = NamedExecutor(PTRSearchFragment::class.java.toString(), 10)
+    internal var executor: NamedExecutor = NamedExecutor(PTRSearchFragment::class.java.toString(), 10)
     private val poiSearchResultAdapter: PoiSearchResultAdapter = PoiSearchResultAdapter(this)
 
     private var searchButton: PTRSearchButton? = null
@@ -117,6 +117,7 @@ class PTRSearchFragment : PTRFullScreenBottomSheetDialogFragment<PTRSearchFragme
                 // With no venue there is nothing to search, so the query is dropped.
                 if (selectedVenue == null) {
                     Plog.w("Selected Venue is null. Can't perform the search")
+                    executor.runOnMainThread { loadingIndicatorProgressBar.visibility = View.GONE }
                     return@runAsync
                 }
 
@@ -169,11 +170,11 @@ class PTRSearchFragment : PTRFullScreenBottomSheetDialogFragment<PTRSearchFragme
 
         poiManager = Pointr.getPointr()?.poiManager
 
-        savedInstanceState?.let {
-            // A missing venue id falls back to INVALID_VENUE; the restored text re-triggers a
-            // search through the text watcher.
-            selectedVenue = Pointr.getPointr()?.venueFacilityManager?.getVenue(it.getInt(BUNDLE_VENUE_ID, PositioningTypes.INVALID_VENUE))
-            searchEditText.setText(it.getString(BUNDLE_SEARCH_TEXT, ""))
+        (savedInstanceState ?: arguments)?.let {
+            // The saved state, else the arguments newInstance was given. An unknown venue id keeps
+            // the venue already selected; the text re-triggers a search through the text watcher.
+            Pointr.getPointr()?.venueFacilityManager?.getVenue(it.getInt(BUNDLE_VENUE_ID, PositioningTypes.INVALID_VENUE))?.let { venue -> selectedVenue = venue }
+            it.getString(BUNDLE_SEARCH_TEXT)?.let { text -> searchEditText.setText(text) }
         }
     }
 
@@ -186,6 +187,8 @@ class PTRSearchFragment : PTRFullScreenBottomSheetDialogFragment<PTRSearchFragme
         super.onDestroy()
 
         executor.shutdown()
+        // The same instance is shown again by the search button: it searches on a new executor.
+        executor = NamedExecutor(PTRSearchFragment::class.java.toString(), 10)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
