@@ -138,6 +138,12 @@ class MapWidgetTest {
         settle()
     }
 
+    private fun firstResultRow(search: PTRSearchFragment): View {
+        val list = search.requireView().findViewById<RecyclerView>(R.id.searchResultRecyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        return list.getChildAt(0)
+    }
+
     @Test
     fun searchListsAPoiAndItsRowOpensThePoiDetails() {
         val activity = startExample()
@@ -148,9 +154,7 @@ class MapWidgetTest {
         settle()
         search.requireView().findViewById<EditText>(R.id.searchPoiEditText).setText("Welcome")
         settle()
-        val list = search.requireView().findViewById<RecyclerView>(R.id.searchResultRecyclerView)
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        val row = list.getChildAt(0)
+        val row = firstResultRow(search)
         assertEquals("Welcome Zone", row.findViewById<TextView>(R.id.poiNameTextView).text.toString())
         row.performClick()
         settle()
@@ -164,9 +168,7 @@ class MapWidgetTest {
         settle()
         search.requireView().findViewById<EditText>(R.id.searchPoiEditText).setText("Baggage")
         settle()
-        val again = search.requireView().findViewById<RecyclerView>(R.id.searchResultRecyclerView)
-        again.measure(0, 0); again.layout(0, 0, 1000, 2000)
-        assertEquals("Baggage Claim 1", again.getChildAt(0).findViewById<TextView>(R.id.poiNameTextView).text.toString())
+        assertEquals("Baggage Claim 1", firstResultRow(search).findViewById<TextView>(R.id.poiNameTextView).text.toString())
     }
 
     @Test
@@ -176,9 +178,7 @@ class MapWidgetTest {
         val given = PTRSearchFragment.newInstance(venue.internalIdentifier, "Baggage")
         given.show(activity.supportFragmentManager, "given")
         settle()
-        val list = given.requireView().findViewById<RecyclerView>(R.id.searchResultRecyclerView)
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        assertEquals("Baggage Claim 1", list.getChildAt(0).findViewById<TextView>(R.id.poiNameTextView).text.toString())
+        assertEquals("Baggage Claim 1", firstResultRow(given).findViewById<TextView>(R.id.poiNameTextView).text.toString())
 
         val none = PTRSearchFragment.newInstance()
         none.show(activity.supportFragmentManager, "none")
